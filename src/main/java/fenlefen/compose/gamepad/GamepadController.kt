@@ -1,0 +1,62 @@
+/*
+ * Tracks idle time for the gamepad overlay: callers invoke the returned poke on input, which
+ * stamps the current uptime and shows the overlay. A coroutine sleeps until that stamp plus the
+ * timeout and hides the overlay if no newer poke moved the deadline. Once hidden, it suspends
+ * until a poke makes it visible again, then resumes timing.
+ */
+package fenlefen.compose.gamepad
+
+import android.os.SystemClock
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshotFlow
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+
+/**
+ * Keep-alive / auto-hide bookkeeping for the gamepad overlay.
+ *
+ * The `LaunchedEffect` here is keyed on [autoHideSeconds] only and hides the overlay once no
+ * poke has happened for the full timeout.
+ *
+ * Returns a `(visible, poke)` pair: [visible] controls whether the overlay chrome is drawn, and
+ * [poke] resets the idle timer/restores visibility.
+ */
+@Composable
+fun rememberAutoHide(autoHideSeconds: Float): Pair<Boolean, () -> Unit> {
+    val visible = remember { mutableStateOf(true) }
+    // Shared by poke and the timer loop; it uses uptime, so wall-clock changes never shift the
+    // deadline.
+    val lastPokeMs = remember { AtomicLong(SystemClock.uptimeMillis()) }
+    val poke: () -> Unit = remember {
+        {
+            lastPokeMs.set(SystemClock.uptimeMillis())
+            visible.value = true
+        }
+    }
+    // A zero or negative timeout disables hiding, leaving visible true.
+    if (autoHideSeconds > 0f) {
+        LaunchedEffect(autoHideSeconds) {
+            // A changed timeout counts from now.
+            lastPokeMs.set(SystemClock.uptimeMillis())
+            // For example, 2.5 seconds gives 2500 ms.
+            val timeoutMs = (autoHideSeconds * 1000).toLong()
+            while (true) {
+                // Compute from the last poke time; a poke simply moves the deadline, and this loop
+                // recomputes the needed delay each iteration.
+                val remainingMs = (lastPokeMs.get() + timeoutMs) - SystemClock.uptimeMillis()
+                if (remainingMs > 0) {
+                    delay(remainingMs)
+                } else {
+                    visible.value = false
+                    // wait until visible is set true again before restarting the timer
+                    snapshotFlow { visible.value }.first { it }
+                }
+            }
+        }
+    }
+    return visible.value to poke
+}

@@ -1,0 +1,14 @@
+/*
+ * Kotlinx-serializable, module-internal record pairing a path with its byte count and a SHA-256
+ * digest string.
+ */
+package fenlefen.compose.saves
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class SaveFileRecord(
+    val path: String,
+    val bytes: Long,
+    val sha256: String,
+)

@@ -1,0 +1,17 @@
+/*
+ * Gives diagnostics code a session-loading helper whose caller receives a list and never a thrown
+ * error.
+ */
+package fenlefen.compose.ui.diagnostics
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Loads the sessions; any failure while loading yields an empty list.
+ */
+private suspend fun CoroutineScope.loadSessionsOrEmpty(load: suspend () -> List<DiagSession>): List<DiagSession> =
+  try {
+    load()
+  } catch (e: Throwable) {
+    emptyList()
+  }

@@ -1,0 +1,8 @@
+/*
+ * A stateless singleton function that returns null for every string.
+ */
+package fenlefen.compose.ui.drivers
+
+private object DriversScreenNullFunctionTwo : (String) -> Nothing? {
+    override fun invoke(it: String): Nothing? = null
+}

@@ -1,0 +1,12 @@
+/*
+ * Waits for pointer events in an endless loop that ends only on cancellation.
+ */
+package fenlefen.compose.ui.ingame
+
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+
+private suspend fun AwaitPointerEventScope.saveStateBusyOverlayAwaitPointer() {
+    while (true) {
+        awaitPointerEvent()
+    }
+}

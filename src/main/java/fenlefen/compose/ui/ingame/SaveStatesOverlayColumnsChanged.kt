@@ -1,0 +1,8 @@
+/*
+ * Passes the new column count unchanged to the caller's callback.
+ */
+package fenlefen.compose.ui.ingame
+
+private fun saveStatesOverlayColumnsChanged(onColumnsChanged: (Int) -> Unit, next: Int) {
+    onColumnsChanged(next)
+}

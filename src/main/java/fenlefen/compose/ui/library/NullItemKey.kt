@@ -1,0 +1,9 @@
+/*
+ * Key function that ignores its item and always returns null.
+ */
+package fenlefen.compose.ui.library
+
+/** Returns null for any item. */
+object NullItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}
