@@ -1,0 +1,39 @@
+package fenlefen.compose.compatibility
+
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import java.io.File
+import java.nio.file.Path
+
+class CompatCatalogStoreTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    /** The stand-in catalog server of stubs/catalog, started in-process on a free port. */
+    private fun startServer(dir: File): HttpServer =
+        Class.forName("CatalogServer").getMethod("start", Path::class.java, Int::class.javaPrimitiveType)
+            .invoke(null, dir.toPath(), 0) as HttpServer
+
+    @Test
+    fun refreshGivesUpdatedThenUnchangedThenFailedWhenTheServerIsGone() = runBlocking {
+        val served = tmp.newFolder("served")
+        File(served, "4d5307e6.json").writeText(
+            """{"reports":[{"status":"PLAYABLE","appVersion":"0.5.0","gpuDevice":"Adreno 740","createdAt":1}]}""",
+        )
+        val server = startServer(served)
+        val base = "http://127.0.0.1:${server.address.port}"
+        val store = CompatCatalogStore(File(tmp.root, "catalog.json"), { base }, CatalogHttp()::fetch)
+
+        assertEquals(CompatCatalogStore.Refresh.Updated(1), store.refresh())
+        assertEquals(CompatStatus.PLAYABLE, store.title("4D5307E6")?.reports?.single()?.status)
+        assertEquals(CompatCatalogStore.Refresh.Unchanged, store.refresh())
+
+        server.stop(0)
+        assertTrue(store.refresh() is CompatCatalogStore.Refresh.Failed)
+    }
+}
