@@ -36,4 +36,18 @@ class CompatCatalogStoreTest {
         server.stop(0)
         assertTrue(store.refresh() is CompatCatalogStore.Refresh.Failed)
     }
+
+    @Test
+    fun refreshRefusesWithoutAnAddressAndRefusesAnOlderCatalog() = runBlocking {
+        var sequence = 5
+        var base: String? = null
+        val store = CompatCatalogStore(File(tmp.root, "c.json"), { base }, { """{"sequence":$sequence}""".toByteArray() })
+
+        assertTrue(store.refresh() is CompatCatalogStore.Refresh.Refused)
+        base = "http://catalog.invalid"
+        assertEquals(CompatCatalogStore.Refresh.Updated(5), store.refresh())
+        sequence = 4
+        assertTrue(store.refresh() is CompatCatalogStore.Refresh.Refused)
+        assertEquals(5L, store.catalog()?.sequence)
+    }
 }

@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import java.io.File
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 class GameRepositoryTest {
     @get:Rule
@@ -49,5 +50,22 @@ class GameRepositoryTest {
             ),
             missing,
         )
+    }
+
+    @Test
+    fun discImageHeaderIsReadFromDefaultXexInTheDiscFileSystem() {
+        val sector = 2048
+        val image = ByteBuffer.allocate(35 * sector).order(ByteOrder.LITTLE_ENDIAN)
+        image.position(32 * sector)
+        image.put("MICROSOFT*XBOX*MEDIA".toByteArray()).putInt(33).putInt(sector) // root folder: sector 33
+        // root folder: "a.txt" whose right child (at 20 bytes = 5 dwords) is DEFAULT.XEX at sector 34
+        image.position(33 * sector)
+        image.putShort(0).putShort(5).putInt(0).putInt(0).put(0x20).put(5).put("a.txt".toByteArray()).put(0)
+        image.putShort(0).putShort(0).putInt(34).putInt(56).put(0x20).put(11).put("DEFAULT.XEX".toByteArray())
+        image.position(34 * sector)
+        image.put(xex())
+        val iso = tmp.newFile("Blue Dragon (Disc 1).iso").apply { writeBytes(image.array()) }
+
+        assertEquals(GameHeaders.Header("4D5307E6", "00001234", 1, 2), GameHeaders.read(iso, GameFormat.ISO))
     }
 }
