@@ -33,6 +33,8 @@ object MissingTitles {
         unavailable: List<String>,
     ): List<MissingTitle> {
         val present = games.mapNotNull { it.titleId?.uppercase(Locale.US) }.toSet()
+        // A game whose header could not be read has no title id; its path still shows it is there.
+        val paths = games.map { it.launchUri }.toSet()
         val hidden = known.filter { it.hidden }.map { it.titleId.uppercase(Locale.US) }.toSet()
         val out = LinkedHashMap<String, MissingTitle>()
         for (k in known) {
@@ -42,7 +44,7 @@ object MissingTitles {
         }
         for ((titleId, path) in lastPaths) {
             val id = titleId.uppercase(Locale.US)
-            if (id in present || id in hidden || id in out || path.isBlank()) continue
+            if (id in present || id in hidden || id in out || path.isBlank() || path in paths) continue
             val name = nameFromPath(path, id) ?: id
             out[id] = MissingTitle(id, name, path, reason(path, scanned, unavailable))
         }
