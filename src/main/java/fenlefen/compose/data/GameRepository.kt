@@ -11,6 +11,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.io.File
 import java.util.Locale
@@ -105,14 +106,14 @@ class GameRepository(
             val folder = File(g.launchUri).absoluteFile.parent ?: continue
             known[id] = KnownTitle(id, g.name, folder, now, hidden = known[id]?.hidden ?: false)
         }
-        writeJson(knownFile, Json.encodeToString(ListSerializer, known.values.toList()))
+        writeJson(knownFile, Json.encodeToString(KnownList, known.values.toList()))
     }
 
     private fun readCache(): Cache =
         readJson(cacheFile)?.let { runCatching { json.decodeFromString(Cache.serializer(), it) }.getOrNull() } ?: Cache()
 
     private fun readKnown(): List<KnownTitle> =
-        readJson(knownFile)?.let { runCatching { json.decodeFromString(ListSerializer, it) }.getOrNull() } ?: emptyList()
+        readJson(knownFile)?.let { runCatching { json.decodeFromString(KnownList, it) }.getOrNull() } ?: emptyList()
 
     private fun readJson(file: File): String? = if (file.isFile) file.readText() else null
 
@@ -129,6 +130,6 @@ class GameRepository(
 
     private companion object {
         val json = Json { ignoreUnknownKeys = true }
-        val ListSerializer = kotlinx.serialization.builtins.ListSerializer(KnownTitle.serializer())
+        val KnownList = ListSerializer(KnownTitle.serializer())
     }
 }
