@@ -1,5 +1,3 @@
-// Waits for fenlefen.compose.driver.DriverIdentity: move to src/test/java once it exists, and fix
-// driver() below to its real constructor.
 package fenlefen.compose.sessions
 
 import fenlefen.compose.driver.DriverIdentity

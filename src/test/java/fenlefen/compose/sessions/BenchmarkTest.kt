@@ -1,5 +1,3 @@
-// Waits for fenlefen.compose.driver.DriverIdentity (Benchmark.kt is excluded until then): move to
-// src/test/java once it exists.
 package fenlefen.compose.sessions
 
 import org.junit.Assert.assertEquals
