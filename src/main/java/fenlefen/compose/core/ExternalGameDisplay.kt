@@ -50,7 +50,7 @@ class ExternalGameDisplay(
      * Used both to list presentation displays and to deliver display add, change and remove
      * events.
      */
-    private val manager = activity.getSystemService(DisplayManager::class.java)
+    private val manager = requireNotNull(activity.getSystemService(DisplayManager::class.java))
     private var presentation: Presentation? = null
     private var frame: OverscanFrame? = null
     /**

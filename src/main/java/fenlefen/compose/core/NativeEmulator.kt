@@ -1,0 +1,21 @@
+/*
+ * The JNI side of Emulator: each call goes straight into libfenlefen.so.
+ */
+package fenlefen.compose.core
+
+import android.content.Context
+import fenlefen.compose.Emulator
+
+internal class NativeEmulator : Emulator {
+    override external fun create_profile(contentRoot: String, gamertag: String, language: Int, country: Int): String?
+
+    override external fun delete_content(root: String, titleId: String, contentType: Int, pkgDir: String): Int
+
+    override external fun install_content(srcPath: String, root: String): Int
+
+    override external fun list_content(root: String, titleId: String, contentType: Int): Array<String>?
+
+    override external fun setup_context(context: Context)
+
+    external fun gpuDeviceName(): String?
+}

@@ -1,0 +1,77 @@
+/*
+ * STAND-IN for the native emulator core (no .so, no GPU on this machine). EmulatorRuntime uses it
+ * only when System.loadLibrary fails. It emulates nothing: profiles are folders with a small
+ * account file and a new random XUID, and content packages are plain files under the content
+ * root, <root>/0000000000000000/<TITLEID>/<TYPE>/<file>, placed by their package header.
+ */
+package fenlefen.compose.core.standin
+
+import android.content.Context
+import java.io.File
+import java.security.SecureRandom
+import java.util.Properties
+import fenlefen.compose.Emulator
+import fenlefen.compose.core.ContentPaths
+import fenlefen.compose.core.GameMetadataSource
+
+class StandInEmulator : Emulator {
+
+    override fun create_profile(contentRoot: String, gamertag: String, language: Int, country: Int): String? {
+        // Offline XUIDs start with E0.
+        val random = ByteArray(7).also { SecureRandom().nextBytes(it) }
+        val xuid = "E0" + random.joinToString("") { "%02X".format(it) }
+        val dir = File(File(contentRoot, "profiles"), xuid)
+        if (!dir.mkdirs()) return null
+        val account = Properties().apply {
+            setProperty("gamertag", gamertag)
+            setProperty("language", language.toString())
+            setProperty("country", country.toString())
+            setProperty("created", System.currentTimeMillis().toString())
+        }
+        File(dir, "account.properties").outputStream().use { account.store(it, "stand-in profile") }
+        StandInLog.line("created profile $gamertag as $xuid")
+        return xuid
+    }
+
+    override fun delete_content(root: String, titleId: String, contentType: Int, pkgDir: String): Int {
+        val target = File(typeDir(root, titleId, contentType), pkgDir)
+        if (!target.exists()) return STATUS_OBJECT_NAME_NOT_FOUND
+        StandInLog.line("delete content $titleId/${ContentPaths.typeFolder(contentType)}/$pkgDir")
+        return if (target.deleteRecursively()) STATUS_SUCCESS else STATUS_ACCESS_DENIED
+    }
+
+    override fun install_content(srcPath: String, root: String): Int {
+        val source = File(srcPath)
+        val header = GameMetadataSource().readContentHeader(srcPath) ?: return STATUS_INVALID_PARAMETER
+        val titleId = header.titleId ?: return STATUS_INVALID_PARAMETER
+        val target = File(typeDir(root, titleId, header.contentType), source.name)
+        return runCatching {
+            target.parentFile?.mkdirs()
+            source.copyTo(target, overwrite = true)
+            StandInLog.line("installed ${source.name} as $titleId/${ContentPaths.typeFolder(header.contentType)}")
+            STATUS_SUCCESS
+        }.getOrDefault(STATUS_ACCESS_DENIED)
+    }
+
+    override fun list_content(root: String, titleId: String, contentType: Int): Array<String>? {
+        val dir = typeDir(root, titleId, contentType)
+        if (!dir.exists()) return emptyArray()
+        return dir.list()?.sorted()?.toTypedArray()
+    }
+
+    override fun setup_context(context: Context) {
+        StandInLog.line("setup_context ${context.packageName}")
+    }
+
+    private fun typeDir(root: String, titleId: String, contentType: Int): File =
+        File(File(File(root, "0000000000000000"), titleId.uppercase()), ContentPaths.typeFolder(contentType))
+
+    companion object {
+        const val GPU_NAME = "Stand-in"
+
+        private const val STATUS_SUCCESS = 0
+        private const val STATUS_INVALID_PARAMETER = 0xC000000D.toInt()
+        private const val STATUS_ACCESS_DENIED = 0xC0000022.toInt()
+        private const val STATUS_OBJECT_NAME_NOT_FOUND = 0xC0000034.toInt()
+    }
+}
