@@ -37,7 +37,7 @@ class HudPlacements(private val store: Store) {
 
     /** The layout name picked (compact, detail or full); null for the default. */
     var layout: String?
-        get() = store.string(LAYOUT)
+        get() = store.string(LAYOUT)?.takeIf { it.isNotEmpty() }
         set(value) = store.put(mapOf(LAYOUT to value.orEmpty()))
 
     private companion object {

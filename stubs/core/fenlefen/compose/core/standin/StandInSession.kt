@@ -7,7 +7,7 @@
  * prompts are raised on request (developer menu) and their answers are logged.
  *
  * Save-state file: "XSAVSTUB" (8 bytes), format version (int, 1), title id (8 ASCII hex digits),
- * saved time (long, unix seconds), frames presented (long); big-endian.
+ * saved time (long, unix seconds), frames the game had run (long); big-endian.
  */
 package fenlefen.compose.core.standin
 
@@ -68,6 +68,8 @@ class StandInSession(
     @Volatile private var frameMs = 0.0
     @Volatile private var fps = 0.0
     private val presents = AtomicLong()
+    /** The "game state" a save state holds: frames run, set back by a load. */
+    private val guestFrames = AtomicLong()
     private val held = HashSet<Int>()
     private val config = LinkedHashMap<String, String>()
     private var undoFrames: Long? = null
@@ -113,8 +115,11 @@ class StandInSession(
             frameMs = (now - last) / 1_000_000.0
             last = now
             fps = if (fps == 0.0) 1000.0 / frameMs else fps * 0.9 + (1000.0 / frameMs) * 0.1
-            draw(presents.incrementAndGet())
-            if (first) {
+            val frame = presents.incrementAndGet()
+            guestFrames.incrementAndGet()
+            draw(frame)
+            // FIRST_FRAME stays up for half a second, so the loading screen shows it.
+            if (first && frame >= FIRST_FRAME_HOLD) {
                 first = false
                 booted = true
                 boot.value = null
@@ -217,7 +222,7 @@ class StandInSession(
                 out.writeInt(FORMAT_VERSION)
                 out.write(titleId.orEmpty().padEnd(8, '0').take(8).toByteArray(Charsets.US_ASCII))
                 out.writeLong(System.currentTimeMillis() / 1000)
-                out.writeLong(presents.get())
+                out.writeLong(guestFrames.get())
             }
             StandInLog.line("saved state $path")
             XsavStatus.OK
@@ -236,7 +241,7 @@ class StandInSession(
                 if (!tid.equals(titleId, ignoreCase = true)) return XsavStatus.TITLE_MISMATCH
                 input.readLong()
                 val frames = input.readLong()
-                undoFrames = presents.getAndSet(frames)
+                undoFrames = guestFrames.getAndSet(frames)
             }
             StandInLog.line("loaded state $path")
             XsavStatus.OK
@@ -245,7 +250,7 @@ class StandInSession(
 
     override fun undoRestore(): XsavStatus {
         val frames = undoFrames ?: return XsavStatus.NOT_READY
-        presents.set(frames)
+        guestFrames.set(frames)
         undoFrames = null
         StandInLog.line("undid the last load")
         return XsavStatus.OK
@@ -295,6 +300,7 @@ class StandInSession(
         private const val FORMAT_VERSION = 1
         private const val FRAME_MS = 16L
         private const val PIPELINES = 20L
+        private const val FIRST_FRAME_HOLD = 30L
 
         /** Title id and name of the game at [gameUri]: from a package header, else from its file name. */
         fun identify(gameUri: String): Pair<String, String> {
