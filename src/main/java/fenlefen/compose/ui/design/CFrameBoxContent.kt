@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
  * the space above a [CHints] legend, with an optional [overlay] drawn above everything.
  */
 internal class CFrameBoxContent(
-    private val art: Any,
+    private val art: Any?,
     private val overlay: (@Composable BoxScope.() -> Unit)?,
     private val withMenu: List<XdHint>,
     private val content: @Composable BoxScope.(openGuide: () -> Unit) -> Unit,

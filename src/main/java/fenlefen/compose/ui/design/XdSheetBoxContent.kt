@@ -123,3 +123,21 @@ private class XdSheetBoxContent(
         }
     }
 }
+
+/** Lays out the sheet in this box; it lives here because [XdSheetBoxContent] is private to the file. */
+@Composable
+internal fun BoxWithConstraintsScope.sheetBody(
+    wide: Boolean,
+    modifier: Modifier,
+    colors: XdColors,
+    inside: AtomicBoolean,
+    title: String?,
+    subtitle: String?,
+    content: @Composable ColumnScope.() -> Unit,
+    actions: (@Composable RowScope.() -> Unit)?,
+    closeButton: Boolean,
+    dismissible: Boolean,
+    onDismiss: () -> Unit,
+) {
+    XdSheetBoxContent(wide, modifier, colors, inside, title, subtitle, content, actions, closeButton, dismissible, onDismiss)(this)
+}
