@@ -60,7 +60,7 @@ private class AvailableCardContent(
                     else stringResource(R.string.drv_from, info.source),
                     info.publishedAt.take(10).ifEmpty { null },
                 ).joinToString(" · "),
-                icon = XdIcons.Download,
+                icon = XdIcons.download,
                 divider = index < available.lastIndex,
                 narrow = narrow,
                 badges = {

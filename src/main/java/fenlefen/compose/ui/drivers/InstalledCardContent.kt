@@ -36,7 +36,7 @@ internal class InstalledCardContent(
         XdListRow(
             title = stringResource(R.string.drv_system),
             meta = stringResource(R.string.xd_drv_system_always),
-            leadingIcon = XdIcons.Cpu,
+            leadingIcon = XdIcons.cpu,
             badges = { with(InstalledSystemBadgeContent(current)) { Content() } },
             action = { with(InstalledUseButtonContent(current, state)) { Content() } },
         )
@@ -63,7 +63,7 @@ internal class InstalledCardContent(
                     meta = listOf(formatSize(d.bytes), DateFormat
                         .getDateInstance(DateFormat.MEDIUM)
                         .format(Date(d.installedAt))).joinToString(" · "),
-                    leadingIcon = XdIcons.Chip,
+                    leadingIcon = XdIcons.chip,
                     border = idx < list.lastIndex,
                     stacked = narrow,
                     badges = { with(InstalledBadgesContent(inUse, d, usedByGames)) { Content() } },

@@ -271,9 +271,9 @@ private fun Steps(
             ) {
                 val iconVector =
                     when {
-                        isDone -> XdIcons.CheckCircle
-                        isCurrent -> XdIcons.Refresh
-                        else -> XdIcons.Clock
+                        isDone -> XdIcons.checkCircle
+                        isCurrent -> XdIcons.refresh
+                        else -> XdIcons.clock
                     }
                 val iconTint =
                     when {

@@ -89,14 +89,14 @@ fun GameFoldersScreen(
         title = stringResource(R.string.lib_menu_folders),
         subtitle = pluralStringResource(R.plurals.xd_fd_folders, folders.size, folders.size),
         onBack = onBack,
-        headerIcon = XdIcons.Folder,
+        headerIcon = XdIcons.folder,
         headerActions = {
             XdButton(
                 stringResource(R.string.folders_add),
                 onAdd,
                 kind = XdButtonKind.PRIMARY,
                 size = XdButtonSize.SM,
-                icon = XdIcons.Plus,
+                icon = XdIcons.plus,
             )
         },
         content = {
@@ -156,7 +156,7 @@ private fun FolderRow(
     ) {
         // Unavailable folders get the warning tint. The icon has no content description.
         Icon(
-            XdIcons.Folder, null,
+            XdIcons.folder, null,
             Modifier.size(24.dp),
             tint = if (away) colors.warn else colors.fg3,
         )

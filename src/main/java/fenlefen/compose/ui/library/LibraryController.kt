@@ -424,7 +424,7 @@ private fun Carousel(
                 val art = artOf(g)
                 // The favorite badge is read from data on every composition, so toggling with X
                 // shows at once.
-                GameCover(art.model, g.name, art.smart, fav = data.favorite(g), disc = discBadge(g), corner = 12.dp)
+                GameCover(art.model, g.name, art.smart, favorite = data.favorite(g), discLabel = discBadge(g), radius = 12.dp)
             }
         }
     }
@@ -537,7 +537,7 @@ private fun SearchSheet(data: LibraryData, artOf: (Game) -> CoverArt, onDismiss:
                         verticalArrangement = Arrangement.spacedBy(4.dp),
                     ) {
                         // The smart-art flag is always false in search results.
-                        GameCover(artOf(g).model, g.name, false, corner = 8.dp)
+                        GameCover(artOf(g).model, g.name, false, radius = 8.dp)
                         Text(
                             g.name.uppercase(), style = XdText.chip, color = Xd.colors.fg2,
                             textAlign = TextAlign.Center, maxLines = 2, overflow = TextOverflow.Ellipsis,

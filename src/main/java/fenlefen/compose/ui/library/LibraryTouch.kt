@@ -192,7 +192,7 @@ fun LibraryTouch(
                             onLongClick = { onOpen(item) },
                             onFocus = { focusedKey = item.path; onSelect(item) },
                             onPad = { button ->
-                                if (button === PadButton.BUTTON_NORTH) { onFavorite(item); true } else false
+                                if (button === PadButton.Y) { onFavorite(item); true } else false
                             },
                             modifier = Modifier
                                 .then(if (index == 0) Modifier.focusRequester(firstCard) else Modifier)
@@ -300,11 +300,11 @@ private fun LibraryCard(
             // The grid cover also shows the favorite flag and the disc badge; the detail panel's
             // cover omits the disc badge.
             GameCover(
-                model = art.model,
+                art = art.model,
                 name = game.name,
                 smart = art.smart,
                 favorite = data.favorite(game),
-                disc = game.discBadge(),
+                discLabel = game.discBadge(),
             )
         }
         // Card title: labelSm at 12.5, 11.5 when compact.
@@ -403,7 +403,7 @@ fun LibraryDetailPanel(
                 // A fixed 86dp width sizes the cover independently of the title's length.
                 Box(modifier = Modifier.width(86.dp)) {
                     GameCover(
-                        model = art.model,
+                        art = art.model,
                         name = game.name,
                         smart = art.smart,
                         favorite = data.favorite(game),

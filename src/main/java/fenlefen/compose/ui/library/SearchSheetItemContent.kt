@@ -37,7 +37,7 @@ class SearchSheetItemContent(private val items: List<Game>, private val artOf: (
       verticalArrangement = Arrangement.spacedBy(4.dp)
     ) {
       // Favorite state comes from data on each composition, not from the Game itself.
-      GameCover(art.model, g.name, art.smart, isFavorite = data.favorite(g))
+      GameCover(art.model, g.name, art.smart, favorite = data.favorite(g))
       // Long names wrap to at most two lines and then end with an ellipsis.
       Text(g.name, color = Xd.colors.fg, style = XdText.tiny.copy(fontSize = 11.5.sp), maxLines = 2, overflow = TextOverflow.Ellipsis)
     }

@@ -136,14 +136,14 @@ fun ProfilesScreen(
         XdSection(
             key = "list",
             title = stringResource(R.string.xd_pf_sec_list),
-            icon = XdIcons.User,
+            icon = XdIcons.user,
             count = players.takeIf { it.isNotEmpty() }?.size?.toString(),
             content = { listBody() },
         ),
         XdSection(
             key = "players",
             title = stringResource(R.string.xd_pf_sec_players),
-            icon = XdIcons.Gamepad,
+            icon = XdIcons.gamepad,
             intro = stringResource(R.string.xd_pf_players_lead),
             content = {
                 Players(
@@ -157,7 +157,7 @@ fun ProfilesScreen(
         XdSection(
             key = "trash",
             title = stringResource(R.string.xd_pf_sec_trash),
-            icon = XdIcons.Trash,
+            icon = XdIcons.trash,
             count = trash.takeIf { it.isNotEmpty() }?.size?.toString(),
             heading = stringResource(R.string.xd_pf_trash_heading),
             content = {
@@ -187,12 +187,12 @@ fun ProfilesScreen(
         area = XdArea.PROFILES,
         subtitle = subtitle,
         onBack = onBack,
-        icon = XdIcons.User,
+        icon = XdIcons.user,
         action = {
             // Opens the create-profile form.
             XdButton(
                 label = stringResource(R.string.pf_create),
-                icon = XdIcons.Plus,
+                icon = XdIcons.plus,
                 size = XdButtonSize.SM,
                 onClick = { editing = Editing.Create },
             )
@@ -260,7 +260,7 @@ fun ProfilesScreen(
                     XdListRow(
                         title = links.gameName(usage.titleId) ?: usage.titleId,
                         meta = Formatter.formatShortFileSize(context, usage.bytes),
-                        icon = XdIcons.Save,
+                        icon = XdIcons.save,
                         art = links.gameArt(usage.titleId)?.let { art -> { gameArtContent(art) } },
                         divider = index < games.lastIndex,
                         actions = gameRowActions(links, usage, onNavigate = { savesOf = null }),
@@ -286,7 +286,7 @@ fun ProfilesScreen(
                     // Closes the picker, then clears the slot.
                     XdMenuItem(
                         label = stringResource(R.string.pf_nobody),
-                        icon = XdIcons.X,
+                        icon = XdIcons.x,
                         onClick = {
                             slotPicking = null
                             vm.setPlayer(slot, null)
