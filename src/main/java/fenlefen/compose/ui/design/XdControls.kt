@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -407,7 +408,7 @@ fun XdTextInput(
         .then(if (maxWidth != null) Modifier.widthIn(max = maxWidth) else Modifier)
     Column(sized, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         if (label != null) Text(label, style = XdText.labelSm, color = Xd.colors.fg2)
-        XdFieldBox(value, onValueChange, Modifier, placeholder, if (mono) XdText.mono else XdText.body, null, null)
+        XdFieldBox(value, onValueChange, Modifier.fillMaxWidth(), placeholder, if (mono) XdText.mono else XdText.body, null, null)
     }
 }
 

@@ -25,19 +25,17 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
 
 /**
- * A modal sheet: a bottom sheet in portrait, a centred card in landscape. [footer] holds the action
- * buttons, packed to the end. When [dismissible] is false, neither back nor a tap on the scrim
- * closes it, and no close icon is shown.
+ * A modal sheet: a bottom sheet in portrait, a centred card in landscape ([expanded] makes it
+ * wider). [footer] holds the action buttons, packed to the end. When [dismissible] is false,
+ * neither back nor a tap on the scrim closes it, and no close icon is shown.
  */
 @Composable
 fun XdSheet(
     onDismiss: () -> Unit,
     title: String?,
-    modifier: Modifier = Modifier,
     subtitle: String? = null,
     expanded: Boolean = false,
     dismissible: Boolean = true,
-    closeButton: Boolean = true,
     footer: (@Composable RowScope.() -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -45,7 +43,7 @@ fun XdSheet(
         onDismissRequest = { if (dismissible) onDismiss() },
         properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false),
     ) {
-        XdSheetContent(dismissible, onDismiss, expanded, modifier, title, subtitle, content, footer, closeButton)
+        XdSheetContent(dismissible, onDismiss, expanded, Modifier, title, subtitle, content, footer, closeButton = true)
     }
 }
 
