@@ -81,9 +81,9 @@ fun BRail(area: XdArea) {
         Column(
             Modifier
                 .fillMaxHeight()
-                .width(84.dp)
                 .background(c.s0)
                 .windowInsetsPadding(WindowInsets.safeDrawing.part(start = true, top = true, bottom = true))
+                .width(84.dp)
                 .verticalScroll(rememberScrollState())
                 .padding(vertical = 12.dp, horizontal = 6.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
