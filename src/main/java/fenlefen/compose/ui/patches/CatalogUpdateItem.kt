@@ -9,16 +9,14 @@ import fenlefen.compose.patches.GamePatchesViewModel
 import fenlefen.compose.patches.PatchFile
 import fenlefen.compose.patches.PatchUpdate
 
-internal class CatalogUpdateItem(
-    private val update: PatchUpdate,
-    private val onUpdate: (PatchFile, GamePatchesViewModel.UpdateAction) -> Unit,
-    private val file: PatchFile,
-) : @Composable LazyItemScope.() -> Unit {
-
-    @Composable
-    override fun LazyItemScope.invoke() {
-        // CatalogUpdateCard reports only the action. The lambda adds the file so onUpdate knows
-        // which file the action applies to.
-        CatalogUpdateCard(update) { act -> onUpdate(file, act) }
-    }
+@Suppress("UnusedReceiverParameter")
+@Composable
+internal fun LazyItemScope.CatalogUpdateItem(
+    update: PatchUpdate,
+    onUpdate: (PatchFile, GamePatchesViewModel.UpdateAction) -> Unit,
+    file: PatchFile,
+) {
+    // CatalogUpdateCard reports only the action. The lambda adds the file so onUpdate knows
+    // which file the action applies to.
+    CatalogUpdateCard(update) { act -> onUpdate(file, act) }
 }

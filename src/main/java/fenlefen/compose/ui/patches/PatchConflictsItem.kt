@@ -14,22 +14,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import fenlefen.compose.patches.PatchConflict
 
-/**
- * Because it implements the lazy item content function type, an instance can be passed directly
- * where item content is expected.
- */
-internal class PatchConflictsItem(
-    private val conflicts: List<PatchConflict>,
-) : @Composable LazyItemScope.() -> Unit {
-
-    @Composable
-    override fun LazyItemScope.invoke() {
-        OutlinedCard(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 16.dp, vertical = 6.dp),
-        ) {
-            PatchConflictsCard(conflicts)
-        }
+@Suppress("UnusedReceiverParameter")
+@Composable
+internal fun LazyItemScope.PatchConflictsItem(
+    conflicts: List<PatchConflict>,
+) {
+    OutlinedCard(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 6.dp),
+    ) {
+        PatchConflictsCard(conflicts)
     }
 }

@@ -23,35 +23,32 @@ import fenlefen.compose.patches.PatchFile
 /**
  * onRemove receives the same file this row was built with, so the caller knows which file to drop.
  */
-internal class PatchFileRowItem(
-    private val file: PatchFile,
-    private val onRemove: (PatchFile) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-
-    @Composable
-    override fun LazyItemScope.invoke() {
-        Row(
-            Modifier
-                .fillMaxWidth()
-                .padding(start = 16.dp, top = 12.dp, end = 0.dp, bottom = 4.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                text = if (file.mine) {
-                    stringResource(R.string.pt_added_by_you, file.variantLabel)
-                } else {
-                    file.variantLabel
-                },
-                style = MaterialTheme.typography.titleSmall,
-                modifier = Modifier.weight(1f),
-            )
-            // The button exists only when file.mine is true, so remove is never offered for files
-            // the user did not add.
-            if (file.mine) {
-                TextButton(onClick = { onRemove(file) }) {
-                }
-            }
+@Suppress("UnusedReceiverParameter")
+@Composable
+internal fun LazyItemScope.PatchFileRowItem(
+    file: PatchFile,
+    onRemove: (PatchFile) -> Unit,
+) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .padding(start = 16.dp, top = 12.dp, end = 0.dp, bottom = 4.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = if (file.mine) {
+                stringResource(R.string.pt_added_by_you, file.variantLabel)
+            } else {
+                file.variantLabel
+            },
+            style = MaterialTheme.typography.titleSmall,
+            modifier = Modifier.weight(1f),
+        )
+        // The button exists only when file.mine is true, so remove is never offered for files
+        // the user did not add.
+        if (file.mine) {
+            TextButton(onClick = { onRemove(file) }, content = RemoveButtonText)
         }
     }
 }

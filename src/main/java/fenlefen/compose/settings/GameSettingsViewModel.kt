@@ -1,0 +1,292 @@
+/*
+ * Edits one title's overrides, the <TITLEID>.config.toml in ConfigStore.perGameConfigDir. The file
+ * holds only the title's own values; every other option is inherited: the global value, else the
+ * default. Edits are staged and written by flush() (on pause, on leaving the page). Recommended
+ * profiles come from the compatibility catalog; applying one is previewed first and can be undone
+ * with "restore previous".
+ */
+package fenlefen.compose.settings
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import fenlefen.compose.compatibility.CompatCatalogStore
+import fenlefen.compose.compatibility.LoadedProfile
+import fenlefen.compose.ui.settings.SettingsEditing
+import fenlefen.compose.ui.settings.SettingsPreset
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class GameSettingsViewModel(
+    val titleId: String,
+    private val store: ConfigStore,
+    /** Whether this device can load a custom Vulkan driver (driver.CustomDrivers.supported). */
+    val isCustomDriverSupported: Boolean = false,
+    private val catalog: CompatCatalogStore? = null,
+    private val io: CoroutineDispatcher = Dispatchers.IO,
+) : ViewModel() {
+    /** The recommended profiles for this title, and the one applied (by name) if any. */
+    data class ProfilesState(
+        val recommended: List<LoadedProfile> = emptyList(),
+        val applied: String? = null,
+        /** The overrides from before the applied profile, for "restore previous". */
+        val previous: Map<String, String>? = null,
+    ) {
+        fun isEmpty(): Boolean = recommended.isEmpty() && applied == null
+    }
+
+    /**
+     * What applying [profile] would do. [changes]: key to (current, new) for the values that
+     * differ; [same]: how many already match; [skipped]: keys this app does not know. A restore
+     * preview has [restore] set and targets the saved previous overrides.
+     */
+    data class ProfilePreview(
+        val profile: LoadedProfile,
+        val changes: Map<String, Pair<String, String>>,
+        val same: Int,
+        val skipped: List<String>,
+        val restore: Boolean = false,
+    )
+
+    sealed interface ProfileMessage {
+        data class Applied(val name: String, val count: Int) : ProfileMessage
+        data object Restored : ProfileMessage
+        /** A profile is applied: restore the previous values before applying another. */
+        data object RestoreFirst : ProfileMessage
+        /** Nothing in the profile differs from the current values. */
+        data object Stale : ProfileMessage
+    }
+
+    private val lock = Any()
+    private var own: Map<String, String> = emptyMap()
+    private var global: Map<String, String> = emptyMap()
+    private val staged = LinkedHashMap<String, String?>()
+
+    private val _overrides = MutableStateFlow<Map<String, String>>(emptyMap())
+    /** The title's own values (key to raw), staged edits included. */
+    val overrides: StateFlow<Map<String, String>> = _overrides.asStateFlow()
+
+    private val _ready = MutableStateFlow(false)
+    val ready: StateFlow<Boolean> = _ready.asStateFlow()
+
+    private val _inheritedRevision = MutableStateFlow(0)
+    /** Grows each time the inherited (global) values are read again. */
+    val inheritedRevision: StateFlow<Int> = _inheritedRevision.asStateFlow()
+
+    private val _error = MutableStateFlow<String?>(null)
+    val error: StateFlow<String?> = _error.asStateFlow()
+
+    private val _profilesState = MutableStateFlow(ProfilesState())
+    val profilesState: StateFlow<ProfilesState> = _profilesState.asStateFlow()
+
+    private val _profilePreview = MutableStateFlow<ProfilePreview?>(null)
+    val profilePreview: StateFlow<ProfilePreview?> = _profilePreview.asStateFlow()
+
+    private val _profileMessage = MutableStateFlow<ProfileMessage?>(null)
+    val profileMessage: StateFlow<ProfileMessage?> = _profileMessage.asStateFlow()
+
+    init {
+        load(ownToo = true)
+        catalog?.let { c ->
+            viewModelScope.launch(io) {
+                val profiles = runCatching { c.title(titleId)?.profiles }.getOrNull().orEmpty()
+                _profilesState.update { it.copy(recommended = profiles) }
+            }
+        }
+    }
+
+    /** The value the title gets when it does not override [s]: the global value, else the default. */
+    fun inheritedRaw(s: Setting): String? = synchronized(lock) { global[s.key] } ?: s.defaultRaw
+
+    fun set(s: Setting, raw: String) {
+        synchronized(lock) { staged[s.key] = raw }
+        publish()
+    }
+
+    fun reset(s: Setting) {
+        synchronized(lock) { staged[s.key] = null }
+        publish()
+    }
+
+    /** Drops every override; returns the values removed, for [restore]. */
+    fun resetAll(): Map<String, String> {
+        val before = overrides.value
+        synchronized(lock) { for (key in before.keys) staged[key] = null }
+        publish()
+        return before
+    }
+
+    /** Makes the title's overrides exactly [before] again. */
+    fun restore(before: Map<String, String>) {
+        synchronized(lock) {
+            for (key in _overrides.value.keys - before.keys) staged[key] = null
+            for ((key, raw) in before) staged[key] = raw
+        }
+        publish()
+    }
+
+    /** Sets the preset's values that differ from what [editing] shows; returns the overrides from before. */
+    fun applyPreset(preset: SettingsPreset, editing: SettingsEditing): Map<String, String> {
+        val before = overrides.value
+        for ((key, raw) in preset.values) {
+            val s = SettingsSchema.byKey[key] ?: continue
+            if (editing.raw(s) != raw) set(s, raw)
+        }
+        return before
+    }
+
+    /** Writes the staged edits to the title's file. */
+    fun flush() {
+        val edits = synchronized(lock) { LinkedHashMap(staged) }
+        if (edits.isEmpty()) return
+        try {
+            val h = store.openGameConfig(titleId)
+            for ((key, raw) in edits) {
+                val s = SettingsSchema.byKey[key] ?: continue
+                if (raw == null) h.remove(s.section, s.name) else h.setString(s.section, s.name, raw)
+            }
+            h.close()
+            synchronized(lock) {
+                own = own.toMutableMap().apply {
+                    for ((key, raw) in edits) if (raw == null) remove(key) else put(key, raw)
+                }
+                for ((key, raw) in edits) if (staged.containsKey(key) && staged[key] == raw) staged.remove(key)
+            }
+        } catch (e: Exception) {
+            _error.value = e.message ?: e.javaClass.simpleName
+        }
+        publish()
+    }
+
+    /** Reads the title's file and the global values again. */
+    fun onResume() = load(ownToo = true)
+
+    /** Reads the global values again (after global edits were flushed). */
+    fun reloadInherited() = load(ownToo = false)
+
+    fun clearError() {
+        _error.value = null
+    }
+
+    // ── profiles ─────────────────────────────────────────────────────
+
+    /** Applies [profile] at once (the card's Apply button). */
+    fun applyRecommended(profile: LoadedProfile) {
+        if (_profilesState.value.applied != null) {
+            _profileMessage.value = ProfileMessage.RestoreFirst
+            return
+        }
+        apply(preview(profile))
+    }
+
+    /** Removes [profile] from the list offered for this title. */
+    fun deleteProfile(profile: LoadedProfile) {
+        _profilesState.update { st -> st.copy(recommended = st.recommended - profile) }
+    }
+
+    fun previewProfile(profile: LoadedProfile) {
+        if (_profilesState.value.applied != null) {
+            _profileMessage.value = ProfileMessage.RestoreFirst
+            return
+        }
+        _profilePreview.value = preview(profile)
+    }
+
+    /** Previews going back to the overrides from before the applied profile. */
+    fun previewRestore() {
+        val state = _profilesState.value
+        val previous = state.previous ?: return
+        val current = overrides.value
+        val keys = current.keys + previous.keys
+        val changes = keys.filter { current[it] != previous[it] }
+            .associateWith { (current[it] ?: "") to (previous[it] ?: "") }
+        _profilePreview.value = ProfilePreview(
+            LoadedProfile(state.applied ?: "", previous),
+            changes,
+            keys.size - changes.size,
+            emptyList(),
+            restore = true,
+        )
+    }
+
+    fun confirmPreview() {
+        val p = _profilePreview.value ?: return
+        _profilePreview.value = null
+        if (p.restore) {
+            restore(p.profile.values)
+            _profilesState.update { it.copy(applied = null, previous = null) }
+            _profileMessage.value = ProfileMessage.Restored
+        } else {
+            apply(p)
+        }
+    }
+
+    fun dismissPreview() {
+        _profilePreview.value = null
+    }
+
+    fun clearProfileMessage() {
+        _profileMessage.value = null
+    }
+
+    private fun preview(profile: LoadedProfile): ProfilePreview {
+        val known = profile.values.filterKeys { it in SettingsSchema.byKey }
+        val changes = known.mapNotNull { (key, raw) ->
+            val now = overrides.value[key] ?: inheritedRaw(SettingsSchema.byKey.getValue(key)) ?: ""
+            if (now == raw) null else key to (now to raw)
+        }.toMap()
+        return ProfilePreview(profile, changes, known.size - changes.size, profile.values.keys.filterNot { it in known })
+    }
+
+    private fun apply(p: ProfilePreview) {
+        if (p.changes.isEmpty()) {
+            _profileMessage.value = ProfileMessage.Stale
+            return
+        }
+        val before = overrides.value
+        for ((key, change) in p.changes) set(SettingsSchema.byKey.getValue(key), change.second)
+        _profilesState.update { it.copy(applied = p.profile.name, previous = before) }
+        _profileMessage.value = ProfileMessage.Applied(p.profile.name, p.changes.size)
+    }
+
+    // ── files ────────────────────────────────────────────────────────
+
+    private fun load(ownToo: Boolean) {
+        viewModelScope.launch(io) {
+            try {
+                val g = read(store.openGlobalConfig())
+                val o = if (ownToo) read(store.openGameConfig(titleId)) else null
+                synchronized(lock) {
+                    global = g
+                    if (o != null) own = o
+                }
+            } catch (e: Exception) {
+                _error.value = e.message ?: e.javaClass.simpleName
+            }
+            publish()
+            _inheritedRevision.update { it + 1 }
+            _ready.value = true
+        }
+    }
+
+    private fun read(h: ConfigStore.Handle): Map<String, String> =
+        try {
+            SettingsSchema.allSettings
+                .mapNotNull { s -> h.getString(s.section, s.name)?.let { s.key to it } }
+                .toMap()
+        } finally {
+            h.closeDiscard()
+        }
+
+    private fun publish() {
+        _overrides.value = synchronized(lock) {
+            own.toMutableMap().apply {
+                for ((key, raw) in staged) if (raw == null) remove(key) else put(key, raw)
+            }
+        }
+    }
+}
