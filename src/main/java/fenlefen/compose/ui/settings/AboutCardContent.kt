@@ -1,5 +1,5 @@
 /*
- * Builds the about card's single row as a column-scoped composable function object, pulling the
+ * Builds the about card's single row as a column-scoped composable, pulling the
  * GPU name from the emulator runtime and the about action from the links.
  */
 package fenlefen.compose.ui.settings
@@ -20,19 +20,17 @@ import fenlefen.compose.ui.design.XdListRow
  *
  * Receives [SettingsLinks] to wire the open-about destination.
  */
-internal class AboutCardContent(private val links: SettingsLinks) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        // The version is fixed text appended to the app name; a null GPU name shows as empty, and
-        // no divider follows since this is the only row.
-        XdListRow(title = "${stringResource(R.string.app_name)} 0.5.0",
-            icon = XdIcons.info,
-            value = EmulatorRuntime.gpuDeviceName.orEmpty(),
-            divider = false,
-            trailing = {
-                XdButton(label = stringResource(R.string.xd_set_about_open),
-                    onClick = links.onAbout,
-                    size = XdButtonSize.SM)
-            })
-    }
+@Composable
+internal fun ColumnScope.AboutCardContent(links: SettingsLinks) {
+    // The version is fixed text appended to the app name; a null GPU name shows as empty, and
+    // no divider follows since this is the only row.
+    XdListRow(title = "${stringResource(R.string.app_name)} 0.5.0",
+        icon = XdIcons.info,
+        meta = EmulatorRuntime.gpuDeviceName.orEmpty(),
+        divider = false,
+        trailing = {
+            XdButton(label = stringResource(R.string.xd_set_about_open),
+                onClick = links.onAbout,
+                size = XdButtonSize.SM)
+        })
 }

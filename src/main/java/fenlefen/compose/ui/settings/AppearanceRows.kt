@@ -23,7 +23,6 @@ import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
-import androidx.compose.material.icons.outlined.Remove
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
@@ -165,7 +164,7 @@ private fun SmallerLarger(
         ) {
             // The icon has no description because the button already carries one through
             // semantics, so a screen reader announces it once.
-            Icon(Icons.Outlined.Remove, contentDescription = null)
+            Text("\u2212")
         }
         TextButton(
             onClick = larger,
@@ -205,7 +204,7 @@ fun AppLanguageRow() {
         trailingContent = {
             TextButton(
                 onClick = { choosing.value = true },
-            ) { Text(stringResource(R.string.ui_choose)) }
+            ) { Text(stringResource(R.string.app_language_change)) }
         },
     )
     // The dialog is composed only while choosing is true; dismissing, Close, or picking any option
@@ -216,9 +215,9 @@ fun AppLanguageRow() {
             confirmButton = {
                 TextButton(
                     onClick = { choosing.value = false },
-                ) { Text(stringResource(R.string.action_close)) }
+                ) { Text(stringResource(R.string.common_close)) }
             },
-            title = { Text(stringResource(R.string.app_language_dialog)) },
+            title = { Text(stringResource(R.string.app_language_title)) },
             text = {
                 Column(
                     modifier = Modifier.selectableGroup(),

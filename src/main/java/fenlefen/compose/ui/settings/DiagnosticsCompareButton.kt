@@ -22,7 +22,7 @@ internal class DiagnosticsCompareButton (private val links: SettingsLinks) {
         // The callback is handed over as is, not wrapped, so the target follows whichever links
         // object this class was built with.
         XdButton(
-            text = stringResource(R.string.xd_data_open),
+            label = stringResource(R.string.xd_data_open),
             onClick = links.onCompare,
             kind = XdButtonKind.GHOST,
             size = XdButtonSize.SM,

@@ -22,7 +22,7 @@ internal class DiagnosticsControllerTestButton(private val links: SettingsLinks)
         // The label is the same open string used by the other diagnostics rows, so only the
         // callback tells these buttons apart.
         XdButton(
-            text = stringResource(R.string.xd_data_open),
+            label = stringResource(R.string.xd_data_open),
             onClick = links.onControllerTest,
             kind = XdButtonKind.GHOST,
             size = XdButtonSize.SM,

@@ -21,7 +21,7 @@ internal class DiagnosticsLogLevelButton (private val onLogLevel: () -> Unit) {
         // The lambda is passed straight through, so the caller decides what a tap does and whether
         // it stays stable across recompositions.
         XdButton(
-            text = stringResource(R.string.xd_data_open),
+            label = stringResource(R.string.xd_data_open),
             onClick = onLogLevel,
             kind = XdButtonKind.GHOST,
             size = XdButtonSize.SM,

@@ -20,7 +20,7 @@ internal class DiagnosticsOpenButton(private val links: SettingsLinks) {
         // No kind is passed, so this button takes whatever default kind XdButton declares, unlike
         // the GHOST buttons of the other rows.
         XdButton(
-            text = stringResource(R.string.xd_data_open),
+            label = stringResource(R.string.xd_data_open),
             onClick = links.onDiagnostics,
             size = XdButtonSize.SM,
         )

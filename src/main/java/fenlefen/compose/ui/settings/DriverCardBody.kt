@@ -7,13 +7,10 @@
  */
 package fenlefen.compose.ui.settings
 
+import androidx.compose.runtime.Composable
 import android.content.Context
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.res.stringResource
 import kotlin.collections.listOfNotNull
 import fenlefen.compose.R
@@ -24,48 +21,34 @@ import fenlefen.compose.ui.design.XdIcons
 import fenlefen.compose.ui.design.XdKv
 
 /** Body of the summary's driver `XdCard`: the configured and last used drivers, and the driver manager button. */
-internal class DriverCardBody(
-    private val links: SettingsLinks,
-    private val context: Context,
-    private val editing: SettingsEditing,
-    private val lastDriver: MutableState<String?>,
-) : (ColumnScope, Composer, Int) -> Unit {
-    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
-        if (changed and 0x11 == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    -2010696019,
-                    changed,
-                    -1,
-                    "fenlefen.compose.ui.settings.Summary.<anonymous>.<anonymous>.<anonymous>.<anonymous> (SettingsScreen.kt:283)",
-                )
-            }
-            // If the schema has no entry for this key, listOfNotNull drops the first row and the
-            // list holds only the last used driver.
-            val setting = SettingsSchema.byKey["Vulkan|vulkan_lib_path"]
-            XdKv(
-                rows =
-                    listOfNotNull(
-                        setting?.let {
-                            stringResource(R.string.xd_set_driver_all) to
-                                context.driverName(editing.raw(it))
-                        },
-                        stringResource(R.string.xd_set_driver_last) to
-                            (lastDriver.value ?: "—"),
-                    )
+@Composable
+internal fun ColumnScope.DriverCardBody(
+    links: SettingsLinks,
+    context: Context,
+    editing: SettingsEditing,
+    lastDriver: MutableState<String?>,
+) {
+    // If the schema has no entry for this key, listOfNotNull drops the first row and the
+    // list holds only the last used driver.
+    val setting = SettingsSchema.byKey["Vulkan|vulkan_lib_path"]
+    XdKv(
+        rows =
+            listOfNotNull(
+                setting?.let {
+                    stringResource(R.string.xd_set_driver_all) to
+                        context.driverName(editing.raw(it))
+                },
+                stringResource(R.string.xd_set_driver_last) to
+                    (lastDriver.value ?: "—"),
             )
-            // Without a handler no button is emitted, and the card only displays values.
-            if (links.onDrivers != null) {
-                XdButton(
-                    text = stringResource(R.string.xd_drv_manage),
-                    onClick = links.onDrivers,
-                    size = XdButtonSize.SM,
-                    icon = XdIcons.chip,
-                )
-            }
-            if (isTraceInProgress()) traceEventEnd()
-        }
+    )
+    // Without a handler no button is emitted, and the card only displays values.
+    if (links.onDrivers != null) {
+        XdButton(
+            label = stringResource(R.string.xd_drv_manage),
+            onClick = links.onDrivers,
+            size = XdButtonSize.SM,
+            icon = XdIcons.chip,
+        )
     }
 }

@@ -19,17 +19,15 @@ import fenlefen.compose.ui.design.XdButtonSize
  * The button is shown only when [SettingsLinks.onGameSettings] is non-null
  * and [SettingsLinks.gameName] resolves a non-null display name.
  */
-internal class GameSettingsRow(private val links: SettingsLinks, private val title: String) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        if (links.onGameSettings != null && links.gameName(title) != null) {
-            val s = stringResource(R.string.xd_data_open)
-            val size = XdButtonSize.SM
-            val kind = XdButtonKind.GHOST
-            // The callback is read again at click time with a safe call, so if it is null by then
-            // the press does nothing.
-            val onOpen: () -> Unit = { links.onGameSettings?.invoke(title) }
-            XdButton(label = s, onClick = onOpen, kind = kind, size = size)
-        }
+@Composable
+internal fun RowScope.GameSettingsRow(links: SettingsLinks, title: String) {
+    if (links.onGameSettings != null && links.gameName(title) != null) {
+        val s = stringResource(R.string.xd_data_open)
+        val size = XdButtonSize.SM
+        val kind = XdButtonKind.GHOST
+        // The callback is read again at click time with a safe call, so if it is null by then
+        // the press does nothing.
+        val onOpen: () -> Unit = { links.onGameSettings?.invoke(title) }
+        XdButton(label = s, onClick = onOpen, kind = kind, size = size)
     }
 }

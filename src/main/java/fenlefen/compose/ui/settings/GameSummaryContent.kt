@@ -7,13 +7,9 @@
  */
 package fenlefen.compose.ui.settings
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.rememberComposableLambda
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
 import fenlefen.compose.settings.SettingsSchema
@@ -22,59 +18,37 @@ import fenlefen.compose.ui.design.XdListRow
 import fenlefen.compose.ui.design.XdText
 
 /** Body of the summary's per-game card: one row per game with the titles of its overridden settings. */
-internal class GameSummaryContent(
-    private val gameValues: Map<String, Map<String, String>>,
-    private val colors: XdColors,
-    private val links: SettingsLinks,
-) : (ColumnScope, Composer, Int) -> Unit {
-    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
-        // If the change flags match this pattern and the composer allows skipping, the whole body
-        // is skipped and the previous output stays on screen.
-        if (changed and 0x11 == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    227360967,
-                    changed,
-                    -1,
-                    "fenlefen.compose.ui.settings.Summary.<anonymous>.<anonymous>.<anonymous> (SettingsScreen.kt:262)",
-                )
-            }
-            if (gameValues.isEmpty()) {
-                Text(
-                    text = stringResource(R.string.xd_set_summary_no_games),
-                    color = colors.fg3,
-                    style = XdText.note,
-                )
-            }
-            // The loop runs zero times on an empty map, so the note above is then the only
-            // content. Keys that SettingsSchema.byKey does not know are dropped silently, so a
-            // game whose keys are all unknown still gets a row, with an empty description.
-            gameValues.entries.forEachIndexed { index, (key, map) ->
-                val overridden =
-                    map.keys.mapNotNull { k -> SettingsSchema.byKey[k] }.map { it.settingTitle() }
-                // With six known titles, the description is the first four joined by " · ",
-                // followed by " · +2". The divider is drawn under every row except the last. The
-                // raw game key becomes the title when gameName returns null.
-                XdListRow(
-                    title = links.gameName(key) ?: key,
-                    // At most four titles, then the count of the rest.
-                    description =
-                        overridden.take(4).joinToString(" · ") +
-                            if (overridden.size > 4) " · +${overridden.size - 4}" else "",
-                    trailing =
-                        rememberComposableLambda(
-                            310626331,
-                            true,
-                            GameRowTitleContent(links, key),
-                        ),
-                    divider = index < gameValues.size - 1,
-                    media =
-                        rememberComposableLambda(-667719544, true, GameRowBodyContent(links, key)),
-                )
-            }
-            if (isTraceInProgress()) traceEventEnd()
-        }
+@Composable
+internal fun ColumnScope.GameSummaryContent(
+    gameValues: Map<String, Map<String, String>>,
+    colors: XdColors,
+    links: SettingsLinks,
+) {
+    if (gameValues.isEmpty()) {
+        Text(
+            text = stringResource(R.string.xd_set_summary_no_games),
+            color = colors.fg3,
+            style = XdText.note,
+        )
+    }
+    // The loop runs zero times on an empty map, so the note above is then the only
+    // content. Keys that SettingsSchema.byKey does not know are dropped silently, so a
+    // game whose keys are all unknown still gets a row, with an empty description.
+    gameValues.entries.forEachIndexed { index, (key, map) ->
+        val overridden =
+            map.keys.mapNotNull { k -> SettingsSchema.byKey[k] }.map { it.settingTitle() }
+        // With six known titles, the description is the first four joined by " · ",
+        // followed by " · +2". The divider is drawn under every row except the last. The
+        // raw game key becomes the title when gameName returns null.
+        XdListRow(
+            title = links.gameName(key) ?: key,
+            // At most four titles, then the count of the rest.
+            meta =
+                overridden.take(4).joinToString(" · ") +
+                    if (overridden.size > 4) " · +${overridden.size - 4}" else "",
+            trailing = { GameSettingsRow(links, key) },
+            divider = index < gameValues.size - 1,
+            lead = { GameThumbContent(links, key) },
+        )
     }
 }

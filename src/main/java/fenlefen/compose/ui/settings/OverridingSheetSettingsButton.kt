@@ -29,7 +29,7 @@ internal class OverridingSheetSettingsButton (
         val gameSettings = links.onGameSettings
         if (gameSettings == null || links.gameName(title) == null) return
         XdButton(
-            text = stringResource(R.string.xd_set_overriding_open),
+            label = stringResource(R.string.xd_set_overriding_open),
             onClick = remember(onDismiss, links, title) {
                 {
                     // The sheet is dismissed first, and only then is this title's settings route

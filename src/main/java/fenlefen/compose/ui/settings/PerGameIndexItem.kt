@@ -1,5 +1,5 @@
 /*
- * Draws one row of a lazy list of settings categories, picked from items by index. The row shows
+ * Draws one row of a lazy list of settings categories. The row shows
  * the category headline, a supporting line that uses the override count, and a trailing arrow.
  * Tapping the row calls onOpen with that category, and a divider follows the row.
  */
@@ -17,21 +17,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import fenlefen.compose.settings.SettingsCategory
 
-class PerGameIndexItem(private val items: List<Any?>, private val overriddenCountOf: (SettingsCategory) -> Any, private val onOpen: (SettingsCategory) -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        // Every entry in items must be a SettingsCategory, or this cast throws ClassCastException.
-        val category = items[index] as SettingsCategory
-        // overriddenCountOf must return a Number, and a Long or Double is cut down to Int.
-        val overrides = (overriddenCountOf(category) as Number).toInt()
-        // The click action is rebuilt only when onOpen or category changes.
-        val openAction = remember(onOpen, category) { CategoryOpenAction(onOpen, category) }
-        ListItem(
-          headlineContent = PerGameIndexHeadline(category),
-          supportingContent = PerGameIndexSupporting(category, overrides),
-          trailingContent = { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null) },
-          modifier = Modifier.clickable(onClick = openAction)
-        )
-       HorizontalDivider()
-    }
+@Composable
+fun LazyItemScope.PerGameIndexItem(category: SettingsCategory, overrides: Int, onOpen: (SettingsCategory) -> Unit) {
+    // The click action is rebuilt only when onOpen or category changes.
+    val openAction = remember(onOpen, category) { CategoryOpenAction(onOpen, category) }
+    ListItem(
+      headlineContent = PerGameIndexHeadline(category),
+      supportingContent = PerGameIndexSupporting(category, overrides),
+      trailingContent = { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null) },
+      modifier = Modifier.clickable(onClick = openAction)
+    )
+   HorizontalDivider()
 }

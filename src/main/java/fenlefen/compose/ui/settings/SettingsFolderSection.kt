@@ -33,7 +33,7 @@ internal class SettingsFolderSection (private val links: SettingsLinks) {
         // No kind is passed, so the button takes XdButton's default kind, and the tap goes
         // straight to onGameFolders.
         XdButton(
-            text = stringResource(R.string.xd_data_open),
+            label = stringResource(R.string.xd_data_open),
             onClick = links.onGameFolders,
             size = XdButtonSize.SM,
             icon = XdIcons.folder,

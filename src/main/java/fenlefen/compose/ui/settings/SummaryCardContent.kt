@@ -26,41 +26,38 @@ import fenlefen.compose.ui.design.XdText
  * setting as an [XdListRow] with a per-row Default reset button, plus the
  * global TOML button.
  */
-internal class SummaryCardContent(
-    private val changed: List<Setting<*>>,
-    private val colors: XdColors,
-    private val onToml: () -> Unit,
-    private val editing: SettingsEditing
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        val colors = colors
-        // The empty-list note does not return early, so the loop below simply emits nothing and
-        // the TOML button still appears.
-        if (changed.isEmpty()) Text(text = stringResource(R.string.xd_set_summary_all_default),
-            color = colors.fg3,
-            style = XdText.Note)
-        // Dividers appear only between rows: with three changed settings, rows 0 and 1 get one,
-        // and row 2, the lastIndex, does not.
-        changed.forEachIndexed { i, setting ->
-            XdListRow(title = settingTitle(setting),
-                icon = XdIcons.globe,
-                value = stringResource(R.string.xd_set_summary_value,
-                    valueLabel(setting, editing.raw(setting)),
-                    valueLabel(setting, editing.defaultRaw(setting))),
-                divider = i < changed.lastIndex,
-                trailing = {
-                    val s = stringResource(R.string.xd_set_summary_default)
-                    val size = XdButtonSize.SM
-                    val kind = XdButtonKind.GHOST
-                    val icon = XdIcons.reset
-                    val onReset: () -> Unit = { editing.reset(setting) }
-                    XdButton(label = s, onClick = onReset, kind = kind, size = size, leadingIcon = icon)
-                })
-        }
-        XdButton(label = stringResource(R.string.xd_set_toml_global),
-            onClick = onToml,
-            size = XdButtonSize.SM,
-            leadingIcon = XdIcons.code)
+@Composable
+internal fun ColumnScope.SummaryCardContent(
+    changed: List<Setting>,
+    colors: XdColors,
+    onToml: () -> Unit,
+    editing: SettingsEditing,
+) {
+    // The empty-list note does not return early, so the loop below simply emits nothing and
+    // the TOML button still appears.
+    if (changed.isEmpty()) Text(text = stringResource(R.string.xd_set_summary_all_default),
+        color = colors.fg3,
+        style = XdText.note)
+    // Dividers appear only between rows: with three changed settings, rows 0 and 1 get one,
+    // and row 2, the lastIndex, does not.
+    changed.forEachIndexed { i, setting ->
+        XdListRow(title = settingTitle(setting),
+            icon = XdIcons.globe,
+            meta = stringResource(R.string.xd_set_summary_value,
+                valueLabel(setting, editing.raw(setting)),
+                valueLabel(setting, editing.defaultRaw(setting))),
+            divider = i < changed.lastIndex,
+            trailing = {
+                val s = stringResource(R.string.xd_set_summary_default)
+                val size = XdButtonSize.SM
+                val kind = XdButtonKind.GHOST
+                val icon = XdIcons.reset
+                val onReset: () -> Unit = { editing.reset(setting) }
+                XdButton(label = s, onClick = onReset, kind = kind, size = size, icon = icon)
+            })
     }
+    XdButton(label = stringResource(R.string.xd_set_toml_global),
+        onClick = onToml,
+        size = XdButtonSize.SM,
+        icon = XdIcons.code)
 }
