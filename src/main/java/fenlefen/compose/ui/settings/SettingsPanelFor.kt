@@ -34,7 +34,7 @@ internal class SettingsPanelFor (
             pinned = pinned,
             onPinned = onPinned,
             group = group,
-            onOpenToml = remember { { tomlOpenDelegate.value = true } },
+            onLayerDump = remember { { tomlOpenDelegate.value = true } },
             onDrivers = links.onDrivers,
             onOverridingOf = remember { { setting: Setting -> overridingOfDelegate.value = setting } },
             onJump = jump,
