@@ -130,7 +130,8 @@ fun PerGameSettingsScreen(vm: GameSettingsViewModel, gameName: String, onBack: (
             saveError()
             // Rows wait for the first read, so no row shows a value the files do not hold.
             if (ready) {
-                val rows = editing.catalog(category).filter { SettingCatalog.meta(it).visibleAt(panel.level) }
+                // An option the game overrides is listed whatever the level, so every override can be seen and reset.
+                val rows = editing.catalog(category).filter { SettingCatalog.meta(it).visibleAt(panel.level) || editing.changed(it) }
                 if (rows.isEmpty()) XdEmpty(stringResource(R.string.xd_set_none))
                 for (s in rows) XdSettingRow(editing, s, pinned, onPinned, null, null)
             }
