@@ -15,9 +15,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -37,6 +39,7 @@ import fenlefen.compose.patches.AspectRatioPatchHelper.QuickFilter
 import fenlefen.compose.patches.GamePatchesViewModel
 import fenlefen.compose.patches.PatchFile
 import fenlefen.compose.ui.design.LocalXdToast
+import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdButtonSize
@@ -97,57 +100,60 @@ fun GamePatchesScreen(vm: GamePatchesViewModel, gameName: String, onBack: () -> 
             XdButton(stringResource(R.string.pt_add), { picker.launch(arrayOf("*/*")) }, size = XdButtonSize.SM)
         },
     ) {
-        LazyColumn(Modifier.fillMaxWidth()) {
-            item { XdNote(stringResource(R.string.pt_note)) }
-            item {
-                Column(Modifier.padding(vertical = 8.dp)) {
-                    XdTextInput(
-                        value = query,
-                        onValueChange = { query = it },
-                        modifier = Modifier.fillMaxWidth(),
-                        placeholder = stringResource(R.string.pt_search_hint),
-                    )
-                    XdChipRow(Modifier.padding(top = 8.dp)) {
-                        listOf(
-                            QuickFilter.ENABLED to stringResource(R.string.pt_filter_enabled),
-                            QuickFilter.FPS_60 to "60 FPS",
-                            QuickFilter.WIDESCREEN to stringResource(R.string.pt_filter_widescreen),
-                        ).forEach { (f, label) ->
-                            // A second tap on the chosen chip goes back to all patches.
-                            XdChip(label, filter == f, { filter = if (filter == f) QuickFilter.ALL else f })
+        // The Material pieces of the list take the page's text colour.
+        CompositionLocalProvider(LocalContentColor provides Xd.colors.fg) {
+            LazyColumn(Modifier.fillMaxWidth()) {
+                item { XdNote(stringResource(R.string.pt_note)) }
+                item {
+                    Column(Modifier.padding(vertical = 8.dp)) {
+                        XdTextInput(
+                            value = query,
+                            onValueChange = { query = it },
+                            modifier = Modifier.fillMaxWidth(),
+                            placeholder = stringResource(R.string.pt_search_hint),
+                        )
+                        XdChipRow(Modifier.padding(top = 8.dp)) {
+                            listOf(
+                                QuickFilter.ENABLED to stringResource(R.string.pt_filter_enabled),
+                                QuickFilter.FPS_60 to "60 FPS",
+                                QuickFilter.WIDESCREEN to stringResource(R.string.pt_filter_widescreen),
+                            ).forEach { (f, label) ->
+                                // A second tap on the chosen chip goes back to all patches.
+                                XdChip(label, filter == f, { filter = if (filter == f) QuickFilter.ALL else f })
+                            }
                         }
                     }
                 }
-            }
-            when (val s = state) {
-                GamePatchesViewModel.UiState.Empty -> Unit
-                GamePatchesViewModel.UiState.Failed -> item { EmptyLine(stringResource(R.string.pt_load_failed)) }
-                is GamePatchesViewModel.UiState.Loaded -> {
-                    when (s.versionMatch) {
-                        true -> item(content = VersionYoursLine)
-                        false -> item(content = VersionOtherLine)
-                        null -> if (s.files.isNotEmpty()) item(content = VersionUnknownText)
-                    }
-                    if (s.conflicts.isNotEmpty()) item { PatchConflictsItem(s.conflicts) }
-                    items(s.unreadable) { EmptyLine(stringResource(R.string.pt_unreadable, it)) }
-                    if (s.files.isEmpty()) item { EmptyLine(stringResource(R.string.pt_empty)) }
-                    var shown = 0
-                    for (file in s.files) {
-                        val entries = file.entries.filter {
-                            AspectRatioPatchHelper.matches(it, file.variantLabel, query, filter)
+                when (val s = state) {
+                    GamePatchesViewModel.UiState.Empty -> Unit
+                    GamePatchesViewModel.UiState.Failed -> item { EmptyLine(stringResource(R.string.pt_load_failed)) }
+                    is GamePatchesViewModel.UiState.Loaded -> {
+                        when (s.versionMatch) {
+                            true -> item(content = VersionYoursLine)
+                            false -> item(content = VersionOtherLine)
+                            null -> if (s.files.isNotEmpty()) item(content = VersionUnknownText)
                         }
-                        shown += entries.size
-                        item(key = "file:${file.fileName}") { PatchFileRowItem(file) { removing = it } }
-                        s.updates[file.fileName]?.let { update ->
-                            item(key = "update:${file.fileName}") { CatalogUpdateItem(update, vm::update, file) }
+                        if (s.conflicts.isNotEmpty()) item { PatchConflictsItem(s.conflicts) }
+                        items(s.unreadable) { EmptyLine(stringResource(R.string.pt_unreadable, it)) }
+                        if (s.files.isEmpty()) item { EmptyLine(stringResource(R.string.pt_empty)) }
+                        var shown = 0
+                        for (file in s.files) {
+                            val entries = file.entries.filter {
+                                AspectRatioPatchHelper.matches(it, file.variantLabel, query, filter)
+                            }
+                            shown += entries.size
+                            item(key = "file:${file.fileName}") { PatchFileRowItem(file) { removing = it } }
+                            s.updates[file.fileName]?.let { update ->
+                                item(key = "update:${file.fileName}") { CatalogUpdateItem(update, vm::update, file) }
+                            }
+                            items(
+                                count = entries.size,
+                                key = PatchListKeyLambda({ "${file.fileName}#${it.index}" }, entries),
+                                contentType = PatchListContentTypeLambda({ "patch" }, entries),
+                            ) { i -> PatchListItemContent(entries, vm::toggle, file, i) }
                         }
-                        items(
-                            count = entries.size,
-                            key = PatchListKeyLambda({ "${file.fileName}#${it.index}" }, entries),
-                            contentType = PatchListContentTypeLambda({ "patch" }, entries),
-                        ) { i -> PatchListItemContent(entries, vm::toggle, file, i) }
+                        if (s.files.isNotEmpty() && shown == 0) item(content = SearchEmptyText)
                     }
-                    if (s.files.isNotEmpty() && shown == 0) item(content = SearchEmptyText)
                 }
             }
         }
@@ -205,6 +211,7 @@ private fun AspectSheet(onDismiss: () -> Unit, onCreate: (AspectRatioPatchHelper
         Text(
             stringResource(R.string.pt_aspect_screen, String.format(Locale.US, "%.2f:1", long / short)),
             style = MaterialTheme.typography.bodySmall,
+            color = Xd.colors.fg3,
         )
         XdChipRow {
             AspectRatioPatchHelper.Preset.entries.forEach { p ->

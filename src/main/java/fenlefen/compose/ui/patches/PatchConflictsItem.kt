@@ -1,6 +1,6 @@
 /*
  * Shows a list of patch conflicts as one lazy-list item, full width inside an outlined card.
- * PatchConflictsCard draws the conflicts; this class only supplies the frame and spacing around
+ * PatchConflictsCard draws the conflicts; this function only supplies the frame and spacing around
  * it.
  */
 package fenlefen.compose.ui.patches
