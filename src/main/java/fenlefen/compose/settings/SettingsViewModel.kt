@@ -82,6 +82,9 @@ class SettingsViewModel(
 
     fun onResume() = reload()
 
+    /** The titles with their own settings and each one's values (reads the per-game folder). */
+    fun gameOverrides(): Map<String, Map<String, String>> = GameOverridesIndex(store).read()
+
     fun clearError() {
         _error.value = null
     }

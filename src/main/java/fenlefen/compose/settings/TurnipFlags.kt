@@ -10,7 +10,10 @@ object TurnipFlags {
 
     /** Adds [name] to the comma-separated [draft], or removes it when present; order and other names are kept. */
     fun toggle(draft: String, name: String): String {
-        val names = draft.split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        val names = names(draft)
         return (if (name in names) names - name else names + name).joinToString(",")
     }
+
+    /** The names of a comma-separated draft, blanks dropped. */
+    fun names(draft: String): List<String> = draft.split(',').map { it.trim() }.filter { it.isNotEmpty() }
 }

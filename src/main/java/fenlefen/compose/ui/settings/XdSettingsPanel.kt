@@ -16,6 +16,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -228,6 +232,9 @@ internal fun XdSettingRow(
     }
 }
 
+/** The option edited with [TurnipFlagsSheet]. */
+private const val TURNIP_KEY = "Vulkan|turnip_debug"
+
 @Composable
 private fun SettingEditor(editing: SettingsEditing, s: Setting, onDrivers: (() -> Unit)?) {
     val raw = editing.raw(s)
@@ -263,7 +270,16 @@ private fun SettingEditor(editing: SettingsEditing, s: Setting, onDrivers: (() -
             raw,
             { editing.set(s, it) },
         )
-        is Setting.Text -> XdTextInput(raw, { editing.set(s, it) }, mono = true)
+        is Setting.Text -> if (s.key == TURNIP_KEY) {
+            var open by remember { mutableStateOf(false) }
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(raw.ifEmpty { stringResource(R.string.tu_none) }, Modifier.weight(1f, fill = false), style = XdText.mono, color = Xd.colors.fg)
+                XdButton(stringResource(R.string.xd_data_open), { open = true }, size = XdButtonSize.SM)
+            }
+            if (open) TurnipFlagsSheet(editing, s) { open = false }
+        } else {
+            XdTextInput(raw, { editing.set(s, it) }, mono = true)
+        }
         is Setting.Action -> Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(valueLabel(s, raw), Modifier.weight(1f, fill = false), style = XdText.label, color = Xd.colors.fg)
             if (onDrivers != null) {
