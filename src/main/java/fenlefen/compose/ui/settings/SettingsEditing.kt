@@ -10,6 +10,7 @@ import fenlefen.compose.settings.Setting
 import fenlefen.compose.settings.SettingCatalog
 import fenlefen.compose.settings.SettingValue
 import fenlefen.compose.settings.SettingsCategory
+import fenlefen.compose.settings.SettingsSchema
 import fenlefen.compose.settings.SettingsViewModel
 
 interface SettingsEditing {
@@ -31,8 +32,9 @@ interface SettingsEditing {
 
     fun reset(s: Setting)
 
-    /** The options listed under [category]. */
-    fun catalog(category: SettingsCategory): List<Setting> = SettingCatalog.settingsOf(category)
+    /** The options listed under [category]; every option when it is null. */
+    fun catalog(category: SettingsCategory?): List<Setting> =
+        category?.let { SettingCatalog.settingsOf(it) } ?: SettingsSchema.allSettings
 }
 
 /** Edits one title's overrides; options it does not override show the inherited value. */
