@@ -56,7 +56,7 @@ internal class DriverInfoItem(
     private val context: Context,
     private val current: String,
     private val previousDriver: MutableState<String>,
-    private val selectedAt: MutableState<String>,
+    private val selectedAt: MutableState<Long>,
     private val previousKey: String,
     private val selectedAtKey: String,
     private val host: SettingsHost,
