@@ -1,0 +1,19 @@
+/*
+ * The TU_DEBUG flags of the Turnip driver, edited as the comma-separated text of the option
+ * Vulkan|turnip_debug.
+ */
+package fenlefen.compose.settings
+
+object TurnipFlags {
+    /** A flag the editor offers: its TU_DEBUG name and a line of help. */
+    data class Flag(val name: String, val help: String)
+
+    /** Adds [name] to the comma-separated [draft], or removes it when present; order and other names are kept. */
+    fun toggle(draft: String, name: String): String {
+        val names = names(draft)
+        return (if (name in names) names - name else names + name).joinToString(",")
+    }
+
+    /** The names of a comma-separated draft, blanks dropped. */
+    fun names(draft: String): List<String> = draft.split(',').map { it.trim() }.filter { it.isNotEmpty() }
+}
