@@ -8,7 +8,7 @@ import fenlefen.compose.data.GameCollection
  * and the user's [GameCollection]s.
  */
 @Serializable
-private data class LibraryPreferences(
+internal data class LibraryPreferences(
     val favorites: List<String> = emptyList(),
     val sort: String? = null,
     val collections: List<GameCollection> = emptyList(),

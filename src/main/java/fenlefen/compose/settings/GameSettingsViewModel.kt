@@ -9,7 +9,10 @@ package fenlefen.compose.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import fenlefen.compose.community.CommunityConfig
+import fenlefen.compose.community.CommunityConfigs
 import fenlefen.compose.compatibility.CompatCatalogStore
+import fenlefen.compose.compatibility.CompatStatus
 import fenlefen.compose.compatibility.LoadedProfile
 import fenlefen.compose.ui.settings.SettingsEditing
 import fenlefen.compose.ui.settings.SettingsPreset
@@ -28,6 +31,8 @@ class GameSettingsViewModel(
     val isCustomDriverSupported: Boolean = false,
     private val catalog: CompatCatalogStore? = null,
     private val io: CoroutineDispatcher = Dispatchers.IO,
+    /** The community server client (CommunityConfigs.fromSettings); null when the feature is off. */
+    private val community: CommunityConfigs? = null,
 ) : ViewModel() {
     /** The recommended profiles for this title, and the one applied (by name) if any. */
     data class ProfilesState(
@@ -61,6 +66,19 @@ class GameSettingsViewModel(
         data object Stale : ProfileMessage
     }
 
+    /** The community configs of this title; [server] is the address the share dialog names. */
+    data class CommunityState(
+        val server: String,
+        val busy: Boolean = false,
+        /** When the list was fetched; null before the first search. */
+        val fetchedAt: Long? = null,
+        val entries: List<CommunityConfig> = emptyList(),
+        val error: CommunityConfigs.Failure? = null,
+        val message: CommunityMessage? = null,
+    )
+
+    enum class CommunityMessage { SHARED, DELETED }
+
     private val lock = Any()
     private var own: Map<String, String> = emptyMap()
     private var global: Map<String, String> = emptyMap()
@@ -89,7 +107,21 @@ class GameSettingsViewModel(
     private val _profileMessage = MutableStateFlow<ProfileMessage?>(null)
     val profileMessage: StateFlow<ProfileMessage?> = _profileMessage.asStateFlow()
 
+    private val _communityState = MutableStateFlow(community?.let { CommunityState(it.server) })
+    /** Null when the community feature is switched off. */
+    val communityState: StateFlow<CommunityState?> = _communityState.asStateFlow()
+
+    private val _shareStart = MutableStateFlow<CommunityConfigs.Draft?>(null)
+    /** The draft being shared, set by [prepareShare]; null while no share dialog is open. */
+    val shareStart: StateFlow<CommunityConfigs.Draft?> = _shareStart.asStateFlow()
+
     init {
+        community?.let { c ->
+            viewModelScope.launch(io) {
+                val listing = c.cached(titleId) ?: return@launch
+                _communityState.update { it?.copy(fetchedAt = listing.fetchedAt, entries = listing.entries) }
+            }
+        }
         load(ownToo = true)
         catalog?.let { c ->
             viewModelScope.launch(io) {
@@ -251,6 +283,65 @@ class GameSettingsViewModel(
         for ((key, change) in p.changes) set(SettingsSchema.byKey.getValue(key), change.second)
         _profilesState.update { it.copy(applied = p.profile.name, previous = before) }
         _profileMessage.value = ProfileMessage.Applied(p.profile.name, p.changes.size)
+    }
+
+    // ── community ────────────────────────────────────────────────────
+
+    fun searchCommunity() = communityCall { c ->
+        val listing = c.search(titleId)
+        _communityState.update { it?.copy(fetchedAt = listing.fetchedAt, entries = listing.entries) }
+    }
+
+    /** Votes -1, 0 or 1 on [configId]. */
+    fun voteCommunity(configId: String, vote: Int) = communityCall { c ->
+        val voted = c.vote(configId, vote)
+        _communityState.update { st -> st?.copy(entries = st.entries.map { if (it.id == configId) voted else it }) }
+    }
+
+    /** Deletes this install's shared config [configId]. */
+    fun deleteShared(configId: String) = communityCall { c ->
+        c.delete(configId)
+        _communityState.update { st ->
+            st?.copy(entries = st.entries.filterNot { it.id == configId }, message = CommunityMessage.DELETED)
+        }
+    }
+
+    /** Opens sharing with a draft of the title's own overrides. */
+    fun prepareShare() {
+        if (community == null) return
+        _shareStart.value = CommunityConfigs.draft(titleId, overrides.value)
+    }
+
+    /** Sends the open draft as [name] with [note] and the [result] reached. */
+    fun share(name: String, note: String, result: CompatStatus) {
+        val draft = _shareStart.value ?: return
+        communityCall { c ->
+            val shared = c.share(draft, name, note, result)
+            _shareStart.value = null
+            _communityState.update { st ->
+                st?.copy(entries = listOf(shared) + st.entries, message = CommunityMessage.SHARED)
+            }
+        }
+    }
+
+    /** Runs [block] off the main thread while the state shows busy; one request at a time. */
+    private fun communityCall(block: (CommunityConfigs) -> Unit) {
+        val c = community ?: return
+        var started = false
+        _communityState.update { st ->
+            started = st != null && !st.busy
+            if (started) st?.copy(busy = true, error = null, message = null) else st
+        }
+        if (!started) return
+        viewModelScope.launch(io) {
+            try {
+                block(c)
+            } catch (e: CommunityConfigs.Failure) {
+                _communityState.update { it?.copy(error = e) }
+            } finally {
+                _communityState.update { it?.copy(busy = false) }
+            }
+        }
     }
 
     // ── files ────────────────────────────────────────────────────────
