@@ -1,12 +1,11 @@
 /*
- * Puts a small Open button in a row that clears the profile picked for saves, then opens the saves
- * of one title through the links callbacks.
+ * Puts a small Open button in a row that first closes the saves sheet, then opens the saves of one
+ * title through the links callbacks.
  */
 package fenlefen.compose.ui.profile
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
@@ -18,13 +17,13 @@ import fenlefen.compose.ui.design.XdButtonSize
 internal fun RowScope.OpenSavesButton(
     links: ProfilesLinks,
     usage: TitleUsage,
-    savesOf: MutableState<ProfileManagerViewModel.ProfileEntry?>,
+    onNavigate: () -> Unit,
 ) {
     val text = stringResource(R.string.xd_open)
-    // Clear the saves selection, then open the saves of this title.
+    // Close the saves sheet, then open the saves of this title.
     val onOpenSaves = remember(links, usage) {
         {
-            savesOf.value = null
+            onNavigate()
             // The lambda is remembered on links and usage, so the same callback is kept across
             // recompositions until either of them changes.
             links.onSaves(usage.titleId)
@@ -32,3 +31,10 @@ internal fun RowScope.OpenSavesButton(
     }
     XdButton(text, onOpenSaves, size = XdButtonSize.SM)
 }
+
+/** The row action of one title in the saves sheet. */
+internal fun gameRowActions(
+    links: ProfilesLinks,
+    usage: TitleUsage,
+    onNavigate: () -> Unit,
+): @Composable RowScope.() -> Unit = { OpenSavesButton(links, usage, onNavigate) }

@@ -2,13 +2,11 @@
  * Chooses what the profile list area shows from the view model's list state: a loading message, an
  * error note with a retry button, or the profiles themselves. A loaded list goes to a controller
  * layout or a touch layout, depending on the theme's controller flag. Every callback either calls
- * into the view model or writes one of the caller's MutableState holders: menu, editing or saves.
+ * into the view model or goes to one of the caller's setters: profile sheet, editing or saves.
  */
 package fenlefen.compose.ui.profile
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
@@ -25,14 +23,13 @@ import fenlefen.compose.ui.profile.ProfileManagerViewModel.ProfileEntry
 @Composable
 internal fun ProfilesListBody(
     vm: ProfileManagerViewModel,
-    listState: State<ListState>,
-    menuOf: MutableState<ProfileEntry?>,
-    editing: MutableState<Editing?>,
-    summaries: State<Map<String, ProfileContentSummary>>,
-    savesOf: MutableState<ProfileEntry?>,
+    state: ListState,
+    sheetEntry: (ProfileEntry?) -> Unit,
+    editing: (Editing) -> Unit,
+    summaries: Map<String, ProfileContentSummary>,
+    savesOf: (ProfileEntry?) -> Unit,
 ) {
-    // Reading listState.value here makes this body recompose whenever the list state changes.
-    when (val s = listState.value) {
+    when (val s = state) {
         ListState.Loading -> XdEmpty(stringResource(R.string.xd_game_loading))
 
         is ListState.Error -> {
@@ -45,15 +42,15 @@ internal fun ProfilesListBody(
         }
 
         is ListState.Loaded -> {
-            // The controller layout gets only two callbacks: one stores the chosen profile in
-            // menuOf, and one starts creating a profile.
+            // The controller layout gets only two callbacks: one opens the chosen profile's sheet,
+            // and one starts creating a profile.
             if (Xd.colors.controller) {
-                // These remembers take no keys because they capture only the state holders, which
-                // they write when the user clicks.
+                // These remembers take no keys because they capture only the caller's setters,
+                // which they call when the user clicks.
                 val onOpenMenu = remember {
-                    { profile: ProfileEntry -> menuOf.value = profile; Unit }
+                    { profile: ProfileEntry -> sheetEntry(profile) }
                 }
-                val onCreate = remember { { editing.value = Editing.Create; Unit } }
+                val onCreate = remember { { editing(Editing.Create) } }
                 ControllerProfiles(
                     s.profiles,
                     s.slots,
@@ -61,9 +58,7 @@ internal fun ProfilesListBody(
                     onCreate,
                 )
             } else {
-                // Summaries are read only in the touch branch, so a change to them recomposes this
-                // body only while the touch layout is showing.
-                val stats = summaries.value
+                val stats = summaries
                 // Activate and delete go to the view model, with activation keyed by the profile's
                 // xuid, while rename, saves and create only set the caller's state holders.
                 val onActivate = remember(vm) {
@@ -71,16 +66,16 @@ internal fun ProfilesListBody(
                 }
                 val onRename = remember {
                     { profile: ProfileEntry ->
-                        editing.value = Editing.Rename(profile); Unit
+                        editing(Editing.Rename(profile))
                     }
                 }
                 val onSaves = remember {
-                    { profile: ProfileEntry -> savesOf.value = profile; Unit }
+                    { profile: ProfileEntry -> savesOf(profile) }
                 }
                 val onDelete = remember(vm) {
                     { profile: ProfileEntry -> vm.requestDelete(profile); Unit }
                 }
-                val onCreate = remember { { editing.value = Editing.Create; Unit } }
+                val onCreate = remember { { editing(Editing.Create) } }
                 TouchProfiles(
                     s.profiles,
                     s.slots,

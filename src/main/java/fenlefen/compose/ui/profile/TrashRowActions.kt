@@ -15,7 +15,7 @@ import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdButtonSize
 
 @Composable
-internal fun RowScope.TrashActions(
+internal fun RowScope.TrashRowActions(
     onRestore: (TrashedProfile) -> Unit,
     profile: TrashedProfile,
     onPurge: (TrashedProfile) -> Unit,

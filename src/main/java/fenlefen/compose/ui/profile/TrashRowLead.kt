@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 import fenlefen.compose.saves.TrashedProfile
 
 @Composable
-internal fun TrashAvatar(
+internal fun TrashRowLead(
     profile: TrashedProfile,
 ) {
     ProfileAvatar(profile.xuid, "", false, 34.dp)

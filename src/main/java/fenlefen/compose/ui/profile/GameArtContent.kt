@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
 @Composable
-internal fun ArtImage(art: Any?) {
+internal fun gameArtContent(art: Any?) {
     // Crop fills the frame and trims any overflow, and a null content description leaves the image
     // out of accessibility readouts.
     AsyncImage(
