@@ -1039,7 +1039,7 @@ private fun Players(
                                     // The pick pill appears for every slot as soon as any profile
                                     // exists; on an occupied slot it is drawn as the accent pill.
                                     if (profiles.isNotEmpty()) {
-                                        slotPill(stringResource(if (prof != null) R.string.pf_change else R.string.pf_choose), prof != null) { onPickSlot(p) }
+                                        slotPill(stringResource(if (prof != null) R.string.xd_pf_change else R.string.xd_pf_choose), prof != null) { onPickSlot(p) }
                                     }
                                     // Only occupied console slots get the clear pill: profile 1
                                     // cannot be empty. It passes the same index p to onClearSlot.
