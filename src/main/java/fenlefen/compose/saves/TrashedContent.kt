@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Record of a content package that was moved to the trash.
  */
 @Serializable
-internal data class TrashedContent(
+data class TrashedContent(
     val id: String,
     val titleId: String,
     val contentType: Int,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import fenlefen.compose.R
 import fenlefen.compose.ui.design.XdColors
 
-private class InstallCard(
+internal class InstallCard(
     private val all: Boolean,
     private val onPick: () -> Unit,
     private val busy: Boolean,
@@ -38,7 +38,7 @@ private class InstallCard(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            InstallFlowRowContent(onPick, busy, free, size, c)()
+            with(InstallFlowRowContent(onPick, busy, free, size, c)) { invoke() }
         }
     }
 }

@@ -18,7 +18,7 @@ import fenlefen.compose.ui.design.XdColors
 import fenlefen.compose.ui.design.XdIcons
 import fenlefen.compose.ui.design.XdText
 
-private class InstallFlowRowContent(
+internal class InstallFlowRowContent(
     private val onPick: () -> Unit,
     private val busy: Boolean,
     private val free: Long?,

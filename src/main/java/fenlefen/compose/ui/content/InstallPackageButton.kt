@@ -16,7 +16,7 @@ import fenlefen.compose.ui.design.XdButtonSize
  * secondary install button; installed ones get a ghost button to install
  * them again.
  */
-private class InstallPackageButton(
+internal class InstallPackageButton(
     private val f: FoundPackage,
     private val installing: Boolean,
     private val onInstall: (FoundPackage) -> Unit,

@@ -11,7 +11,7 @@ import fenlefen.compose.R
 import fenlefen.compose.ui.design.XdIconButton
 import fenlefen.compose.ui.design.XdIcons
 
-private class InstallRemoveButton(
+internal class InstallRemoveButton(
     private val onRemoveFolder: (String) -> Unit,
     private val folder: ContentManagerViewModel.FolderCount,
 ) {

@@ -25,14 +25,14 @@ internal suspend fun ContentManagerViewModel.lookForPackages(): Pair<List<FoundP
 
     // An inbox that can't be resolved is scanned as null.
     val files = ContentCatalog.packagesIn(runCatching { inbox() }.getOrNull())
-    val inbox = files.mapNotNull { describe(it, null) }
+    val inbox = files.mapNotNull { describePackage(it, null) }
 
     // If listing the folders fails, no folders are searched, and only inbox packages remain.
     val dirs = runCatching { folders() }.getOrDefault(emptyList())
     val counts = mutableListOf<FolderCount>()
     val fromFolders = dirs.flatMap { dir ->
         val root = File(dir)
-        val nodes = ContentCatalog.packagesUnder(root).mapNotNull { describe(it, dir) }
+        val nodes = ContentCatalog.packagesUnder(root).mapNotNull { describePackage(it, dir) }
 
         val result = nodes.filter(inTitle)
         // Every folder gets a count entry, even when it yields no packages, with its readability
@@ -48,7 +48,7 @@ internal suspend fun ContentManagerViewModel.lookForPackages(): Pair<List<FoundP
     return result to counts.toList()
 }
 
-private fun ContentManagerViewModel.describe(file: File, sourceDir: String?): FoundPackage? {
+private fun ContentManagerViewModel.describePackage(file: File, sourceDir: String?): FoundPackage? {
     val meta = metadata.readContentHeader(file.absolutePath) ?: return null
     // Already on disk only when the exact package file exists at its content location.
     val installed = meta.titleId != null && File(ContentPaths.contentDir(meta.titleId, meta.contentType), meta.packageName).exists()
@@ -57,5 +57,5 @@ private fun ContentManagerViewModel.describe(file: File, sourceDir: String?): Fo
     val version = if (meta.contentType == 0xB0000) ContentVersion.ofPackage(file) else null
     // A blank header name falls back to the file name.
     return FoundPackage(path = file.absolutePath, fileName = file.name, titleId = meta.titleId, contentType = meta.contentType, displayName = meta.displayName.ifBlank { file.name },
-        fileSize = file.length(), lastModified = file.lastModified(), sourceDir = sourceDir, installed = installed, version = version)
+        size = file.length(), modified = file.lastModified(), folder = sourceDir, installed = installed, version = version)
 }

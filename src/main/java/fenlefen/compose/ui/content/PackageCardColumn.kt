@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 
-private class PackageCardColumn(
+internal class PackageCardColumn(
     private val items: List<ContentManagerViewModel.ContentEntry>,
     private val narrow: Boolean,
     private val size: (Long) -> String,

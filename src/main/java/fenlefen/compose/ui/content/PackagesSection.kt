@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
 
-private class PackagesSection(
+internal class PackagesSection(
     private val size: (Long) -> String,
     private val busy: Boolean,
     private val vm: ContentManagerViewModel,

@@ -47,16 +47,16 @@ suspend fun ContentManagerViewModel.refreshListState(): ListState {
             }.filter { titleId != null || it.packages > 0 }
 
             val trashedRaw = runCatching { trash.list() }.getOrDefault(emptyList())
-            val trashed = trashedRaw.sortedWith(TrashedDescendingComparator())
+            val trashed = trashedRaw.sortedWith(DeletedAtDescending)
 
-            // Trash shown is filtered case-insensitively by titleId, but trashBytes sums every
+            // Trash shown is filtered case-insensitively by titleId, but trashUsed sums every
             // trashed entry.
             return ListState.Loaded(
                 dlc = games.flatMap { it.dlc },
                 updates = games.flatMap { it.updates },
-                trash = if (titleId == null) trashed else trashed.filter { it.titleId.equals(titleId, true) },
-                trashBytes = trashed.sumOf { it.bytes },
-                trashQuotaBytes = trash.quotaBytes,
+                trashed = if (titleId == null) trashed else trashed.filter { it.titleId.equals(titleId, true) },
+                trashUsed = trashed.sumOf { it.bytes },
+                trashQuota = trash.quotaBytes,
                 allGames = games,
             )
         } catch (e: RuntimeException) {

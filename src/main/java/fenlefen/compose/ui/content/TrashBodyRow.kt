@@ -23,7 +23,7 @@ import fenlefen.compose.ui.design.XdButtonSize
 import fenlefen.compose.ui.design.XdColors
 import fenlefen.compose.ui.design.XdText
 
-private class TrashBodyRow(
+internal class TrashBodyRow(
     private val loaded: ContentManagerViewModel.ListState.Loaded,
     private val colors: XdColors,
     private val size: (Long) -> String,

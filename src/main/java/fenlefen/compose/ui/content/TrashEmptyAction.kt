@@ -3,7 +3,7 @@
  */
 package fenlefen.compose.ui.content
 
-private class TrashEmptyAction(
+internal class TrashEmptyAction(
     private val vm: ContentManagerViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ package fenlefen.compose.ui.content
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class TrashLoadedContent(
+internal class TrashLoadedContent(
     private val all: Boolean,
     private val name: (String) -> String,
     private val size: (Long) -> String,

@@ -5,7 +5,7 @@ package fenlefen.compose.ui.content
 
 import fenlefen.compose.saves.TrashedContent
 
-private class TrashPurgeAction(
+internal class TrashPurgeAction(
     private val vm: ContentManagerViewModel,
 ) : (TrashedContent) -> Unit {
     override fun invoke(t: TrashedContent) {

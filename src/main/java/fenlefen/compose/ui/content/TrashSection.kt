@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class TrashSection(
+internal class TrashSection(
     private val listState: State<ContentManagerViewModel.ListState>,
     private val all: Boolean,
     private val name: (String) -> String,

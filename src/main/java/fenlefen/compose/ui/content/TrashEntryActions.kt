@@ -13,14 +13,15 @@ import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdButtonSize
 
-private class TrashRestorePurgeButtons(
-    private val t: TrashedContent,
-    private val busy: Boolean,
+internal class TrashEntryActions(
     private val onRestore: (TrashedContent) -> Unit,
+    private val entry: TrashedContent,
+    private val busy: Boolean,
     private val onPurge: (TrashedContent) -> Unit,
 ) {
     @Composable
-    fun Content() {
+    operator fun invoke() {
+        val t = entry
         // Both buttons read the same busy flag and are disabled together while it is set, so
         // neither a restore nor a purge can start during another operation.
         XdButton(
