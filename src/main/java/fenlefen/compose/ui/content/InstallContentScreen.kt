@@ -1,25 +1,26 @@
 /*
  * Drives content installation from the view model's state: it installs either a given source path
- * or a folder picked in the browser, and always shows the dialogs for the current state.
+ * or a file picked in the browser, and always shows the dialogs for the current state.
  */
 package fenlefen.compose.ui.content
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.res.stringResource
+import fenlefen.compose.R
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import fenlefen.compose.ui.library.FolderBrowserScreen
 
 @Composable
-fun InstallContentScreen(vm: InstallContentViewModel, onBack: () -> Unit, sourcePath: String? = null) {
+fun InstallContentScreen(installVm: InstallContentViewModel, onBack: () -> Unit, intentSrc: String? = null) {
+    val vm = installVm
+    val sourcePath = intentSrc
     val state by vm.state.collectAsStateWithLifecycle()
     // A given source path is installed directly, without showing the folder browser.
     LaunchedEffect(sourcePath) { if (sourcePath != null) vm.install(sourcePath) }
     if (sourcePath == null && state is ContentInstallState.Idle) {
-        FolderBrowserScreen(
-            onPick = { path -> vm.install(path) },
-            onBack = onBack,
-        )
+        PackagePicker(onPick = { path -> vm.install(path) }, onCancel = onBack)
     }
     ContentInstallDialogs(
         state,
@@ -31,5 +32,22 @@ fun InstallContentScreen(vm: InstallContentViewModel, onBack: () -> Unit, source
             if (wasDone) onBack()
         },
         vm::confirmOverwrite,
+    )
+}
+
+/** The in-app file browser, picking one package file. */
+@Composable
+internal fun PackagePicker(onPick: (String) -> Unit, onCancel: () -> Unit) {
+    FolderBrowserScreen(onFilePick = onPick, onCancel = onCancel)
+}
+
+/** The in-app file browser, picking a folder to look for packages in. */
+@Composable
+internal fun PackageFolderPicker(onPick: (String) -> Unit, onCancel: () -> Unit) {
+    FolderBrowserScreen(
+        onFolderPick = onPick,
+        onCancel = onCancel,
+        title = stringResource(R.string.xd_cm_folder_pick_title),
+        note = stringResource(R.string.xd_cm_folder_pick_hint),
     )
 }
