@@ -7,7 +7,7 @@ package fenlefen.compose.saves
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SaveFileRecord(
+data class SaveFileRecord(
     val path: String,
     val bytes: Long,
     val sha256: String,

@@ -65,9 +65,9 @@ operator fun ColumnScope.invoke() {
             // inside the trailing slot.
             list.forEachIndexed { index, file ->
                 XdListRow(
-                    label = file.name?.take(64) ?: "",
+                    title = file.name?.take(64) ?: "",
                     meta = Formatter.formatShortFileSize(context, file.length()),
-                    leading = XdIcons.zip,
+                    icon = XdIcons.zip,
                     divider = index < list.lastIndex,
                     trailing = {
                         SaveManagerBackupRow(vm, file, busy).run { invoke() }
