@@ -7,7 +7,7 @@ package fenlefen.compose.driver
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class DriverInstallation(
+internal data class DriverInstallation(
     val version: Int = 1,
     val archiveSha256: String,
     val library: String,
