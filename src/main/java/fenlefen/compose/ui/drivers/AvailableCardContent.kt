@@ -30,7 +30,7 @@ import fenlefen.compose.ui.design.XdText
 
 /** The available drivers: the suggested row pinned to the top, flagged with a GPU badge
  *  in accent tone, then everything else in list order. */
-private class AvailableCardContent(
+internal class AvailableCardContent(
     private val suggested: DriverInfo?,
     private val list: List<DriverInfo>,
     private val state: DriversState,
@@ -54,7 +54,7 @@ private class AvailableCardContent(
             // when empty) with " · ". Every row except the last gets a divider.
             XdListRow(
                 title = info.name,
-                sub = listOfNotNull(
+                meta = listOfNotNull(
                     info.version,
                     if (info.source.isEmpty() || state.sources.size <= 1) null
                     else stringResource(R.string.drv_from, info.source),
@@ -83,7 +83,7 @@ private class AvailableCardContent(
                         XdBadge(stringResource(R.string.drv_no_checksum), tone = BadgeTone.WARN)
                     }
                 },
-                action = {
+                trailing = {
                     val downloading = state.downloading == info.url
                     if (downloading) {
                         // Only the row whose url equals state.downloading shows this progress
@@ -91,7 +91,7 @@ private class AvailableCardContent(
                         Column(modifier = Modifier.width(120.dp)) {
                             // Progress is read as a percentage, so 45 becomes a bar fraction of
                             // 0.45.
-                            XdBar(value = state.progress / 100f)
+                            XdBar(fraction = state.progress / 100f)
                             Text("${state.progress}%", style = XdText.tiny, color = colors.fg3)
                         }
                     } else {

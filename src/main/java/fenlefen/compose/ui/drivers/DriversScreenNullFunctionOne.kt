@@ -4,6 +4,6 @@
 package fenlefen.compose.ui.drivers
 
 // Singleton lambda that maps any name to null.
-private object DriversScreenNullFunctionOne : (String) -> Nothing? {
+internal object DriversScreenNullFunctionOne : (String) -> Nothing? {
     override fun invoke(it: String): Nothing? = null
 }

@@ -3,6 +3,6 @@
  */
 package fenlefen.compose.ui.drivers
 
-private object DriversScreenNullFunctionTwo : (String) -> Nothing? {
+internal object DriversScreenNullFunctionTwo : (String) -> Nothing? {
     override fun invoke(it: String): Nothing? = null
 }

@@ -31,13 +31,13 @@ internal class InstalledActionsContent(
             // Unlike the bundled row, which calls select directly, this calls probeAndSelect and
             // passes the previously current path along.
             XdButton(
-                text = stringResource(R.string.drv_use),
+                label = stringResource(R.string.drv_use),
                 size = XdButtonSize.SM,
                 onClick = { state.probeAndSelect(path, current) },
             )
             // Removal is only delegated here; this class does not change any state itself.
             XdButton(
-                text = stringResource(R.string.common_remove),
+                label = stringResource(R.string.common_remove),
                 kind = XdButtonKind.GHOST,
                 size = XdButtonSize.SM,
                 onClick = { onRemove(d) },

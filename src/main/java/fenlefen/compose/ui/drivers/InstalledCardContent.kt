@@ -36,16 +36,16 @@ internal class InstalledCardContent(
         XdListRow(
             title = stringResource(R.string.drv_system),
             meta = stringResource(R.string.xd_drv_system_always),
-            leadingIcon = XdIcons.cpu,
+            icon = XdIcons.cpu,
             badges = { with(InstalledSystemBadgeContent(current)) { Content() } },
-            action = { with(InstalledUseButtonContent(current, state)) { Content() } },
+            trailing = { with(InstalledUseButtonContent(current, state)) { Content() } },
         )
 
         val list = state.installed
         // A null list means the packages are not loaded yet. An empty list renders only the system
         // row.
         if (list == null) {
-            XdEmpty(body = stringResource(R.string.xd_game_loading))
+            XdEmpty(stringResource(R.string.xd_game_loading))
         } else {
             list.forEachIndexed { idx, d ->
                 val path = d.library.absolutePath
@@ -63,11 +63,11 @@ internal class InstalledCardContent(
                     meta = listOf(formatSize(d.bytes), DateFormat
                         .getDateInstance(DateFormat.MEDIUM)
                         .format(Date(d.installedAt))).joinToString(" · "),
-                    leadingIcon = XdIcons.chip,
-                    border = idx < list.lastIndex,
-                    stacked = narrow,
+                    icon = XdIcons.chip,
+                    divider = idx < list.lastIndex,
+                    narrow = narrow,
                     badges = { with(InstalledBadgesContent(inUse, d, usedByGames)) { Content() } },
-                    action = { with(InstalledActionsContent(inUse, state, path, current, onRemove, d)) { Content() } },
+                    trailing = { with(InstalledActionsContent(inUse, state, path, current, onRemove, d)) { Content() } },
                 )
             }
         }

@@ -22,7 +22,7 @@ internal class InstalledUseButtonContent(
         // custom path is current, so exactly one of the two shows.
         if (current.isNotBlank()) {
             XdButton(
-                text = stringResource(R.string.drv_use),
+                label = stringResource(R.string.drv_use),
                 size = XdButtonSize.SM,
                 onClick = { state.select("", current) }, // blank path = bundled driver
             )

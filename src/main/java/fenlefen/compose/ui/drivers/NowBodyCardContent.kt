@@ -130,7 +130,7 @@ import fenlefen.compose.ui.settings.driverName
         state.previous?.takeIf { prev -> prev != current }?.let { prev ->
             val gone = prev.isNotEmpty() && !File(prev).isFile
             XdButton(
-                text = if (gone) stringResource(R.string.drv_previous_gone)
+                label = if (gone) stringResource(R.string.drv_previous_gone)
                        else stringResource(R.string.xd_drv_back_to, driverName(context, prev)),
                 onClick = { state.select(prev, current) }, size = XdButtonSize.SM,
                 icon = XdIcons.reset, enabled = !gone,

@@ -15,7 +15,7 @@ import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdNote
 import fenlefen.compose.ui.design.XdText
 
-private class RemoveGamesContent(
+internal class RemoveGamesContent(
     private val users: Set<String>,
     private val gameName: (String) -> String?,
 ) {
