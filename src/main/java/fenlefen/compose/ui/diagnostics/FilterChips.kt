@@ -19,7 +19,7 @@ import fenlefen.compose.ui.design.XdChip
 import fenlefen.compose.ui.design.XdIcons
 
 @Composable
-private fun FlowRowScope.FilterChips(
+internal fun FlowRowScope.FilterChips(
   filter: MutableState<DiagFilter>,
   all: List<DiagSession>?,
   titleId: String?,
@@ -50,11 +50,11 @@ private fun FlowRowScope.FilterChips(
     label = stringResource(R.string.xd_dg_problems),
     selected = filter.value == DiagFilter.PROBLEMS,
     onClick = { filter.value = DiagFilter.PROBLEMS },
-    leadingIcon = XdIcons.alert,
+    icon = XdIcons.alert,
   )
   // Shares with a null session id, where each row in SessionList passes its own session.id.
   XdButton(
-    text = stringResource(R.string.dg_share_all),
+    label = stringResource(R.string.dg_share_all),
     onClick = { shareDiagnostics(scope, busy, context, toast, null) },
     icon = XdIcons.share,
     kind = XdButtonKind.PRIMARY,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Loads the sessions; any failure while loading yields an empty list.
  */
-private suspend fun CoroutineScope.loadSessionsOrEmpty(load: suspend () -> List<DiagSession>): List<DiagSession> =
+internal suspend fun CoroutineScope.loadSessionsOrEmpty(load: suspend () -> List<DiagSession>): List<DiagSession> =
   try {
     load()
   } catch (e: Throwable) {

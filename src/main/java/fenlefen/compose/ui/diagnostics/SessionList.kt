@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ColumnScope.SessionList(
+internal fun ColumnScope.SessionList(
   shown: List<DiagSession>,
   name: (fenlefen.compose.sessions.SessionRun) -> String,
   links: DiagnosticsLinks,
