@@ -4,5 +4,5 @@ package fenlefen.compose.ui.benchmark
  * How the Benchmarks tab names the games the history is stored under. The default names nothing.
  */
 public class BenchmarkLinks(
-  val gameName: (String) -> String? = { _ -> null },
+  val gameNameFor: (String) -> String? = { _ -> null },
 )

@@ -90,7 +90,7 @@ private fun sideColor(c: Char?): Color? = when (c) {
 fun BenchmarkScreen(
     onBack: () -> Unit,
     /** Title to select initially, if any. */
-    preselectTitle: String? = null,
+    initialTitle: String? = null,
     links: BenchmarkLinks = BenchmarkLinks(),
     labels: SnapshotStateMap<String, Char> = remember { mutableStateMapOf() },
     load: suspend () -> Map<String, List<BenchCandidate>> = { BenchmarkRuns.load() },
@@ -101,7 +101,7 @@ fun BenchmarkScreen(
     var byTitle by remember { mutableStateOf<Map<String, List<BenchCandidate>>?>(null) }
 
     // Selected title; starts as the preselected one, upper-cased.
-    var selected by rememberSaveable { mutableStateOf(preselectTitle?.uppercase()) }
+    var selected by rememberSaveable { mutableStateOf(initialTitle?.uppercase()) }
     // Saveable so the how-to sheet stays open across activity recreation.
     var howOpen by rememberSaveable { mutableStateOf(false) }
 
@@ -120,7 +120,7 @@ fun BenchmarkScreen(
     // Fallback chain for a title's label: the name from links, then a name derived from the first
     // run's gamePath, then the raw title id.
     val displayName: (String) -> String = { titleId ->
-        links.gameName(titleId)
+        links.gameNameFor(titleId)
             ?: byTitle?.get(titleId)?.firstOrNull()?.let { MissingTitles.nameFromPath(it.run.gamePath, titleId) }
             ?: titleId
     }
@@ -128,14 +128,14 @@ fun BenchmarkScreen(
     // The trailing ghost button only flips howOpen; the sheet itself is drawn after the scaffold.
     XdSingleScreen(
         title = stringResource(R.string.lib_menu_compare_runs),
-        backTag = stringResource(R.string.xd_bm_sub),
+        subtitle = stringResource(R.string.xd_bm_sub),
         onBack = onBack,
-        backIcon = XdIcons.ab,
-        trailing = {
+        icon = XdIcons.ab,
+        headerActions = {
             XdButton(
                 stringResource(R.string.xd_bm_how),
                 onClick = { howOpen = true },
-                variant = XdButtonKind.GHOST,
+                kind = XdButtonKind.GHOST,
                 size = XdButtonSize.SM,
                 icon = XdIcons.info,
             )
@@ -145,7 +145,7 @@ fun BenchmarkScreen(
         // title, which guarantees current is non-null in the last branch.
         when {
             byTitle == null -> LoadingCard()
-            titles.isEmpty() -> EmptyCard(stringResource(R.string.bm_empty))
+            titles.isEmpty() -> EmptyCard(stringResource(R.string.bm_none))
             else -> {
                 // Labels are cleared on every selection so A/B picks from one game never carry
                 // over into another game's comparison.
@@ -241,7 +241,7 @@ private fun RunRow(index: Int, cand: BenchCandidate, ch: Char?, onChange: (Char?
     // it was not recorded.
     val timing = stringResource(
         R.string.xd_bm_run_details,
-        b.lowFps,
+        b.pctLowFps,
         b.frameTimeP99Ms?.let { "< $it ms" } ?: stringResource(R.string.bm_na),
     )
     val startedAt = whenText(cand.run.startedAt)
@@ -249,7 +249,7 @@ private fun RunRow(index: Int, cand: BenchCandidate, ch: Char?, onChange: (Char?
     // Driver name and info from the run, else the bench's own driver field.
     val driver = cand.run.driver?.let { d ->
         listOf(d.driverName, d.driverInfo).filter { it.isNotBlank() }.joinToString(" ").ifBlank { null }
-    } ?: b.driver ?: stringResource(R.string.bm_driver_unknown)
+    } ?: b.gpuDriver ?: stringResource(R.string.bm_driver_unknown)
     // Order of items is fixed: timing, sampled seconds and driver always appear, then frame
     // generation, start battery temperature, limits, refresh cap, display rates and markers when
     // present.
@@ -257,15 +257,15 @@ private fun RunRow(index: Int, cand: BenchCandidate, ch: Char?, onChange: (Char?
         add(timing)
         add("${b.sampledSeconds} s")
         add(driver)
-        if (b.frameGeneration) add("FG")
-        b.batteryStartC?.let { add(stringResource(R.string.bm_started_at, it)) }
+        if (b.fgActive) add("FG")
+        b.startBatteryC?.let { add(stringResource(R.string.bm_started_at, it)) }
         // A limit of 0 means no limit.
         b.fpsLimits.takeIf { it.isNotEmpty() }?.let { limits ->
             add(stringResource(R.string.bm_limit, limits.joinToString("/") { if (it == 0) off else it.toString() }))
         }
         // refreshCap is three-state: true and false pick capped or uncapped wording, null adds
         // nothing.
-        b.refreshCap?.let { add(stringResource(if (it) R.string.bm_vblank_capped else R.string.bm_vblank_uncapped)) }
+        b.guestRefreshCap?.let { add(stringResource(if (it) R.string.bm_vblank_capped else R.string.bm_vblank_uncapped)) }
         // Several rates are joined with slashes before the unit, such as "60/120 Hz".
         b.displayHz.takeIf { it.isNotEmpty() }?.let { add(it.joinToString("/") + " " + "Hz") }
         // Zero markers adds nothing; a positive count uses the plural resource with the count as
@@ -305,8 +305,8 @@ private fun RunRow(index: Int, cand: BenchCandidate, ch: Char?, onChange: (Char?
         // so it never reaches the labels map.
         XdSegmented(
             options = listOf('A' to "A", '-' to "–", 'B' to "B"),
-            selected = ch ?: '-',
-            onSelect = { onChange(if (it == '-') null else it) },
+            value = ch ?: '-',
+            onChange = { onChange(if (it == '-') null else it) },
             modifier = Modifier.semantics { contentDescription = sideLabel },
             compact = true,
         )
@@ -557,7 +557,7 @@ private fun HowSheet(onDismiss: () -> Unit) {
     XdSheet(
         title = stringResource(R.string.xd_bm_how),
         onDismiss = onDismiss,
-        footer = { XdButton(stringResource(R.string.xd_bm_got_it), onClick = onDismiss, variant = XdButtonKind.PRIMARY) },
+        footer = { XdButton(stringResource(R.string.xd_bm_got_it), onClick = onDismiss, kind = XdButtonKind.PRIMARY) },
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             steps.forEachIndexed { i, step ->
