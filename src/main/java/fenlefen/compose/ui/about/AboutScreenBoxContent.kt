@@ -67,7 +67,7 @@ internal fun BoxWithConstraintsScope.AboutScreenBoxContent(
         // or more gives true; left holds the device card and right holds the two remaining cards
         // in order.
         XdTwoColumns(
-            twoColumn = twoCol,
+            wide = twoCol,
             left = {
                 DeviceCard(
                     device = device,
@@ -126,7 +126,7 @@ internal fun BoxWithConstraintsScope.AboutScreenBoxContent(
                     // Tapping only sets showLicenses to true and never sets it back to false, so
                     // closing the licenses view depends on whoever observes that state.
                     XdButton(
-                        text = stringResource(R.string.ab_licenses_open),
+                        label = stringResource(R.string.ab_licenses_open),
                         kind = XdButtonKind.GHOST,
                         size = XdButtonSize.SM,
                         onClick = { showLicenses.value = true }
