@@ -50,14 +50,14 @@ internal fun BoxWithConstraintsScope.UpdateScreenContent(
 ) {
     // Two columns only when the available width exceeds 760dp
     XdTwoColumns(
-        twoColumns = maxWidth > 760.dp,
-        main = {
+        wide = maxWidth > 760.dp,
+        left = {
             XdCard(modifier = Modifier.fillMaxWidth()) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    XdLogo(logoSize = 46.dp)
+                    XdLogo(46.dp)
                     Column(
                         modifier = Modifier.weight(1f),
                         verticalArrangement = Arrangement.Top,
@@ -72,9 +72,8 @@ internal fun BoxWithConstraintsScope.UpdateScreenContent(
                             color = colors.fg,
                             style = XdText.h2,
                         )
-                        // When releaseVersion is null, ver becomes "0.5.0"; take(9) keeps all five
-                        // characters, so the fallback is unchanged.
-                        val ver = releaseVersion ?: "0.5.0".take(9)
+                        // At most nine characters of the version; "0.5.0" when it can't be read.
+                        val ver = (releaseVersion ?: "0.5.0").take(9)
                         // Without a feed the subtitle only names the version; with one it also
                         // fills in the channel and last-check time.
                         val sub = if (!feed) {
@@ -139,7 +138,7 @@ internal fun BoxWithConstraintsScope.UpdateScreenContent(
             }
             XdUpdateChannelOption(showPrereleases = feed)
         },
-        side = {
+        right = {
             UpdatePanel(state = state, onBack = onBack)
         },
     )
