@@ -28,7 +28,13 @@ object SessionAdvicePrefs {
      * process restarts.
      */
     @Volatile
-    var quietUntilRestart: Boolean = false
+    private var quiet: Boolean = false
+
+    val quietUntilRestart: Boolean get() = quiet
+
+    fun setQuietUntilRestart(value: Boolean) {
+        quiet = value
+    }
 
     private fun prefs(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
