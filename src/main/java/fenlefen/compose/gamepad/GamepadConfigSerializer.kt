@@ -35,6 +35,8 @@ object GamepadConfigSerializer : Serializer<GamepadConfigDto> {
             require(nextSize <= maxBytes) { "Gamepad layout is too large" }
             bytes.write(buffer, 0, n)
         }
+        // A file that exists but is empty reads as nothing stored.
+        if (bytes.size() == 0) return defaultValue
         val raw = bytes.toString(Charsets.UTF_8.name())
         return json.decodeFromString(GamepadConfigDto.serializer(), raw)
     }

@@ -1,19 +1,25 @@
 /*
- * Tracks idle time for the gamepad overlay: callers invoke the returned poke on input, which
+ * GamepadController keeps the stored on-screen gamepad configuration.
+ * rememberAutoHide tracks idle time for the gamepad overlay: callers invoke the returned poke on input, which
  * stamps the current uptime and shows the overlay. A coroutine sleeps until that stamp plus the
  * timeout and hides the overlay if no newer poke moved the deadline. Once hidden, it suspends
  * until a poke makes it visible again, then resumes timing.
  */
 package fenlefen.compose.gamepad
 
+import android.content.Context
 import android.os.SystemClock
+import androidx.datastore.core.DataStore
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshotFlow
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
 /**
@@ -59,4 +65,42 @@ fun rememberAutoHide(autoHideSeconds: Float): Pair<Boolean, () -> Unit> {
         }
     }
     return visible.value to poke
+}
+
+/**
+ * The on-screen gamepad's stored configuration: globals, shared and per-title layouts, presets.
+ * Every instance in a process shares one DataStore per files directory, since DataStore allows only
+ * one active instance per file.
+ */
+class GamepadController(context: Context) {
+    private val appContext = context.applicationContext
+
+    private val store: DataStore<GamepadConfigDto> =
+        stores.computeIfAbsent(appContext.filesDir.absolutePath) {
+            SharedStores.create(GamepadConfigSerializer) {
+                File(appContext.filesDir, "datastore/gamepad-layout.json")
+            }
+        }
+
+    val config: Flow<GamepadConfigDto> = store.data
+
+    /** Stores [config] whole; throws when the write fails. */
+    suspend fun save(config: GamepadConfigDto) {
+        store.updateData { config }
+    }
+
+    /** Applies [transform] to the stored configuration. */
+    suspend fun update(transform: (GamepadConfigDto) -> GamepadConfigDto) {
+        store.updateData { transform(it) }
+    }
+
+    /** The controls for [titleId]'s own layout, else the shared layout, else the built-in one. */
+    fun controlsFor(config: GamepadConfigDto, landscape: Boolean, titleId: String? = null): List<OnScreenControl> {
+        val dto = titleId?.let { config.layoutFor(it, landscape) } ?: config.layoutFor(null, landscape)
+        return if (dto == null) defaultLayout(landscape) else controlsOf(dto, landscape)
+    }
+
+    private companion object {
+        val stores = ConcurrentHashMap<String, DataStore<GamepadConfigDto>>()
+    }
 }
