@@ -11,7 +11,7 @@ import fenlefen.compose.R
 import kotlin.text.Charsets
 
 /** Writes [preset] via SAF, returning a status message. */
-private suspend fun exportLayoutPreset(
+internal suspend fun exportLayoutPreset(
   context: Context,
   uri: Uri,
   preset: LayoutPresetDto,

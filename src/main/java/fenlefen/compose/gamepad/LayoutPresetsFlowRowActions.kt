@@ -22,10 +22,10 @@ import fenlefen.compose.ui.design.XdButtonSize
 import fenlefen.compose.ui.design.XdIcons
 import fenlefen.compose.ui.design.XdTextInput
 
-private class LayoutPresetsFlowRowActions(
+internal class LayoutPresetsFlowRowActions(
   private val onMessage: (String) -> Unit,
   private val config: GamepadConfigDto,
-  private val editScope: String,
+  private val editScope: String?,
   private val onEdit: ((GamepadConfigDto) -> GamepadConfigDto) -> Unit,
   private val context: Context,
   private val importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,

@@ -22,7 +22,7 @@ import fenlefen.compose.ui.design.XdButtonSize
 import fenlefen.compose.ui.design.XdIconButton
 import fenlefen.compose.ui.design.XdIcons
 
-private class LayoutPresetsRowActions(
+internal class LayoutPresetsRowActions(
   private val preset: LayoutPresetDto,
   private val exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
   private val onEdit: ((GamepadConfigDto) -> GamepadConfigDto) -> Unit,
