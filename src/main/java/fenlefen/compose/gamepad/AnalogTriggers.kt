@@ -134,7 +134,7 @@ object AnalogTriggers {
         // Z/RZ as the right stick.
         val device = event.device
         val ranges = device?.let { source ->
-            INSPECTED_AXES.mapNotNull { axisId ->
+            INSPECTED_AXES.asList().mapNotNull { axisId ->
                 val range = source.getMotionRange(axisId, event.source)
                     ?: source.getMotionRange(axisId)
                 range?.let { axisId to AxisRange(it.min, it.max) }
