@@ -44,6 +44,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import kotlin.ranges.coerceIn
 import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdText
@@ -58,18 +59,25 @@ import fenlefen.compose.ui.design.focusRing
  */
 @Composable
 fun ControllerDrawing(
-    label: @Composable (Int) -> String,
-    binding: (Int) -> String,
-    state: (Int) -> ButtonState,
-    onPick: ((Int) -> Unit)?,
+    labelOf: @Composable (Int) -> String,
+    bindingTextOf: (Int) -> String,
+    stateOf: (Int) -> ButtonState,
+    onSelect: ((Int) -> Unit)?,
     modifier: Modifier = Modifier,
-    caption: (Int) -> String? = { null },
+    subtitleOf: (Int) -> String? = { null },
     onFocus: ((Int) -> Unit)? = null,
     /** Thumb position per stick; null draws no thumb. */
-    stick: ((Int) -> Offset)? = null,
+    axisOffset: ((Int) -> Offset)? = null,
     /** How far each trigger is pulled; null draws no fill. */
-    trigger: ((Int) -> Float)? = null,
+    triggerValue: ((Int) -> Float)? = null,
 ) {
+    val label = labelOf
+    val binding = bindingTextOf
+    val state = stateOf
+    val onPick = onSelect
+    val caption = subtitleOf
+    val stick = axisOffset
+    val trigger = triggerValue
     // The theme colours are read once here and shared by the state colours, the trigger fill, the
     // thumb and the captions.
     val c = Xd.colors
@@ -84,6 +92,9 @@ fun ControllerDrawing(
     // The 1.6 aspect ratio equals 640/400, so both axes scale the same. maxWidth and maxHeight
     // from this scope place every spot below.
     BoxWithConstraints(modifier.fillMaxWidth().aspectRatio(1.6f)) {
+        // Read here: the DSL marker keeps nested Box content from reaching this scope's receiver.
+        val maxWidth = maxWidth
+        val maxHeight = maxHeight
         // The body, scaled from its 640x400 path space to the box.
         Canvas(Modifier.fillMaxSize()) {
             // For example, a box 960 px wide is 600 px high, which gives sx = sy = 1.5.
@@ -268,7 +279,7 @@ fun ControllerDrawing(
                 // the bottom edge, and a 2 dp offset is added below.
                 val ay = if (onLeft || onRight) spot.y - 0.032f else spot.y + spot.h / 2f
                 // The caption width is a fraction of the box width, so it scales with the drawing.
-                val here = if (onLeft || onRight) 0.16f else 0.16f
+                val here = 0.16f
                 Text(
                     note,
                     modifier = Modifier

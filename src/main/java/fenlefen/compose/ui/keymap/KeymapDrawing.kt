@@ -20,7 +20,7 @@ import fenlefen.compose.data.GameButtons
  * Usual state, followed by the legend.
  */
 @Composable
-fun ColumnScope.KeymapDrawing(
+fun ColumnScope.KeymapCardContent(
     unbound: String,
     state: State<KeymapUiState>,
     capturing: MutableState<KeymapRow?>,

@@ -1,7 +1,7 @@
 /*
  * Lays out the drawing section of the keymap screen inside the caller's column. It reads the
  * current KeymapUiState and passes the capture and focus holders on to the binding card. It sends
- * the swap action to KeymapSwapFace together with the view model, toast and context. The
+ * the swap action to swapFaces together with the view model, toast and context. The
  * shared-binding note appears only while the state's shared set is non-empty.
  */
 package fenlefen.compose.ui.keymap
@@ -66,7 +66,7 @@ internal fun ColumnScope.KeymapDrawingContent(
             .map { buttonLabel(it) }
         // The labels are joined with ", " and filled into the warning string's format argument.
         XdNote(
-            body = stringResource(
+            text = stringResource(
                 R.string.km_shared_warning,
                 sharedLabels.joinToString(", ")
             ),
@@ -81,11 +81,11 @@ internal fun ColumnScope.KeymapDrawingContent(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         // The remember key includes faceSwapped, so the lambda is rebuilt whenever the flag
-        // changes and always passes the current value to KeymapSwapFace.
+        // changes and always passes the current value to swapFaces.
         XdButton(
             label = stringResource(R.string.km_swap_face),
             onClick = remember(model, toast, context, faceSwapped) {
-                { KeymapSwapFace(model, toast, context, faceSwapped) }
+                { swapFaces(model, toast, context, faceSwapped) }
             },
             kind = if (faceSwapped) XdButtonKind.PRIMARY else XdButtonKind.SECONDARY,
             size = XdButtonSize.SM,
