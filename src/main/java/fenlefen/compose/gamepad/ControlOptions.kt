@@ -22,6 +22,13 @@ data class ControlOptions(
     val leftStickOuterDeadzone: Float = 0f,
     val rightStickOuterDeadzone: Float = 0f,
 ) {
+    /** The intensity a pad plays at: its own override, else the default. */
+    fun rumbleFor(descriptor: String): RumbleIntensity = padRumble[descriptor] ?: rumble
+
+    /** These options with [descriptor]'s override set to [intensity], or dropped for null. */
+    fun withPadRumble(descriptor: String, intensity: RumbleIntensity?): ControlOptions =
+        copy(padRumble = if (intensity == null) padRumble - descriptor else padRumble + (descriptor to intensity))
+
     companion object {
         /** Options as the legacy preferences hold them; missing or unknown values take the defaults. */
         fun legacy(prefs: SharedPreferences): ControlOptions {

@@ -8,7 +8,7 @@ package fenlefen.compose.ui.companion
 import androidx.compose.runtime.Composable
 import fenlefen.compose.gamepad.RumbleIntensity
 import fenlefen.compose.ui.design.XdSegmented
-import fenlefen.compose.ui.rumbleLabel
+import fenlefen.compose.ui.controls.rumbleLabel
 
 // The rumble-intensity segmented picker, one option per `RumbleIntensity` entry,
 // labelled with `rumbleLabel`.

@@ -24,7 +24,7 @@ import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdButtonSize
 import fenlefen.compose.ui.design.XdIcons
-import fenlefen.compose.ui.rumbleLabel
+import fenlefen.compose.ui.controls.rumbleLabel
 
 private class RumbleButtons(
     private val own: RumbleIntensity?,

@@ -14,7 +14,6 @@ import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
 import fenlefen.compose.gamepad.ControlOptions
 import fenlefen.compose.gamepad.TestedDevice
-import fenlefen.compose.ui.rumbleLabel
 import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.ui.design.XdButtonSize
 import fenlefen.compose.ui.design.XdCard
@@ -23,7 +22,7 @@ import fenlefen.compose.ui.design.XdKv
 
 /** Motion card shown in the overview's two-column layout. */
 @Composable
-private fun ColumnScope.OverviewTwoColumnsContent(
+internal fun ColumnScope.OverviewTwoColumnsContent(
     pads: List<TestedDevice>,
     options: ControlOptions,
     onSection: (String) -> Unit,
@@ -57,7 +56,7 @@ private fun ColumnScope.OverviewTwoColumnsContent(
         XdKv(rows = rumbleRow + ownRows + moreRows)
         // onSection receives the literal key "motion", so the caller must recognise that string.
         XdButton(
-            text = stringResource(R.string.xd_open),
+            label = stringResource(R.string.xd_open),
             onClick = { onSection("motion") },
             size = XdButtonSize.SM,
         )

@@ -20,7 +20,7 @@ import fenlefen.compose.ui.design.XdIcons
 
 /** Per-pad button row: Test, Keymap, (Vibrate when supported or the system fallback applies). */
 @Composable
-private fun FlowRowScope.PadButtonsRowContent(
+internal fun FlowRowScope.PadButtonsRowContent(
     links: ControlsLinks,
     pad: TestedDevice,
     usesSystemFallback: Boolean,
@@ -28,13 +28,13 @@ private fun FlowRowScope.PadButtonsRowContent(
     effective: RumbleIntensity?,
 ) {
     XdButton(
-        text = stringResource(R.string.xd_pad_test),
+        label = stringResource(R.string.xd_pad_test),
         onClick = links.onTest,
         size = XdButtonSize.SM,
         icon = XdIcons.gamepad,
     )
     XdButton(
-        text = stringResource(R.string.xd_pad_keymap),
+        label = stringResource(R.string.xd_pad_keymap),
         onClick = links.onKeymap,
         kind = XdButtonKind.SECONDARY,
         size = XdButtonSize.SM,
@@ -44,11 +44,11 @@ private fun FlowRowScope.PadButtonsRowContent(
     // usesSystemFallback is true.
     if (pad.canVibrate || usesSystemFallback) {
         // enabled is false only for OFF. A null effective intensity leaves the button enabled and
-        // passes null through to InputDevices.vibrate.
+        // plays nothing.
         XdButton(
-            text = stringResource(R.string.ct_vibrate),
+            label = stringResource(R.string.ct_vibrate),
             onClick = {
-                InputDevices.vibrate(context, pad.id, effective, usesSystemFallback)
+                InputDevices.vibrate(context, pad.id, effective ?: RumbleIntensity.OFF, usesSystemFallback)
             },
             kind = XdButtonKind.GHOST,
             size = XdButtonSize.SM,

@@ -11,13 +11,12 @@ import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
 import fenlefen.compose.gamepad.RumbleIntensity
 import fenlefen.compose.gamepad.TestedDevice
-import fenlefen.compose.ui.rumbleLabel
 import fenlefen.compose.ui.design.XdSegmented
 import fenlefen.compose.ui.design.XdToastState
 
 /** Per-pad rumble intensity segmented picker. */
 @Composable
-private fun PadRumbleSegmentContent(
+internal fun PadRumbleSegmentContent(
     defaultIntensity: RumbleIntensity,
     own: RumbleIntensity?,
     rumble: PadRumbleState,
@@ -36,9 +35,9 @@ private fun PadRumbleSegmentContent(
     // Passing own as selected makes null highlight the default item. Inside the callback,
     // context.getString is used because stringResource can only be called from a composable.
     XdSegmented(
-        items = items,
-        selected = own,
-        onSelected = { choice ->
+        options = items,
+        value = own,
+        onChange = { choice ->
             rumble.set(pad.descriptor, choice)
             val label = choice?.let { rumbleText(context, it) }
                 ?: context.getString(R.string.ct_rumble_default)

@@ -23,7 +23,7 @@ internal fun ColumnScope.PhonesThisCardContent(
     XdCard(
         modifier = Modifier.fillMaxWidth(),
         title = stringResource(R.string.xd_ph_this),
-        headerIcon = XdIcons.phone,
+        icon = XdIcons.phone,
     ) {
         // The card's body lambda runs in a column scope, which PhonesThisDeviceContent needs as
         // its receiver.
