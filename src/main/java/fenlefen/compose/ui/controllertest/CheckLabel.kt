@@ -6,4 +6,4 @@ package fenlefen.compose.ui.controllertest
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun checkLabel(index: Int): String = CHECK_OF.getValue(index)
+internal fun checkLabel(index: Int): String = CHECK_OF.getValue(index)

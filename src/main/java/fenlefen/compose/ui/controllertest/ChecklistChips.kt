@@ -10,7 +10,7 @@ import fenlefen.compose.gamepad.ControllerTestModel
 import fenlefen.compose.gamepad.TestedDevice
 
 @Composable
-private fun FlowRowScope.ChecklistChips(device: TestedDevice) {
+internal fun FlowRowScope.ChecklistChips(device: TestedDevice) {
     // Every item gets a chip, even one the device never reported, and each chip's two flags come
     // from membership in pressed and seen.
     ControllerTestModel.CHECKLIST.forEach { item ->

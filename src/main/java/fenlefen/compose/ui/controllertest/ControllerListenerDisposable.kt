@@ -12,7 +12,7 @@ import java.util.HashMap
 import kotlin.Pair
 import fenlefen.compose.gamepad.GamepadCapture
 
-private class ControllerListenerDisposable(
+internal class ControllerListenerDisposable(
     private val input: InputManager,
     private val listener: ControllerTestListener,
     private val gyroListeners: HashMap<Int, Pair<SensorManager, SensorEventListener>>,

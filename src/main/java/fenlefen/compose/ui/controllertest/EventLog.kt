@@ -13,7 +13,7 @@ import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdText
 
 @Composable
-private fun ColumnScope.EventLog(events: MutableState<List<ControllerTestModel.Event>>) {
+internal fun ColumnScope.EventLog(events: MutableState<List<ControllerTestModel.Event>>) {
     // At most the first ten events are drawn, and an empty list draws nothing.
     events.value.take(10).forEach { event ->
         Text(text = eventText(event), style = XdText.bodySm, color = Xd.colors.fg2)

@@ -5,7 +5,7 @@ package fenlefen.compose.ui.controllertest
 
 import fenlefen.compose.gamepad.ControlOptionsStore
 
-private suspend fun updateStickOptions(store: ControlOptionsStore, leftStick: Boolean, next: Float) {
-    // A true leftStick writes stickX, and a false one writes stickY.
-    store.update { if (leftStick) it.copy(stickX = next) else it.copy(stickY = next) }
+internal suspend fun updateStickOptions(store: ControlOptionsStore, leftStick: Boolean, next: Float) {
+    // A true leftStick writes the left stick's outer dead zone, and a false one the right's.
+    store.update { if (leftStick) it.copy(leftStickOuterDeadzone = next) else it.copy(rightStickOuterDeadzone = next) }
 }
