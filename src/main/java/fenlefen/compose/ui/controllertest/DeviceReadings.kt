@@ -70,12 +70,12 @@ internal fun DeviceReadings(
             Stick(device.axes.rx, device.axes.ry, dzRight, options.rightStickOuterDeadzone, stringResource(R.string.xd_ct_right))
             Column(Modifier.weight(1f)) {
                 Text(stringResource(R.string.xd_ct_game_gets), color = colors.fg3, style = XdText.small)
-                // Lines E and D pass each axis through gets with the same dead-zone pair its Stick
+                // The left and right lines pass each axis through gets with the same dead-zone pair its Stick
                 // uses, so the numbers and the drawing stay in step; each value is formatted by n2
                 // and the pair is split by a semicolon.
-                Text("E ${n2(gets(device.axes.lx, dzLeft, options.leftStickOuterDeadzone))}; ${n2(gets(device.axes.ly, dzLeft, options.leftStickOuterDeadzone))}",
+                Text("${stringResource(R.string.xd_ct_left)} ${n2(gets(device.axes.lx, dzLeft, options.leftStickOuterDeadzone))}; ${n2(gets(device.axes.ly, dzLeft, options.leftStickOuterDeadzone))}",
                     color = colors.fg, style = XdText.mono.copy(fontSize = 12.sp))
-                Text("D ${n2(gets(device.axes.rx, dzRight, options.rightStickOuterDeadzone))}; ${n2(gets(device.axes.ry, dzRight, options.rightStickOuterDeadzone))}",
+                Text("${stringResource(R.string.xd_ct_right)} ${n2(gets(device.axes.rx, dzRight, options.rightStickOuterDeadzone))}; ${n2(gets(device.axes.ry, dzRight, options.rightStickOuterDeadzone))}",
                     color = colors.fg, style = XdText.mono.copy(fontSize = 12.sp))
             }
         }

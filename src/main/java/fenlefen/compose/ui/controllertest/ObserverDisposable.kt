@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import fenlefen.compose.settings.SettingsViewModel
 
-private class ObserverDisposable(
+internal class ObserverDisposable(
     private val owner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
     private val model: SettingsViewModel,
