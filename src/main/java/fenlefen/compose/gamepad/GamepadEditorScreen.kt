@@ -423,7 +423,7 @@ private fun GamepadEditorContent(
             GamepadOverlay(
                 controls = list,
                 opacity = multiplier,
-                onInput = { _, _, _ -> },
+                onKey = { _, _, _ -> },
                 modifier = Modifier.fillMaxSize(),
                 isInGame = true,
                 selected = selected,
@@ -653,19 +653,15 @@ private fun GamepadEditorContent(
                 )
             }
             if (globalsOpen) {
-                // The sheet's body holds only a close button, and the opacity stepper sits in its
+                // The sheet's body holds the pad-wide switches, and the opacity stepper sits in its
                 // footer.
                 XdSheet(
                     onDismiss = { globalsOpen = false },
                     title = stringResource(R.string.ge_globals),
                     subtitle = stringResource(R.string.xd_te_globals_sub),
-                    scrollable = true,
-                    body = {
-                        XdIconButton(XdIcons.x, stringResource(R.string.xd_close), { globalsOpen = false })
-                    },
                     footer = {
                         val opacityPct = (working.globals.opacity * 100).roundToInt()
-                        PanelRow("Opacity") {
+                        PanelRow(stringResource(R.string.ge_opacity)) {
                             // Steps by 10 percentage points, clamped to 0..1; for example, 55%
                             // gives (55 - 10) / 100 = 0.45. Each step goes through commit and is
                             // undoable. At either end the clamped value equals the current one,
@@ -678,7 +674,11 @@ private fun GamepadEditorContent(
                             )
                         }
                     },
-                )
+                ) {
+                    val g = working.globals
+                    XdSwitch(g.hapticsEnabled, { commit(working.copy(globals = g.copy(hapticsEnabled = it))) }, label = stringResource(R.string.ge_haptics))
+                    XdSwitch(g.hideWithController, { commit(working.copy(globals = g.copy(hideWithController = it))) }, label = stringResource(R.string.ge_hide_with_controller))
+                }
             }
         }
     }
