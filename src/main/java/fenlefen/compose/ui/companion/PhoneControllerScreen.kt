@@ -89,7 +89,7 @@ fun PhoneControllerScreen(
     // Collecting the state flow makes this composable recompose on every link transition, so the
     // switch between form and pad below follows the link with no extra wiring.
     val state by vm.state.collectAsState()
-    // Any state other than Playing, including Connecting and Failed, falls through to the form.
+    // Any state other than Playing, including Connecting and Idle, falls through to the form.
     val playing = state as? CompanionPadLink.State.Playing
     if (playing != null) {
         PhonePad(vm, playing)
@@ -140,8 +140,8 @@ fun PhoneControllerForm(
     XdSingleScreen(
         title = stringResource(R.string.lib_menu_phone_controller),
         area = XdArea.CONTROLS,
-        sub = stringResource(R.string.xd_pc_sub),
-        back = onBack,
+        subtitle = stringResource(R.string.xd_pc_sub),
+        onBack = onBack,
         icon = XdIcons.phone,
     ) {
         // The column is capped at 680 dp wide so the form does not stretch across large screens.
@@ -152,109 +152,10 @@ fun PhoneControllerForm(
             XdNote(stringResource(R.string.xd_pc_intro), tone = NoteTone.INFO, icon = XdIcons.info)
 
             XdCard(Modifier.fillMaxWidth()) {
-                Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                    // The hint is drawn by Input only while the address is empty.
-                    Field(stringResource(R.string.pc_address)) {
-                        Input(
-                            value = address,
-                            onValueChange = onAddress,
-                            hint = "192.168.1.42",
-                            enabled = !connecting,
-                            keyboardType = KeyboardType.Text,
-                            monospace = false,
-                        )
-                    }
-                    // A numeric keyboard does not stop pasted letters; the digit filter in onCode
-                    // does, which is what the six-digit check on Connect depends on.
-                    Field(stringResource(R.string.pc_code)) {
-                        Input(
-                            value = code,
-                            onValueChange = onCode,
-                            hint = stringResource(R.string.pc_code_hint),
-                            enabled = !connecting,
-                            keyboardType = KeyboardType.Number,
-                            monospace = true,
-                            big = true,
-                        )
-                    }
-                    // Build.MODEL can be null, so orEmpty is used, and an empty hint is simply not
-                    // drawn by Input.
-                    Field(stringResource(R.string.pc_name)) {
-                        Input(
-                            value = name,
-                            onValueChange = onName,
-                            hint = Build.MODEL.orEmpty(),
-                            enabled = !connecting,
-                            keyboardType = KeyboardType.Text,
-                            monospace = false,
-                        )
-                    }
-
-                    Field(stringResource(R.string.pc_rumble_intensity)) {
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // One button per RumbleIntensity entry in declaration order, labelled
-                            // with the raw enum name; only the current level is drawn as primary,
-                            // so the row acts as a single-choice selector.
-                            RumbleIntensity.entries.forEach { level ->
-                                XdButton(
-                                    label = level.name,
-                                    onClick = { onIntensity(level) },
-                                    kind = if (level == intensity) XdButtonKind.PRIMARY else XdButtonKind.SECONDARY,
-                                    size = XdButtonSize.SM,
-                                )
-                            }
-                        }
-                    }
-
-                    // Connecting shows a spinner with a Cancel button, Failed shows the reason as
-                    // a warning note, and every other state adds nothing here.
-                    when (state) {
-                        is CompanionPadLink.State.Connecting -> Row(
-                            horizontalArrangement = Arrangement.spacedBy(10.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            CircularProgressIndicator(
-                                modifier = Modifier.size(18.dp),
-                                strokeWidth = 2.dp,
-                                color = c.acc,
-                            )
-                            Text(
-                                stringResource(R.string.pc_connecting),
-                                style = XdText.body,
-                                color = c.fg2,
-                            )
-                            // The weighted spacer takes the leftover width and pushes Cancel to
-                            // the right end of the row.
-                            Spacer(Modifier.weight(1f))
-                            XdButton(
-                                label = stringResource(R.string.pc_cancel),
-                                onClick = onCancel,
-                                kind = XdButtonKind.SECONDARY,
-                                size = XdButtonSize.SM,
-                            )
-                        }
-
-                        is CompanionPadLink.State.Failed -> XdNote(
-                            text = whyText(state.why),
-                            tone = NoteTone.BAD,
-                            icon = XdIcons.warn,
-                        )
-
-                        else -> {}
-                    }
-
-                    // Connect is enabled only with a non-blank address, a code of exactly six
-                    // characters (all digits, given onCode) and no attempt in progress; for
-                    // example "  " as address or "12345" as code keeps it disabled.
-                    XdButton(
-                        label = stringResource(R.string.pc_connect),
-                        onClick = onConnect,
-                        modifier = Modifier.fillMaxWidth(),
-                        enabled = address.isNotBlank() && code.length == 6 && !connecting,
-                        kind = XdButtonKind.PRIMARY,
-                        size = XdButtonSize.LG,
-                    )
-                }
+                PhoneControllerFormColumn(
+                    state, connecting, address, onAddress, code, onCode, name, onName, intensity, onIntensity, c,
+                    onConnect, onCancel,
+                )
             }
 
             XdNote(stringResource(R.string.pc_footer), icon = XdIcons.lock)
@@ -266,7 +167,7 @@ fun PhoneControllerForm(
  * Field stacks a small secondary-coloured label 6 dp above whatever content it is given.
  */
 @Composable
-private fun Field(
+internal fun Field(
     label: String,
     content: @Composable () -> Unit,
 ) {
@@ -281,7 +182,7 @@ private fun Field(
  * underneath it and a focus ring.
  */
 @Composable
-private fun Input(
+internal fun Input(
     value: String,
     onValueChange: (String) -> Unit,
     hint: String,
@@ -474,7 +375,7 @@ fun PhonePadView(
 
 /** The message shown for each [CompanionPadLink.Why]. */
 @Composable
-private fun whyText(why: CompanionPadLink.Why): String = when (why.kind) {
+internal fun whyText(why: CompanionPadLink.Why): String = when (why.kind) {
     // Each failure kind maps to its own string resource; kinds carrying target or detail have
     // those values formatted into the message.
     CompanionPadLink.Why.Kind.BAD_ADDRESS -> stringResource(R.string.pc_bad_address)
