@@ -9,6 +9,7 @@ package fenlefen.compose.gamepad
 
 import android.content.Context
 import android.os.SystemClock
+import android.util.Log
 import androidx.datastore.core.DataStore
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -16,10 +17,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshotFlow
 import java.io.File
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 
 /**
@@ -82,7 +85,12 @@ class GamepadController(context: Context) {
             }
         }
 
-    val config: Flow<GamepadConfigDto> = store.data
+    /** The stored configuration; an unreadable file reads as nothing stored, as ControlOptionsStore does. */
+    val config: Flow<GamepadConfigDto> = store.data.catch { cause ->
+        if (cause is CancellationException) throw cause
+        Log.w("GamepadController", "Layout unreadable; the defaults apply", cause)
+        emit(GamepadConfigSerializer.defaultValue)
+    }
 
     /** Stores [config] whole; throws when the write fails. */
     suspend fun save(config: GamepadConfigDto) {
