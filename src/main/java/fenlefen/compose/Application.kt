@@ -1,18 +1,31 @@
 /*
- * The app's Application. For now it only keeps the application context for the context-free
- * singletons of the core (content paths, session logs, the native log file) and names the folder
- * that holds user-installed GPU drivers.
+ * The app's Application. It keeps the application context for the context-free singletons of the
+ * core (content paths, session logs, the native log file), opens the session records, loads the
+ * emulator core off the main thread, holds the one AppContainer of the process, and names the
+ * folder that holds user-installed GPU drivers.
  */
 package fenlefen.compose
 
 import android.content.Context
+import fenlefen.compose.core.EmulatorRuntime
+import fenlefen.compose.sessions.SessionRuns
 import java.io.File
+import kotlin.concurrent.thread
 
 class Application : android.app.Application() {
+
+    /** The app's shared objects; made in [onCreate]. */
+    lateinit var container: AppContainer
+        private set
 
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
+        SessionRuns.init(this)
+        container = AppContainer(this)
+        // Loading the core blocks (System.loadLibrary), so it runs on its own thread; callers that
+        // need it before then call ensureLoaded themselves.
+        thread(name = "core-load") { EmulatorRuntime.ensureLoaded() }
     }
 
     companion object {

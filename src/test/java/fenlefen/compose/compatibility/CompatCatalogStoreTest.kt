@@ -7,9 +7,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.nio.file.Path
 
+// Under Robolectric: okhttp reads android.os.Build, which only the sandbox can initialise.
+@RunWith(RobolectricTestRunner::class)
 class CompatCatalogStoreTest {
     @get:Rule
     val tmp = TemporaryFolder()

@@ -17,8 +17,8 @@ fun InstallContentScreen(vm: InstallContentViewModel, onBack: () -> Unit, source
     LaunchedEffect(sourcePath) { if (sourcePath != null) vm.install(sourcePath) }
     if (sourcePath == null && state is ContentInstallState.Idle) {
         FolderBrowserScreen(
-            onPick = { path -> vm.install(path) },
-            onBack = onBack,
+            onFolderPick = { path -> vm.install(path) },
+            onCancel = onBack,
         )
     }
     ContentInstallDialogs(

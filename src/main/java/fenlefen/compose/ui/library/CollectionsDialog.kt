@@ -61,18 +61,18 @@ fun CollectionsDialog(
                 TextButton(onClick = {
                     confirmDelete = null
                     onDelete(target)
-                }) { Text(stringResource(R.string.col_delete)) }
+                }) { Text(stringResource(R.string.common_delete)) }
             },
-            dismissButton = { TextButton(onClick = { confirmDelete = null }) { Text(stringResource(R.string.btn_cancel)) } },
+            dismissButton = { TextButton(onClick = { confirmDelete = null }) { Text(stringResource(R.string.common_cancel)) } },
             title = { Text(stringResource(R.string.col_delete_title, target)) },
-            text = { Text(stringResource(R.string.col_delete_msg)) },
+            text = { Text(stringResource(R.string.col_delete_text)) },
         )
     }
 
     // Done and outside taps both just call onDismiss, so an unsubmitted draft name is dropped.
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.btn_done)) } },
+        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_done)) } },
         title = { Text(stringResource(R.string.col_title, gameName)) },
         text = {
             Column(
@@ -102,7 +102,7 @@ fun CollectionsDialog(
                         )
                         // delete button (confirm)
                         TextButton(onClick = { confirmDelete = c.name }) {
-                            Text(stringResource(R.string.col_delete))
+                            Text(stringResource(R.string.common_delete))
                         }
                     }
                 }
@@ -127,7 +127,7 @@ fun CollectionsDialog(
                                 newName = ""
                             },
                             enabled = GameCollections.cleanName(newName) != null,
-                        ) { Text(stringResource(R.string.col_new_btn)) }
+                        ) { Text(stringResource(R.string.col_create)) }
                     }
                 }
                 // The note sits at the bottom of the scrolling column, below the create row when

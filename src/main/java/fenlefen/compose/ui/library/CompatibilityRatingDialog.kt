@@ -49,7 +49,7 @@ fun CompatibilityRatingDialog(
     var note by rememberSaveable { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.compatibility_rating)) },
+        title = { Text(stringResource(R.string.rate_title)) },
         text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -92,15 +92,15 @@ fun CompatibilityRatingDialog(
                     ),
                     label = { Text(stringResource(R.string.rate_note)) },
                 )
-                Text(stringResource(R.string.rate_note))
+                Text(stringResource(R.string.rate_notes))
             }
         },
         confirmButton = {
             TextButton(
                 onClick = { selected?.let { onSave(it, note) } },
                 enabled = selected != null,
-            ) { Text(stringResource(R.string.save)) }
+            ) { Text(stringResource(R.string.common_save)) }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) } },
     )
 }

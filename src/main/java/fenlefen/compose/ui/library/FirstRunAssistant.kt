@@ -1,9 +1,9 @@
 /*
  * Renders a five-step first-run wizard in a full-screen dialog whose current step belongs to the
  * caller: every navigation goes out through onStepChange and only takes effect when a new step
- * argument comes back. FirstRunAssistant picks a side rail or a top strip based on the available
- * width. Both are built from StepItem, and the chosen one sits beside or above the step content
- * and a Back/Skip/Next bar. Step order is FirstRunStep.entries, so ordinal arithmetic drives next,
+ * argument comes back. FirstRunAssistantBoxContent picks a side rail or a top strip based on the
+ * available size. Both are built from StepItem, and the chosen one sits beside or above the step
+ * content (FirstRunStepBody) and a Back/Skip/Next bar (FirstRunFooter). Step order is FirstRunStep.entries, so ordinal arithmetic drives next,
  * back and the done/active markers. Each step composable reads its own stores or calls the
  * caller's callbacks, and PhoneStep turns FirstRun check results into CheckLine rows with
  * localized titles and details.
@@ -11,7 +11,6 @@
 package fenlefen.compose.ui.library
 
 import android.os.Build
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -46,6 +45,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -68,6 +69,7 @@ import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdButtonSize
 import fenlefen.compose.ui.design.XdCard
+import fenlefen.compose.ui.design.XdColors
 import fenlefen.compose.ui.design.XdIcons
 import fenlefen.compose.ui.design.XdLogo
 import fenlefen.compose.ui.design.XdNote
@@ -78,6 +80,7 @@ import fenlefen.compose.ui.profile.ProfileAvatar
 import fenlefen.compose.ui.settings.InputModeOption
 import fenlefen.compose.ui.settings.SettingLevelOption
 import java.util.Locale
+import kotlin.enums.EnumEntries
 
 /**
  * First-run assistant as a full-screen dialog: Phone → Your games → Locale → Profile → Use.
@@ -94,10 +97,10 @@ fun FirstRunAssistant(
     scanning: Boolean = false,
     gameDirs: List<Any> = emptyList(),
     activeProfileGamertag: String? = null,
-    onCreateProfile: ((String) -> Unit)? = null,
-    onCreateStandard: (() -> Unit)? = null,
-    onAddFolder: ((String) -> Unit)? = null,
-    onPinFolder: ((String) -> Unit)? = null,
+    onCreateProfile: (String) -> Unit = {},
+    onCreateStandard: () -> Unit = {},
+    onChangeFolder: (String) -> Unit = {},
+    onRemoveFolder: (String) -> Unit = {},
     step: FirstRunStep = FirstRunStep.PHONE,
     onStepChange: (FirstRunStep) -> Unit = {},
 ) {
@@ -125,8 +128,8 @@ fun FirstRunAssistant(
     }
     // onDismissRequest is empty and both dismiss flags are off, so neither a tap outside nor the
     // system back press can close the dialog. usePlatformDefaultWidth = false and
-    // decorFitsSystemWindows = false let the content span the whole window, which is why
-    // systemBarsPadding is applied below.
+    // decorFitsSystemWindows = false let the content span the whole window, which is why the
+    // content pads itself for the system bars.
     Dialog(
         onDismissRequest = { },
         properties = DialogProperties(
@@ -134,82 +137,99 @@ fun FirstRunAssistant(
             usePlatformDefaultWidth = false, decorFitsSystemWindows = false,
         ),
     ) {
-        val colors = Xd.colors
-        // The dialog does not take back presses itself; back climbs one step.
-        BackHandler(onBack = back)
-        // body takes a modifier so the same content-plus-button-bar layout can be placed with a
-        // width weight in the rail layout and a height weight in the strip layout.
-        val body: @Composable (Modifier) -> Unit = { modifier ->
-            Column(modifier) {
-                // weight(1f) gives the scrolling content whatever height the button row leaves.
-                // This pins the buttons to the bottom and gives verticalScroll the bounded height
-                // it needs.
-                Column(
-                    modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()).padding(26.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp),
-                ) {
-                    // This when is exhaustive over FirstRunStep, so a new entry needs a branch
-                    // here and in stepTitle.
-                    when (step) {
-                        FirstRunStep.PHONE -> PhoneStep(hasFolder)
-                        FirstRunStep.GAMES -> GamesStep(
-                            hasFolder, libraryFolders, libraryGameCount, scanning, gameDirs,
-                            onChooseFolder, onCreateStandard, onAddFolder, onPinFolder,
-                        )
-                        FirstRunStep.LOCALE -> LocaleStep()
-                        FirstRunStep.PROFILE -> ProfileStep(activeProfileGamertag, onCreateProfile, onOpenProfiles)
-                        FirstRunStep.USE -> UseStep()
-                    }
-                }
-                Row(
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 26.dp, vertical = 14.dp),
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    // Back is hidden on the first step, matching the back lambda, which does
-                    // nothing there.
-                    if (step != steps.first()) {
-                        XdButton(stringResource(fenlefen.compose.R.string.fr_back), back, kind = XdButtonKind.GHOST)
-                    }
-                    Spacer(Modifier.weight(1f))
-                    // Skip is hidden on the last step, where the primary button already finishes.
-                    if (step != steps.last()) {
-                        XdButton(stringResource(fenlefen.compose.R.string.fr_skip), finish, kind = XdButtonKind.GHOST)
-                    }
-                    // Only the label switches to Finish on the last step. The action is always
-                    // next, which decides whether to advance or finish.
-                    XdButton(
-                        stringResource(
-                            if (step == steps.last()) fenlefen.compose.R.string.fr_finish
-                            else fenlefen.compose.R.string.fr_next,
-                        ),
-                        next, kind = XdButtonKind.PRIMARY,
-                    )
-                }
-            }
+        // The newer assistant (focus for controllers, change and remove folder) fills the dialog;
+        // back climbs one step, Skip finishes.
+        FirstRunAssistantContent(
+            step = step, steps = steps, onBack = back,
+            folderReady = hasFolder, folders = libraryFolders, gamesFound = libraryGameCount,
+            scanning = scanning, covers = gameDirs,
+            onChooseFolder = onChooseFolder, onCreateStandard = onCreateStandard,
+            onChangeFolder = onChangeFolder, onRemoveFolder = onRemoveFolder,
+            activeProfileName = activeProfileGamertag.orEmpty(),
+            onCreateProfile = onCreateProfile, onOpenProfiles = onOpenProfiles,
+            onClose = finish, onNext = next, onStep = onStepChange,
+        )
+    }
+}
+
+/**
+ * The body of one step, scrolling inside [modifier]. [activeProfileName] is empty while no profile
+ * is active.
+ */
+@Composable
+@Suppress("LongParameterList")
+internal fun FirstRunStepBody(
+    wide: Boolean,
+    step: FirstRunStep,
+    folderReady: Boolean,
+    folders: List<String>,
+    gamesFound: Int?,
+    scanning: Boolean,
+    covers: List<Any>,
+    onChooseFolder: () -> Unit,
+    onCreateStandard: () -> Unit,
+    onChangeFolder: (String) -> Unit,
+    onRemoveFolder: (String) -> Unit,
+    activeProfileName: String,
+    onCreateProfile: (String) -> Unit,
+    onOpenProfiles: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // verticalScroll needs the bounded height the caller's weight gives.
+    Column(
+        modifier = modifier.verticalScroll(rememberScrollState()).padding(if (wide) 26.dp else 18.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        // This when is exhaustive over FirstRunStep, so a new entry needs a branch here and in
+        // stepTitle.
+        when (step) {
+            FirstRunStep.PHONE -> PhoneStep(folderReady)
+            FirstRunStep.GAMES -> GamesStep(
+                folderReady, folders, gamesFound, scanning, covers,
+                onChooseFolder, onCreateStandard, onChangeFolder, onRemoveFolder,
+            )
+            FirstRunStep.LOCALE -> LocaleStep()
+            FirstRunStep.PROFILE -> ProfileStep(activeProfileName.ifEmpty { null }, onCreateProfile, onOpenProfiles)
+            FirstRunStep.USE -> UseStep()
         }
-        // BoxWithConstraints measures maxWidth after the system bar padding has been applied.
-        BoxWithConstraints(Modifier.fillMaxSize().background(colors.s0).systemBarsPadding()) {
-            // With the 720dp threshold, an 800dp-wide window gets the side rail and a 400dp-wide
-            // window gets the top strip.
-            if (maxWidth >= 720.dp) {
-                // Wide: side rail + step content.
-                Row(Modifier.fillMaxSize()) {
-                    // The weights split the row 36.5/63.5. For example, at 1000dp the rail gets
-                    // 365dp and the content gets 635dp.
-                    StepRail(step, onStepChange, Modifier.fillMaxHeight().weight(0.365f))
-                    body(Modifier.fillMaxHeight().weight(0.635f))
-                }
-            } else {
-                // Narrow: step strip on top, then the step content.
-                Column(Modifier.fillMaxSize()) {
-                    // The strip keeps its natural height, and the body's weight(1f) takes the rest
-                    // of the column.
-                    StepStrip(step, onStepChange)
-                    body(Modifier.fillMaxWidth().weight(1f))
-                }
-            }
+    }
+}
+
+/**
+ * Back / Skip / Next bar. Back is hidden on the first step and Skip (which closes) on the last,
+ * where the primary button reads Done. [primaryFocus] is attached to the primary button.
+ */
+@Composable
+internal fun FirstRunFooter(
+    c: XdColors,
+    onClose: () -> Unit,
+    step: FirstRunStep,
+    steps: EnumEntries<FirstRunStep>,
+    onBack: () -> Unit,
+    onNext: () -> Unit,
+    primaryFocus: FocusRequester,
+) {
+    HorizontalDivider(thickness = 1.dp, color = c.line)
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 26.dp, vertical = 14.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (step != steps.first()) {
+            XdButton(stringResource(fenlefen.compose.R.string.common_back), onBack, kind = XdButtonKind.GHOST)
         }
+        Spacer(Modifier.weight(1f))
+        if (step != steps.last()) {
+            XdButton(stringResource(fenlefen.compose.R.string.fr_skip), onClose, kind = XdButtonKind.GHOST)
+        }
+        // Only the label changes on the last step; onNext decides whether to advance or finish.
+        XdButton(
+            stringResource(
+                if (step == steps.last()) fenlefen.compose.R.string.xd_fr_done
+                else fenlefen.compose.R.string.xd_fr_continue,
+            ),
+            onNext, Modifier.focusRequester(primaryFocus), kind = XdButtonKind.PRIMARY,
+        )
     }
 }
 
@@ -227,7 +247,7 @@ fun FirstRunAssistant(
 
 /** Side rail: logo, app name, tagline and the vertical step list. */
 @Composable
-private fun StepRail(step: FirstRunStep, onGo: (FirstRunStep) -> Unit, modifier: Modifier) {
+internal fun StepRail(step: FirstRunStep, onStep: (FirstRunStep) -> Unit, modifier: Modifier) {
     val colors = Xd.colors
     // The caller's modifier brings the height and weight. The vertical scroll keeps every step
     // item reachable when the window is short.
@@ -249,7 +269,7 @@ private fun StepRail(step: FirstRunStep, onGo: (FirstRunStep) -> Unit, modifier:
         )
         // Every entry is rendered and each one is clickable, so the user can jump straight to any
         // step, not only a neighbouring one.
-        FirstRunStep.entries.forEach { StepItem(it, step, onGo) }
+        FirstRunStep.entries.forEach { StepItem(it, step, onStep) }
     }
 }
 
@@ -301,7 +321,7 @@ private fun StepItem(target: FirstRunStep, current: FirstRunStep, onGo: (FirstRu
 
 /** Top step strip: logo row, then the horizontally scrolling step list. */
 @Composable
-private fun StepStrip(step: FirstRunStep, onGo: (FirstRunStep) -> Unit) {
+internal fun StepStrip(step: FirstRunStep, onStep: (FirstRunStep) -> Unit) {
     val colors = Xd.colors
     Column(Modifier.fillMaxWidth().background(colors.s1)) {
         Row(
@@ -319,7 +339,7 @@ private fun StepStrip(step: FirstRunStep, onGo: (FirstRunStep) -> Unit) {
             horizontalArrangement = Arrangement.spacedBy(4.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            FirstRunStep.entries.forEach { StepItem(it, step, onGo, horizontal = true) }
+            FirstRunStep.entries.forEach { StepItem(it, step, onStep, horizontal = true) }
         }
         HorizontalDivider(thickness = 1.dp, color = colors.line)
     }
@@ -363,8 +383,8 @@ private fun StepStrip(step: FirstRunStep, onGo: (FirstRunStep) -> Unit) {
     gameDirs: List<Any>,
     onChooseFolder: () -> Unit,
     onCreateStandard: (() -> Unit)?,
-    onAddFolder: ((String) -> Unit)? = null,
-    onPinFolder: ((String) -> Unit)? = null,
+    onChangeFolder: ((String) -> Unit)? = null,
+    onRemoveFolder: ((String) -> Unit)? = null,
 ) {
     val colors = Xd.colors
     StepHead(stringResource(fenlefen.compose.R.string.fr_your_games))
@@ -387,13 +407,13 @@ private fun StepStrip(step: FirstRunStep, onGo: (FirstRunStep) -> Unit) {
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             XdButton(stringResource(fenlefen.compose.R.string.fr_choose_folder), onChooseFolder,
-                kind = XdButtonKind.PRIMARY, size = XdButtonSize.LG, leadingIcon = XdIcons.folder)
+                kind = XdButtonKind.PRIMARY, size = XdButtonSize.LG, icon = XdIcons.folder)
             // The standard-folder button and its note at the line below both appear only when the
             // caller supplies onCreateStandard.
             if (onCreateStandard != null) {
                 XdButton(stringResource(fenlefen.compose.R.string.xd_fd_std),
                     onCreateStandard, kind = XdButtonKind.SECONDARY, size = XdButtonSize.LG,
-                    leadingIcon = XdIcons.plus)
+                    icon = XdIcons.plus)
             }
         }
         if (onCreateStandard != null) {
@@ -411,13 +431,20 @@ private fun StepStrip(step: FirstRunStep, onGo: (FirstRunStep) -> Unit) {
     // The card lists each folder, then the game count when it is known. A null count is omitted,
     // while 0 still shows "0".
     XdCard(Modifier.fillMaxWidth()) {
+        // Each folder can be changed or removed here, when the caller handles it.
         libraryFolders.forEach { folder ->
-            Text(folder, style = XdText.label, color = colors.fg)
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(displayPath(folder), Modifier.weight(1f), style = XdText.label, color = colors.fg)
+                if (onChangeFolder != null) XdButton(stringResource(fenlefen.compose.R.string.xd_fd_change),
+                    { onChangeFolder(folder) }, kind = XdButtonKind.GHOST, size = XdButtonSize.SM)
+                if (onRemoveFolder != null) XdButton(stringResource(fenlefen.compose.R.string.common_remove),
+                    { onRemoveFolder(folder) }, kind = XdButtonKind.GHOST, size = XdButtonSize.SM)
+            }
         }
         libraryGameCount?.let { Text(it.toString(), style = XdText.monoNum, color = colors.fg2) }
         // In this state choosing a folder is the secondary action, next to the existing folders.
         XdButton(stringResource(fenlefen.compose.R.string.fr_choose_folder), onChooseFolder,
-            kind = XdButtonKind.SECONDARY, leadingIcon = XdIcons.folder)
+            kind = XdButtonKind.SECONDARY, icon = XdIcons.folder)
     }
 }
 
@@ -483,7 +510,7 @@ private fun StepStrip(step: FirstRunStep, onGo: (FirstRunStep) -> Unit) {
                             done = true
                             context.getString(fenlefen.compose.R.string.fr_locale_saved)
                         } else {
-                            context.getString(fenlefen.compose.R.string.fr_save_failed)
+                            context.getString(fenlefen.compose.R.string.fr_locale_failed)
                         }
                     }
                 }, kind = XdButtonKind.PRIMARY)

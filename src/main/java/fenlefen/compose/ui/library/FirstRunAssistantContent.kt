@@ -31,7 +31,7 @@ import fenlefen.compose.ui.design.XdDialogEdgeToEdge
  */
 @Composable
 @Suppress("CyclomaticComplexMethod", "LongMethod", "LongParameterList")
-private fun FirstRunAssistantContent(
+internal fun FirstRunAssistantContent(
     step: FirstRunStep,
     steps: EnumEntries<FirstRunStep>,
     onBack: () -> Unit,

@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
@@ -199,7 +200,7 @@ internal class FolderBrowserContent(
                 // `current` cannot be written to, and it only sets `naming` to true.
                 if (onFolderChosen != null) {
                     XdButton(
-                        text = stringResource(R.string.xd_br_new_folder),
+                        label = stringResource(R.string.xd_br_new_folder),
                         onClick = { naming.value = true },
                         kind = XdButtonKind.GHOST,
                         icon = XdIcons.plus,
@@ -212,7 +213,7 @@ internal class FolderBrowserContent(
                     // The path is read from `current` when the button is clicked, so it is always
                     // the folder on show at that moment.
                     XdButton(
-                        text = stringResource(R.string.browse_use_folder),
+                        label = stringResource(R.string.browse_use_folder),
                         onClick = { onFolderChosen(current.value.absolutePath) },
                         kind = XdButtonKind.PRIMARY,
                         icon = XdIcons.check
@@ -222,3 +223,23 @@ internal class FolderBrowserContent(
         }
     }
 }
+
+// The rows of the body, one helper per kind of row.
+
+@Composable
+private fun rootChips(roots: List<StorageRoot>, root: StorageRoot, current: MutableState<File>) =
+    RootChipItem(roots, root, current)()
+
+@Composable
+private fun upItem(goUp: () -> Unit) = GoUpItem(goUp)()
+
+@Composable
+private fun subDirItem(subDirs: List<File>, current: MutableState<File>, index: Int) =
+    FolderItemRow(subDirs, current)(index)
+
+@Composable
+private fun LazyItemScope.fileItem(files: List<File>, context: Context, onFileChosen: (String) -> Unit, index: Int) =
+    FolderBrowserItem(files, context, onFileChosen)(this, index)
+
+@Composable
+private fun emptyItem(onFolderChosen: ((String) -> Unit)?, colors: XdColors) = NoItemsRow(onFolderChosen, colors)()

@@ -18,14 +18,14 @@ import fenlefen.compose.ui.design.XdIcons
 internal fun FolderBrowserItem(
   items: List<File>,
   context: Context,
-  onFileChosen: (File) -> Unit,
+  onFileChosen: (String) -> Unit,
 ): @Composable (LazyItemScope.(Int) -> Unit) = { i ->
   val file = items[i]
   BrowserRow(
     icon = XdIcons.box,
-    title = file.name,
-    subtitle = Formatter.formatShortFileSize(context, file.length()),
-    enabled = true,
-    onClick = remember(onFileChosen, file) { { onFileChosen(file) } },
+    label = file.name,
+    hint = Formatter.formatShortFileSize(context, file.length()),
+    divider = true,
+    onClick = remember(onFileChosen, file) { ChooseFileAction(onFileChosen, file) },
   )
 }

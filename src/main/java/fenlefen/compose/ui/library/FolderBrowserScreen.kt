@@ -3,7 +3,7 @@
  * path of a chosen folder or file through callbacks. FolderBrowserScreen keeps the current
  * directory as state and derives everything else from it on each recomposition: the containing
  * root, the sorted child listings, the breadcrumb, and whether back should go up a level or
- * cancel. These values and the state setters are handed to FolderBrowserScreenContent for display.
+ * cancel. These values and the states are handed to FolderBrowserContent for display.
  * NewFolderSheet creates a child directory and hands it back, so the screen reloads and moves into
  * it. BrowserRow is the shared clickable list row.
  */
@@ -67,18 +67,19 @@ fun FolderBrowserScreen(
     val c = Xd.colors
     val roots = rememberStorageRoots()
     // Current location.
-    var cur by remember { mutableStateOf(startDir?.takeIf { it.isDirectory } ?: roots.first().dir) }
+    val current = remember { mutableStateOf(startDir?.takeIf { it.isDirectory } ?: roots.first().dir) }
+    var cur by current
     // Resolve the root that contains the current location (for the back affordance + the root header name)
     val curPath = cur.absolutePath
-    // Picks the root whose path is the longest string prefix of the current path, so nested roots
-    // resolve to the innermost one. For example, with roots /a and /a/b, the current path /a/b/c
-    // selects /a/b. If no root matches, it falls back to the first root.
-    val root = roots.filter { curPath.startsWith(it.dir.absolutePath) }
-        .maxByOrNull { it.dir.absolutePath.length } ?: roots.first()
+    // Picks the deepest root that holds the current path, so nested roots resolve to the innermost
+    // one. For example, with roots /a and /a/b, the current path /a/b/c selects /a/b, and /ab is
+    // not inside /a. If no root matches, it falls back to the first root.
+    val root = StoragePaths.rootOf(curPath, roots) ?: roots.first()
     // Decides what back does: at the root it cancels the picker, and anywhere else it moves up one
     // level.
     val atRoot = curPath == root.dir.absolutePath
-    var makingFolder by remember { mutableStateOf(false) }
+    val naming = remember { mutableStateOf(false) }
+    var makingFolder by naming
     // Bumped after a folder is created, so the folder listing is rebuilt even when the path key
     // has not changed.
     var refresh by remember { mutableStateOf(0) }
@@ -126,16 +127,17 @@ fun FolderBrowserScreen(
     // the title and note strings.
     val fileMode = onFilePick != null && onFolderPick == null
 
+    // The listing scrolls itself, so the screen does not.
     XdSingleScreen(
         title = title ?: stringResource(if (fileMode) R.string.xd_br_title_file else R.string.fr_choose_folder),
-        note = note ?: stringResource(if (fileMode) R.string.xd_br_pick_note else R.string.xd_br_folder_note),
-        onClose = onCancel,
+        subtitle = note ?: stringResource(if (fileMode) R.string.xd_br_pick_note else R.string.xd_br_folder_note),
+        onBack = onCancel,
         icon = XdIcons.folder,
+        scroll = false,
     ) {
-        // The two lambdas let the content move to another directory and open the new-folder sheet
-        // without owning that state.
-        FolderBrowserScreenContent(roots, c, atRoot, goUp, folders, onFilePick, files, ctx,
-            onFolderPick, root, cur, { cur = it }, crumbs, fileMode, onCancel, { makingFolder = true })
+        // The two states let the content move to another directory and open the new-folder sheet.
+        with(FolderBrowserContent(roots, c, atRoot, goUp, folders, onFilePick, files, ctx,
+            onFolderPick, root, current, crumbs, fileMode, onCancel, naming)) { invoke() }
     }
 }
 
@@ -163,7 +165,7 @@ private fun NewFolderSheet(file: java.io.File, onDismiss: () -> Unit, onCreate: 
         }
     }
     XdSheet(
-        onClose = onDismiss,
+        onDismiss = onDismiss,
         title = stringResource(R.string.xd_br_new_folder_title, file.name.ifEmpty { file.path }),
         footer = {
             XdButton(stringResource(R.string.common_cancel), onDismiss, kind = XdButtonKind.GHOST)

@@ -4,7 +4,6 @@
  */
 package fenlefen.compose.ui.library
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.pluralStringResource
@@ -17,17 +16,17 @@ import java.io.File
 class FolderItemRow(
     private val items: List<File>,
     private val currentState: MutableState<File>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun invoke(index: Int) {
         val f = items[index]
         // A null count or zero games both leave the subtitle null, so empty folders show no
         // subtitle line.
         val count = folderGameCount(f)?.takeIf { it.games > 0 }
         BrowserRow(
-            icon = XdIcons.folder, title = f.name, onClick = { currentState.value = f },
-            isFolder = true,
-            subtitle = count?.let {
+            icon = XdIcons.folder, label = f.name, onClick = DirSelectAction(f, currentState),
+            divider = true,
+            hint = count?.let {
                 // A partial count uses the games-more string with the number. A complete count
                 // uses the plural resource, so games = 1 picks the singular form and also passes 1
                 // as its format argument.

@@ -7,45 +7,38 @@
 package fenlefen.compose.ui.library
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import fenlefen.compose.data.Game
-import fenlefen.compose.settings.GameSettingsViewModel
 
 internal class GameDetailContent(
   private val data: LibraryData,
   private val art: (Game) -> CoverArt,
-  private val lastSession: (Game) -> String,
-  private val patchesOf: (Game) -> String,
+  private val lastSession: (Game) -> String?,
+  private val patchesOf: (Game) -> String?,
   private val actions: GameActions,
   private val onOpenGame: (Game, String?) -> Unit,
   private val activeProfile: State<String>,
-  private val gameSettings: (@Composable (String) -> GameSettingsViewModel)?,
-  private val pinned: MutableState<List<String>>,
 ) {
   @Composable
   operator fun invoke(game: Game) {
     // Open passes a null destination and settings passes "settings", so both buttons share one
-    // handler; pinned.value is read only when the quick settings content runs.
+    // handler.
     LibraryDetailPanel(
       game = game,
       data = data,
       art = art(game),
-      lastSession = lastSession(game),
+      lastPlayed = lastSession(game),
       patches = patchesOf(game),
-      activeProfileName = activeProfile.value,
+      signsIn = activeProfile.value.ifEmpty { null },
       onPlay = remember(actions, game) { { actions.play(game) } },
       onOpen = remember(onOpenGame, game) { { onOpenGame(game, null) } },
-      onToggleFavorite = remember(actions, game) { { actions.toggleFavorite(game) } },
-      onSettings = remember(game, onOpenGame) { { onOpenGame(game, "settings") } },
-      preparing = actions.preparing,
-      // Quick settings only when the game has a title id and a settings factory is available.
-      panelSettings = game.titleId?.let { titleId ->
-        gameSettings?.let { settings ->
-          { PanelQuickSettings(settings(titleId), pinned.value) }
-        }
-      },
+      onFavorite = remember(actions, game) { { actions.toggleFavorite(game) } },
+      onAllSettings = remember(game, onOpenGame) { { onOpenGame(game, "settings") } },
+      busy = actions.preparing,
+      // The quick game settings need the per-game settings view model, which is not in the build
+      // yet; without them the panel shows no quick-game section.
+      notices = null,
     )
   }
 }

@@ -89,16 +89,8 @@ fun GameFoldersScreen(
         title = stringResource(R.string.lib_menu_folders),
         subtitle = pluralStringResource(R.plurals.xd_fd_folders, folders.size, folders.size),
         onBack = onBack,
-        headerIcon = XdIcons.folder,
-        headerActions = {
-            XdButton(
-                stringResource(R.string.folders_add),
-                onAdd,
-                kind = XdButtonKind.PRIMARY,
-                size = XdButtonSize.SM,
-                icon = XdIcons.plus,
-            )
-        },
+        icon = XdIcons.folder,
+        headerActions = { GameFoldersAddButton(onAdd)() },
         content = {
             GameFoldersContent(
                 folders = folders,
@@ -121,31 +113,31 @@ fun GameFoldersScreen(
 
 /**
  * Draws one folder entry. `install` adds the install-folder badge, `away` marks the folder as
- * unavailable, and `stacked` decides whether the actions wrap under the details or sit to their
+ * unavailable, and `narrow` decides whether the actions wrap under the details or sit to their
  * right.
  */
 @Composable
-private fun FolderRow(
-    path: String,
+internal fun FolderRow(
+    folder: String,
     install: Boolean,
     away: Boolean,
-    gameCount: Int,
-    stacked: Boolean,
-    onOpen: (() -> Unit)? = null,
+    installCount: Int,
+    narrow: Boolean,
+    onChange: (() -> Unit)? = null,
     onRemove: () -> Unit,
-    onMakeInstall: () -> Unit,
+    onInstallHere: () -> Unit,
 ) {
     val colors = Xd.colors
     // Both layouts show the same actions, but only one branch below calls this lambda, so the
     // buttons appear once.
     val actions: @Composable () -> Unit = {
         FolderRowActions(
-            onOpen = onOpen,
+            onChange = onChange,
             install = install,
             away = away,
-            onMakeInstall = onMakeInstall,
+            onInstallHere = onInstallHere,
             onRemove = onRemove,
-        )
+        )()
     }
     Row(
         Modifier
@@ -162,7 +154,7 @@ private fun FolderRow(
         )
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(
-                displayPath(path),
+                displayPath(folder),
                 style = XdText.label,
                 color = if (away) colors.fg2 else colors.fg,
             )
@@ -187,13 +179,13 @@ private fun FolderRow(
                 if (away) {
                     stringResource(R.string.xd_fd_unavailable_detail)
                 } else {
-                    gamesText(gameCount).replaceFirstChar { it.uppercase() }
+                    gamesText(installCount).replaceFirstChar { it.uppercase() }
                 },
                 style = XdText.small,
                 color = colors.fg3,
             )
-            // In stacked mode the actions wrap inside the weighted column, under the text.
-            if (stacked) {
+            // In narrow mode the actions wrap inside the weighted column, under the text.
+            if (narrow) {
                 FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -203,7 +195,7 @@ private fun FolderRow(
         }
 
         // Side-by-side layout: actions trail the folder details in the same row.
-        if (!stacked) {
+        if (!narrow) {
             // In side-by-side mode the actions are top-aligned with the folder name rather than
             // centred on the row.
             Row(
@@ -234,7 +226,7 @@ fun folderGameCount(dir: java.io.File): FolderGames.Count? =
         // The producer restarts only when the absolute path changes, not for a new File object
         // with the same path. The state holder is kept when the key changes, so the previous count
         // stays until the new one arrives.
-        value = withContext(Dispatchers.IO) { countGamesIn(dir) }
+        value = withContext(Dispatchers.IO) { countFolderGames(dir) }
     }.value
 
 /**
@@ -289,7 +281,7 @@ fun ManagedGameFoldersScreen(viewModel: GameLibraryViewModel, onBack: () -> Unit
             }
         }.let { onPicked ->
             androidx.compose.runtime.remember(browsing) { { browsing.value = false } }.let { onDoneAll ->
-                FolderBrowserScreen(onFolderPicked = onPicked, onDoneAll = onDoneAll)
+                FolderBrowserScreen(onFolderPick = onPicked, onCancel = onDoneAll)
             }
         }
         // Returning here skips the list screen entirely while the add browser is shown.
@@ -331,7 +323,7 @@ fun ManagedGameFoldersScreen(viewModel: GameLibraryViewModel, onBack: () -> Unit
         // Open on the edited folder's parent (or nearest listable ancestor).
         val start = folderBrowserStartFor(target)
         // A null start path leaves the starting directory to FolderBrowserScreen's default.
-        FolderBrowserScreen(onFolderPicked = onPicked, onDoneAll = onDone, startPath = start)
+        FolderBrowserScreen(onFolderPick = onPicked, onCancel = onDone, startDir = start)
         return
     }
     val stdGames = StandardFolders

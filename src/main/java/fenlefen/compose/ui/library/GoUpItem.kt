@@ -4,7 +4,6 @@
  */
 package fenlefen.compose.ui.library
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
@@ -13,9 +12,9 @@ import fenlefen.compose.ui.design.XdIcons
 /** The row that goes up one folder. */
 internal class GoUpItem(
     private val goUp: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke() {
         BrowserRow(
             XdIcons.back,
             stringResource(R.string.browse_up),

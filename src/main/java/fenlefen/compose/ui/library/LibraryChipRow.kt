@@ -15,7 +15,7 @@ import fenlefen.compose.ui.design.XdIcons
 import fenlefen.compose.ui.design.XdSelect
 
 @Composable
-private fun RowScope.LibraryChipRow(
+internal fun RowScope.LibraryChipRow(
     data: LibraryData,
     filter: LibraryFilter,
     portrait: Boolean,
@@ -46,6 +46,6 @@ private fun RowScope.LibraryChipRow(
     if (portrait) {
         XdChipSeparator()
         XdSelect(options = LibrarySort.entries.map { it to sortText(it) },
-            value = data.sort, onValueChange = onSort)
+            value = data.sort, onChange = onSort)
     }
 }

@@ -10,7 +10,7 @@ import fenlefen.compose.R
 import fenlefen.compose.ui.design.XdLink
 
 @Composable
-private fun LibraryClearSearch(onQuery: (String) -> Unit, onFilter: (LibraryFilter) -> Unit) {
+internal fun LibraryClearSearch(onQuery: (String) -> Unit, onFilter: (LibraryFilter) -> Unit) {
     XdLink(stringResource(R.string.lib_clear_search), {
         onQuery("")
         onFilter(LibraryFilter.All)

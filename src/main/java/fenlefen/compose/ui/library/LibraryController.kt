@@ -452,7 +452,7 @@ private fun GameInfo(
         Column(verticalArrangement = Arrangement.spacedBy(5.dp)) {
             Text(game.name, style = XdText.heroSm, color = c.fg, maxLines = 1, overflow = TextOverflow.Ellipsis)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                GameInfoTags(data, game, played, c, lastSession, patches)
+                LibraryGameInfoContent(data, game, played, c, patches, lastSession)(this)
             }
         }
     }

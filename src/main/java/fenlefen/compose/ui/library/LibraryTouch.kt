@@ -109,7 +109,7 @@ fun LibraryTouch(
     // Attached only to the card at index 0. It is the fallback entry target when the remembered
     // cover is not on screen.
     val firstCard = remember { FocusRequester() }
-    // Attached only to the card whose path equals focusedKey, so it points at whichever cover last
+    // Attached only to the card whose stable id equals focusedKey, so it points at whichever cover last
     // held focus.
     val focusedCard = remember { FocusRequester() }
     /** Grid key of the last focused cover. */
@@ -139,9 +139,8 @@ fun LibraryTouch(
     ) {
         // Wide layouts keep the selected game's detail beside the grid.
         val chrome = maxWidth >= 1100.dp
-        // Compact density narrows the grid's minimum column width, shrinks card titles and hides
-        // the card status rows.
-        val compact = density === CoverDensity.COMPACT
+        // Small density shrinks card titles and hides the card status rows.
+        val compact = density === CoverDensity.SMALL
         Row(Modifier.fillMaxSize()) {
             Column(
                 modifier = Modifier
@@ -151,6 +150,7 @@ fun LibraryTouch(
                 // The top bar receives the filter, query, density and sort callbacks unchanged.
                 // This composable keeps no copy of that state.
                 FilterTopBar(
+                    data = data,
                     filter = filter,
                     onFilter = onFilter,
                     query = query,
@@ -164,24 +164,24 @@ fun LibraryTouch(
                 // Notices sit between the bar and the grid. The grid's weight(1f) gives it only
                 // the height left after both.
                 notices()
-                // Adaptive cells fit as many columns as the minimum width allows after padding.
-                // Example: a 600dp column leaves 572dp; (572+12)/(128+12) gives 4 columns, while
-                // the 96dp compact minimum gives (572+12)/(96+12), or 5 columns.
+                // Adaptive cells fit as many columns as the density's minimum width allows after
+                // padding. Example: a 600dp column leaves 572dp; (572+12)/(128+12) gives 4
+                // columns, while the 96dp small minimum gives (572+12)/(96+12), or 5 columns.
                 LazyVerticalGrid(
-                    columns = GridCells.Adaptive(if (compact) 96.dp else 128.dp),
+                    columns = GridCells.Adaptive(density.minWidth.dp),
                     state = gridState,
                     modifier = Modifier.weight(1f).fillMaxWidth(),
                     contentPadding = PaddingValues(14.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    // Paths serve as lazy item keys, so they must be unique within the shown list;
-                    // lazy grids reject duplicate keys. The key is also what focusedKey stores and
-                    // what the entry check looks for among visible items. Focusing a card records
-                    // its path and also selects it, so D-pad movement drives the detail column.
+                    // Stable ids serve as lazy item keys, so they must be unique within the shown
+                    // list; lazy grids reject duplicate keys. The key is also what focusedKey stores
+                    // and what the entry check looks for among visible items. Focusing a card
+                    // records its id and also selects it, so D-pad movement drives the detail column.
                     // Only the north button is consumed; other buttons return false and continue
                     // to normal key handling.
-                    itemsIndexed(shown, key = { _, item -> item.path }) { index, item ->
+                    itemsIndexed(shown, key = { _, item -> item.stableId }) { index, item ->
                         LibraryCard(
                             game = item,
                             data = data,
@@ -190,13 +190,13 @@ fun LibraryTouch(
                             compact = compact,
                             onClick = { onSelect(item) },
                             onLongClick = { onOpen(item) },
-                            onFocus = { focusedKey = item.path; onSelect(item) },
+                            onFocus = { focusedKey = item.stableId; onSelect(item) },
                             onPad = { button ->
                                 if (button === PadButton.Y) { onFavorite(item); true } else false
                             },
                             modifier = Modifier
                                 .then(if (index == 0) Modifier.focusRequester(firstCard) else Modifier)
-                                .then(if (item.path == focusedKey) Modifier.focusRequester(focusedCard) else Modifier),
+                                .then(if (item.stableId == focusedKey) Modifier.focusRequester(focusedCard) else Modifier),
                         )
                     }
                 }
@@ -445,7 +445,7 @@ fun LibraryDetailPanel(
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Play is disabled while busy; the sheet and favorite actions stay enabled.
                 XdButton(
-                    text = stringResource(R.string.lib_play),
+                    label = stringResource(R.string.lib_play),
                     onClick = onPlay,
                     modifier = Modifier.weight(1f),
                     kind = XdButtonKind.PRIMARY,
@@ -454,7 +454,7 @@ fun LibraryDetailPanel(
                 )
                 // This secondary button calls onOpen, the same action a long press on a grid cover
                 // triggers.
-                XdButton(text = stringResource(R.string.xd_lib_sheet), onClick = onOpen)
+                XdButton(label = stringResource(R.string.xd_lib_sheet), onClick = onOpen)
                 // Icon and active state both follow data.favorite(game), so the button reflects
                 // the stored flag after onFavorite updates it.
                 XdIconButton(

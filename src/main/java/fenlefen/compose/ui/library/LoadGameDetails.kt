@@ -56,7 +56,7 @@ internal suspend fun loadGameDetails(
         model.catalogView(title, device, catalogMessage),
         player,
         shaders,
-        runs.take(40),
+        runs.take(MAX_SHEET_RUNS),
         content?.third ?: emptyMap(),
     )
 } catch (t: Throwable) {

@@ -5,7 +5,6 @@
 package fenlefen.compose.ui.library
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -19,9 +18,9 @@ import fenlefen.compose.ui.design.XdText
 internal class NoItemsRow(
     private val onFolderChosen: ((String) -> Unit)?,
     private val c: XdColors,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke() {
         // The text is chosen only by whether onFolderChosen is null. When it is set, the
         // no-subfolders string is used; otherwise the nothing-to-list string is. The callback
         // itself is never called here.

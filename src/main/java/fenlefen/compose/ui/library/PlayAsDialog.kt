@@ -39,7 +39,6 @@ import fenlefen.compose.ui.design.XdSheet
 import fenlefen.compose.ui.design.XdSwitch
 import fenlefen.compose.ui.design.XdText
 import fenlefen.compose.ui.design.focusRing
-import fenlefen.compose.ui.profile.ProfileAvatar
 
 /**
  * "Play as…" sheet: lists every playable profile so the user picks which one
@@ -69,7 +68,7 @@ fun PlayAsDialog(
     var dontAsk by remember { mutableStateOf(false) }
 
     XdSheet(
-        onClose = onDismiss,
+        onDismiss = onDismiss,
         title = stringResource(R.string.playas_title),
         subtitle = subtitle
     ) {

@@ -5,7 +5,6 @@
  */
 package fenlefen.compose.ui.library
 
-import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import fenlefen.compose.ui.design.XdChip
@@ -17,9 +16,9 @@ internal class RootChipItem(
     private val roots: List<StorageRoot>,
     private val selectedRoot: StorageRoot,
     private val currentState: MutableState<File>,
-) : @Composable FlowRowScope.() -> Unit {
+) {
     @Composable
-    override fun FlowRowScope.invoke() {
+    operator fun invoke() {
         for (root in roots) {
             // A chip is highlighted only when its root equals selectedRoot, so StorageRoot
             // equality decides the highlight. Removable roots get the SD icon and all others the
@@ -28,7 +27,7 @@ internal class RootChipItem(
                 label = root.label,
                 selected = root == selectedRoot,
                 onClick = { currentState.value = root.dir },
-                leadingIcon = if (root.removable) XdIcons.sd else XdIcons.phone,
+                icon = if (root.removable) XdIcons.sd else XdIcons.phone,
             )
         }
     }

@@ -49,10 +49,10 @@ object StoragePaths {
         val canon = if (primary != null && inside(path, "/sdcard"))
             primary.dir.absolutePath + path.removePrefix("/sdcard") else path
         val root = rootOf(canon, roots) ?: return path
-        val rel = canon.removePrefix(root.dir.absolutePath).split(*charArrayOf()).filter { it.isNotEmpty() }
-        return (listOf(root.label) + rel).joinToString("")
+        val rel = canon.removePrefix(root.dir.absolutePath).split('/').filter { it.isNotEmpty() }
+        return (listOf(root.label) + rel).joinToString("/")
     }
 
     private fun inside(path: String, dir: String) =
-        path == dir || path.startsWith(dir.trimEnd(*charArrayOf()) + "/")
+        path == dir || path.startsWith(dir.trimEnd('/') + "/")
 }

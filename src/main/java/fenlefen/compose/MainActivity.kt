@@ -1,0 +1,52 @@
+/*
+ * The launcher activity: the design theme, at the input mode and UI scale the user chose, around
+ * the navigation host, which starts on the game library.
+ */
+package fenlefen.compose
+
+import android.content.SharedPreferences
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import fenlefen.compose.ui.AppNavHost
+import fenlefen.compose.ui.design.InputModeStore
+import fenlefen.compose.ui.design.rememberControllerConnected
+import fenlefen.compose.ui.theme.UiScaleStore
+import fenlefen.compose.ui.theme.fenlefenTheme
+
+class MainActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        enableEdgeToEdge()
+        super.onCreate(savedInstanceState)
+        val container = (application as Application).container
+        setContent {
+            // The input mode and the scale share one preferences file; settings written anywhere
+            // (the guide's "use touch", the appearance rows) apply at once.
+            val prefs = remember { UiScaleStore.prefs(this) }
+            var mode by remember { mutableStateOf(InputModeStore.read(this)) }
+            var scale by remember { mutableStateOf(UiScaleStore.read(prefs)) }
+            DisposableEffect(prefs) {
+                val listener = SharedPreferences.OnSharedPreferenceChangeListener { p, _ ->
+                    mode = InputModeStore.read(this@MainActivity)
+                    scale = UiScaleStore.read(p)
+                }
+                prefs.registerOnSharedPreferenceChangeListener(listener)
+                onDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
+            }
+            fenlefenTheme(scale = scale, mode = mode.resolve(rememberControllerConnected())) {
+                AppNavHost(
+                    container,
+                    onInputMode = { InputModeStore.write(this, it) },
+                    onQuit = ::finish,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,150 @@
+/*
+ * The app's navigation host: every route whose screen is in the build, with `library` as the start,
+ * and the navigator the design chrome (rail, bottom bar, controller guide) moves through. Also the
+ * helpers the destinations share: backOnce, libraryGames and gameRoute.
+ */
+package fenlefen.compose.ui
+
+import android.net.Uri
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import fenlefen.compose.AppContainer
+import fenlefen.compose.data.Game
+import fenlefen.compose.ui.design.InputMode
+import fenlefen.compose.ui.design.LocalXdNavigator
+import fenlefen.compose.ui.design.XdArea
+import fenlefen.compose.ui.design.XdNavigator
+import fenlefen.compose.ui.library.GameLibraryScreen
+import fenlefen.compose.ui.library.GameLibraryViewModel
+import fenlefen.compose.ui.library.LibraryLinks
+import fenlefen.compose.ui.library.LibraryUiState
+import java.util.TreeMap
+
+/**
+ * The navigation host. [onInputMode] switches the UI's input mode (the guide's "use touch"),
+ * [onQuit] leaves the app (the library menu's Quit).
+ */
+@Composable
+fun AppNavHost(
+    container: AppContainer,
+    onInputMode: (InputMode) -> Unit,
+    onQuit: () -> Unit,
+    nav: NavHostController = rememberNavController(),
+) {
+    // Set by About's "run the assistant again", read and cleared by the library.
+    val assistantRequested = remember { mutableStateOf(false) }
+    // The active profile's gamertag, copied from the library view model for the chrome.
+    val gamertag = remember { mutableStateOf("") }
+    val navigator = remember(nav) { AppNavigator(nav, gamertag, onInputMode) }
+    CompositionLocalProvider(LocalXdNavigator provides navigator) {
+        NavHost(nav, startDestination = LIBRARY) {
+            composable(LIBRARY) { entry -> LibraryDestination(entry, nav, container, assistantRequested, gamertag, onQuit) }
+            composable("game_folders") { entry -> AppNavHostKt_AppNavHost_2_2_1_15(container, nav)(this, entry) }
+        }
+    }
+}
+
+private const val LIBRARY = "library"
+
+@Composable
+private fun LibraryDestination(
+    entry: NavBackStackEntry,
+    nav: NavHostController,
+    container: AppContainer,
+    assistantRequested: MutableState<Boolean>,
+    gamertag: MutableState<String>,
+    onQuit: () -> Unit,
+) {
+    val vm: GameLibraryViewModel = viewModel(factory = container.libraryViewModelFactory())
+    val profile = vm.activeProfile.collectAsStateWithLifecycle()
+    LaunchedEffect(profile.value) { GamertagSync(profile, gamertag)() }
+    val go = navigateWhileResumed(entry, nav)
+    val openFolders = remember(go) { { go("game_folders") } }
+    GameLibraryScreen(
+        viewModel = vm,
+        // The game page comes with ui.game; until its route is in the build, opening goes nowhere.
+        onOpenGame = { _, _ -> },
+        openFolders = openFolders,
+        assistantRequested = assistantRequested,
+        links = remember(openFolders, onQuit) { LibraryLinks(onAddFolder = openFolders, onQuit = onQuit) },
+    )
+}
+
+/** Navigates to a route only while [entry] is resumed, so taps during a transition are dropped. */
+@Composable
+private fun navigateWhileResumed(entry: NavBackStackEntry, nav: NavHostController): (String) -> Unit =
+    remember(entry, nav) {
+        { route -> if (entry.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) nav.navigate(route) }
+    }
+
+/**
+ * A back callback for [entry]: it pops once, only while the entry is resumed, so a second tap
+ * during the exit transition does not pop the screen below too.
+ */
+@Composable
+fun backOnce(entry: NavBackStackEntry, nav: NavHostController): () -> Unit =
+    remember(entry, nav) {
+        {
+            if (entry.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) nav.popBackStack()
+            Unit
+        }
+    }
+
+/**
+ * The library's games by title id (any case; the first disc of a title wins) and their cover
+ * model, from the view model of the `library` entry, which is always at the bottom of the stack.
+ */
+@Composable
+internal fun libraryGames(nav: NavHostController, entry: NavBackStackEntry, container: AppContainer): LibraryGames {
+    val libraryEntry = remember(entry) { nav.getBackStackEntry(LIBRARY) }
+    val vm: GameLibraryViewModel =
+        viewModel(viewModelStoreOwner = libraryEntry, factory = container.libraryViewModelFactory())
+    val state by vm.state.collectAsStateWithLifecycle()
+    val coverRevision by vm.coverRevision.collectAsStateWithLifecycle()
+    return remember(state, coverRevision, vm) {
+        val byTitle = TreeMap<String, Game>(String.CASE_INSENSITIVE_ORDER)
+        (state as? LibraryUiState.Loaded)?.games?.forEach { game ->
+            game.titleId?.let { byTitle.putIfAbsent(it, game) }
+        }
+        LibraryGames(byTitle, vm::iconFileOrFallback)
+    }
+}
+
+/** The route of [game]'s page, opened at [section] (null: the overview). */
+fun gameRoute(game: Game, section: String?): String =
+    "game/" + Uri.encode(game.stableId) + if (section != null) "?section=" + Uri.encode(section) else ""
+
+/**
+ * What the design chrome asks of navigation. Areas whose screens are not in the build yet
+ * (content, controls, drivers, profiles, settings, diagnostics, about) go nowhere until their
+ * routes are added above.
+ */
+private class AppNavigator(
+    private val nav: NavHostController,
+    private val tag: MutableState<String>,
+    private val onInputMode: (InputMode) -> Unit,
+) : XdNavigator {
+    override val gamertag: String? get() = tag.value.ifEmpty { null }
+
+    override fun go(area: XdArea) {
+        when (area) {
+            XdArea.GAMES, XdArea.COLLECTIONS -> nav.popBackStack(LIBRARY, inclusive = false)
+            else -> Unit
+        }
+    }
+
+    override fun setInputMode(mode: InputMode) = onInputMode(mode)
+}

@@ -1,0 +1,102 @@
+/*
+ * Draws the dialog the game actions wait on: "Play as…", the disc-content offer, collections,
+ * compatibility rating, clearing the shader cache, sharing a run report, and messages.
+ */
+package fenlefen.compose.ui.library
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import fenlefen.compose.R
+import fenlefen.compose.ui.design.XdButton
+import fenlefen.compose.ui.design.XdButtonKind
+import fenlefen.compose.ui.design.XdNote
+import fenlefen.compose.ui.design.XdSheet
+import fenlefen.compose.ui.design.XdText
+import androidx.compose.material3.Text
+import fenlefen.compose.ui.design.Xd
+
+/** Shows [actions]' pending dialog, if any. */
+@Composable
+fun GameActionDialogs(actions: GameActions) {
+    val library = actions.library
+    when (val p = actions.pending) {
+        null -> Unit
+        is PendingAction.PlayAs -> PlayAsDialog(
+            profiles = p.profiles,
+            preselected = p.preselected,
+            onPlay = { xuid, dontAsk -> actions.playAs(p, xuid, dontAsk) },
+            onDismiss = actions::dismiss,
+            subtitle = p.game.name,
+        )
+        is PendingAction.InstallDisc -> XdSheet(
+            onDismiss = actions::dismiss,
+            title = stringResource(R.string.lib_install_disc_title),
+            subtitle = p.game.name,
+            footer = {
+                XdButton(stringResource(R.string.lib_boot_anyway), { actions.bootAnyway(p) }, kind = XdButtonKind.GHOST)
+                XdButton(stringResource(R.string.lib_install), { actions.installDisc(p.game) }, kind = XdButtonKind.PRIMARY)
+            },
+        ) {
+            Text(pluralStringResource(R.plurals.lib_install_disc_text, p.count, p.count), style = XdText.body, color = Xd.colors.fg2)
+        }
+        is PendingAction.Collections -> {
+            val collections by library.collections.collectAsStateWithLifecycle()
+            CollectionsDialog(
+                gameName = p.game.name,
+                gameKey = p.game.identityKey,
+                collections = collections,
+                onSetMember = { name, member -> library.setCollectionMember(name, p.game.identityKey, member) },
+                onCreate = { name -> library.createCollection(name, p.game.identityKey) },
+                onDelete = library::deleteCollection,
+                onDismiss = actions::dismiss,
+            )
+        }
+        is PendingAction.Rate -> {
+            val compat by library.compat.collectAsStateWithLifecycle()
+            CompatibilityRatingDialog(
+                status = compat[p.titleId.uppercase()],
+                onDismiss = actions::dismiss,
+                onSave = { status, note -> actions.saveRating(p, status, note) },
+            )
+        }
+        is PendingAction.ClearShaderCache -> XdSheet(
+            onDismiss = actions::dismiss,
+            title = stringResource(R.string.lib_shader_cache_title),
+            subtitle = p.game.name,
+            footer = {
+                XdButton(stringResource(R.string.common_cancel), actions::dismiss, kind = XdButtonKind.GHOST)
+                XdButton(
+                    stringResource(R.string.lib_shader_cache_action),
+                    { actions.confirmClearShaderCache(p) },
+                    kind = XdButtonKind.DANGER,
+                )
+            },
+        ) {
+            Text(stringResource(R.string.lib_shader_cache_text, formatSize(p.bytes)), style = XdText.body, color = Xd.colors.fg2)
+        }
+        is PendingAction.Report -> XdSheet(
+            onDismiss = actions::dismiss,
+            title = stringResource(R.string.lib_share_report),
+            expanded = true,
+            footer = {
+                XdButton(stringResource(R.string.common_close), actions::dismiss, kind = XdButtonKind.GHOST)
+                XdButton(stringResource(R.string.common_share), { actions.shareReport(p.text) }, kind = XdButtonKind.PRIMARY)
+            },
+        ) {
+            XdNote(stringResource(R.string.lib_share_report_note), modifier = Modifier.fillMaxWidth())
+            Text(p.text, style = XdText.monoSm, color = Xd.colors.fg)
+        }
+        is PendingAction.Message -> XdSheet(
+            onDismiss = actions::dismiss,
+            title = p.title,
+            footer = { XdButton(stringResource(R.string.common_ok), actions::dismiss, kind = XdButtonKind.PRIMARY) },
+        ) {
+            Text(p.text, style = XdText.body, color = Xd.colors.fg2)
+        }
+    }
+}
