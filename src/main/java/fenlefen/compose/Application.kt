@@ -1,16 +1,15 @@
 /*
  * The app's Application. It keeps the application context for the context-free singletons of the
- * core (content paths, session logs, the native log file), opens the session records, loads the
- * emulator core off the main thread, holds the one AppContainer of the process, and names the
- * folder that holds user-installed GPU drivers.
+ * core (content paths, session logs, the native log file), opens the session records, holds the
+ * one AppContainer of the process, and names the folder that holds user-installed GPU drivers.
+ * The emulator core is loaded off the main thread by its callers (EmulatorRuntime.ensureLoaded);
+ * the library, the first screen, does it as it starts.
  */
 package fenlefen.compose
 
 import android.content.Context
-import fenlefen.compose.core.EmulatorRuntime
 import fenlefen.compose.sessions.SessionRuns
 import java.io.File
-import kotlin.concurrent.thread
 
 class Application : android.app.Application() {
 
@@ -23,9 +22,6 @@ class Application : android.app.Application() {
         appContext = applicationContext
         SessionRuns.init(this)
         container = AppContainer(this)
-        // Loading the core blocks (System.loadLibrary), so it runs on its own thread; callers that
-        // need it before then call ensureLoaded themselves.
-        thread(name = "core-load") { EmulatorRuntime.ensureLoaded() }
     }
 
     companion object {

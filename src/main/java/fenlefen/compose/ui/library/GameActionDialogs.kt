@@ -5,25 +5,29 @@
 package fenlefen.compose.ui.library
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import fenlefen.compose.R
+import fenlefen.compose.ui.design.LocalXdToast
+import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdNote
 import fenlefen.compose.ui.design.XdSheet
 import fenlefen.compose.ui.design.XdText
-import androidx.compose.material3.Text
-import fenlefen.compose.ui.design.Xd
 
 /** Shows [actions]' pending dialog, if any. */
 @Composable
 fun GameActionDialogs(actions: GameActions) {
     val library = actions.library
+    val toast = LocalXdToast.current
+    val context = LocalContext.current
     when (val p = actions.pending) {
         null -> Unit
         is PendingAction.PlayAs -> PlayAsDialog(
@@ -51,7 +55,8 @@ fun GameActionDialogs(actions: GameActions) {
                 gameKey = p.game.identityKey,
                 collections = collections,
                 onSetMember = { name, member -> library.setCollectionMember(name, p.game.identityKey, member) },
-                onCreate = { name -> library.createCollection(name, p.game.identityKey) },
+                // A name that can't be used (taken, too many) is told in a toast.
+                onCreate = { name -> library.createCollection(name, p.game.identityKey)?.let { toast.show(context.getString(it)) } },
                 onDelete = library::deleteCollection,
                 onDismiss = actions::dismiss,
             )

@@ -7,6 +7,7 @@
  */
 package fenlefen.compose.ui.library
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ShortcutInfo
@@ -30,7 +31,7 @@ import androidx.compose.ui.platform.LocalContext
 import fenlefen.compose.R
 import fenlefen.compose.core.LaunchOptions
 import fenlefen.compose.core.ShaderCaches
-import fenlefen.compose.data.CoverStore
+import fenlefen.compose.compatibility.CompatStatus
 import fenlefen.compose.data.Game
 import fenlefen.compose.data.PlayableProfile
 import fenlefen.compose.ui.design.LocalXdToast
@@ -152,7 +153,7 @@ class GameActions internal constructor(
 
     /** Starts the emulator host on [game]. */
     internal fun launch(game: Game, options: LaunchOptions?) {
-        val args = options?.let { buildLaunchArgs(it, library) }
+        val args = options?.let { library.launchArgs(it) }
         context.startActivity(launchIntent(game, args))
     }
 
@@ -178,7 +179,7 @@ class GameActions internal constructor(
                     )
                 }
                 if (args != null) putExtra(EXTRA_LAUNCH_ARGS, args.toTypedArray())
-                if (context !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
     }
 
@@ -232,11 +233,10 @@ class GameActions internal constructor(
         }
     }
 
-    internal fun saveRating(choice: PendingAction.Rate, status: fenlefen.compose.compatibility.CompatStatus, note: String) {
+    internal fun saveRating(choice: PendingAction.Rate, status: CompatStatus, note: String) {
         pending = null
         scope.launch {
-            rateCompatibilityReport(choice.titleId, library, status, note, choice.game)
-                .onSuccess { library.refreshCompat() }
+            library.rate(choice.game, choice.titleId, status, note)
                 .onFailure { toast.show(context.getString(R.string.lib_report_failed)) }
         }
     }
@@ -272,7 +272,7 @@ class GameActions internal constructor(
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
         context.startActivity(
             Intent.createChooser(send, context.getString(R.string.lib_share_report))
-                .apply { if (context !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) },
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) },
         )
     }
 

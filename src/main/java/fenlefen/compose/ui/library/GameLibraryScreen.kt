@@ -1,5 +1,5 @@
 /*
- * The library route: the touch cover grid or the controller carousel over the view model's games,
+ * The library route: the touch cover grid over the view model's games,
  * the library menu, the sheet of games gone, the per-game dialogs and the first-run assistant when
  * no folder is set or the user asks for it.
  */
@@ -98,16 +98,13 @@ fun GameLibraryScreen(
     val selectedId = rememberSaveable { mutableStateOf<String?>(null) }
     val menuOpen = rememberSaveable { mutableStateOf(false) }
     val missingOpen = rememberSaveable { mutableStateOf(false) }
-    // Closing the assistant while no folder is set leaves the plain "no folder" notice.
-    val assistantClosed = rememberSaveable { mutableStateOf(false) }
     val gridState = rememberLazyGridState()
 
-    // Back from a game or another screen: play history, the active profile and ratings may have
-    // changed meanwhile.
+    // Back from a game or the profiles screen, player 1 may have changed meanwhile.
     val owner = LocalLifecycleOwner.current
     DisposableEffect(owner, viewModel) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) viewModel.onResume()
+            if (event == Lifecycle.Event.ON_RESUME) viewModel.refreshActiveProfile()
         }
         owner.lifecycle.addObserver(observer)
         LifecycleObserverDisposable(owner, observer)
@@ -126,11 +123,9 @@ fun GameLibraryScreen(
     val patchesOf: (Game) -> String? = { null }
 
     when {
-        assistantRequested.value || state is LibraryUiState.NoFolder && !assistantClosed.value ->
-            LibraryAssistant(viewModel, openFolders) {
-                assistantRequested.value = false
-                assistantClosed.value = true
-            }
+        // The first-run assistant (FirstRunAssistant.kt) is shown here when no folder is set or
+        // [assistantRequested] is set; it waits on the settings stores and is not in the build
+        // yet, so until then a missing folder shows the plain notice below.
         loaded == null -> LibraryStatus(state, viewModel, openFolders)
         // The controller carousel (LibraryController.kt) waits on gamepad.NavRepeat, which is not
         // in the build yet; until then controller mode uses the touch grid, which takes D-pad focus.
@@ -153,7 +148,6 @@ fun GameLibraryScreen(
             openFolders = openFolders,
             hasMissing = missingState.value.isNotEmpty(),
             onMissing = { missingOpen.value = true },
-            onSetup = { assistantRequested.value = true },
             onDismiss = { menuOpen.value = false },
         )
     }
@@ -168,7 +162,6 @@ private fun LibraryMenu(
     openFolders: () -> Unit,
     hasMissing: Boolean,
     onMissing: () -> Unit,
-    onSetup: () -> Unit,
     onDismiss: () -> Unit,
 ) {
     XdSheet(onDismiss = onDismiss, title = stringResource(R.string.lib_more)) {
@@ -186,7 +179,7 @@ private fun LibraryMenu(
             Triple(R.string.lib_menu_compare_runs, XdIcons.ab, links.onCompareRuns),
             Triple(R.string.lib_menu_diagnostics, XdIcons.bug, links.onDiagnostics),
             Triple(R.string.lib_menu_user_data, XdIcons.box, links.onUserData),
-            Triple(R.string.lib_menu_setup, XdIcons.spark, onSetup),
+            // "Set up again" (lib_menu_setup) joins once the first-run assistant is in the build.
             Triple(R.string.lib_menu_updates, XdIcons.download, links.onUpdates),
             Triple(R.string.lib_menu_about, XdIcons.info, links.onAbout),
             Triple(R.string.lib_quit, XdIcons.exit, links.onQuit),

@@ -15,9 +15,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import fenlefen.compose.R
 import fenlefen.compose.data.Game
 import fenlefen.compose.data.MissingTitle
 import fenlefen.compose.ui.design.XdArea
+import fenlefen.compose.ui.design.XdEmpty
 
 // Content of the pull-to-refresh box on the game library screen.
 internal class GameLibraryScreenPullToRefreshContent(
@@ -79,7 +82,17 @@ internal class GameLibraryScreenPullToRefreshContent(
       onFavorite = ToggleFavoriteReference(actions),
       onMenu = onMenuOpen,
       gridState = gridState,
-      notices = { notices() },
+      notices = {
+        notices()
+        // Nothing to show: say why, and offer to undo the search and the filter.
+        if (data.shown(filter, queryState.value).isEmpty()) {
+          if (data.games.isEmpty()) {
+            XdEmpty(stringResource(R.string.lib_no_games))
+          } else {
+            XdEmpty(stringResource(R.string.lib_no_match)) { LibraryClearSearch(onQueryChange, onFilterChange) }
+          }
+        }
+      },
       detail = { game -> detail(game) },
       // The drawer slot is COLLECTIONS for a Collection filter and GAMES for any other filter.
       area = when (filter) {

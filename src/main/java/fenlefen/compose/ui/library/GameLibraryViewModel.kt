@@ -56,7 +56,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -224,24 +223,24 @@ class GameLibraryViewModel(
 
     /** Adds a folder picked in the folder browser and scans. */
     fun onRealPathFolderPicked(path: String) {
-        if (setFolders(LibraryRoots.add(_folders.value, path))) refresh()
+        if (setFolders(LibraryRoots.add(_folders.value, path))) rescan()
     }
 
     /** Puts [new] in the place of [old]; [onReplaced] runs only when the list changed. */
     fun replaceFolder(old: String, new: String, onReplaced: () -> Unit) {
         if (setFolders(LibraryRoots.replace(_folders.value, old, new))) {
             onReplaced()
-            refresh()
+            rescan()
         }
     }
 
     /** Brings back an earlier list of folders (undo). */
     fun restoreFolders(list: List<String>) {
-        if (setFolders(list)) refresh()
+        if (setFolders(list)) rescan()
     }
 
     fun removeFolder(path: String) {
-        if (setFolders(LibraryRoots.remove(_folders.value, path))) refresh()
+        if (setFolders(LibraryRoots.remove(_folders.value, path))) rescan()
     }
 
     /** Makes [path] the first folder, where content gets installed. */
@@ -251,16 +250,22 @@ class GameLibraryViewModel(
 
     /** Scans the folders again; a refresh already running is not started twice. */
     fun refresh() {
-        if (refreshJob?.isActive == true) return
+        if (refreshJob?.isActive != true) rescan()
+    }
+
+    /** Scans the changed folders, in place of a refresh still running over the old ones. */
+    private fun rescan() {
+        refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
             _isRefreshing.value = true
             val started = SystemClock.uptimeMillis()
             try {
                 scan()
-            } finally {
                 val left = MIN_REFRESH_INDICATOR_MS - (SystemClock.uptimeMillis() - started)
-                if (left > 0) delay(left)
-                _isRefreshing.value = false
+                // Waited off the main thread, so no delayed main-thread message holds the spinner.
+                if (left > 0) withContext(Dispatchers.Default) { delay(left) }
+            } finally {
+                if (refreshJob === coroutineContext[Job]) _isRefreshing.value = false
             }
         }
     }

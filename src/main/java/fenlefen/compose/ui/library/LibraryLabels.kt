@@ -22,6 +22,7 @@ fun formatLabel(format: GameFormat): String = when (format) {
     else -> format.name
 }
 
+@JvmName("formatLabelOf")
 @Composable
 fun GameFormat.formatLabel(): String = formatLabel(this)
 
@@ -88,5 +89,6 @@ fun playTime(a: TitleActivity?): String? {
 fun discBadge(game: Game): String? =
     if (game.isMultiDisc) stringResource(R.string.xd_lib_disc_badge, game.discNumber) else null
 
+@JvmName("discBadgeOf")
 @Composable
 fun Game.discBadge(): String? = discBadge(this)

@@ -1,9 +1,13 @@
 package fenlefen.compose.ui.library
 
 import android.os.Environment
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import fenlefen.compose.data.Game
+import fenlefen.compose.data.GameFormat
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -12,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class FolderBrowserTest {
+class FoldersTest {
     @get:Rule val rule = createComposeRule()
 
     @Test
@@ -25,6 +29,24 @@ class FolderBrowserTest {
         rule.onNodeWithText("Halo").assertExists()
         rule.onNodeWithText("Use this folder").performClick()
         assertEquals(games.absolutePath, picked)
+    }
+
+    @Test
+    fun foldersCountTheirGamesAndOnlyOthersOfferInstallHere() {
+        val games = listOf(Game("Halo", "/x/Games/halo.iso", GameFormat.ISO), Game("Old", "/x/GamesOld/a.iso", GameFormat.ISO))
+        var install: String? = null
+        rule.setContent {
+            GameFoldersScreen(
+                folders = listOf("/x/Games", "/x/GamesOld"), unavailable = emptyList(), games = games,
+                scanning = false, onAdd = {}, onRemove = {}, onMakeInstallFolder = { install = it },
+                onRescan = {}, onBack = {},
+            )
+        }
+        // "/x/GamesOld/a.iso" is not under "/x/Games": each folder counts one game.
+        rule.onAllNodesWithText("1 game").assertCountEquals(2)
+        // The first folder is the install folder, so only the second offers the move.
+        rule.onNodeWithText("Install here").performClick()
+        assertEquals("/x/GamesOld", install)
     }
 
     @Test
