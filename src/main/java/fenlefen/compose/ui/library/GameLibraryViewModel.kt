@@ -479,7 +479,7 @@ class GameLibraryViewModel(
     fun writeSlots(old: List<String?>, new: List<String?>) {
         if (old == new) return
         val text = List(ProfileSlots.COUNT) { new.getOrNull(it)?.uppercase(Locale.US).orEmpty() }.joinToString("\n")
-        profilePrefs.edit().putString(KEY_SLOTS, text).commit()
+        profilePrefs.edit().putString(KEY_SLOTS, text).apply()
     }
 
     /** Reads the gamertag of player 1 again: the profile in slot 0, else the first profile. */

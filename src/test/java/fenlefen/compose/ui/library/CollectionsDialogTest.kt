@@ -21,18 +21,18 @@ class CollectionsDialogTest {
     /** Names are cut to 40 characters as typed; at 50 collections no new one can be made. */
     @Test
     fun namesStopAt40AndCollectionsAt50() {
-        val collections = mutableStateOf(List(49) { GameCollection("c$it") })
+        val collections = mutableStateOf(List(50) { GameCollection("c$it") })
         val created = mutableListOf<String>()
         rule.setContent {
             CollectionsDialog("Halo 3", "4D5307E6", collections.value, { _, _ -> }, { created += it }, {}, {})
         }
+        rule.onNode(hasSetTextAction()).assertDoesNotExist()
+
+        collections.value = List(49) { GameCollection("c$it") }
         rule.onNode(hasSetTextAction()).performTextInput("x".repeat(45))
         val text = rule.onNode(hasSetTextAction()).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
         assertEquals(40, text.length)
         rule.onNodeWithText("Create").performClick()
         assertEquals(listOf("x".repeat(40)), created)
-
-        collections.value = List(50) { GameCollection("c$it") }
-        rule.onNode(hasSetTextAction()).assertDoesNotExist()
     }
 }

@@ -47,7 +47,8 @@ class GameLibraryScreenTest {
         rule.setContent {
             XdTheme(InputMode.TOUCH) { GameLibraryScreen(vm, { _, _ -> }, {}, mutableStateOf(false)) }
         }
-        rule.waitUntil(10_000) { covers("Forza") && covers("Halo 3") }
+        // The scan's spinner has stopped before any test acts.
+        rule.waitUntil(20_000) { covers("Forza") && covers("Halo 3") && !vm.isRefreshing.value }
     }
 
     private fun covers(name: String) =
