@@ -1,18 +1,27 @@
 /*
- * The app's Application. For now it only keeps the application context for the context-free
- * singletons of the core (content paths, session logs, the native log file) and names the folder
- * that holds user-installed GPU drivers.
+ * The app's Application. It keeps the application context for the context-free singletons of the
+ * core (content paths, session logs, the native log file), opens the session records, holds the
+ * one AppContainer of the process, and names the folder that holds user-installed GPU drivers.
+ * The emulator core is loaded off the main thread by its callers (EmulatorRuntime.ensureLoaded);
+ * the library, the first screen, does it as it starts.
  */
 package fenlefen.compose
 
 import android.content.Context
+import fenlefen.compose.sessions.SessionRuns
 import java.io.File
 
 class Application : android.app.Application() {
 
+    /** The app's shared objects; made in [onCreate]. */
+    lateinit var container: AppContainer
+        private set
+
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
+        SessionRuns.init(this)
+        container = AppContainer(this)
     }
 
     companion object {
