@@ -4,6 +4,6 @@
 package fenlefen.compose
 
 /** Suspending identity: returns its Boolean argument unchanged. */
-private class BooleanPassThrough : suspend (Boolean) -> Boolean {
+internal class BooleanPassThrough : suspend (Boolean) -> Boolean {
     override suspend fun invoke(p1: Boolean) = p1
 }

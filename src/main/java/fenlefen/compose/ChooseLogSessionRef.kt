@@ -5,7 +5,7 @@
 package fenlefen.compose
 
 /** Forwards to [EmulatorHostActivity.chooseLogSession] on the bound activity. */
-private class ChooseLogSessionRef(
+internal class ChooseLogSessionRef(
     private val activity: EmulatorHostActivity
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) = activity.chooseLogSession(p1)

@@ -7,7 +7,7 @@ package fenlefen.compose
 import fenlefen.compose.ui.ingame.InGameAction
 
 /** Forwards to [EmulatorHostActivity.chooseMenuOption] on the bound activity. */
-private class ChooseMenuOptionRef(
+internal class ChooseMenuOptionRef(
     private val activity: EmulatorHostActivity
 ) : (InGameAction, Int) -> Unit {
     override fun invoke(p1: InGameAction, p2: Int) = activity.chooseMenuOption(p1, p2)

@@ -4,7 +4,7 @@
 package fenlefen.compose
 
 /** Forwards to [EmulatorHostActivity.chooseMenuQuit] on the bound activity. */
-private class ChooseMenuQuitRef(
+internal class ChooseMenuQuitRef(
     private val activity: EmulatorHostActivity
 ) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) = activity.chooseMenuQuit(p1)

@@ -4,19 +4,9 @@
  */
 package fenlefen.compose
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 internal class ConfirmDeleteSaveStateAction(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    EmulatorHostActivity::class.java,
-    "confirmDeleteSaveState",
-    "confirmDeleteSaveState()V",
-    0,
-),
-    Function0<Unit> {
+    private val receiver: Any?,
+) : Function0<Unit> {
     /**
      * The receiver is cast on every call, so it must be an EmulatorHostActivity.
      */

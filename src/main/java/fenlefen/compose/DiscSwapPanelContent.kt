@@ -13,7 +13,7 @@ import fenlefen.compose.ui.disc.DiscSwapPanel
  * Disc-swap picker panel body over the loading-art backdrop. The loaded disc
  * is the one in the drive, or the launched game when none is recorded.
  */
-private class DiscSwapPanelContent(
+internal class DiscSwapPanelContent(
     private val request: Emulator.DiscSwapRequest,
     private val activity: EmulatorHostActivity,
 ) {

@@ -14,6 +14,917 @@ import androidx.compose.runtime.remember
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.os.Process
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.PixelCopy
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.withContext
+import fenlefen.compose.core.EmulatorRuntime
+import fenlefen.compose.core.EmulatorSession
+import fenlefen.compose.core.EmulatorSession.StorageResult
+import fenlefen.compose.core.GameMetadataSource
+import fenlefen.compose.core.GlitchRecorder
+import fenlefen.compose.core.ThermalWatch
+import fenlefen.compose.data.KeymapStore
+import fenlefen.compose.driver.DriverIdentity
+import fenlefen.compose.gamepad.ControlOptionsStore
+import fenlefen.compose.gamepad.ControllerSlots
+import fenlefen.compose.gamepad.GamepadController
+import fenlefen.compose.savestate.SaveStateBanner
+import fenlefen.compose.savestate.SaveStateBusyKind
+import fenlefen.compose.savestate.SaveStateBusyOp
+import fenlefen.compose.savestate.SaveStateOpKind
+import fenlefen.compose.savestate.SaveStateOpStatus
+import fenlefen.compose.savestate.SaveStateRepository
+import fenlefen.compose.savestate.SaveStateSlot
+import fenlefen.compose.savestate.SaveStateStatusMapper
+import fenlefen.compose.savestate.SaveStatesUiState
+import fenlefen.compose.savestate.SurfaceThumbnailCapturer
+import fenlefen.compose.savestate.XsavHeaderReader
+import fenlefen.compose.sessions.RunEvent
+import fenlefen.compose.sessions.RunEventLog
+import fenlefen.compose.sessions.SessionRuns
+import fenlefen.compose.settings.ConfigStore
+import fenlefen.compose.settings.InGameChanges
+import fenlefen.compose.settings.ProfileBootGuard
+import fenlefen.compose.settings.Setting
+import fenlefen.compose.ui.design.XdToastHost
+import fenlefen.compose.ui.disc.requestedDiscIndex
+import fenlefen.compose.ui.design.XdToastState
+import fenlefen.compose.ui.ingame.BootStatus
+import fenlefen.compose.ui.ingame.InGameAction
+import fenlefen.compose.ui.ingame.InGameMenu
+import fenlefen.compose.ui.ingame.LaunchFailure
+import fenlefen.compose.ui.ingame.LoadingDetails
+import fenlefen.compose.ui.ingame.MenuState
+import fenlefen.compose.ui.ingame.RowKind
+import fenlefen.compose.ui.keyboard.KeyboardGrid
+import fenlefen.compose.ui.library.ACTION_LAUNCH_GAME
+import fenlefen.compose.ui.library.EXTRA_DISC_PATHS
+import fenlefen.compose.ui.library.EXTRA_GAME_NAME
+import fenlefen.compose.ui.library.EXTRA_GAME_URI
+import fenlefen.compose.ui.theme.fenlefenTheme
+
+/**
+ * Runs one game: reads the launch intent, records the run, boots the game on the core with the
+ * loading screen up, hosts its output surface, forwards input, ticks the stats and shows the
+ * in-game menu, the guest's prompts and the save states over it. Back asks once, then leaves.
+ */
+class EmulatorHostActivity : ComponentActivity() {
+
+    // ── Compose state
+    val activeTitleState: MutableState<String?> = mutableStateOf(null)
+    private val bootStatusState = mutableStateOf<BootStatus?>(null)
+    val bootStatus: State<BootStatus?> get() = bootStatusState
+    val loadingDetails: MutableState<LoadingDetails?> = mutableStateOf(null)
+    private val loadingArtState = mutableStateOf<File?>(null)
+    val loadingArt: State<File?> get() = loadingArtState
+    var loadingName: String = ""
+    val driverAtBoot: MutableState<String?> = mutableStateOf(null)
+    val gpuLive: MutableState<Map<String, String>> = mutableStateOf(emptyMap())
+    private val menuStateMutable = mutableStateOf(MenuState())
+    val menuState: State<MenuState> get() = menuStateMutable
+    val panelSelectedState: MutableIntState = mutableIntStateOf(0)
+    val keyboardGrid: MutableState<KeyboardGrid> = mutableStateOf(KeyboardGrid())
+    private val keyboardRequestMutable = mutableStateOf<Emulator.KeyboardRequest?>(null)
+    val keyboardRequestState: State<Emulator.KeyboardRequest?> get() = keyboardRequestMutable
+    private val discRequestState = mutableStateOf<Emulator.DiscSwapRequest?>(null)
+    private val messageBoxRequestState = mutableStateOf<Emulator.MessageBoxRequest?>(null)
+    private val saveStatesOpenMutable = mutableStateOf(false)
+    val saveStatesOpen: State<Boolean> get() = saveStatesOpenMutable
+    val saveStatesState: MutableState<SaveStatesUiState> = mutableStateOf(SaveStatesUiState())
+    private val foregroundMutable = mutableStateOf(false)
+    val foregroundState: State<Boolean> get() = foregroundMutable
+    private val rumbleSettingsMutable = mutableStateOf(RumbleSettings())
+    val rumbleSettings: State<RumbleSettings> get() = rumbleSettingsMutable
+    val launchFailureState: MutableState<LaunchFailure?> = mutableStateOf(null)
+    val editorOpen: MutableState<Boolean> = mutableStateOf(false)
+    val gameOwnKeys: MutableState<Set<String>> = mutableStateOf(emptySet())
+    val windowFold: MutableState<Pair<Int, Int>?> = mutableStateOf(null)
+    private val stretchState = mutableStateOf(false)
+    val fullscreenStretchEnabled: State<Boolean> get() = stretchState
+    private val showHud = mutableStateOf(false)
+    val sessionChanges: MutableIntState = mutableIntStateOf(0)
+    private val fpsLimit = mutableIntStateOf(0)
+
+    // ── Plain state
+    var keyMap: Map<Int, Int> = emptyMap()
+    var failureView: ComposeView? = null
+    var bootChangedSettings: Map<String, String>? = null
+    var saveStatesColumns: Int = 3
+    var splitRecorded: String? = null
+    var gridHatDirection: Int = 4
+    var saveStatesHatDirection: Int = 4
+    var panelNavPrev = false
+    var panelNavNext = false
+    var panelNavLeft = false
+    var panelNavRight = false
+    var swapConfirm: Boolean = false
+    var discInDrive: String? = null
+    var launchedGame: String? = null
+    var origin: String = "library"
+    val liveBefore: MutableMap<Setting, String> = LinkedHashMap()
+
+    // ── Collaborators
+    lateinit var session: EmulatorSession
+        private set
+    lateinit var inGameConfig: InGameConfig
+        private set
+    val runPerformance = RunPerformanceBuilder()
+    lateinit var profileBootGuard: ProfileBootGuard
+        private set
+    lateinit var saveStateRepository: SaveStateRepository
+        private set
+    lateinit var gamepad: GamepadController
+        private set
+    internal val controllerSlots = ControllerSlots()
+    val phoneControllers = PhoneControllers()
+    val gridRepeat = RepeatGate()
+    val saveStatesGridRepeat = RepeatGate()
+    val navRepeat = RepeatGate()
+    val glitchChord = GlitchRecorder.ChordDetector()
+    private val glitchRecorder = GlitchRecorder()
+    private val fastTick = Channel<Unit>(Channel.CONFLATED)
+    val fastTickWake: ReceiveChannel<Unit> get() = fastTick
+    private val toast = XdToastState()
+    private lateinit var exitGuard: ExitGuard
+    private lateinit var thermal: ThermalWatch
+    private val overlayContrast = MutableStateFlow(0.7f)
+    private var eventLog = RunEventLog()
+    private var runId: String? = null
+    private var gameUri: String = ""
+    private var surfaceView: SurfaceView? = null
+    private var surfaceAvailable = false
+    private var runJobs = mutableListOf<Job>()
+    private var bootJob: Job? = null
+    private var left = false
+
+    /** The title's values of the settings changed live in this session, for keep/global/undo. */
+    private val liveNow = LinkedHashMap<Setting, String>()
+
+    private val surfaceCallback = object : SurfaceHolder.Callback {
+        override fun surfaceCreated(holder: SurfaceHolder) = Unit
+
+        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+            surfaceAvailable = true
+            if (::session.isInitialized) session.attachSurface(holder.surface, width, height)
+        }
+
+        override fun surfaceDestroyed(holder: SurfaceHolder) {
+            surfaceAvailable = false
+            if (::session.isInitialized) session.detachSurface()
+        }
+    }
+
+    // ── Start-up
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        exitGuard = ExitGuard(toast, { getString(R.string.xd_exit_again, it) }, leaveAction())
+        onBackPressedDispatcher.addCallback(this, exitGuard)
+        val uri = intent?.takeIf { it.action == ACTION_LAUNCH_GAME || it.action == null }?.getStringExtra(EXTRA_GAME_URI)
+        if (uri.isNullOrBlank()) {
+            Toast.makeText(this, getString(R.string.host_no_game), Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
+        gameUri = uri
+        launchedGame = uri
+        discInDrive = intent.getStringArrayExtra(EXTRA_DISC_PATHS)?.firstOrNull()
+        loadingName = intent.getStringExtra(EXTRA_GAME_NAME) ?: uri.substringAfterLast('/').substringBeforeLast('.')
+        origin = intent.getStringExtra(EXTRA_ORIGIN) ?: "library"
+        val storageRoot = getExternalFilesDir(null) ?: filesDir
+        inGameConfig = InGameConfig(ConfigStore(storageRoot))
+        profileBootGuard = ProfileBootGuard(File(filesDir, "profile_boot_guard.json"))
+        saveStateRepository = SaveStateRepository(storageRoot, XsavHeaderReader)
+        gamepad = GamepadController(this)
+        thermal = ThermalWatch(this)
+        session = EmulatorRuntime.openSession(this)
+        bootStatusState.value = BootStatus(BootStatus.Stage.EMULATOR, 0)
+        setContent { HostContent() }
+        bootJob = lifecycleScope.launch { boot() }
+    }
+
+    private suspend fun boot() {
+        captureSessionLogs()
+        runId = withContext(Dispatchers.IO) { beginSessionRun(this@EmulatorHostActivity, gameUri) }
+        val keymapStore = KeymapStore(this)
+        keyMap = loadKeyMap(keymapStore)
+        runJobs += lifecycleScope.launch { collectKeyMap(keymapStore) }
+        runJobs += lifecycleScope.launch { ControlOptionsStore(applicationContext).options.collect { rumbleSettingsMutable.value = RumbleSettings.of(it) } }
+        stretchState.value = loadFullscreenStretch()
+        showHud.value = loadShowDebugOverlay()
+        val guardTitle = evaluateGameBootGuard(gameUri)
+        loadingArtState.value = lifecycleScope.run { loadLaunchArt(this@EmulatorHostActivity, guardTitle.ifEmpty { null }) }
+        when (val storage = prepareGameStorage(this)) {
+            is StorageResult.Unavailable -> {
+                val kind = when (storage.reason) {
+                    StorageResult.Unavailable.Reason.BUSY -> LaunchFailure.Kind.BUSY
+                    StorageResult.Unavailable.Reason.RECOVERY -> LaunchFailure.Kind.RECOVERY
+                    StorageResult.Unavailable.Reason.FAILED -> LaunchFailure.Kind.OTHER
+                }
+                bootStatusState.value = null
+                loadLaunchFailure(false, kind, storage.rendered)
+                return
+            }
+            StorageResult.Ready -> Unit
+        }
+        val args = listOfNotNull(cachedAssetsPath(this)?.let { "--lsfg_assets=$it" })
+        val started = runCatching { session.start(gameUri, args) }.getOrDefault(false)
+        if (!started) {
+            bootStatusState.value = null
+            loadLaunchFailure(true, LaunchFailure.Kind.CORE, getString(R.string.host_launch_failed))
+            return
+        }
+        recordEvent("launch", gameUri.substringAfterLast('/'))
+        runJobs += lifecycleScope.launch { watchPrompts() }
+        session.bootProgress.collectLatest { progress ->
+            if (progress != null) {
+                bootStatusState.value = BootStatus(BootStatus.Stage.valueOf(progress.stage.name), progress.seconds, progress.pipelines)
+                val title = session.activeTitleId()
+                if (title != null && activeTitleState.value == null) titleKnown(title, guardTitle)
+            } else if (bootStatusState.value != null && session.hostPresentSubmissionCount() > 0) {
+                bootStatusState.value?.let { runPerformance.firstFrameSeconds(it.seconds.toDouble()) }
+                bootStatusState.value = null
+                running()
+            }
+        }
+    }
+
+    /** The game is known: read its settings for the session and record the run as running. */
+    private suspend fun titleKnown(title: String, guardTitle: String) {
+        activeTitleState.value = title
+        session.activeTitleName()?.takeIf { loadingName.isBlank() }?.let { loadingName = it }
+        if (guardTitle != title) withContext(Dispatchers.IO) { markBootPending(title) }
+        if (loadingArtState.value == null) loadingArtState.value = lifecycleScope.run { loadLaunchArt(this@EmulatorHostActivity, title) }
+        loadBootState(this, title)
+        val driver = DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty())
+        withContext(Dispatchers.IO) { lifecycleScope.run { recordSessionStart(this@EmulatorHostActivity, runId, title, driver) } }
+        refreshGameOwnKeys()
+        refreshFpsConfig()
+    }
+
+    /** The first frame is up: start the input loop, the fold watch and the stats tick. */
+    private fun running() {
+        recordEvent("first_frame", activeTitleState.value.orEmpty())
+        exitGuard.arm(if (swapConfirm) "A" else "B")
+        runJobs += lifecycleScope.launch { runInputLoop(this@EmulatorHostActivity) }
+        runJobs += lifecycleScope.launch { watchFoldState() }
+        runJobs += lifecycleScope.launch { statsTick() }
+    }
+
+    private suspend fun statsTick() {
+        var seconds = 0
+        while (true) {
+            kotlinx.coroutines.delay(1000)
+            val fg = foregroundState.value && !session.isPaused()
+            sampleProfileBootGuard(this, fg)
+            val stats = session.stats()
+            glitchRecorder.record(
+                GlitchRecorder.Sample(
+                    SystemClock.elapsedRealtime(), stats.fps, stats.frameMs, stats.presentCount,
+                    stats.audioConcealed, stats.pipelines, thermal.status(), stats.zeroFgActive,
+                ),
+            )
+            if (fg) runPerformance.second(stats.fps, stats.frameMs)
+            thermal.rose()?.let { level ->
+                when (level) {
+                    ThermalWatch.Level.NEAR_LIMIT -> toast.show(getString(R.string.host_thermal_near))
+                    ThermalWatch.Level.THROTTLING -> toast.show(getString(R.string.host_thermal_throttling))
+                    ThermalWatch.Level.OK -> Unit
+                }
+            }
+            if (++seconds % HEARTBEAT_SECONDS == 0) heartbeat()
+        }
+    }
+
+    private suspend fun heartbeat() {
+        val id = runId ?: return
+        val driver = DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty())
+        withContext(Dispatchers.IO) { lifecycleScope.run { recordHeartbeat(this@EmulatorHostActivity, id, runPerformance.build(), driver) } }
+    }
+
+    private suspend fun watchPrompts() {
+        lifecycleScope.launch {
+            session.discRequest.collect {
+                discRequestState.value = it
+                if (it != null) panelSelectedState.intValue = requestedDiscIndex(it)
+                fastTick.trySend(Unit)
+            }
+        }
+        lifecycleScope.launch {
+            session.messageBoxRequest.collect {
+                messageBoxRequestState.value = it
+                if (it != null) panelSelectedState.intValue = 0
+                fastTick.trySend(Unit)
+            }
+        }
+        session.keyboardRequest.collect {
+            keyboardRequestMutable.value = it
+            if (it != null) keyboardGrid.value = KeyboardGrid(text = it.defaultText.orEmpty())
+            fastTick.trySend(Unit)
+        }
+    }
+
+    // ── Boot guard
+
+    private fun gameOverrides(title: String): Map<String, String> = inGameConfig.store.openGameConfig(title).values()
+
+    private fun markBootPending(title: String) {
+        runCatching { profileBootGuard.markBootPending(title, gameOverrides(title), pid = Process.myPid()) }
+    }
+
+    /**
+     * Checks the title about to launch against its last pending boot, rolling its overrides back to
+     * the last good ones when that boot failed, and marks this boot pending. Returns the title id
+     * checked, empty when it is not known before the core starts.
+     */
+    suspend fun evaluateProfileBootGuardBeforeLaunch(gameUri: String): String = withContext(Dispatchers.IO) {
+        val title = titleOfLaunch(gameUri) ?: return@withContext ""
+        runCatching {
+            val decision = profileBootGuard.evaluateBeforeLaunch(title, gameOverrides(title))
+            if (decision is ProfileBootGuard.RollbackDecision.RollbackTo) {
+                val h = inGameConfig.store.openGameConfig(title)
+                h.values().keys.forEach { h.remove(it.substringBefore('|'), it.substringAfter('|')) }
+                decision.targetOverrides.forEach { (k, v) -> h.setString(k.substringBefore('|'), k.substringAfter('|'), v) }
+                h.close()
+                recordEvent("rollback", decision.reason)
+            }
+        }.onFailure { android.util.Log.w("EmuHost", "Boot guard check failed", it) }
+        markBootPending(title)
+        title
+    }
+
+    /** The launch's title id: from the package header, else from the last run of the same file. */
+    private fun titleOfLaunch(gameUri: String): String? {
+        val path = android.net.Uri.parse(gameUri).let { if (it.scheme == null || it.scheme == "file") it.path else null }
+        val header = path?.let { runCatching { GameMetadataSource().readContentHeader(it)?.titleId }.getOrNull() }
+        val last = runCatching { SessionRuns.store().runs().lastOrNull { it.gameUri == gameUri && it.titleId != null }?.titleId }.getOrNull()
+        return ProfileBootGuard.normalizeTitleId(header ?: last)
+    }
+
+    suspend fun loadingDetailsOf(title: String): LoadingDetails? {
+        val own = gameOverrides(title)
+        return LoadingDetails(
+            profile = firstPlayerXuid(),
+            titleId = title,
+            ownSettings = own.size,
+            withOptions = driverAtBoot.value != null,
+        )
+    }
+
+    fun firstPlayerXuid(): String? = inGameConfig.value(null, "profile_xuid")?.takeIf { it.isNotBlank() }
+
+    // ── Settings
+
+    suspend fun readFullscreenStretch(): Boolean = withContext(Dispatchers.IO) {
+        inGameConfig.value(activeTitleState.value, "present_letterbox")?.toBooleanStrictOrNull() == false
+    }
+
+    suspend fun readShowDebugOverlay(): Boolean = withContext(Dispatchers.IO) {
+        inGameConfig.value(activeTitleState.value, "show_debug_overlay")?.toBooleanStrictOrNull() == true
+    }
+
+    fun persistFullscreenStretchConfig(enabled: Boolean): Boolean = runCatching {
+        val key = inGameConfig.entry(null, "present_letterbox")?.key ?: "Display|present_letterbox"
+        val g = inGameConfig.store.openGlobalConfig()
+        g.setString(key.substringBefore('|'), key.substringAfter('|'), (!enabled).toString())
+        g.close()
+    }.isSuccess
+
+    fun refreshGameOwnKeys() {
+        val title = activeTitleState.value ?: return
+        lifecycleScope.launch {
+            val own = withContext(Dispatchers.IO) { runCatching { gameOverrides(title).keys }.getOrDefault(emptySet()) }
+            refreshGameOwnKeysIfCurrent(title, own)
+        }
+    }
+
+    fun refreshFpsConfig() {
+        val title = activeTitleState.value ?: return
+        lifecycleScope.launch {
+            val result = withContext(Dispatchers.IO) { refreshFpsConfigResult(title) }
+            result.onSuccess { snap ->
+                val limit = snap.gameLimit ?: snap.globalLimit ?: 0
+                fpsLimit.intValue = limit
+                runPerformance.fpsLimit(limit)
+            }.onFailure { toast.show(getString(R.string.host_config_not_refreshed)) }
+        }
+    }
+
+    /** Puts [setting]'s live value back to [value] in the running core. */
+    fun restoreLive(setting: Setting, value: String) {
+        session.setConfig(setting.name, value)
+        if (setting.name == "framerate_limit") fpsLimit.intValue = value.toIntOrNull() ?: 0
+        liveNow.remove(setting)
+    }
+
+    private fun setLive(setting: Setting, value: String) {
+        val title = activeTitleState.value ?: return
+        if (setting !in liveBefore) {
+            liveBefore[setting] = inGameConfig.value(title, setting.name) ?: ""
+            sessionChanges.intValue += 1
+        }
+        liveNow[setting] = value
+        session.setConfig(setting.name, value)
+    }
+
+    private fun pendingChanges(): InGameChanges? {
+        val title = activeTitleState.value ?: return null
+        if (liveNow.isEmpty()) return null
+        val own = gameOverrides(title)
+        val before = liveBefore.keys.associateWith { own["${it.section}|${it.name}"] }
+        return InGameChanges(inGameConfig.store, title, before, liveNow.toMap())
+    }
+
+    // ── Menu
+
+    private fun updateMenu(change: (MenuState) -> MenuState) {
+        menuStateMutable.value = change(menuStateMutable.value)
+        fastTick.trySend(Unit)
+    }
+
+    fun openMenu(open: Boolean) {
+        updateMenu { it.copy(open = open, askQuit = false, pickLogSession = false) }
+        if (open) exitGuard.disarm() else if (!hasGuestPrompt() && !saveStatesOpen.value) exitGuard.arm(if (swapConfirm) "A" else "B")
+    }
+
+    fun performMenuAction(action: InGameAction) {
+        when (action) {
+            InGameAction.FPS -> adjustMenuAction(action, 1)
+            InGameAction.STRETCH -> {
+                stretchState.value = !stretchState.value
+                persistStretchConfig(this, stretchState.value)
+            }
+            InGameAction.PAUSE -> session.setPaused(!session.isPaused())
+            InGameAction.HUD -> showHud.value = !showHud.value
+            InGameAction.EDIT_LAYOUT -> { openMenu(false); editorOpen.value = true }
+            InGameAction.SAVE_STATES -> openSaveStates()
+            InGameAction.SCREENSHOT -> takeScreenshot()
+            InGameAction.SHARE_LOGS -> updateMenu { it.copy(pickLogSession = true) }
+            InGameAction.UNDO -> pendingChanges()?.let { changes -> lifecycleScope.launch(Dispatchers.IO) { undoSessionChanges(changes) } }
+            InGameAction.GLOBAL -> pendingChanges()?.let { changes -> lifecycleScope.launch(Dispatchers.IO) { makeChangesGlobal(changes) } }
+            InGameAction.EXIT_GAME -> if (liveNow.isEmpty()) leave() else updateMenu { it.copy(askQuit = true) }
+        }
+        fastTick.trySend(Unit)
+    }
+
+    fun chooseMenuOption(action: InGameAction, option: Int) {
+        if (action.kind == RowKind.TOGGLE && (option == 1) != menuValueOn(action)) performMenuAction(action)
+    }
+
+    fun adjustMenuAction(action: InGameAction, step: Int) {
+        when (action.kind) {
+            RowKind.SLIDER -> if (action == InGameAction.FPS) {
+                val next = (fpsLimit.intValue + step * 5).coerceIn(0, 120)
+                fpsLimit.intValue = next
+                setLive(FRAMERATE_LIMIT, next.toString())
+            }
+            RowKind.TOGGLE -> performMenuAction(action)
+            else -> Unit
+        }
+    }
+
+    fun setMenuValue(action: InGameAction, fraction: Float) {
+        if (action == InGameAction.FPS) fpsLimit.intValue = (fraction.coerceIn(0f, 1f) * 120).toInt()
+    }
+
+    fun finishMenuValue(action: InGameAction) {
+        if (action == InGameAction.FPS) setLive(FRAMERATE_LIMIT, fpsLimit.intValue.toString())
+    }
+
+    /** Quit from the menu with changes pending: [keep] them as the game's, or undo them. */
+    fun chooseMenuQuit(keep: Boolean) {
+        val changes = pendingChanges()
+        lifecycleScope.launch {
+            if (changes != null) {
+                toast.show(getString(R.string.host_wait_config_save))
+                withContext(Dispatchers.IO) { if (keep) keepSessionChanges(changes, this@EmulatorHostActivity) else undoSessionChanges(changes) }
+                liveNow.clear()
+            }
+            leave()
+        }
+    }
+
+    fun chooseLogSession(index: Int) {
+        updateMenu { it.copy(pickLogSession = false) }
+        shareSessionLogs(sessionsOrEmpty().getOrNull(index)?.id)
+    }
+
+    fun menuValueOn(action: InGameAction): Boolean = when (action) {
+        InGameAction.STRETCH -> stretchState.value
+        InGameAction.PAUSE -> session.isPaused()
+        InGameAction.HUD -> showHud.value
+        else -> false
+    }
+
+    fun menuFps(): Int = fpsLimit.intValue
+
+    fun menuRowsActive(): Boolean = menuState.value.open && !menuState.value.askQuit && !menuState.value.pickLogSession
+
+    fun adjustSelectedRow(dir: Int) {
+        menuState.value.selectedAction?.let { adjustMenuAction(it, dir) }
+    }
+
+    fun panelNav(): PanelNav? = when {
+        discRequestState.value != null -> PanelNav.DISC
+        messageBoxRequestState.value != null -> PanelNav.MESSAGE_BOX
+        menuRowsActive() -> PanelNav.MENU
+        else -> null
+    }
+
+    fun movePanelSelection(panel: PanelNav, dir: Int) {
+        when (panel) {
+            PanelNav.MENU -> updateMenu { it.copy(selected = (it.selected + dir).coerceIn(0, (it.rows.size - 1).coerceAtLeast(0))) }
+            PanelNav.DISC -> {
+                val count = (discRequestState.value?.discPaths?.size ?: 0) + 1
+                panelSelectedState.intValue = (panelSelectedState.intValue + dir).coerceIn(0, count - 1)
+            }
+            PanelNav.MESSAGE_BOX -> {
+                val count = messageBoxRequestState.value?.buttons?.size?.coerceAtLeast(1) ?: 1
+                panelSelectedState.intValue = (panelSelectedState.intValue + dir).coerceIn(0, count - 1)
+            }
+        }
+    }
+
+    // ── Save states
+
+    fun openSaveStates() {
+        openMenu(false)
+        exitGuard.disarm()
+        saveStatesOpenMutable.value = true
+        saveStatesState.value = saveStatesState.value.copy(gameName = loadingName, busy = SaveStateBusyOp(SaveStateBusyKind.REFRESHING))
+        lifecycleScope.launch {
+            val snap = withContext(Dispatchers.IO) { saveStatesSnapshot() }
+            saveStatesState.value = saveStatesState.value.copy(
+                titleId = snap.tid, canSaveStatus = snap.status, hasUndo = snap.undoAvailable, slots = snap.slots, busy = null,
+            )
+        }
+    }
+
+    private fun saveStateOp(kind: SaveStateBusyKind, opKind: SaveStateOpKind?, op: suspend (tid: String, slot: SaveStateSlot?) -> SaveStateOpRefreshResult) {
+        val state = saveStatesState.value
+        val tid = state.titleId ?: return
+        if (state.isBusy) return
+        val slot = state.currentSlot
+        saveStatesState.value = state.copy(busy = SaveStateBusyOp(kind, slot?.index), banner = null)
+        lifecycleScope.launch {
+            val result = op(tid, slot)
+            val res = if (opKind != null) SaveStateStatusMapper.messageRes(result.status, opKind)
+            else if (result.status.isOk) R.string.savestate_deleted else SaveStateStatusMapper.errorMessageRes(result.status)
+            saveStatesState.value = saveStatesState.value.copy(
+                busy = null, canSaveStatus = result.canSave, hasUndo = result.hasUndo, slots = result.slots,
+                confirmDeleteSlot = null, banner = SaveStateBanner(res, null, !result.status.isOk),
+            )
+        }
+    }
+
+    fun saveToSelectedSlot() = saveStateOp(SaveStateBusyKind.SAVING, SaveStateOpKind.SAVE) { tid, slot ->
+        val webp = SurfaceThumbnailCapturer.captureWebp(surfaceView, surfaceAvailable, 320, 180)
+        withContext(Dispatchers.IO) { saveToSelectedSlotResult(tid, slot?.index ?: 0, webp) }
+    }
+
+    fun loadSelectedSlot() = saveStateOp(SaveStateBusyKind.LOADING, SaveStateOpKind.LOAD) { tid, slot ->
+        withContext(Dispatchers.IO) {
+            val status = slot?.let { session.loadState(it.xsavFile.absolutePath).toOpStatus() } ?: SaveStateOpStatus.INVALID_PATH
+            if (status.isOk) recordEvent("state_loaded", "slot ${slot?.index}")
+            SaveStateOpRefreshResult(status, session.canSaveState().toOpStatus(), session.hasUndoState(), saveStateRepository.listSlots(tid))
+        }
+    }
+
+    fun undoLastSaveStateLoad() = saveStateOp(SaveStateBusyKind.UNDOING, SaveStateOpKind.UNDO) { tid, _ ->
+        withContext(Dispatchers.IO) { undoSaveStateResult(tid) }
+    }
+
+    fun confirmDeleteSaveState() {
+        val state = saveStatesState.value
+        val index = state.confirmDeleteSlot ?: return
+        if (state.confirmDeleteButton != 0) {
+            saveStatesState.value = state.cancelDelete()
+            return
+        }
+        saveStatesState.value = state.selectSlot(state.slots.indexOfFirst { it.index == index }.coerceAtLeast(0))
+        saveStateOp(SaveStateBusyKind.DELETING, null) { tid, _ -> withContext(Dispatchers.IO) { deleteSaveStateResult(tid, index) } }
+    }
+
+    fun closeSaveStates(resume: Boolean) {
+        if (saveStatesState.value.isBusy) return
+        saveStatesOpenMutable.value = false
+        saveStatesState.value = saveStatesState.value.copy(confirmDeleteSlot = null, banner = null)
+        if (resume) session.setPaused(false)
+        if (!hasGuestPrompt()) exitGuard.arm(if (swapConfirm) "A" else "B")
+        fastTick.trySend(Unit)
+    }
+
+    fun stepSaveStatesDirection(dx: Int, dy: Int) {
+        val state = saveStatesState.value
+        saveStatesState.value = if (state.isConfirmingDelete) state.moveConfirm(dx) else state.moveGrid(dx, dy, saveStatesColumns)
+    }
+
+    fun hasGuestPrompt(): Boolean =
+        discRequestState.value != null || messageBoxRequestState.value != null || keyboardRequestState.value != null
+
+    // ── Guest prompts
+
+    fun chooseDisc(path: String) {
+        session.chooseDisc(path)
+        discInDrive = path
+        recordEvent("disc", path.substringAfterLast('/'))
+    }
+
+    fun cancelDisc() = session.cancelDisc()
+
+    fun answerMessageBox(index: Int) = session.answerMessageBox(index)
+
+    fun acceptKeyboard(text: String) = session.acceptKeyboard(text)
+
+    fun cancelKeyboard() = session.cancelKeyboard()
+
+    // ── Boot control
+
+    fun cancelBoot() {
+        session.cancelBoot()
+        activeTitleState.value?.let { tid -> lifecycleScope.launch(Dispatchers.IO) { clearPendingBootGuard(tid) } }
+        leave()
+    }
+
+    /** Starts the launch over, in a fresh activity; [createNewContext] also drops this process's core state. */
+    fun tryAgain(createNewContext: Boolean = false) {
+        session.stop()
+        startActivity(Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        finishSession()
+        if (createNewContext) Process.killProcess(Process.myPid())
+    }
+
+    fun shareSessionLogs(sessionId: String?) {
+        lifecycleScope.launch {
+            val id = sessionId ?: sessionsOrEmpty().firstOrNull()?.id
+            if (id == null) {
+                toast.show(getString(R.string.host_no_diagnostics))
+                return@launch
+            }
+            val file = withContext(Dispatchers.IO) { exportSessionLogs(this@EmulatorHostActivity, id) }
+            if (file == null) {
+                toast.show(getString(R.string.host_share_failed))
+                return@launch
+            }
+            runCatching {
+                val uri = FileProvider.getUriForFile(this@EmulatorHostActivity, "$packageName.fileprovider", file)
+                val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, uri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                startActivity(Intent.createChooser(send, getString(R.string.host_share_diagnostics)))
+            }.onFailure { toast.show(getString(R.string.host_share_failed)) }
+        }
+    }
+
+    // ── Other
+
+    private fun takeScreenshot() {
+        val view = surfaceView ?: return
+        if (!surfaceAvailable || view.width <= 0) return
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        PixelCopy.request(view, bitmap, { result -> lifecycleScope.launch { notifyScreenshotResult(result, bitmap) } }, Handler(Looper.getMainLooper()))
+    }
+
+    /** Saves [bitmap] as a PNG in the app's pictures folder. */
+    fun saveScreenshot(bitmap: Bitmap): Boolean {
+        val dir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir, "screenshots").apply { mkdirs() }
+        val name = "${activeTitleState.value ?: "game"}_${System.currentTimeMillis()}.png"
+        return File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun recordEvent(kind: String, detail: String) {
+        eventLog += RunEvent(elapsedRealtimeClock(), kind, detail)
+    }
+
+    fun captureGlitchSnapshot() {
+        lifecycleScope.launch(Dispatchers.IO) {
+            runCatching {
+                GlitchRecorder.writeSnapshot(
+                    glitchDir(this@EmulatorHostActivity), activeTitleState.value, loadingName,
+                    EmulatorRuntime.gpuDeviceName, System.currentTimeMillis(), glitchRecorder.snapshot(),
+                )
+            }.onSuccess { withContext(Dispatchers.Main) { toast.show(getString(R.string.host_glitch_saved)) } }
+        }
+    }
+
+    fun stopRumble() {
+        if (rumbling) {
+            rumbling = false
+            vibrator()?.cancel()
+        }
+    }
+
+    private var rumbling = false
+
+    fun driveRumble(levels: LongArray) {
+        val strongest = levels.maxOrNull() ?: 0L
+        if (strongest <= 0L) return stopRumble()
+        val amplitude = (strongest * 255 / 65535).toInt().coerceIn(1, 255)
+        vibrator()?.vibrate(android.os.VibrationEffect.createOneShot(60, amplitude))
+        rumbling = true
+    }
+
+    @Suppress("DEPRECATION")
+    private fun vibrator(): android.os.Vibrator? = getSystemService(android.os.Vibrator::class.java)
+
+    /** Ends the game: records the end of the run, stops the core and closes the activity. */
+    fun leave() {
+        if (left) return
+        exitGuard.disarm()
+        activeTitleState.value?.let { tid ->
+            if (bootStatus.value != null) lifecycleScope.launch(Dispatchers.IO) { clearPendingBootGuard(tid) }
+        }
+        recordEvent("exit", "user")
+        finishSession()
+    }
+
+    private fun finishSession() {
+        if (left) return
+        left = true
+        runJobs.forEach { it.cancel() }
+        bootJob?.cancel()
+        stopRumble()
+        runId?.let { id -> flushRunEvents(id, eventLog) }
+        runCatching { session.stop() }
+        finish()
+    }
+
+    // ── Lifecycle
+
+    override fun onResume() {
+        super.onResume()
+        foregroundMutable.value = true
+        fastTick.trySend(Unit)
+    }
+
+    override fun onPause() {
+        foregroundMutable.value = false
+        stopRumble()
+        if (::session.isInitialized && bootStatus.value == null && !isFinishing) runCatching { heartbeatNow() }
+        super.onPause()
+    }
+
+    private fun heartbeatNow() {
+        lifecycleScope.launch { heartbeat() }
+    }
+
+    override fun onDestroy() {
+        if (isFinishing && ::session.isInitialized && !left) {
+            runId?.let { flushRunEvents(it, eventLog) }
+            runCatching { session.stop() }
+        }
+        super.onDestroy()
+    }
+
+    // ── Input
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (!::session.isInitialized) return super.dispatchKeyEvent(event)
+        val down = event.action == KeyEvent.ACTION_DOWN
+        if (event.action != KeyEvent.ACTION_DOWN && event.action != KeyEvent.ACTION_UP) return super.dispatchKeyEvent(event)
+        if (event.keyCode == KeyEvent.KEYCODE_BUTTON_MODE || event.keyCode == KeyEvent.KEYCODE_MENU) {
+            if (down && event.repeatCount == 0 && bootStatus.value == null) openMenu(!menuState.value.open)
+            return true
+        }
+        if (panelKey(event.keyCode, down)) {
+            fastTick.trySend(Unit)
+            return true
+        }
+        val gameKey = keyMap[event.keyCode] ?: return super.dispatchKeyEvent(event)
+        if (event.repeatCount > 0) return true
+        if (!menuState.value.open && !saveStatesOpen.value && !hasGuestPrompt()) {
+            session.sendKey(0, gameKey, down)
+            if (glitchChord.onGuestKey(gameKey, down, SystemClock.elapsedRealtime()) && menuState.value.developer) captureGlitchSnapshot()
+        }
+        fastTick.trySend(Unit)
+        return true
+    }
+
+    /** D-pad keys drive the open panel; true when one took the key. */
+    private fun panelKey(keyCode: Int, down: Boolean): Boolean {
+        val keyboard = keyboardRequestState.value != null
+        val saves = saveStatesOpen.value && !hasGuestPrompt()
+        val nav = panelNav() != null
+        if (!keyboard && !saves && !nav) return false
+        val hat = when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_UP -> 1
+            KeyEvent.KEYCODE_DPAD_DOWN -> 7
+            KeyEvent.KEYCODE_DPAD_LEFT -> 3
+            KeyEvent.KEYCODE_DPAD_RIGHT -> 5
+            else -> return false
+        }
+        val dir = if (down) hat else 4
+        when {
+            keyboard -> gridHatDirection = dir
+            saves -> saveStatesHatDirection = dir
+            else -> when (hat) {
+                1 -> panelNavPrev = down
+                7 -> panelNavNext = down
+                3 -> panelNavLeft = down
+                5 -> panelNavRight = down
+            }
+        }
+        return true
+    }
+
+    // ── Content
+
+    @Composable
+    private fun HostContent() {
+        fenlefenTheme {
+            Box(Modifier.fillMaxSize().background(Color.Black)) {
+                AndroidView(
+                    factory = { ctx -> SurfaceView(ctx).also { surfaceView = it; it.holder.addCallback(surfaceCallback) } },
+                    modifier = Modifier.fillMaxSize(),
+                )
+                val boot = bootStatus.value
+                if (boot != null) {
+                    GameLoadingContent(boot, this@EmulatorHostActivity, boot).Content()
+                }
+                val contrast by rememberOverlayContrast(overlayContrast)
+                if (showHud.value && boot == null) HudOverlay(session, contrast)
+                if (menuState.value.open) {
+                    InGameMenu(
+                        state = menuState.value,
+                        sessions = if (menuState.value.pickLogSession) sessionsOrEmpty() else emptyList(),
+                        valueOn = ::menuValueOn,
+                        fps = fpsLimit.intValue,
+                        onPage = { page -> updateMenu { it.copy(page = page, selected = 0) } },
+                        onPerform = PerformMenuAction(this@EmulatorHostActivity),
+                        onChoose = ChooseMenuOptionRef(this@EmulatorHostActivity),
+                        onAdjust = AdjustMenuActionRef(this@EmulatorHostActivity),
+                        onSetValue = SetMenuValueRef(this@EmulatorHostActivity),
+                        onFinishValue = FinishMenuValueRef(this@EmulatorHostActivity),
+                        onQuit = ChooseMenuQuitRef(this@EmulatorHostActivity),
+                        onLogSession = ChooseLogSessionRef(this@EmulatorHostActivity),
+                        onClose = { openMenu(false) },
+                    )
+                }
+                if (saveStatesOpen.value) SwapConfirmProvider()
+                discRequestState.value?.let { DiscSwapPanelContent(it, this@EmulatorHostActivity).Content() }
+                messageBoxRequestState.value?.let { MessageBoxPanelContent(it, this@EmulatorHostActivity).Content() }
+                keyboardRequestState.value?.let { KeyboardPanelContent(it, this@EmulatorHostActivity).Content() }
+                XdToastHost(toast, Modifier.fillMaxSize())
+            }
+        }
+    }
+
+    // ── Nested types
+
+    class SaveStatesRefreshSnapshot(
+        val tid: String?,
+        val status: SaveStateOpStatus,
+        val undoAvailable: Boolean,
+        val slots: List<SaveStateSlot>,
+    )
+
+    class SaveStateOpRefreshResult(
+        val status: SaveStateOpStatus,
+        val canSave: SaveStateOpStatus,
+        val hasUndo: Boolean,
+        val slots: List<SaveStateSlot>,
+    )
+
+    companion object {
+        /** Who started the launch, recorded with the run ("library" when not given). */
+        const val EXTRA_ORIGIN = "origin"
+        private const val HEARTBEAT_SECONDS = 30
+        private val FRAMERATE_LIMIT = Setting.Text("GPU", "framerate_limit")
+    }
+}
 
 @Composable
 private fun rememberOverlayContrast(flow: StateFlow<Float>): State<Float> {

@@ -7,7 +7,7 @@ package fenlefen.compose
 import fenlefen.compose.ui.ingame.InGameAction
 
 /** Forwards to [EmulatorHostActivity.finishMenuValue] on the bound activity. */
-private class FinishMenuValueRef(
+internal class FinishMenuValueRef(
     private val activity: EmulatorHostActivity
 ) : (InGameAction) -> Unit {
     override fun invoke(p1: InGameAction) = activity.finishMenuValue(p1)

@@ -12,7 +12,7 @@ import fenlefen.compose.ui.ingame.GameLoadingScreen
  * Boot progress screen. Cancel is offered only while the in-game menu is
  * closed and a boot status is pending.
  */
-private class GameLoadingContent(
+internal class GameLoadingContent(
     private val bootStatus: BootStatus,
     private val activity: EmulatorHostActivity,
     private val bootWaiter: BootStatus?,

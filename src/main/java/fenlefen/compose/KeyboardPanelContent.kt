@@ -15,7 +15,7 @@ import fenlefen.compose.ui.keyboard.GuestKeyboardPanel
  * [EmulatorHostActivity.acceptKeyboard], deny calls
  * [EmulatorHostActivity.cancelKeyboard].
  */
-private class KeyboardPanelContent(
+internal class KeyboardPanelContent(
     private val request: Emulator.KeyboardRequest,
     private val activity: EmulatorHostActivity,
 ) {

@@ -72,7 +72,7 @@ internal suspend fun EmulatorHostActivity.loadLaunchFailure(
                 val failure by launchFailureState
                 // Nothing is drawn while the state holds null.
                 failure?.let { boot ->
-                    fenlefenTheme(controllerInput = InputModeStore.read(this@loadLaunchFailure)
+                    fenlefenTheme(mode = InputModeStore.read(this@loadLaunchFailure)
                         .resolve(rememberControllerConnected())) {
                         LaunchFailureScreen(
                             failure = boot,

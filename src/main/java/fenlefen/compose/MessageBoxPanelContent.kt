@@ -13,7 +13,7 @@ import fenlefen.compose.ui.messagebox.GuestMessageBoxPanel
  * Guest message-box panel body over the loading-art backdrop. The chosen
  * button index is passed to [EmulatorHostActivity.answerMessageBox].
  */
-private class MessageBoxPanelContent(
+internal class MessageBoxPanelContent(
     private val request: Emulator.MessageBoxRequest,
     private val activity: EmulatorHostActivity,
 ) {

@@ -4,24 +4,14 @@
  */
 package fenlefen.compose
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 import fenlefen.compose.core.EmulatorSession
 
 /**
  * Function reference to [EmulatorSession.p1Holding].
  */
 internal class P1HoldingFunction(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    EmulatorSession::class.java,
-    "p1Holding",
-    "p1Holding(I)Z",
-    0,
-),
-    Function1<Int, Boolean> {
+    private val receiver: Any?,
+) : Function1<Int, Boolean> {
     /**
      * The receiver must be an EmulatorSession, or this cast fails on every call.
      */

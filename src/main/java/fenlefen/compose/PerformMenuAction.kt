@@ -4,21 +4,11 @@
  */
 package fenlefen.compose
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 import fenlefen.compose.ui.ingame.InGameAction
 
 internal class PerformMenuAction(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    EmulatorHostActivity::class.java,
-    "performMenuAction",
-    "performMenuAction(Lxendroid/compose/ui/ingame/InGameAction;)V",
-    0,
-),
-    Function1<InGameAction, Unit> {
+    private val receiver: Any?,
+) : Function1<InGameAction, Unit> {
     /**
      * The receiver is cast on each call, so it must be an EmulatorHostActivity.
      */

@@ -4,19 +4,9 @@
  */
 package fenlefen.compose
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 internal class SaveToSelectedSlotAction(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    EmulatorHostActivity::class.java,
-    "saveToSelectedSlot",
-    "saveToSelectedSlot()V",
-    0,
-),
-    Function0<Unit> {
+    private val receiver: Any?,
+) : Function0<Unit> {
     /**
      * Built with anything but an EmulatorHostActivity, this fails with a cast error.
      */

@@ -21,7 +21,7 @@ internal suspend fun EmulatorHostActivity.saveToSelectedSlotResult(
     } else {
         session.saveState(target.xsavFile.absolutePath).toOpStatus()
     }
-    if (status.isOk()) {
+    if (status.isOk) {
         if (webpBytes != null) {
             saveStateRepository.writeThumbnailAtomic(tid, slotIndex, webpBytes)
         } else {
@@ -34,8 +34,8 @@ internal suspend fun EmulatorHostActivity.saveToSelectedSlotResult(
     // current state.
     return EmulatorHostActivity.SaveStateOpRefreshResult(
         status = status,
-        quicksaveAvailable = session.canSaveState().toOpStatus(),
-        undoAvailable = session.hasUndoState(),
+        canSave = session.canSaveState().toOpStatus(),
+        hasUndo = session.hasUndoState(),
         slots = saveStateRepository.listSlots(tid),
     )
 }

@@ -11,7 +11,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun EmulatorHostActivity.notifyScreenshotResult(result: Int, bitmap: Bitmap) {
+internal suspend fun EmulatorHostActivity.notifyScreenshotResult(result: Int, bitmap: Bitmap) {
     // The && short-circuits, so saveScreenshot runs only after a successful copy.
     val saved =
         result == PixelCopy.SUCCESS && withContext(Dispatchers.IO) { saveScreenshot(bitmap) }

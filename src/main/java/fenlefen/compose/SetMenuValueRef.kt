@@ -7,7 +7,7 @@ package fenlefen.compose
 import fenlefen.compose.ui.ingame.InGameAction
 
 /** Forwards to [EmulatorHostActivity.setMenuValue] on the bound activity. */
-private class SetMenuValueRef(
+internal class SetMenuValueRef(
     private val activity: EmulatorHostActivity
 ) : (InGameAction, Float) -> Unit {
     override fun invoke(p1: InGameAction, p2: Float) = activity.setMenuValue(p1, p2)

@@ -4,19 +4,9 @@
  */
 package fenlefen.compose
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 internal class UndoLastSaveStateLoadAction(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    EmulatorHostActivity::class.java,
-    "undoLastSaveStateLoad",
-    "undoLastSaveStateLoad()V",
-    0,
-),
-    Function0<Unit> {
+    private val receiver: Any?,
+) : Function0<Unit> {
     /**
      * The receiver is cast on every call, so it must be an EmulatorHostActivity.
      */

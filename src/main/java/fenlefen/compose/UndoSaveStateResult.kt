@@ -5,12 +5,12 @@
 package fenlefen.compose
 
 // Undoes the last restore and reports the resulting status, availability, undo state and slots.
-private fun EmulatorHostActivity.undoSaveStateResult(tid: String): EmulatorHostActivity.SaveStateOpRefreshResult {
+internal fun EmulatorHostActivity.undoSaveStateResult(tid: String): EmulatorHostActivity.SaveStateOpRefreshResult {
     // The undo runs first so that availability, undo state and slots describe the state after it.
     val status = session.undoRestore().toOpStatus()
     return EmulatorHostActivity.SaveStateOpRefreshResult(
         status = status,
-        availability = session.canSaveState().toOpStatus(),
+        canSave = session.canSaveState().toOpStatus(),
         hasUndo = session.hasUndoState(),
         slots = saveStateRepository.listSlots(tid),
     )

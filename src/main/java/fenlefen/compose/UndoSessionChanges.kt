@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import fenlefen.compose.settings.InGameChanges
 
-private suspend fun EmulatorHostActivity.undoSessionChanges(changes: InGameChanges) {
+internal suspend fun EmulatorHostActivity.undoSessionChanges(changes: InGameChanges) {
     val undone = runCatching { changes.undo() }
     undone.exceptionOrNull()?.let { Log.w("EmuHost", "Undoing this session's changes failed", it) }
     // The result is shown on Main because it toasts and updates activity state.

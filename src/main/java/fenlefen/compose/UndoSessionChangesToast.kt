@@ -6,7 +6,7 @@ package fenlefen.compose
 
 import android.widget.Toast
 
-private fun EmulatorHostActivity.showUndoSessionChangesResult(undone: Result<*>) {
+internal fun EmulatorHostActivity.showUndoSessionChangesResult(undone: Result<*>) {
     // The live values are reverted whether or not the undo was written.
     liveBefore.toMap().forEach { (def, value) -> restoreLive(def, value) }
     // Clearing afterwards means a later undo has nothing left to reapply.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Publishes the top and bottom of a half-opened horizontal fold, or null when there is none.
  */
-private class WatchFoldCollector(
+internal class WatchFoldCollector(
     private val activity: EmulatorHostActivity,
 ) : FlowCollector<WindowLayoutInfo> {
     override suspend fun emit(value: WindowLayoutInfo) {

@@ -8,7 +8,7 @@ import android.util.Log
 import androidx.window.layout.WindowInfoTracker
 import java.util.concurrent.CancellationException
 
-private suspend fun EmulatorHostActivity.watchFoldState() {
+internal suspend fun EmulatorHostActivity.watchFoldState() {
     try {
         WindowInfoTracker.getOrCreate(this)
             .windowLayoutInfo(this)

@@ -3,5 +3,5 @@
  */
 package fenlefen.compose
 
-private suspend fun EmulatorHostActivity.clearPendingBootGuard(tid: String): Result<Unit> =
+internal suspend fun EmulatorHostActivity.clearPendingBootGuard(tid: String): Result<Unit> =
     runCatching { profileBootGuard.clearPending(tid) }

@@ -3,8 +3,10 @@
  */
 package fenlefen.compose
 
+import kotlinx.coroutines.flow.filterNotNull
 import fenlefen.compose.data.KeymapStore
 
-private suspend fun EmulatorHostActivity.collectKeyMap(store: KeymapStore) {
-    store.androidToGameKey.collect(KeyMapCollector(this))
+internal suspend fun EmulatorHostActivity.collectKeyMap(store: KeymapStore) {
+    // A null map (nothing stored yet) keeps the defaults loadKeyMap gave.
+    store.androidToGameKey.filterNotNull().collect(KeyMapCollector(this))
 }

@@ -1,5 +1,5 @@
 package fenlefen.compose
 
 /** Evaluate the profile boot guard for the game about to launch. */
-private suspend fun EmulatorHostActivity.evaluateGameBootGuard(gameUri: String): String =
+internal suspend fun EmulatorHostActivity.evaluateGameBootGuard(gameUri: String): String =
     evaluateProfileBootGuardBeforeLaunch(gameUri)

@@ -3,5 +3,5 @@
  */
 package fenlefen.compose
 
-private suspend fun EmulatorHostActivity.loadFullscreenStretch(): Boolean =
+internal suspend fun EmulatorHostActivity.loadFullscreenStretch(): Boolean =
     readFullscreenStretch()

@@ -9,7 +9,7 @@ import fenlefen.compose.data.GameButtons
 import fenlefen.compose.data.KeymapStore
 
 /** Load the persisted Android keycode → game key lookup (defaults if unset). */
-private suspend fun loadKeyMap(store: KeymapStore): Map<Int, Int> {
+internal suspend fun loadKeyMap(store: KeymapStore): Map<Int, Int> {
     EmulatorRuntime.ensureLoaded()
     // Only the first emission is taken, so an empty flow or a null value yields the defaults.
     return store.androidToGameKey.firstOrNull() ?: GameButtons.DEFAULT_LOOKUP

@@ -3,5 +3,5 @@
  */
 package fenlefen.compose
 
-private suspend fun EmulatorHostActivity.loadShowDebugOverlay(): Boolean =
+internal suspend fun EmulatorHostActivity.loadShowDebugOverlay(): Boolean =
     readShowDebugOverlay()

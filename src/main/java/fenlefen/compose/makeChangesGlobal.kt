@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import fenlefen.compose.settings.InGameChanges
 
-private suspend fun EmulatorHostActivity.makeChangesGlobal(changes: InGameChanges) {
+internal suspend fun EmulatorHostActivity.makeChangesGlobal(changes: InGameChanges) {
     val result = runCatching { changes.makeGlobal() }
     result.exceptionOrNull()?.let { Log.w("EmuHost", "Making this session's changes global failed", it) }
     // The Main dispatcher is used because the handler shows a toast.

@@ -1,5 +1,5 @@
 package fenlefen.compose
 
 /** Persist the current fullscreen stretch setting. */
-private suspend fun EmulatorHostActivity.persistFullscreenStretch(): Boolean =
+internal suspend fun EmulatorHostActivity.persistFullscreenStretch(): Boolean =
     persistFullscreenStretchConfig(fullscreenStretchEnabled.value)

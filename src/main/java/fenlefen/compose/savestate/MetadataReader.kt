@@ -5,6 +5,6 @@ package fenlefen.compose.savestate
 
 import java.io.File
 
-interface MetadataReader {
-    fun read(xsavFile: File): XsavSlotMetadata
+fun interface MetadataReader {
+    fun read(xsavFile: File): XsavSlotMetadata?
 }

@@ -163,17 +163,17 @@ public class SaveStateRepository(
       slots +=
         SaveStateSlot(
           index = index,
-          isQuick = index == QUICK_SLOT_INDEX,
+          isQuickSlot = index == QUICK_SLOT_INDEX,
           xsavFile = files.xsavFile,
           thumbnailFile = files.thumbnailFile,
           exists = xsavExists,
-          fileLength = xsavLen,
-          lastModified = xsavTime,
-          thumbnailExists = thumbExists,
-          thumbnailLastModified = thumbTime,
+          fileSizeBytes = xsavLen,
+          fileLastModifiedMs = xsavTime,
+          hasThumbnail = thumbExists,
+          thumbnailLastModifiedMs = thumbTime,
           metadata = metadata,
-          metadataFailure = metadataFailure,
-          tampered = mismatch,
+          corruptHeader = metadataFailure,
+          titleMismatch = mismatch,
         )
     }
     // MOST_RECENT puts existing slots first, newest effectiveTimestampMs first, and breaks ties by

@@ -3,7 +3,7 @@ package fenlefen.compose.savestate
 import java.io.File
 
 /** Resolved paths for one slot. */
-internal data class SlotFiles(
+data class SlotFiles(
     val slotIndex: Int,
     val titleDir: File,
     val xsavFile: File,

@@ -35,9 +35,8 @@ import fenlefen.compose.ui.panel.GuestPanelOptions
 /** The in-game guest disc-swap picker, shown in a [GuestPanelFrame]: the disc list is
  *  the panel's main option set, and Cancel the single option below it.
  *
- *  [subtitle]/[extra]/[current] are optional detail handed to the frame or used for
- *  the list: the title line, the frame's extra slot, and the mark for the disc
- *  currently in the drive. All three default to "nothing". */
+ *  [gameTitle]/[artFile] head the frame; [loadedDiscPath] marks the disc currently in
+ *  the drive. All three default to "nothing". */
 @Composable
 internal fun DiscSwapPanel(
     request: Emulator.DiscSwapRequest,
@@ -45,9 +44,9 @@ internal fun DiscSwapPanel(
     onChoose: (String) -> Unit,
     onCancel: () -> Unit,
     modifier: Modifier = Modifier,
-    subtitle: String? = null,
-    extra: (@Composable (Modifier) -> Unit)? = null,
-    current: String? = null,
+    gameTitle: String? = null,
+    artFile: File? = null,
+    loadedDiscPath: String? = null,
 ) {
     val c = Xd.colors
     val labels = request.discLabels ?: emptyArray()
@@ -57,11 +56,11 @@ internal fun DiscSwapPanel(
     val n = minOf(labels.size, paths.size)
 
     GuestPanelFrame(
-        asked = request.id,
-        title = stringResource(R.string.xd_gp_asks_disc),
+        requestKey = request.id,
+        what = stringResource(R.string.xd_gp_asks_disc),
         modifier = modifier,
-        subtitle = subtitle,
-        extra = extra,
+        gameName = gameTitle,
+        art = artFile,
         hints = listOf(
             XdHint("A", stringResource(R.string.xd_gp_choose)),
             XdHint("B", stringResource(R.string.common_cancel)),
@@ -117,7 +116,7 @@ internal fun DiscSwapPanel(
                         // The chosen disc goes back by its path.
                         onChoose(paths[i])
                     }, Modifier.bringIntoViewRequester(bring), icon = XdIcons.disc,
-                    note = if (paths[i] == current) stringResource(R.string.xd_ds_before, name) else name,
+                    note = if (paths[i] == loadedDiscPath) stringResource(R.string.xd_ds_before, name) else name,
                 )
             }
         }

@@ -1,65 +1,45 @@
 /*
- * Builds the loading screen shown while a game boots: colors derived from the cover tint the whole
- * screen, the cover or a placeholder fills the middle, an optional details block follows, and a
- * list of boot steps closes it. GameLoadingScreen records the elapsed seconds at which each
- * BootStatus stage first appears into a state map. Steps reads that map to turn those offsets into
- * per-step durations. Whether a step counts as done, current or pending comes only from comparing
- * enum ordinals, so the declaration order of BootStatus.Stage must match the real boot order.
+ * The loading screen shown while a game boots. GameLoadingScreen records the elapsed seconds at
+ * which each BootStatus stage first appears into a state map and hands everything to
+ * GameLoadingScreenContent. Steps reads that map to turn those offsets into per-step durations.
+ * Whether a step counts as done, current or pending comes only from comparing enum ordinals, so
+ * the declaration order of BootStatus.Stage must match the real boot order.
  */
 package fenlefen.compose.ui.ingame
 
-import android.graphics.BitmapFactory
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.FilterQuality
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.SubcomposeAsyncImage
 import java.io.File
 import fenlefen.compose.R
-import fenlefen.compose.ui.design.WithCoverColors
 import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdIcons
 import fenlefen.compose.ui.design.XdText
-import fenlefen.compose.ui.design.rememberCoverColors
 
-/**
- * Loading screen shown while a game boots.
- *
- * The screen is tinted with colors taken from the game's cover art and lists
- * the boot steps together with the time each finished step took.
- */
+/** Loading screen shown while a game boots: the cover, the game's name, its details and the boot steps. */
 @Composable
 fun GameLoadingScreen(
     status: BootStatus,
-    cover: File?,
-    systemName: String?,
+    backdropFile: File?,
+    label: String,
+    onCancel: (() -> Unit)?,
+    details: LoadingDetails?,
     modifier: Modifier = Modifier,
-    onCancel: (() -> Unit)? = null,
-    details: LoadingDetails? = null,
 ) {
-    // coverColors may be null, and then WithCoverColors receives null roles and accent.
-    val coverColors = rememberCoverColors(cover)
     // Remembered without a key, so offsets survive recomposition for the life of this screen and
     // are never cleared. Each entry maps a stage to the status.seconds value seen when that stage
     // first became current.
@@ -72,136 +52,20 @@ fun GameLoadingScreen(
             offsets[status.stage] = status.seconds
         }
     }
-    // True for covers whose decoded width is between 1 and 160 px.
-    val portrait =
-        remember(cover) {
-            if (cover != null) {
-                // inJustDecodeBounds reads only the image header, so no pixels are allocated. On a
-                // decode failure BitmapFactory leaves outWidth at -1, and a thrown exception maps
-                // to 0. Both fall outside 1..160, so portrait is false; for example, a width of
-                // 120 gives true and 300 gives false. The result is remembered per cover, so the
-                // header is read once per file.
-                val width =
-                    runCatching {
-                        val options = BitmapFactory.Options()
-                        options.inJustDecodeBounds = true
-                        BitmapFactory.decodeFile(cover.path, options)
-                        options.outWidth
-                    }.getOrDefault(0)
-                width in 1..160
-            } else {
-                false
-            }
-        }
-
-    WithCoverColors(roles = coverColors?.dyn, accent = coverColors?.accent) {
-        XdBackdrop(
-            modifier = modifier.fillMaxSize(),
-        ) {
-            Column(
-                horizontalAlignment = Alignment.CenterHorizontally,
-                verticalArrangement = Arrangement.spacedBy(Xd.spacing._10),
-                modifier =
-                    Modifier
-                        .fillMaxSize()
-                        .safeDrawingPadding()
-                        .padding(horizontal = Xd.spacing._8, vertical = Xd.spacing._6),
-            ) {
-                // Top: close button
-                Box(Modifier.fillMaxWidth()) {
-                    if (onCancel != null) {
-                        CloseButtonBorderThin(onClick = onCancel)
-                    }
-                }
-
-                // Middle: cover fills remaining space, weighted so the
-                // step list below gets the bottom slice.
-                Box(
-                    modifier = Modifier.weight(1f),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    if (cover != null) {
-                        // The loading and error slots show the same placeholder as the no-cover
-                        // branch, so an unreadable file looks the same as a missing cover.
-                        SubcomposeAsyncImage(
-                            model = cover,
-                            contentDescription = null,
-                            filterQuality = FilterQuality.High,
-                            contentScale = ContentScale.Fit,
-                            modifier = Modifier.fillMaxSize(),
-                            loading = {
-                                PlaceholderAura(
-                                    systemName = systemName,
-                                    isPortrait = portrait,
-                                    modifier = Modifier.fillMaxSize(),
-                                )
-                            },
-                            error = {
-                                PlaceholderAura(
-                                    systemName = systemName,
-                                    isPortrait = portrait,
-                                    modifier = Modifier.fillMaxSize(),
-                                )
-                            },
-                        )
-                    } else {
-                        PlaceholderAura(
-                            systemName = systemName,
-                            isPortrait = portrait,
-                            modifier = Modifier.fillMaxSize(),
-                        )
-                    }
-                }
-
-                // Bottom: game info + steps block
-                if (details != null) {
-                    // Shown only when details are given. The glyph falls back to seal_gearwheel,
-                    // and only the title line is accented and start-aligned.
-                    DocumentRulesContainer(
-                        glyph = details.glyph ?: Glyph.seal_gearwheel,
-                        rules =
-                            listOf(
-                                {
-                                    CaptionThin(
-                                        text = details.title,
-                                        font = HeptaCon,
-                                        accent = true,
-                                        textAlign = TextAlign.Start,
-                                    )
-                                },
-                                { CaptionThin(text = details.destination) },
-                                {
-                                    CaptionThin(
-                                        text = details.callingCards,
-                                        painter = Glyph.seal_authenticity.captionPainter,
-                                    )
-                                },
-                                {
-                                    CaptionThin(
-                                        text = details.api,
-                                        painter = Glyph.seal_interface.captionPainter,
-                                    )
-                                },
-                            ),
-                        showDivider = true,
-                        statBlock = true,
-                    )
-                }
-
-                // Always rendered, even without details, and it shares the same offsets map that
-                // the LaunchedEffect above fills.
-                Steps(
-                    status = status,
-                    offsets = offsets,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
-        }
-    }
+    GameLoadingScreenContent(
+        modifier = modifier,
+        art = backdropFile,
+        onCancel = onCancel,
+        name = label,
+        smart = false,
+        status = status,
+        details = details ?: LoadingDetails(),
+        started = offsets,
+    )
 }
 
 @Composable
-private fun Steps(
+internal fun Steps(
     status: BootStatus,
     offsets: Map<BootStatus.Stage, Long>,
     modifier: Modifier = Modifier,

@@ -5,7 +5,7 @@ package fenlefen.compose.ui.ingame
 
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
-private suspend fun AwaitPointerEventScope.saveStateBusyOverlayAwaitPointer() {
+internal suspend fun AwaitPointerEventScope.saveStateBusyOverlayAwaitPointer() {
     while (true) {
         awaitPointerEvent()
     }

@@ -5,7 +5,7 @@ package fenlefen.compose.ui.ingame
 
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
-private suspend fun AwaitPointerEventScope.saveStatesOverlayAwaitPointer() {
+internal suspend fun AwaitPointerEventScope.saveStatesOverlayAwaitPointer() {
     while (true) {
         awaitPointerEvent()
     }

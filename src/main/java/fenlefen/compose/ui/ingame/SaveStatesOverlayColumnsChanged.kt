@@ -3,6 +3,6 @@
  */
 package fenlefen.compose.ui.ingame
 
-private fun saveStatesOverlayColumnsChanged(onColumnsChanged: (Int) -> Unit, next: Int) {
+internal fun saveStatesOverlayColumnsChanged(onColumnsChanged: (Int) -> Unit, next: Int) {
     onColumnsChanged(next)
 }

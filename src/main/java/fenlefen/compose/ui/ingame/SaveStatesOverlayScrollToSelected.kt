@@ -8,7 +8,7 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.runtime.withFrameNanos
 import fenlefen.compose.savestate.SaveStatesUiState
 
-private suspend fun saveStatesOverlayScrollToSelected(state: SaveStatesUiState, requester: BringIntoViewRequester) {
+internal suspend fun saveStatesOverlayScrollToSelected(state: SaveStatesUiState, requester: BringIntoViewRequester) {
     // Returns at once when there are no slots, since no card exists to show.
     if (state.slots.isEmpty()) return
     // Waits for the next frame before bringing the selected card into view.

@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import java.io.File
 import fenlefen.compose.Emulator
 import fenlefen.compose.R
 import fenlefen.compose.ui.design.Xd
@@ -31,33 +32,32 @@ import fenlefen.compose.ui.panel.GuestPanelOptions
  *
  * Shows the request's title and text in a scrollable block, then one option per
  * button of the request (a single OK option when it has none), and a paused note.
- * [selected] is the 0‑based index of the highlighted option; [onChoose] receives
+ * [selected] is the 0‑based index of the highlighted option; [onAnswer] receives
  * the index of the option that was picked.
  */
 @Composable
 fun GuestMessageBoxPanel(
     request: Emulator.MessageBoxRequest,
     selected: Int,
-    onChoose: (Int) -> Unit,
+    onAnswer: (Int) -> Unit,
     modifier: Modifier = Modifier,
-    label: String? = null,
-    extra: (() -> Unit)? = null,
+    gameTitle: String? = null,
+    artFile: File? = null,
 ) {
     val colors = Xd.colors
     val okText = stringResource(R.string.common_ok)
     // A null or empty button array becomes a single OK label, so index 0 always exists; for
     // example, null buttons give one option, and picking it calls onChoose(0).
     val buttons = request.buttons?.takeIf { it.isNotEmpty() } ?: arrayOf(okText)
-    // The frame is labelled with the request id, while the optional label parameter only becomes
-    // the eyebrow suffix.
+    // The frame is keyed on the request id and headed with the game's name and art.
     GuestPanelFrame(
-        label = request.id,
-        waitingText = stringResource(R.string.xd_gp_waiting),
+        requestKey = request.id,
+        what = stringResource(R.string.xd_gp_waiting),
         modifier = modifier,
-        eyebrowSuffix = label,
-        extra = extra,
+        gameName = gameTitle,
+        art = artFile,
         hints = listOf(XdHint("A", stringResource(R.string.xd_gp_choose))),
-    ) { spacious ->
+    ) { compact ->
         // Title and text block; it scrolls, and fill = false leaves room for the
         // option buttons below it.
         Column(
@@ -75,10 +75,10 @@ fun GuestMessageBoxPanel(
             }
             val text = request.text?.trim().orEmpty()
             if (text.isNotEmpty()) {
-                // The gap above the text is 4dp when the frame reports spacious and 8dp otherwise.
+                // The gap above the text is 4dp when the frame reports compact and 8dp otherwise.
                 Text(
                     text = text,
-                    modifier = Modifier.padding(top = if (spacious) 4.dp else 8.dp),
+                    modifier = Modifier.padding(top = if (compact) 4.dp else 8.dp),
                     color = colors.fg2,
                     style = XdText.body,
                 )
@@ -91,7 +91,7 @@ fun GuestMessageBoxPanel(
                 // The highlight is plain equality, so an out-of-range selected such as -1
                 // highlights no option, and the index reported is the button's position even when
                 // its label fell back to OK.
-                GuestPanelOption(label = text, selected = i == selected, onClick = { onChoose(i) })
+                GuestPanelOption(label = text, selected = i == selected, onClick = { onAnswer(i) })
             }
         }
         Text(

@@ -1,0 +1,37 @@
+/*
+ * The rows of the in-game menu: each belongs to a page, shows one kind of control and has a title
+ * (and maybe a note) string.
+ */
+package fenlefen.compose.ui.ingame
+
+import fenlefen.compose.R
+
+enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int, val note: Int? = null) {
+    FPS(InGamePage.GRAPHICS, RowKind.SLIDER, R.string.menu_t_fps),
+    STRETCH(InGamePage.GRAPHICS, RowKind.TOGGLE, R.string.menu_t_stretch, R.string.menu_t_stretch_note),
+    PAUSE(InGamePage.SYSTEM, RowKind.TOGGLE, R.string.menu_t_pause, R.string.menu_t_pause_note),
+    HUD(InGamePage.HUD, RowKind.TOGGLE, R.string.menu_t_hud),
+    EDIT_LAYOUT(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_edit_layout, R.string.menu_t_edit_layout_note),
+    SAVE_STATES(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_save_states, R.string.menu_save_states_note),
+    SCREENSHOT(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_screenshot, R.string.menu_screenshot_note),
+    SHARE_LOGS(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_share_logs),
+    UNDO(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_undo),
+    GLOBAL(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_global, R.string.menu_t_global_note),
+    EXIT_GAME(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_exit_game),
+    ;
+
+    companion object {
+        /** The groups of [page], in menu order. */
+        fun groupsOf(page: InGamePage): List<MenuGroup> = when (page) {
+            InGamePage.GRAPHICS -> listOf(MenuGroup(R.string.menu_group_frames, listOf(FPS)), MenuGroup(R.string.menu_group_picture, listOf(STRETCH)))
+            InGamePage.SYSTEM -> listOf(MenuGroup(R.string.menu_group_session, listOf(PAUSE)))
+            InGamePage.HUD -> listOf(MenuGroup(R.string.menu_group_hud_look, listOf(HUD)))
+            InGamePage.CONTROLS -> listOf(MenuGroup(R.string.menu_group_touch, listOf(EDIT_LAYOUT)))
+            InGamePage.SESSION -> listOf(
+                MenuGroup(R.string.menu_group_save_states, listOf(SAVE_STATES, SCREENSHOT)),
+                MenuGroup(R.string.menu_group_game_changes, listOf(UNDO, GLOBAL)),
+                MenuGroup(R.string.menu_group_session, listOf(SHARE_LOGS, EXIT_GAME)),
+            )
+        }
+    }
+}
