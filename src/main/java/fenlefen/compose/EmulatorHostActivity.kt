@@ -28,6 +28,7 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -37,7 +38,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.viewinterop.AndroidView
@@ -80,6 +85,9 @@ import fenlefen.compose.settings.ConfigStore
 import fenlefen.compose.settings.InGameChanges
 import fenlefen.compose.settings.ProfileBootGuard
 import fenlefen.compose.settings.Setting
+import fenlefen.compose.ui.design.XdButton
+import fenlefen.compose.ui.design.XdButtonKind
+import fenlefen.compose.ui.design.XdButtonSize
 import fenlefen.compose.ui.design.XdToastHost
 import fenlefen.compose.ui.disc.requestedDiscIndex
 import fenlefen.compose.ui.design.XdToastState
@@ -405,7 +413,8 @@ class EmulatorHostActivity : ComponentActivity() {
         )
     }
 
-    fun firstPlayerXuid(): String? = inGameConfig.value(null, "profile_xuid")?.takeIf { it.isNotBlank() }
+    /** The profile playing as P1: the first profile slot of the config. */
+    fun firstPlayerXuid(): String? = inGameConfig.value(activeTitleState.value, "profile_slot_0")?.takeIf { it.isNotBlank() }
 
     // ── Settings
 
@@ -676,7 +685,6 @@ class EmulatorHostActivity : ComponentActivity() {
 
     fun cancelBoot() {
         session.cancelBoot()
-        activeTitleState.value?.let { tid -> lifecycleScope.launch(Dispatchers.IO) { clearPendingBootGuard(tid) } }
         leave()
     }
 
@@ -743,7 +751,7 @@ class EmulatorHostActivity : ComponentActivity() {
     fun stopRumble() {
         if (rumbling) {
             rumbling = false
-            vibrator()?.cancel()
+            padVibrators().forEach { it.cancel() }
         }
     }
 
@@ -753,12 +761,16 @@ class EmulatorHostActivity : ComponentActivity() {
         val strongest = levels.maxOrNull() ?: 0L
         if (strongest <= 0L) return stopRumble()
         val amplitude = (strongest * 255 / 65535).toInt().coerceIn(1, 255)
-        vibrator()?.vibrate(android.os.VibrationEffect.createOneShot(60, amplitude))
+        padVibrators().forEach { it.vibrate(android.os.VibrationEffect.createOneShot(60, amplitude)) }
         rumbling = true
     }
 
+    /** The motors of the connected game controllers. */
     @Suppress("DEPRECATION")
-    private fun vibrator(): android.os.Vibrator? = getSystemService(android.os.Vibrator::class.java)
+    private fun padVibrators(): List<android.os.Vibrator> = android.view.InputDevice.getDeviceIds().toList()
+        .mapNotNull { android.view.InputDevice.getDevice(it) }
+        .filter { it.sources and android.view.InputDevice.SOURCE_GAMEPAD == android.view.InputDevice.SOURCE_GAMEPAD }
+        .map { it.vibrator }.filter { it.hasVibrator() }
 
     /** Ends the game: records the end of the run, stops the core and closes the activity. */
     fun leave() {
@@ -833,6 +845,25 @@ class EmulatorHostActivity : ComponentActivity() {
         return true
     }
 
+    override fun dispatchGenericMotionEvent(event: android.view.MotionEvent): Boolean {
+        if (!::session.isInitialized || event.source and android.view.InputDevice.SOURCE_JOYSTICK != android.view.InputDevice.SOURCE_JOYSTICK) {
+            return super.dispatchGenericMotionEvent(event)
+        }
+        val hx = event.getAxisValue(android.view.MotionEvent.AXIS_HAT_X).let { if (it > 0.5f) 1 else if (it < -0.5f) -1 else 0 }
+        val hy = event.getAxisValue(android.view.MotionEvent.AXIS_HAT_Y).let { if (it > 0.5f) 1 else if (it < -0.5f) -1 else 0 }
+        val hat = (hy + 1) * 3 + (hx + 1)
+        when {
+            keyboardRequestState.value != null -> gridHatDirection = hat
+            saveStatesOpen.value && !hasGuestPrompt() -> saveStatesHatDirection = hat
+            panelNav() != null -> {
+                panelNavPrev = hy < 0; panelNavNext = hy > 0; panelNavLeft = hx < 0; panelNavRight = hx > 0
+            }
+            !menuState.value.open -> STICK_AXES.forEachIndexed { i, axis -> session.sendAxis(0, i, event.getAxisValue(axis)) }
+        }
+        fastTick.trySend(Unit)
+        return true
+    }
+
     /** D-pad keys drive the open panel; true when one took the key. */
     private fun panelKey(keyCode: Int, down: Boolean): Boolean {
         val keyboard = keyboardRequestState.value != null
@@ -874,8 +905,19 @@ class EmulatorHostActivity : ComponentActivity() {
                 if (boot != null) {
                     GameLoadingContent(boot, this@EmulatorHostActivity, boot).Content()
                 }
+                BackHandler(enabled = boot != null) { cancelBoot() }
+                BackHandler(enabled = menuState.value.open) { openMenu(false) }
+                BackHandler(enabled = saveStatesOpen.value) { closeSaveStates(resume = false) }
+                BackHandler(enabled = discRequestState.value != null) { cancelDisc() }
+                BackHandler(enabled = keyboardRequestState.value != null) { cancelKeyboard() }
                 val contrast by rememberOverlayContrast(overlayContrast)
                 if (showHud.value && boot == null) HudOverlay(session, contrast)
+                if (boot == null && !menuState.value.open && !saveStatesOpen.value && !hasGuestPrompt()) {
+                    XdButton(
+                        stringResource(R.string.menu_open), { openMenu(true) },
+                        Modifier.align(Alignment.TopStart).padding(12.dp), kind = XdButtonKind.GHOST, size = XdButtonSize.SM,
+                    )
+                }
                 if (menuState.value.open) {
                     InGameMenu(
                         state = menuState.value,
@@ -923,6 +965,12 @@ class EmulatorHostActivity : ComponentActivity() {
         const val EXTRA_ORIGIN = "origin"
         private const val HEARTBEAT_SECONDS = 30
         private val FRAMERATE_LIMIT = Setting.Text("GPU", "framerate_limit")
+
+        /** Left stick x/y, right stick x/y, left and right trigger, in the core's axis order. */
+        private val STICK_AXES = intArrayOf(
+            android.view.MotionEvent.AXIS_X, android.view.MotionEvent.AXIS_Y, android.view.MotionEvent.AXIS_Z,
+            android.view.MotionEvent.AXIS_RZ, android.view.MotionEvent.AXIS_LTRIGGER, android.view.MotionEvent.AXIS_RTRIGGER,
+        )
     }
 }
 
