@@ -61,6 +61,9 @@ import fenlefen.compose.core.EmulatorSession
 import fenlefen.compose.core.EmulatorSession.StorageResult
 import fenlefen.compose.core.GameMetadataSource
 import fenlefen.compose.core.GlitchRecorder
+import fenlefen.compose.core.GyroCalibration
+import fenlefen.compose.core.SystemLink
+import fenlefen.compose.core.PerformancePanel
 import fenlefen.compose.core.ThermalWatch
 import fenlefen.compose.data.KeymapStore
 import fenlefen.compose.driver.DriverIdentity
@@ -94,6 +97,8 @@ import fenlefen.compose.ui.design.XdToastState
 import fenlefen.compose.ui.ingame.BootStatus
 import fenlefen.compose.ui.ingame.InGameAction
 import fenlefen.compose.ui.ingame.InGameMenu
+import fenlefen.compose.ui.ingame.InGamePage
+import fenlefen.compose.ui.ingame.performancePanelSections
 import fenlefen.compose.ui.ingame.LaunchFailure
 import fenlefen.compose.ui.ingame.LoadingDetails
 import fenlefen.compose.ui.ingame.MenuState
@@ -146,6 +151,7 @@ class EmulatorHostActivity : ComponentActivity() {
     private val showHud = mutableStateOf(false)
     val sessionChanges: MutableIntState = mutableIntStateOf(0)
     private val fpsLimit = mutableIntStateOf(0)
+    private val perfSnapshot = mutableStateOf<PerformancePanel.Snapshot?>(null)
 
     // ── Plain state
     var keyMap: Map<Int, Int> = emptyMap()
@@ -184,6 +190,24 @@ class EmulatorHostActivity : ComponentActivity() {
     val navRepeat = RepeatGate()
     val glitchChord = GlitchRecorder.ChordDetector()
     private val glitchRecorder = GlitchRecorder()
+    private val performancePanel = PerformancePanel()
+    private val gyroCalibration = GyroCalibration()
+    private var multicastLock: android.net.wifi.WifiManager.MulticastLock? = null
+
+    /** Feeds the phone's gyro, less its resting bias, to the core while the game runs. */
+    private val gyroListener = object : android.hardware.SensorEventListener {
+        override fun onSensorChanged(event: android.hardware.SensorEvent) {
+            if (!::session.isInitialized || bootStatus.value != null) return
+            if (!gyroCalibration.observe(event.values)) return
+            session.sendGyro(
+                gyroCalibration.corrected(event.values[0], 0),
+                gyroCalibration.corrected(event.values[1], 1),
+                gyroCalibration.corrected(event.values[2], 2),
+            )
+        }
+
+        override fun onAccuracyChanged(sensor: android.hardware.Sensor?, accuracy: Int) = Unit
+    }
     private val fastTick = Channel<Unit>(Channel.CONFLATED)
     val fastTickWake: ReceiveChannel<Unit> get() = fastTick
     private val toast = XdToastState()
@@ -269,7 +293,10 @@ class EmulatorHostActivity : ComponentActivity() {
             }
             StorageResult.Ready -> Unit
         }
-        val args = listOfNotNull(cachedAssetsPath(this)?.let { "--lsfg_assets=$it" })
+        val systemLink = withContext(Dispatchers.IO) { inGameConfig.value(null, SystemLink.ENABLED)?.toBooleanStrictOrNull() == true }
+        val args = listOfNotNull(cachedAssetsPath(this)?.let { "--lsfg_assets=$it" }) +
+            (if (systemLink) SystemLink.launchArgs(this, overVpn = false) else emptyList())
+        if (systemLink) multicastLock = SystemLink.multicastLock(this)?.apply { setReferenceCounted(false); acquire() }
         val started = runCatching { session.start(gameUri, args) }.getOrDefault(false)
         if (!started) {
             bootStatusState.value = null
@@ -326,7 +353,20 @@ class EmulatorHostActivity : ComponentActivity() {
                     stats.audioConcealed, stats.pipelines, thermal.status(), stats.zeroFgActive,
                 ),
             )
-            if (fg) runPerformance.second(stats.fps, stats.frameMs)
+            if (fg) {
+                runPerformance.second(stats.fps, stats.frameMs)
+                performancePanel.record(SystemClock.elapsedRealtime(), stats.frameMs, stats.fps)
+            }
+            if (menuState.value.open && menuState.value.page == InGamePage.HUD) {
+                perfSnapshot.value = performancePanel.snapshot(
+                    stats.pipelines, stats.pipelineMs, stats.audioConcealed, stats.audioBlocks, thermal.level(), thermal.headroom(),
+                    listOf(
+                        PerformancePanel.Setting.DRIVER to (driverAtBoot.value?.substringAfterLast('/') ?: getString(R.string.menu_driver_unknown)),
+                        PerformancePanel.Setting.FPS_LIMIT to (fpsLimit.intValue.takeIf { it > 0 }?.toString() ?: getString(R.string.menu_unlimited)),
+                    ),
+                    liveNow.keys.map { it.name },
+                )
+            }
             thermal.rose()?.let { level ->
                 when (level) {
                     ThermalWatch.Level.NEAR_LIMIT -> toast.show(getString(R.string.host_thermal_near))
@@ -499,6 +539,7 @@ class EmulatorHostActivity : ComponentActivity() {
             }
             InGameAction.PAUSE -> session.setPaused(!session.isPaused())
             InGameAction.HUD -> showHud.value = !showHud.value
+            InGameAction.GYRO_CALIBRATE -> gyroCalibration.reset()
             InGameAction.EDIT_LAYOUT -> { openMenu(false); editorOpen.value = true }
             InGameAction.SAVE_STATES -> openSaveStates()
             InGameAction.SCREENSHOT -> takeScreenshot()
@@ -791,6 +832,8 @@ class EmulatorHostActivity : ComponentActivity() {
         stopRumble()
         runId?.let { id -> flushRunEvents(id, eventLog) }
         runCatching { session.stop() }
+        multicastLock?.release()
+        multicastLock = null
         finish()
     }
 
@@ -800,10 +843,16 @@ class EmulatorHostActivity : ComponentActivity() {
         super.onResume()
         foregroundMutable.value = true
         fastTick.trySend(Unit)
+        getSystemService(android.hardware.SensorManager::class.java)?.let { sensors ->
+            sensors.getDefaultSensor(android.hardware.Sensor.TYPE_GYROSCOPE)?.let {
+                sensors.registerListener(gyroListener, it, android.hardware.SensorManager.SENSOR_DELAY_GAME)
+            }
+        }
     }
 
     override fun onPause() {
         foregroundMutable.value = false
+        getSystemService(android.hardware.SensorManager::class.java)?.unregisterListener(gyroListener)
         stopRumble()
         if (::session.isInitialized && bootStatus.value == null && !isFinishing) runCatching { heartbeatNow() }
         super.onPause()
@@ -924,6 +973,7 @@ class EmulatorHostActivity : ComponentActivity() {
                         sessions = if (menuState.value.pickLogSession) sessionsOrEmpty() else emptyList(),
                         valueOn = ::menuValueOn,
                         fps = fpsLimit.intValue,
+                        panel = perfSnapshot.value?.let { performancePanelSections(it) }.orEmpty(),
                         onPage = { page -> updateMenu { it.copy(page = page, selected = 0) } },
                         onPerform = PerformMenuAction(this@EmulatorHostActivity),
                         onChoose = ChooseMenuOptionRef(this@EmulatorHostActivity),

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import fenlefen.compose.savestate.SaveStateOpStatus
 import fenlefen.compose.sessions.RunState
+import fenlefen.compose.ui.ingame.InGameAction
 import fenlefen.compose.sessions.SessionRuns
 import fenlefen.compose.ui.library.ACTION_LAUNCH_GAME
 import fenlefen.compose.ui.library.EXTRA_GAME_NAME
@@ -34,7 +35,7 @@ class EmulatorHostActivityTest {
     }
 
     @Test
-    fun bootsRecordsTheRunSavesLoadsAndEndsTheRunOnLeave() {
+    fun bootsRecordsTheRunSavesLoadsKeepsChangesAndEndsTheRunOnLeave() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         SessionRuns.init(context)
         val game = File(context.cacheDir, "Demo Game.iso").apply { writeBytes(ByteArray(2048)) }
@@ -59,10 +60,15 @@ class EmulatorHostActivityTest {
         assertTrue(activity.saveStatesState.value.hasUndo)
         assertEquals(SaveStateOpStatus.OK, activity.saveStatesState.value.canSaveStatus)
 
+        // A live change from the menu is counted, and quitting with "keep" writes it to the game's file.
+        activity.adjustMenuAction(InGameAction.FPS, 1)
+        assertEquals(1, activity.sessionChanges.intValue)
+        activity.chooseMenuQuit(true)
+        await("leaving") { activity.isFinishing }
+        val own = activity.inGameConfig.store.openGameConfig(title!!).values()
+        assertEquals("5", own.entries.single { it.key.endsWith("|framerate_limit") }.value)
+
         // Leaving ends the run.
-        activity.leave()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.isFinishing)
         val run = SessionRuns.store().runs().first { it.titleId == title }
         assertEquals(RunState.ENDED, run.state)
     }

@@ -11,6 +11,7 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
     STRETCH(InGamePage.GRAPHICS, RowKind.TOGGLE, R.string.menu_t_stretch, R.string.menu_t_stretch_note),
     PAUSE(InGamePage.SYSTEM, RowKind.TOGGLE, R.string.menu_t_pause, R.string.menu_t_pause_note),
     HUD(InGamePage.HUD, RowKind.TOGGLE, R.string.menu_t_hud),
+    GYRO_CALIBRATE(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_gyro_calibrate, R.string.menu_t_gyro_calibrate_note),
     EDIT_LAYOUT(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_edit_layout, R.string.menu_t_edit_layout_note),
     SAVE_STATES(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_save_states, R.string.menu_save_states_note),
     SCREENSHOT(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_screenshot, R.string.menu_screenshot_note),
@@ -26,7 +27,7 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
             InGamePage.GRAPHICS -> listOf(MenuGroup(R.string.menu_group_frames, listOf(FPS)), MenuGroup(R.string.menu_group_picture, listOf(STRETCH)))
             InGamePage.SYSTEM -> listOf(MenuGroup(R.string.menu_group_session, listOf(PAUSE)))
             InGamePage.HUD -> listOf(MenuGroup(R.string.menu_group_hud_look, listOf(HUD)))
-            InGamePage.CONTROLS -> listOf(MenuGroup(R.string.menu_group_touch, listOf(EDIT_LAYOUT)))
+            InGamePage.CONTROLS -> listOf(MenuGroup(R.string.menu_group_gyro, listOf(GYRO_CALIBRATE)), MenuGroup(R.string.menu_group_touch, listOf(EDIT_LAYOUT)))
             InGamePage.SESSION -> listOf(
                 MenuGroup(R.string.menu_group_save_states, listOf(SAVE_STATES, SCREENSHOT)),
                 MenuGroup(R.string.menu_group_game_changes, listOf(UNDO, GLOBAL)),

@@ -42,6 +42,7 @@ fun InGameMenu(
     sessions: List<SessionLogs.Session>,
     valueOn: (InGameAction) -> Boolean,
     fps: Int,
+    panel: List<PanelSection>,
     onPage: (InGamePage) -> Unit,
     onPerform: (InGameAction) -> Unit,
     onChoose: (InGameAction, Int) -> Unit,
@@ -77,6 +78,17 @@ fun InGameMenu(
                     group.title?.let { Text(stringResource(it), color = c.fg3, style = XdText.cardHead, modifier = Modifier.padding(top = 8.dp)) }
                     group.actions.forEach { action ->
                         MenuRow(action, rows.indexOf(action) == state.selected, valueOn(action), fps, onPerform, onChoose, onAdjust, onSetValue, onFinishValue)
+                    }
+                }
+                if (state.page == InGamePage.HUD) {
+                    panel.forEach { section ->
+                        Text(section.title, color = c.fg3, style = XdText.cardHead, modifier = Modifier.padding(top = 8.dp))
+                        section.lines.forEach { line ->
+                            Text(
+                                line.text, style = XdText.monoSm,
+                                color = when (line.tone) { HudTone.NORMAL -> c.fg2; HudTone.WARN -> c.warn; HudTone.BAD -> c.errText },
+                            )
+                        }
                     }
                 }
             }

@@ -367,3 +367,33 @@ fun GuestSidePanel(
         }
     }
 }
+
+/** A thin rule between the drawer's sections. */
+@Composable
+private fun OverlayDivider() {
+    Divider(color = Color.White.copy(alpha = 0.12f))
+}
+
+/** A section heading of the drawer. */
+@Composable
+private fun SectionTitle(title: String) {
+    Text(
+        text = title.uppercase(),
+        color = Color.White.copy(alpha = 0.55f),
+        fontSize = 12.sp,
+        letterSpacing = 1.sp,
+        modifier = Modifier.padding(bottom = 8.dp),
+    )
+}
+
+/** A setting: its label and description on the left, its control on the right. */
+@Composable
+private fun SettingRow(label: String, description: String, content: @Composable () -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f).padding(end = 12.dp)) {
+            Text(text = label, color = Color.White.copy(alpha = 0.92f), fontSize = 15.sp)
+            Text(text = description, color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp)
+        }
+        content()
+    }
+}
