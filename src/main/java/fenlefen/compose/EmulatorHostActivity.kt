@@ -60,7 +60,10 @@ import fenlefen.compose.core.EmulatorRuntime
 import fenlefen.compose.core.EmulatorSession
 import fenlefen.compose.core.EmulatorSession.StorageResult
 import fenlefen.compose.core.GameMetadataSource
+import fenlefen.compose.core.DualScreenDashboard
+import fenlefen.compose.core.ExternalGameDisplay
 import fenlefen.compose.core.GlitchRecorder
+import fenlefen.compose.core.TvMargin
 import fenlefen.compose.core.GyroCalibration
 import fenlefen.compose.core.SystemLink
 import fenlefen.compose.core.PerformancePanel
@@ -192,6 +195,10 @@ class EmulatorHostActivity : ComponentActivity() {
     private val glitchRecorder = GlitchRecorder()
     private val performancePanel = PerformancePanel()
     private val gyroCalibration = GyroCalibration()
+    private var externalDisplay: ExternalGameDisplay? = null
+    private var dashboard: DualScreenDashboard? = null
+    private val dashboardOn = mutableStateOf(false)
+    private val tvMargin = mutableStateOf(0f)
     private var multicastLock: android.net.wifi.WifiManager.MulticastLock? = null
 
     /** Feeds the phone's gyro, less its resting bias, to the core while the game runs. */
@@ -374,6 +381,17 @@ class EmulatorHostActivity : ComponentActivity() {
                     ThermalWatch.Level.OK -> Unit
                 }
             }
+            dashboard?.takeIf { dashboardOn.value }?.let { board ->
+                board.setGameOutputDisplay(externalDisplay?.activeDisplay?.displayId)
+                board.update(
+                    DualScreenDashboard.DashboardSnapshot(
+                        gameName = loadingName, titleId = activeTitleState.value, driverLabel = driverAtBoot.value,
+                        fps = stats.fps, frameMs = stats.frameMs, playedSeconds = runPerformance.build().sampledSeconds,
+                        pipelinesCompiled = stats.pipelines, audioConcealed = stats.audioConcealed,
+                        recentEvents = eventLog.events.take(4).map { "${it.kind} ${it.detail}".trim() },
+                    ),
+                )
+            }
             if (++seconds % HEARTBEAT_SECONDS == 0) heartbeat()
         }
     }
@@ -538,6 +556,15 @@ class EmulatorHostActivity : ComponentActivity() {
                 persistStretchConfig(this, stretchState.value)
             }
             InGameAction.PAUSE -> session.setPaused(!session.isPaused())
+            InGameAction.EXTERNAL_DISPLAY -> externalDisplay?.cycle()
+            InGameAction.TV_MARGIN -> {
+                tvMargin.value = TvMargin.next(tvMargin.value)
+                externalDisplay?.setMargin(tvMargin.value)
+            }
+            InGameAction.SECONDARY_DASHBOARD -> {
+                dashboardOn.value = !dashboardOn.value
+                (dashboard ?: DualScreenDashboard(this).also { dashboard = it }).setEnabled(dashboardOn.value)
+            }
             InGameAction.HUD -> showHud.value = !showHud.value
             InGameAction.GYRO_CALIBRATE -> gyroCalibration.reset()
             InGameAction.EDIT_LAYOUT -> { openMenu(false); editorOpen.value = true }
@@ -597,6 +624,7 @@ class EmulatorHostActivity : ComponentActivity() {
         InGameAction.STRETCH -> stretchState.value
         InGameAction.PAUSE -> session.isPaused()
         InGameAction.HUD -> showHud.value
+        InGameAction.SECONDARY_DASHBOARD -> dashboardOn.value
         else -> false
     }
 
@@ -832,6 +860,8 @@ class EmulatorHostActivity : ComponentActivity() {
         stopRumble()
         runId?.let { id -> flushRunEvents(id, eventLog) }
         runCatching { session.stop() }
+        runCatching { externalDisplay?.close() }
+        runCatching { dashboard?.close() }
         multicastLock?.release()
         multicastLock = null
         finish()
@@ -947,7 +977,13 @@ class EmulatorHostActivity : ComponentActivity() {
         fenlefenTheme {
             Box(Modifier.fillMaxSize().background(Color.Black)) {
                 AndroidView(
-                    factory = { ctx -> SurfaceView(ctx).also { surfaceView = it; it.holder.addCallback(surfaceCallback) } },
+                    factory = { ctx ->
+                        SurfaceView(ctx).also { view ->
+                            surfaceView = view
+                            view.holder.addCallback(surfaceCallback)
+                            externalDisplay = ExternalGameDisplay(this@EmulatorHostActivity, view, surfaceCallback, { session.detachSurface() }) { toast.show(it) }
+                        }
+                    },
                     modifier = Modifier.fillMaxSize(),
                 )
                 val boot = bootStatus.value
@@ -973,6 +1009,7 @@ class EmulatorHostActivity : ComponentActivity() {
                         sessions = if (menuState.value.pickLogSession) sessionsOrEmpty() else emptyList(),
                         valueOn = ::menuValueOn,
                         fps = fpsLimit.intValue,
+                        valueText = { if (it == InGameAction.TV_MARGIN) getString(R.string.menu_tv_margin, tvMargin.value.toString()) else null },
                         panel = perfSnapshot.value?.let { performancePanelSections(it) }.orEmpty(),
                         onPage = { page -> updateMenu { it.copy(page = page, selected = 0) } },
                         onPerform = PerformMenuAction(this@EmulatorHostActivity),

@@ -9,6 +9,9 @@ import fenlefen.compose.R
 enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int, val note: Int? = null) {
     FPS(InGamePage.GRAPHICS, RowKind.SLIDER, R.string.menu_t_fps),
     STRETCH(InGamePage.GRAPHICS, RowKind.TOGGLE, R.string.menu_t_stretch, R.string.menu_t_stretch_note),
+    EXTERNAL_DISPLAY(InGamePage.SYSTEM, RowKind.BUTTON, R.string.menu_external_display),
+    TV_MARGIN(InGamePage.SYSTEM, RowKind.CYCLE, R.string.menu_tv_margin_title),
+    SECONDARY_DASHBOARD(InGamePage.SYSTEM, RowKind.TOGGLE, R.string.menu_t_secondary_dashboard, R.string.menu_t_secondary_dashboard_note),
     PAUSE(InGamePage.SYSTEM, RowKind.TOGGLE, R.string.menu_t_pause, R.string.menu_t_pause_note),
     HUD(InGamePage.HUD, RowKind.TOGGLE, R.string.menu_t_hud),
     GYRO_CALIBRATE(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_gyro_calibrate, R.string.menu_t_gyro_calibrate_note),
@@ -25,7 +28,10 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
         /** The groups of [page], in menu order. */
         fun groupsOf(page: InGamePage): List<MenuGroup> = when (page) {
             InGamePage.GRAPHICS -> listOf(MenuGroup(R.string.menu_group_frames, listOf(FPS)), MenuGroup(R.string.menu_group_picture, listOf(STRETCH)))
-            InGamePage.SYSTEM -> listOf(MenuGroup(R.string.menu_group_session, listOf(PAUSE)))
+            InGamePage.SYSTEM -> listOf(
+                MenuGroup(R.string.menu_group_session, listOf(PAUSE)),
+                MenuGroup(R.string.menu_group_tv, listOf(EXTERNAL_DISPLAY, TV_MARGIN, SECONDARY_DASHBOARD)),
+            )
             InGamePage.HUD -> listOf(MenuGroup(R.string.menu_group_hud_look, listOf(HUD)))
             InGamePage.CONTROLS -> listOf(MenuGroup(R.string.menu_group_gyro, listOf(GYRO_CALIBRATE)), MenuGroup(R.string.menu_group_touch, listOf(EDIT_LAYOUT)))
             InGamePage.SESSION -> listOf(

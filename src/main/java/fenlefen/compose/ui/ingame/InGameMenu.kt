@@ -42,6 +42,7 @@ fun InGameMenu(
     sessions: List<SessionLogs.Session>,
     valueOn: (InGameAction) -> Boolean,
     fps: Int,
+    valueText: (InGameAction) -> String?,
     panel: List<PanelSection>,
     onPage: (InGamePage) -> Unit,
     onPerform: (InGameAction) -> Unit,
@@ -77,7 +78,7 @@ fun InGameMenu(
                 InGameAction.groupsOf(state.page).forEach { group ->
                     group.title?.let { Text(stringResource(it), color = c.fg3, style = XdText.cardHead, modifier = Modifier.padding(top = 8.dp)) }
                     group.actions.forEach { action ->
-                        MenuRow(action, rows.indexOf(action) == state.selected, valueOn(action), fps, onPerform, onChoose, onAdjust, onSetValue, onFinishValue)
+                        MenuRow(action, rows.indexOf(action) == state.selected, valueOn(action), valueText(action), fps, onPerform, onChoose, onAdjust, onSetValue, onFinishValue)
                     }
                 }
                 if (state.page == InGamePage.HUD) {
@@ -125,6 +126,7 @@ private fun MenuRow(
     action: InGameAction,
     selected: Boolean,
     on: Boolean,
+    text: String?,
     fps: Int,
     onPerform: (InGameAction) -> Unit,
     onChoose: (InGameAction, Int) -> Unit,
@@ -149,7 +151,7 @@ private fun MenuRow(
                     Text(if (fps == 0) stringResource(R.string.menu_unlimited) else fps.toString(), color = c.fg, style = XdText.monoNum)
                     Text("+", color = c.fg2, style = XdText.label, modifier = Modifier.clickable { onAdjust(action, 1) }.padding(4.dp))
                 }
-                else -> Unit
+                else -> text?.let { Text(it, color = c.fg2, style = XdText.label) }
             }
         }
         if (action.kind == RowKind.SLIDER) {
