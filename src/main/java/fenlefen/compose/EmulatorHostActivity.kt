@@ -64,6 +64,7 @@ import fenlefen.compose.core.DualScreenDashboard
 import fenlefen.compose.core.ExternalGameDisplay
 import fenlefen.compose.core.GlitchRecorder
 import fenlefen.compose.core.TvMargin
+import fenlefen.compose.core.ZeroFgDisplayVote
 import fenlefen.compose.core.GyroCalibration
 import fenlefen.compose.core.SystemLink
 import fenlefen.compose.core.PerformancePanel
@@ -196,6 +197,8 @@ class EmulatorHostActivity : ComponentActivity() {
     private val performancePanel = PerformancePanel()
     private val gyroCalibration = GyroCalibration()
     private var externalDisplay: ExternalGameDisplay? = null
+    private val zeroFgVote = ZeroFgDisplayVote()
+    private var surfaceGeneration = 0
     private var dashboard: DualScreenDashboard? = null
     private val dashboardOn = mutableStateOf(false)
     private val tvMargin = mutableStateOf(0f)
@@ -238,6 +241,7 @@ class EmulatorHostActivity : ComponentActivity() {
 
         override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
             surfaceAvailable = true
+            surfaceGeneration++
             if (::session.isInitialized) session.attachSurface(holder.surface, width, height)
         }
 
@@ -381,6 +385,11 @@ class EmulatorHostActivity : ComponentActivity() {
                     ThermalWatch.Level.OK -> Unit
                 }
             }
+            // While ZeroFG output runs, the window asks for the display's fastest mode.
+            val output = externalDisplay?.outputSurfaceView ?: surfaceView
+            // On an external display the presentation owns the window, so there is no vote there.
+            val outputWindow = if (externalDisplay?.activeDisplay == null) window else null
+            zeroFgVote.update(stats.zeroFgActive, output, outputWindow, surfaceGeneration)
             dashboard?.takeIf { dashboardOn.value }?.let { board ->
                 board.setGameOutputDisplay(externalDisplay?.activeDisplay?.displayId)
                 board.update(
@@ -860,6 +869,7 @@ class EmulatorHostActivity : ComponentActivity() {
         stopRumble()
         runId?.let { id -> flushRunEvents(id, eventLog) }
         runCatching { session.stop() }
+        zeroFgVote.release()
         runCatching { externalDisplay?.close() }
         runCatching { dashboard?.close() }
         multicastLock?.release()

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import fenlefen.compose.core.EmulatorSession
 import fenlefen.compose.savestate.SaveStateOpStatus
 import fenlefen.compose.sessions.RunState
 import fenlefen.compose.ui.ingame.InGameAction
@@ -59,6 +60,15 @@ class EmulatorHostActivityTest {
         await("the load") { !activity.saveStatesState.value.isBusy && activity.saveStatesState.value.banner?.messageRes == R.string.savestate_ok_loaded }
         assertTrue(activity.saveStatesState.value.hasUndo)
         assertEquals(SaveStateOpStatus.OK, activity.saveStatesState.value.canSaveStatus)
+
+        // A guest message box takes the panel keys; the selection stays on its two buttons.
+        activity.closeSaveStates(resume = true)
+        activity.session.raiseTestPrompt(EmulatorSession.PromptKind.MESSAGE_BOX)
+        await("the message box") { activity.panelNav() == PanelNav.MESSAGE_BOX }
+        activity.movePanelSelection(PanelNav.MESSAGE_BOX, 5)
+        assertEquals(1, activity.panelSelectedState.intValue)
+        activity.answerMessageBox(activity.panelSelectedState.intValue)
+        await("the answer") { !activity.hasGuestPrompt() }
 
         // A live change from the menu is counted, and quitting with "keep" writes it to the game's file.
         activity.adjustMenuAction(InGameAction.FPS, 1)
