@@ -63,6 +63,7 @@ import fenlefen.compose.core.GameMetadataSource
 import fenlefen.compose.core.DualScreenDashboard
 import fenlefen.compose.core.ExternalGameDisplay
 import fenlefen.compose.core.GlitchRecorder
+import fenlefen.compose.core.HudPlacements
 import fenlefen.compose.core.TvMargin
 import fenlefen.compose.core.ZeroFgDisplayVote
 import fenlefen.compose.core.GyroCalibration
@@ -202,6 +203,9 @@ class EmulatorHostActivity : ComponentActivity() {
     private var dashboard: DualScreenDashboard? = null
     private val dashboardOn = mutableStateOf(false)
     private val tvMargin = mutableStateOf(0f)
+    private val hudPlacements by lazy { HudPlacements(HudPreferences.of(this)) }
+    private val hudSize = mutableStateOf(1f)
+    private val hudOpacity = mutableStateOf(0.85f)
     private var multicastLock: android.net.wifi.WifiManager.MulticastLock? = null
 
     /** Feeds the phone's gyro, less its resting bias, to the core while the game runs. */
@@ -288,6 +292,8 @@ class EmulatorHostActivity : ComponentActivity() {
         runJobs += lifecycleScope.launch { collectKeyMap(keymapStore) }
         runJobs += lifecycleScope.launch { ControlOptionsStore(applicationContext).options.collect { rumbleSettingsMutable.value = RumbleSettings.of(it) } }
         stretchState.value = loadFullscreenStretch()
+        hudSize.value = hudPlacements.size
+        hudOpacity.value = hudPlacements.opacity
         showHud.value = loadShowDebugOverlay()
         val guardTitle = evaluateGameBootGuard(gameUri)
         loadingArtState.value = lifecycleScope.run { loadLaunchArt(this@EmulatorHostActivity, guardTitle.ifEmpty { null }) }
@@ -575,6 +581,14 @@ class EmulatorHostActivity : ComponentActivity() {
                 (dashboard ?: DualScreenDashboard(this).also { dashboard = it }).setEnabled(dashboardOn.value)
             }
             InGameAction.HUD -> showHud.value = !showHud.value
+            InGameAction.HUD_SIZE -> {
+                hudPlacements.size = HUD_SIZES.firstOrNull { it > hudSize.value + 0.01f } ?: HUD_SIZES.first()
+                hudSize.value = hudPlacements.size
+            }
+            InGameAction.HUD_OPACITY -> {
+                hudPlacements.opacity = HUD_OPACITIES.firstOrNull { it > hudOpacity.value + 0.01f } ?: HUD_OPACITIES.first()
+                hudOpacity.value = hudPlacements.opacity
+            }
             InGameAction.GYRO_CALIBRATE -> gyroCalibration.reset()
             InGameAction.EDIT_LAYOUT -> { openMenu(false); editorOpen.value = true }
             InGameAction.SAVE_STATES -> openSaveStates()
@@ -772,6 +786,12 @@ class EmulatorHostActivity : ComponentActivity() {
         startActivity(Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         finishSession()
         if (createNewContext) Process.killProcess(Process.myPid())
+    }
+
+    /** Leaves for the library, to pick another game. */
+    fun browseGames() {
+        packageManager.getLaunchIntentForPackage(packageName)?.let { startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+        finishSession()
     }
 
     fun shareSessionLogs(sessionId: String?) {
@@ -1006,7 +1026,7 @@ class EmulatorHostActivity : ComponentActivity() {
                 BackHandler(enabled = discRequestState.value != null) { cancelDisc() }
                 BackHandler(enabled = keyboardRequestState.value != null) { cancelKeyboard() }
                 val contrast by rememberOverlayContrast(overlayContrast)
-                if (showHud.value && boot == null) HudOverlay(session, contrast)
+                if (showHud.value && boot == null) HudOverlay(session, contrast, hudSize.value, hudOpacity.value)
                 if (boot == null && !menuState.value.open && !saveStatesOpen.value && !hasGuestPrompt()) {
                     XdButton(
                         stringResource(R.string.menu_open), { openMenu(true) },
@@ -1019,7 +1039,14 @@ class EmulatorHostActivity : ComponentActivity() {
                         sessions = if (menuState.value.pickLogSession) sessionsOrEmpty() else emptyList(),
                         valueOn = ::menuValueOn,
                         fps = fpsLimit.intValue,
-                        valueText = { if (it == InGameAction.TV_MARGIN) getString(R.string.menu_tv_margin, tvMargin.value.toString()) else null },
+                        valueText = {
+                            when (it) {
+                                InGameAction.TV_MARGIN -> getString(R.string.menu_tv_margin, tvMargin.value.toString())
+                                InGameAction.HUD_SIZE -> "${(hudSize.value * 100).toInt()} %"
+                                InGameAction.HUD_OPACITY -> "${(hudOpacity.value * 100).toInt()} %"
+                                else -> null
+                            }
+                        },
                         panel = perfSnapshot.value?.let { performancePanelSections(it) }.orEmpty(),
                         onPage = { page -> updateMenu { it.copy(page = page, selected = 0) } },
                         onPerform = PerformMenuAction(this@EmulatorHostActivity),
@@ -1062,6 +1089,9 @@ class EmulatorHostActivity : ComponentActivity() {
         const val EXTRA_ORIGIN = "origin"
         private const val HEARTBEAT_SECONDS = 30
         private val FRAMERATE_LIMIT = Setting.Text("GPU", "framerate_limit")
+
+        private val HUD_SIZES = listOf(0.75f, 1f, 1.25f, 1.5f)
+        private val HUD_OPACITIES = listOf(0.4f, 0.6f, 0.85f, 1f)
 
         /** Left stick x/y, right stick x/y, left and right trigger, in the core's axis order. */
         private val STICK_AXES = intArrayOf(

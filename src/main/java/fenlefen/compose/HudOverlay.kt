@@ -1,7 +1,7 @@
 /*
  * The performance HUD over the game: frame rate, frame time and pipelines built, read from the
- * session twice a second and drawn as HudLine rows in a corner box whose opacity follows the
- * overlay contrast.
+ * session twice a second and drawn as HudLine rows in a corner box; the text size and box opacity
+ * are the HUD placements, the opacity also follows the overlay contrast.
  */
 package fenlefen.compose
 
@@ -35,7 +35,7 @@ import fenlefen.compose.ui.design.XdText
 import fenlefen.compose.ui.ingame.HudTone
 
 @Composable
-internal fun HudOverlay(session: EmulatorSession, contrast: Float) {
+internal fun HudOverlay(session: EmulatorSession, contrast: Float, size: Float, opacity: Float) {
     val c = Xd.colors
     var stats by remember { mutableStateOf(session.stats()) }
     LaunchedEffect(session) {
@@ -54,18 +54,19 @@ internal fun HudOverlay(session: EmulatorSession, contrast: Float) {
         HudLine("ms", AnnotatedString(String.format(Locale.ROOT, "%.1f", stats.frameMs))),
         HudLine(stringResource(R.string.xd_perf_pipelines), AnnotatedString(stats.pipelines.toString())),
     )
+    val style = XdText.monoSm.copy(fontSize = XdText.monoSm.fontSize * size, lineHeight = XdText.monoSm.lineHeight * size)
     Box(Modifier.fillMaxSize().padding(12.dp), contentAlignment = Alignment.TopEnd) {
         Column(
-            Modifier.clip(RoundedCornerShape(8.dp)).background(Color.Black.copy(alpha = 0.35f + 0.45f * contrast)).padding(8.dp),
+            Modifier.clip(RoundedCornerShape(8.dp)).background(Color.Black.copy(alpha = opacity * (0.6f + 0.4f * contrast))).padding(8.dp),
             verticalArrangement = Arrangement.spacedBy(2.dp),
         ) {
             lines.forEach { line ->
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(line.label, color = c.fg3, style = XdText.monoSm)
+                    Text(line.label, color = c.fg3, style = style)
                     Text(
                         line.value,
                         color = when (line.tone) { HudTone.NORMAL -> c.fg; HudTone.WARN -> c.warn; HudTone.BAD -> c.errText },
-                        style = XdText.monoSm,
+                        style = style,
                     )
                 }
             }

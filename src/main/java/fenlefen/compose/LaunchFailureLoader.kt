@@ -77,7 +77,7 @@ internal suspend fun EmulatorHostActivity.loadLaunchFailure(
                         LaunchFailureScreen(
                             failure = boot,
                             art = loadingArt.value,
-                            onBrowse = ::tryAgain,
+                            onBrowse = ::browseGames,
                             onRetry = ::tryAgain,
                             onShareLogs = { shareSessionLogs(null) },
                             onTryAgain = { tryAgain(createNewContext = true) },

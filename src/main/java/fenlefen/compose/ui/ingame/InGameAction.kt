@@ -14,6 +14,8 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
     SECONDARY_DASHBOARD(InGamePage.SYSTEM, RowKind.TOGGLE, R.string.menu_t_secondary_dashboard, R.string.menu_t_secondary_dashboard_note),
     PAUSE(InGamePage.SYSTEM, RowKind.TOGGLE, R.string.menu_t_pause, R.string.menu_t_pause_note),
     HUD(InGamePage.HUD, RowKind.TOGGLE, R.string.menu_t_hud),
+    HUD_SIZE(InGamePage.HUD, RowKind.CYCLE, R.string.menu_t_hud_size),
+    HUD_OPACITY(InGamePage.HUD, RowKind.CYCLE, R.string.menu_t_hud_opacity),
     GYRO_CALIBRATE(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_gyro_calibrate, R.string.menu_t_gyro_calibrate_note),
     EDIT_LAYOUT(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_edit_layout, R.string.menu_t_edit_layout_note),
     SAVE_STATES(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_save_states, R.string.menu_save_states_note),
@@ -32,7 +34,7 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
                 MenuGroup(R.string.menu_group_session, listOf(PAUSE)),
                 MenuGroup(R.string.menu_group_tv, listOf(EXTERNAL_DISPLAY, TV_MARGIN, SECONDARY_DASHBOARD)),
             )
-            InGamePage.HUD -> listOf(MenuGroup(R.string.menu_group_hud_look, listOf(HUD)))
+            InGamePage.HUD -> listOf(MenuGroup(R.string.menu_group_hud_look, listOf(HUD, HUD_SIZE, HUD_OPACITY)))
             InGamePage.CONTROLS -> listOf(MenuGroup(R.string.menu_group_gyro, listOf(GYRO_CALIBRATE)), MenuGroup(R.string.menu_group_touch, listOf(EDIT_LAYOUT)))
             InGamePage.SESSION -> listOf(
                 MenuGroup(R.string.menu_group_save_states, listOf(SAVE_STATES, SCREENSHOT)),
