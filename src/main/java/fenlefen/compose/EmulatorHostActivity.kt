@@ -54,7 +54,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 import fenlefen.compose.core.EmulatorRuntime
 import fenlefen.compose.core.EmulatorSession
@@ -267,6 +266,12 @@ class EmulatorHostActivity : ComponentActivity() {
             finish()
             return
         }
+        if (live?.let { !it.isFinishing } == true) {
+            Toast.makeText(this, getString(R.string.host_already_running), Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
+        live = this
         gameUri = uri
         launchedGame = uri
         discInDrive = intent.getStringArrayExtra(EXTRA_DISC_PATHS)?.firstOrNull()
@@ -296,7 +301,7 @@ class EmulatorHostActivity : ComponentActivity() {
         hudOpacity.value = hudPlacements.opacity
         showHud.value = loadShowDebugOverlay()
         val guardTitle = evaluateGameBootGuard(gameUri)
-        loadingArtState.value = lifecycleScope.run { loadLaunchArt(this@EmulatorHostActivity, guardTitle.ifEmpty { null }) }
+        loadingArtState.value = withContext(Dispatchers.IO) { loadLaunchArt(this@EmulatorHostActivity, guardTitle.ifEmpty { null }) }
         when (val storage = prepareGameStorage(this)) {
             is StorageResult.Unavailable -> {
                 val kind = when (storage.reason) {
@@ -322,7 +327,7 @@ class EmulatorHostActivity : ComponentActivity() {
         }
         recordEvent("launch", gameUri.substringAfterLast('/'))
         runJobs += lifecycleScope.launch { watchPrompts() }
-        session.bootProgress.collectLatest { progress ->
+        session.bootProgress.collect { progress ->
             if (progress != null) {
                 bootStatusState.value = BootStatus(BootStatus.Stage.valueOf(progress.stage.name), progress.seconds, progress.pipelines)
                 val title = session.activeTitleId()
@@ -340,10 +345,10 @@ class EmulatorHostActivity : ComponentActivity() {
         activeTitleState.value = title
         session.activeTitleName()?.takeIf { loadingName.isBlank() }?.let { loadingName = it }
         if (guardTitle != title) withContext(Dispatchers.IO) { markBootPending(title) }
-        if (loadingArtState.value == null) loadingArtState.value = lifecycleScope.run { loadLaunchArt(this@EmulatorHostActivity, title) }
+        if (loadingArtState.value == null) loadingArtState.value = withContext(Dispatchers.IO) { loadLaunchArt(this@EmulatorHostActivity, title) }
         loadBootState(this, title)
         val driver = DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty())
-        withContext(Dispatchers.IO) { lifecycleScope.run { recordSessionStart(this@EmulatorHostActivity, runId, title, driver) } }
+        withContext(Dispatchers.IO) { recordSessionStart(this@EmulatorHostActivity, runId, title, driver) }
         refreshGameOwnKeys()
         refreshFpsConfig()
     }
@@ -414,7 +419,7 @@ class EmulatorHostActivity : ComponentActivity() {
     private suspend fun heartbeat() {
         val id = runId ?: return
         val driver = DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty())
-        withContext(Dispatchers.IO) { lifecycleScope.run { recordHeartbeat(this@EmulatorHostActivity, id, runPerformance.build(), driver) } }
+        withContext(Dispatchers.IO) { recordHeartbeat(this@EmulatorHostActivity, id, runPerformance.build(), driver) }
     }
 
     private suspend fun watchPrompts() {
@@ -923,6 +928,7 @@ class EmulatorHostActivity : ComponentActivity() {
     }
 
     override fun onDestroy() {
+        if (live === this) live = null
         if (isFinishing && ::session.isInitialized && !left) {
             runId?.let { flushRunEvents(it, eventLog) }
             runCatching { session.stop() }
@@ -938,6 +944,11 @@ class EmulatorHostActivity : ComponentActivity() {
         if (event.action != KeyEvent.ACTION_DOWN && event.action != KeyEvent.ACTION_UP) return super.dispatchKeyEvent(event)
         if (event.keyCode == KeyEvent.KEYCODE_BUTTON_MODE || event.keyCode == KeyEvent.KEYCODE_MENU) {
             if (down && event.repeatCount == 0 && bootStatus.value == null) openMenu(!menuState.value.open)
+            return true
+        }
+        if (event.keyCode == KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event)
+        if (down && event.repeatCount == 0 && confirmKey(event.keyCode)) {
+            fastTick.trySend(Unit)
             return true
         }
         if (panelKey(event.keyCode, down)) {
@@ -970,6 +981,25 @@ class EmulatorHostActivity : ComponentActivity() {
             !menuState.value.open -> STICK_AXES.forEachIndexed { i, axis -> session.sendAxis(0, i, event.getAxisValue(axis)) }
         }
         fastTick.trySend(Unit)
+        return true
+    }
+
+    /** A (B with swapped confirm) picks the selected row of the menu or a guest panel, B backs out; true when one took the key. */
+    private fun confirmKey(keyCode: Int): Boolean {
+        val panel = panelNav() ?: return false
+        val confirm = if (swapConfirm) KeyEvent.KEYCODE_BUTTON_B else KeyEvent.KEYCODE_BUTTON_A
+        val back = if (swapConfirm) KeyEvent.KEYCODE_BUTTON_A else KeyEvent.KEYCODE_BUTTON_B
+        val picked = keyCode == confirm || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER
+        if (!picked && keyCode != back) return false
+        val selected = panelSelectedState.intValue
+        when (panel) {
+            PanelNav.MENU -> if (picked) menuState.value.selectedAction?.let(::performMenuAction) else openMenu(false)
+            PanelNav.DISC -> discRequestState.value?.let { request ->
+                val path = request.discPaths?.getOrNull(selected)?.takeIf { selected < (request.discLabels?.size ?: 0) }
+                if (picked && path != null) chooseDisc(path) else cancelDisc()
+            }
+            PanelNav.MESSAGE_BOX -> if (picked) answerMessageBox(selected) else return false
+        }
         return true
     }
 
@@ -1088,6 +1118,10 @@ class EmulatorHostActivity : ComponentActivity() {
         /** Who started the launch, recorded with the run ("library" when not given). */
         const val EXTRA_ORIGIN = "origin"
         private const val HEARTBEAT_SECONDS = 30
+
+        /** The host running a game in this process; one game runs at a time. */
+        @Volatile
+        private var live: EmulatorHostActivity? = null
         private val FRAMERATE_LIMIT = Setting.Text("GPU", "framerate_limit")
 
         private val HUD_SIZES = listOf(0.75f, 1f, 1.25f, 1.5f)
