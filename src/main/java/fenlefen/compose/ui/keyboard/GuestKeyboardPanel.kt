@@ -4,7 +4,16 @@
  */
 package fenlefen.compose.ui.keyboard
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -59,19 +68,17 @@ fun GuestKeyboardPanel(
             XdHint("B", stringResource(R.string.xd_kb_cancel), onDeny),
         ),
         imeAware = true,
-    ) { _ ->
+    ) { compact ->
         request.title?.takeIf { it.isNotBlank() }?.let { Text(it, color = c.fg, style = XdText.sheetTitle) }
         request.description?.takeIf { it.isNotBlank() }?.let { Text(it, color = c.fg2, style = XdText.body) }
         val shown = keyboardGrid.text.let { it.substring(0, keyboardGrid.cursor.coerceIn(0, it.length)) + "│" + it.substring(keyboardGrid.cursor.coerceIn(0, it.length)) }
         Text(shown, color = c.fg, style = XdText.mono, modifier = Modifier.fillMaxWidth())
-        Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        Column(verticalArrangement = Arrangement.spacedBy(if (compact) 2.dp else 4.dp)) {
             keyboardGrid.rows.forEachIndexed { r, keys ->
                 Row(horizontalArrangement = Arrangement.spacedBy(2.dp)) {
                     keys.forEachIndexed { col, key ->
                         val selected = r == keyboardGrid.row && col == keyboardGrid.col.coerceAtMost(keys.lastIndex)
-                        GuestPanelOptions(Modifier.weight(1f)) {
-                            GuestPanelOption(key, selected, { press(key, keyboardGrid.copy(row = r, col = col)) })
-                        }
+                        KeyCell(key, selected, Modifier.weight(1f)) { press(key, keyboardGrid.copy(row = r, col = col)) }
                     }
                 }
             }
@@ -81,5 +88,20 @@ fun GuestKeyboardPanel(
             GuestPanelOptions(Modifier.weight(1f)) { GuestPanelOption(stringResource(R.string.xd_kb_cancel), false, onDeny, invalid = true) }
         }
         Text(stringResource(R.string.xd_gp_paused), color = c.fg3, style = XdText.small, textAlign = TextAlign.Start)
+    }
+}
+
+/** One key of the grid: a small rounded cell, ringed when it has the focus. */
+@Composable
+private fun KeyCell(key: String, selected: Boolean, modifier: Modifier, onClick: () -> Unit) {
+    val c = Xd.colors
+    val shape = RoundedCornerShape(8.dp)
+    Box(
+        modifier.height(34.dp).clip(shape).background(if (selected) c.s4 else c.s2)
+            .border(if (selected) 2.dp else 0.dp, if (selected) c.acc else Color.Transparent, shape)
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(key, color = c.fg, style = XdText.label)
     }
 }
