@@ -92,6 +92,7 @@ import fenlefen.compose.settings.ConfigStore
 import fenlefen.compose.settings.InGameChanges
 import fenlefen.compose.settings.ProfileBootGuard
 import fenlefen.compose.settings.Setting
+import fenlefen.compose.settings.UiMode
 import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdButtonSize
@@ -285,6 +286,9 @@ class EmulatorHostActivity : ComponentActivity() {
         thermal = ThermalWatch(this)
         session = EmulatorRuntime.openSession(this)
         bootStatusState.value = BootStatus(BootStatus.Stage.EMULATOR, 0)
+        // The interface mode the settings' first-run assistant stores (settings.UiModeStore).
+        val developer = getSharedPreferences("settings_ui", MODE_PRIVATE).getString("ui_mode", null) == UiMode.DEVELOPER.name
+        menuStateMutable.value = MenuState(developer = developer)
         setContent { HostContent() }
         bootJob = lifecycleScope.launch { boot() }
     }
@@ -598,6 +602,10 @@ class EmulatorHostActivity : ComponentActivity() {
             InGameAction.EDIT_LAYOUT -> { openMenu(false); editorOpen.value = true }
             InGameAction.SAVE_STATES -> openSaveStates()
             InGameAction.SCREENSHOT -> takeScreenshot()
+            InGameAction.MARK -> {
+                recordEvent("mark", activeTitleState.value.orEmpty())
+                toast.show(getString(R.string.host_scene_marked))
+            }
             InGameAction.SHARE_LOGS -> updateMenu { it.copy(pickLogSession = true) }
             InGameAction.UNDO -> pendingChanges()?.let { changes -> lifecycleScope.launch(Dispatchers.IO) { undoSessionChanges(changes) } }
             InGameAction.GLOBAL -> pendingChanges()?.let { changes -> lifecycleScope.launch(Dispatchers.IO) { makeChangesGlobal(changes) } }

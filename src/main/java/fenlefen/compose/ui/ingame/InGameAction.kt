@@ -20,6 +20,7 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
     EDIT_LAYOUT(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_edit_layout, R.string.menu_t_edit_layout_note),
     SAVE_STATES(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_save_states, R.string.menu_save_states_note),
     SCREENSHOT(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_screenshot, R.string.menu_screenshot_note),
+    MARK(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_mark, R.string.menu_t_mark_note),
     SHARE_LOGS(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_share_logs),
     UNDO(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_undo),
     GLOBAL(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_global, R.string.menu_t_global_note),
@@ -39,7 +40,7 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
             InGamePage.SESSION -> listOf(
                 MenuGroup(R.string.menu_group_save_states, listOf(SAVE_STATES, SCREENSHOT)),
                 MenuGroup(R.string.menu_group_game_changes, listOf(UNDO, GLOBAL)),
-                MenuGroup(R.string.menu_group_session, listOf(SHARE_LOGS, EXIT_GAME)),
+                MenuGroup(R.string.menu_group_session, listOf(MARK, SHARE_LOGS, EXIT_GAME)),
             )
         }
     }
