@@ -577,7 +577,7 @@ class EmulatorHostActivity : ComponentActivity() {
             InGameAction.FPS -> adjustMenuAction(action, 1)
             InGameAction.STRETCH -> {
                 stretchState.value = !stretchState.value
-                persistStretchConfig(this, stretchState.value)
+                if (!persistStretchConfig(this, stretchState.value)) toast.show(getString(R.string.host_config_not_saved))
             }
             InGameAction.PAUSE -> session.setPaused(!session.isPaused())
             InGameAction.EXTERNAL_DISPLAY -> externalDisplay?.cycle()
@@ -844,6 +844,7 @@ class EmulatorHostActivity : ComponentActivity() {
         return File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    @Synchronized
     fun recordEvent(kind: String, detail: String) {
         eventLog += RunEvent(elapsedRealtimeClock(), kind, detail)
     }
