@@ -579,6 +579,10 @@ class EmulatorHostActivity : ComponentActivity() {
                 stretchState.value = !stretchState.value
                 if (!persistStretchConfig(this, stretchState.value)) toast.show(getString(R.string.host_config_not_saved))
             }
+            InGameAction.CLEAR_LSFG -> lifecycleScope.launch {
+                val cleared = withContext(Dispatchers.IO) { clearLsfgAssets(this@EmulatorHostActivity) }
+                if (cleared.isFailure) toast.show(getString(R.string.host_cache_not_removed))
+            }
             InGameAction.PAUSE -> session.setPaused(!session.isPaused())
             InGameAction.EXTERNAL_DISPLAY -> externalDisplay?.cycle()
             InGameAction.TV_MARGIN -> {

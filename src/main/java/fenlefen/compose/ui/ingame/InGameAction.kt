@@ -8,6 +8,7 @@ import fenlefen.compose.R
 
 enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int, val note: Int? = null) {
     FPS(InGamePage.GRAPHICS, RowKind.SLIDER, R.string.menu_t_fps),
+    CLEAR_LSFG(InGamePage.GRAPHICS, RowKind.BUTTON, R.string.menu_clear_lsfg),
     STRETCH(InGamePage.GRAPHICS, RowKind.TOGGLE, R.string.menu_t_stretch, R.string.menu_t_stretch_note),
     EXTERNAL_DISPLAY(InGamePage.SYSTEM, RowKind.BUTTON, R.string.menu_external_display),
     TV_MARGIN(InGamePage.SYSTEM, RowKind.CYCLE, R.string.menu_tv_margin_title),
@@ -30,7 +31,11 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
     companion object {
         /** The groups of [page], in menu order. */
         fun groupsOf(page: InGamePage): List<MenuGroup> = when (page) {
-            InGamePage.GRAPHICS -> listOf(MenuGroup(R.string.menu_group_frames, listOf(FPS)), MenuGroup(R.string.menu_group_picture, listOf(STRETCH)))
+            InGamePage.GRAPHICS -> listOf(
+                MenuGroup(R.string.menu_group_frames, listOf(FPS)),
+                MenuGroup(R.string.menu_group_picture, listOf(STRETCH)),
+                MenuGroup(R.string.menu_group_frame_generation, listOf(CLEAR_LSFG)),
+            )
             InGamePage.SYSTEM -> listOf(
                 MenuGroup(R.string.menu_group_session, listOf(PAUSE)),
                 MenuGroup(R.string.menu_group_tv, listOf(EXTERNAL_DISPLAY, TV_MARGIN, SECONDARY_DASHBOARD)),
