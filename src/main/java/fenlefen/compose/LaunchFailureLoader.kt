@@ -72,12 +72,12 @@ internal suspend fun EmulatorHostActivity.loadLaunchFailure(
                 val failure by launchFailureState
                 // Nothing is drawn while the state holds null.
                 failure?.let { boot ->
-                    fenlefenTheme(controllerInput = InputModeStore.read(this@loadLaunchFailure)
+                    fenlefenTheme(mode = InputModeStore.read(this@loadLaunchFailure)
                         .resolve(rememberControllerConnected())) {
                         LaunchFailureScreen(
                             failure = boot,
                             art = loadingArt.value,
-                            onBrowse = ::tryAgain,
+                            onBrowse = ::browseGames,
                             onRetry = ::tryAgain,
                             onShareLogs = { shareSessionLogs(null) },
                             onTryAgain = { tryAgain(createNewContext = true) },
