@@ -18,6 +18,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import fenlefen.compose.data.LibraryRoots
 import java.io.File
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,8 @@ class StartProgram {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             // The first scan ends by writing the library cache.
             if (library != null) rule.waitUntil(120_000) { File(context.filesDir, "library/library.json").isFile }
+            // The refresh indicator stays a moment after a scan.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             rule.waitForIdle()
             val out = File(System.getenv("FENLEFEN_SCREENSHOT") ?: "target/screenshots/start.png").absoluteFile
             out.parentFile?.mkdirs()

@@ -29,9 +29,9 @@ internal class AppNavHostContent32(
             viewModel(factory = container.installContentViewModelFactory())
         val back = backOnce(backStackEntry, nav)
         InstallContentScreen(
-            installVm = installVm,
+            vm = installVm,
             onBack = back,
-            intentSrc = backStackEntry.arguments?.getString("src")?.let { Uri.decode(it) },
+            sourcePath = backStackEntry.arguments?.getString("src")?.let { Uri.decode(it) },
         )
     }
 }

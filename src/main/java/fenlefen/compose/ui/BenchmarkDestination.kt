@@ -33,9 +33,9 @@ internal fun AnimatedContentScope.BenchmarkDestination(
     // library map changes, and an unknown title yields null.
     BenchmarkScreen(
         onBack = backToLibrary,
-        initialTitle = initialTitle,
+        preselectTitle = initialTitle,
         links = BenchmarkLinks(
-            gameNameFor = remember(libraryLinks) { { title: String -> libraryLinks.byTitle[title]?.name } },
+            gameName = remember(libraryLinks) { { title: String -> libraryLinks.byTitle[title]?.name } },
         ),
     )
 }
