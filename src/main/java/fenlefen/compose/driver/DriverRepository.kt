@@ -8,6 +8,7 @@
  */
 package fenlefen.compose.driver
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import java.io.File
@@ -22,6 +23,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.contentOrNull
+import fenlefen.compose.settings.ConfigStore
 
 object DriverRepository {
     private const val PREFS = "drivers"
@@ -112,6 +114,16 @@ object DriverRepository {
         } finally {
             archive.delete()
         }
+    }
+
+    /**
+     * Makes [path] the global driver: writes "Vulkan|vulkan_lib_path" in the global config the
+     * core reads at boot ("" = the system driver).
+     */
+    fun use(activity: Activity, path: String) {
+        val h = ConfigStore(activity.filesDir).openGlobalConfig()
+        h.setString("Vulkan", "vulkan_lib_path", path)
+        h.close()
     }
 
     private fun get(url: String): String {

@@ -55,7 +55,14 @@ object SettingsSchema {
             "6" to "Italian", "7" to "Korean", "8" to "Traditional Chinese", "9" to "Portuguese",
             "10" to "Simplified Chinese", "11" to "Polish", "12" to "Russian",
         )
-        int(SYSTEM, ADVANCED, "Console", "user_country", 103, 1, 255)
+        // The console's country ids: the n-th code below has id n; 17 and 94 are unused.
+        val countries = ("AE AL AM AR AT AU AZ BE BG BH BN BO BR BY BZ CA - CH CL CN CO CR CZ DE DK DO DZ EC EE EG ES FI FO " +
+            "FR GB GE GR GT HK HN HR HU ID IE IL IN IQ IR IS IT JM JO JP KE KG KR KW KZ LB LI LT LU LV LY MA MC MK MN MO " +
+            "MV MX MY NI NL NO NZ OM PA PE PH PK PL PR PT PY QA RO RU SA SE SG SI SK - SV SY TH TN TR TT TW UA US UY UZ " +
+            "VE VN YE ZA").split(' ').mapIndexedNotNull { i, code ->
+            if (code == "-") null else "${i + 1}" to java.util.Locale("", code).getDisplayCountry(java.util.Locale.ENGLISH)
+        }
+        list(SYSTEM, ADVANCED, "Console", "user_country", "103", *countries.toTypedArray())
         // Content
         list(SYSTEM, ADVANCED, "Content", "license_mask", "0", "0" to "None", "1" to "Full version", "-1" to "All")
         // CPU
