@@ -73,11 +73,11 @@ fun DriverPickerSheet(
     XdSheet(
         onDismiss = onDismiss,
         title = settingTitle(s),
-        sub = stringResource(
+        subtitle = stringResource(
             if (editing.forGame) R.string.xd_drv_pick_sub_game
             else R.string.xd_drv_pick_sub_global
         ),
-        actions = {
+        footer = {
             if (onManage != null) {
                 val label = stringResource(R.string.xd_drv_manage)
                 // Dismisses the sheet first, so onManage runs after the sheet has been asked to
@@ -89,7 +89,7 @@ fun DriverPickerSheet(
             }
             XdButton(
                 stringResource(R.string.xd_done), onDismiss,
-                style = XdButtonKind.PRIMARY,
+                kind = XdButtonKind.PRIMARY,
             )
         },
     ) {
@@ -109,7 +109,7 @@ fun DriverPickerSheet(
                     { editing.reset(s); onDismiss() }
                 }
                 XdMenuItem(
-                    title = gsub,
+                    label = gsub,
                     onClick = inherit,
                     icon = if (!editing.changed(s)) XdIcons.checkCircle
                     else XdIcons.reset,
@@ -128,7 +128,7 @@ fun DriverPickerSheet(
             // System stores an empty string, which is the blank value that sysActive tests for.
             val sys = remember(pick) { { pick("") } }
             XdMenuItem(
-                title = sysName,
+                label = sysName,
                 onClick = sys,
                 sub = sysSub,
                 icon = if (sysActive) XdIcons.checkCircle else XdIcons.cpu,
@@ -155,7 +155,7 @@ fun DriverPickerSheet(
                 ).joinToString(" · ")
                 val select = remember(pick, path) { { pick(path) } }
                 XdMenuItem(
-                    title = name,
+                    label = name,
                     onClick = select,
                     sub = sub,
                     icon = if (active) XdIcons.checkCircle else XdIcons.chip,
