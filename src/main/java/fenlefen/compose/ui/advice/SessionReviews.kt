@@ -29,7 +29,6 @@ object SessionReviews {
         if (SessionAdvice.gameKey(titleId) in muted) return null
         val now = System.currentTimeMillis()
         val cooling = now - SessionAdvicePrefs.lastPerformanceShown(context, titleId) < PERFORMANCE_COOLDOWN_MS
-        // The rules themselves belong to sessions.SessionAdvice (not in the tree yet).
         val advice = SessionAdvice.adviceFor(run)
             .filter { SessionAdvice.ruleKey(it.rule, titleId) !in muted && it.rule.id !in muted }
             .filter { !(cooling && it.rule in PERFORMANCE) }

@@ -35,6 +35,7 @@ import fenlefen.compose.R
 import fenlefen.compose.core.AllFilesAccess
 import fenlefen.compose.data.Game
 import fenlefen.compose.data.MissingTitle
+import fenlefen.compose.ui.advice.SessionAdviceHost
 import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.ui.design.XdButtonKind
@@ -153,6 +154,7 @@ fun GameLibraryScreen(
     }
     if (missingOpen.value) MissingSheet(missingState.value) { missingOpen.value = false }
     GameActionDialogs(actions)
+    SessionAdviceHost(games)
 }
 
 /** The library menu: every place the library leads to. Each entry closes the menu first. */
