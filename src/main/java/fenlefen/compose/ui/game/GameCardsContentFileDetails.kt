@@ -23,7 +23,7 @@ internal class GameCardsContentFileDetails(
         // multi-disc game passes discNumber then discCount as the two format arguments of the disc
         // string, adding one more row.
         XdKv(
-            entries = listOfNotNull(
+            rows = listOfNotNull(
                 stringResource(R.string.xd_game_format) to formatLabel(cards.game.format),
                 if (cards.game.isMultiDisc) {
                     stringResource(R.string.xd_game_discs) to

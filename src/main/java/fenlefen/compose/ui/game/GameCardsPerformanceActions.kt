@@ -57,7 +57,7 @@ fun ColumnScope.GameCardsPerformanceActions(
                 }
             },
             size = XdButtonSize.SM,
-            leading = XdIcons.share,
+            icon = XdIcons.share,
             enabled = run != null,
         )
         // The compare and logs buttons forward the card's callbacks unchanged and are always

@@ -13,6 +13,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -74,8 +75,7 @@ import fenlefen.compose.ui.library.LibraryData
 import fenlefen.compose.ui.library.LibrarySort
 import fenlefen.compose.ui.library.formatLabel
 import fenlefen.compose.ui.library.rememberGameActions
-import fenlefen.compose.ui.settings.CommunityConfigsCard
-import fenlefen.compose.ui.settings.CommunityShareDialog
+import fenlefen.compose.ui.settings.CommunityActionRow
 import fenlefen.compose.ui.settings.GameSettingsEditing
 import fenlefen.compose.ui.settings.GlobalSettingsEditing
 import fenlefen.compose.ui.settings.ProfilePreviewDialog
@@ -253,7 +253,8 @@ fun GameScreen(
 
     // rememberSaveable keeps the chosen section across configuration changes; it starts on the
     // requested section or on "ov".
-    var sectionId by rememberSaveable { mutableStateOf(initialSection ?: "ov") }
+    val sectionState = rememberSaveable { mutableStateOf(initialSection ?: "ov") }
+    var sectionId by sectionState
     // The same stored key then serves both layouts, so switching input mode keeps the user near
     // the same content.
     val controller = Xd.controller
@@ -263,8 +264,10 @@ fun GameScreen(
     // A fresh form per game, so one-shot launch options never carry over to another title.
     val launch = remember(game.identityKey) { LaunchFormState() }
     // The flags below open the sheets that are drawn after the main page.
-    var showLaunch by remember { mutableStateOf(false) }
-    var showMore by remember { mutableStateOf(false) }
+    val launchOpen = remember { mutableStateOf(false) }
+    var showLaunch by launchOpen
+    val moreOpen = remember { mutableStateOf(false) }
+    var showMore by moreOpen
     // Settings preset picker.
     var showPresets by remember { mutableStateOf(false) }
     var showToml by remember { mutableStateOf(false) }
@@ -350,10 +353,6 @@ fun GameScreen(
                 editing = editing,
                 state = panel,
                 catalog = editing.catalog(panel.category),
-                preview = true,
-                editorMode = XdEditorMode.Inline,
-                viewMode = panel.viewMode,
-                onViewModeChange = { panel.viewMode = it },
                 groupFilter = groupFilter,
                 pinned = pinned,
                 onPinnedChange = onPinnedChange,
@@ -435,8 +434,8 @@ fun GameScreen(
                     settings,
                     overrides,
                     patchSummary?.first,
-                    launchUri = game.launchUri,
-                    titleId = game.titleId,
+                    gameLaunchUri = game.launchUri,
+                    gameTitleId = game.titleId,
                 )
                 // Disabled while an action is preparing, so a second launch cannot start before
                 // the first one has.
@@ -495,29 +494,23 @@ fun GameScreen(
     WithCoverColors(coverColors?.dyn, coverColors?.accent) {
         // Selecting a section stores the raw key; the active key is always the mapped one, so a
         // highlight never points at a missing section.
-        XdGame(
+        GameScreenBody(
+            game = game,
             sections = sections,
-            activeKey = activeSection,
-            onSelect = { sectionId = it },
+            shown = activeSection,
             controller = controller,
-            title = game.name,
+            play = onPlay,
+            sectionState = sectionState,
             subtitle = subtitle,
+            links = links,
             cover = cover,
-            coverModel = art.model,
-            swapConfirm = swapConfirm,
-            onBack = links.onCloseToLibrary,
-            onPrimary = onPlay,
-            primaryLabel = stringResource(R.string.lib_play),
-            controls = {
-                GameTopControls(
-                    isFavorite = isFavorite,
-                    actions = actions,
-                    game = game,
-                    onLaunchOptions = { showLaunch = true },
-                    onMoreOptions = { showMore = true },
-                )
-            },
-        )
+            art = art,
+            swap = swapConfirm,
+            favorite = isFavorite,
+            actions = actions,
+            moreOpen = moreOpen,
+            launchOpen = launchOpen,
+        )()
     }
     // The sheet runs the same launch form as the controller section, sharing this game's form
     // state.
@@ -563,7 +556,7 @@ fun GameScreen(
 
 /** Placeholder while no settings can be edited. */
 @Composable
-private fun NoSettings(noTitle: Boolean) {
+internal fun NoSettings(noTitle: Boolean) {
     // Both cases show the same empty view with a different message.
     XdEmpty(stringResource(if (noTitle) R.string.xd_game_no_title else R.string.xd_game_loading))
 }
@@ -588,28 +581,28 @@ private fun MoreSheet(
                 XdMenuItem(
                     stringResource(R.string.lib_change_cover),
                     onClick = { onDismiss(); actions.pickCover(game) },
-                    iconGlyph = XdIcons.image,
-                    detail = stringResource(R.string.lib_change_cover_note),
+                    icon = XdIcons.image,
+                    sub = stringResource(R.string.lib_change_cover_note),
                 )
                 if (hasCustom) {
                     XdMenuItem(
                         stringResource(R.string.lib_own_icon),
                         onClick = { onDismiss(); actions.ownIcon(game) },
-                        iconGlyph = XdIcons.reset,
+                        icon = XdIcons.reset,
                     )
                 }
             }
             XdMenuItem(
                 stringResource(R.string.lib_collections),
                 onClick = { onDismiss(); actions.editCollections(game) },
-                iconGlyph = XdIcons.layers,
+                icon = XdIcons.layers,
             )
             // Hidden when the actions report that shortcuts can't be made.
             if (actions.canShortcut) {
                 XdMenuItem(
                     stringResource(R.string.lib_shortcut),
                     onClick = { onDismiss(); actions.shortcut(game) },
-                    iconGlyph = XdIcons.link,
+                    icon = XdIcons.link,
                 )
             }
             // Offered only for formats the compressor accepts.
@@ -617,14 +610,14 @@ private fun MoreSheet(
                 XdMenuItem(
                     stringResource(R.string.lib_compress),
                     onClick = { onDismiss(); actions.compress(game) },
-                    iconGlyph = XdIcons.zip,
+                    icon = XdIcons.zip,
                 )
             }
             // Rating is always offered, even when the game has no title ID.
             XdMenuItem(
                 stringResource(R.string.xd_game_rate),
                 onClick = { onDismiss(); actions.rate(game) },
-                iconGlyph = XdIcons.shield,
+                icon = XdIcons.shield,
             )
         }
     }
@@ -647,9 +640,8 @@ private fun PresetsSheet(
     XdSheet(
         onDismiss = onDismiss,
         title = stringResource(R.string.xd_set_presets),
-        lead = stringResource(R.string.xd_presets_sub),
-        scroll = true,
-        primary = { XdButton(stringResource(R.string.xd_done), onClick = onDismiss, kind = XdButtonKind.PRIMARY) },
+        subtitle = stringResource(R.string.xd_presets_sub),
+        footer = { XdButton(stringResource(R.string.xd_done), onClick = onDismiss, kind = XdButtonKind.PRIMARY) },
     ) {
         // Each preset reports how many values it would change right now.
         for (preset in SettingsPresets.all) {
@@ -658,7 +650,7 @@ private fun PresetsSheet(
             val changes = SettingsPresets.changes(preset, editing)
             XdSheetOption(
                 title = stringResource(preset.title),
-                supporting = "${stringResource(preset.description)} " +
+                sub = "${stringResource(preset.description)} " +
                     pluralStringResource(R.plurals.xd_preset_changes, changes, changes),
             ) {
                 // applyPreset returns the values that were there before, which the toast's undo
@@ -686,7 +678,7 @@ private fun PresetsSheet(
         } else {
             XdSheetOption(
                 title = stringResource(R.string.xd_preset_recommended),
-                supporting = stringResource(R.string.xd_preset_recommended_none),
+                sub = stringResource(R.string.xd_preset_recommended_none),
             )
         }
         // Community configs switched off: say so instead of showing the card.
@@ -694,19 +686,12 @@ private fun PresetsSheet(
         // A null community state means the feature is switched off.
         if (registry != null) {
             // Community bundles can be applied only while no recommended profile is applied.
-            CommunityConfigsCard(
-                state = registry,
-                canApply = profilesState.applied == null,
-                onDownloadOfficial = vm::downloadOfficialBundle,
-                onBrowse = vm::browseOfficialBundles,
-                onUpdateAll = vm::updateOfficialBundles,
-                onApply = vm::applyOfficialBundle,
-                onDelete = vm::deleteOfficialBundles,
-            )
+            XdSheetOption(title = stringResource(R.string.xd_preset_community), sub = registry.server)
+            FlowRow { CommunityActionRow(onSearch = vm::searchCommunity, state = registry, onShare = vm::prepareShare) }
         } else {
             XdSheetOption(
                 title = stringResource(R.string.xd_preset_community),
-                supporting = stringResource(R.string.xd_preset_community_off),
+                sub = stringResource(R.string.xd_preset_community_off),
             )
         }
     }
@@ -718,8 +703,6 @@ private fun SettingsDialogs(vm: GameSettingsViewModel) {
     // Each flow drives one dialog below; their visibility depends only on ViewModel state.
     val preview by vm.profilePreview.collectAsStateWithLifecycle()
     val pending by vm.profileMessage.collectAsStateWithLifecycle()
-    val community by vm.communityState.collectAsStateWithLifecycle()
-    val shareStart by vm.shareStart.collectAsStateWithLifecycle()
     val previewed = preview
     if (previewed != null) {
         ProfilePreviewDialog(
@@ -728,24 +711,13 @@ private fun SettingsDialogs(vm: GameSettingsViewModel) {
             onDismiss = vm::dismissPreview,
         )
     }
-    val communityState = community
-    // The share dialog needs both a share request and the community state, because it posts to
-    // that state's server.
-    if (shareStart != null && communityState != null) {
-        CommunityShareDialog(
-            server = communityState.server,
-            onDraft = vm::draftShare,
-            onShare = vm::share,
-            onDismiss = vm::dismissShare,
-        )
-    }
     // The early return skips only the message sheet; the dialogs above are already composed.
     val message = pending ?: return
     // Both the OK button and dismissing the sheet clear the message in the ViewModel.
     XdSheet(
         onDismiss = vm::clearProfileMessage,
         title = null,
-        primary = {
+        footer = {
             XdButton(
                 stringResource(R.string.common_ok),
                 onClick = vm::clearProfileMessage,
@@ -776,9 +748,8 @@ private fun TomlSheet(
     XdSheet(
         onDismiss = onDismiss,
         title = stringResource(if (editing.forGame) R.string.xd_toml_game_title else R.string.xd_toml_global_title),
-        lead = stringResource(if (editing.forGame) R.string.xd_toml_game_sub else R.string.xd_toml_global_sub),
-        scroll = true,
-        primary = {
+        subtitle = stringResource(if (editing.forGame) R.string.xd_toml_game_sub else R.string.xd_toml_global_sub),
+        footer = {
             XdButton(
                 stringResource(R.string.xd_copy),
                 onClick = {
@@ -794,4 +765,19 @@ private fun TomlSheet(
         // Shows the same text that the copy button puts on the clipboard under the label "TOML".
         XdToml(text)
     }
+}
+
+// Adapter until ui/library's rememberGameActions takes the compress view model (J1's change):
+// delete these two and the map once GameActions has compress(game) itself.
+private val compressVms = java.util.WeakHashMap<GameActions, GameCompressViewModel>()
+
+@Composable
+private fun rememberGameActions(
+    library: GameLibraryViewModel,
+    compressVm: GameCompressViewModel,
+    onInstallFromDisc: (String) -> Unit,
+): GameActions = rememberGameActions(library, onInstallFromDisc).also { compressVms[it] = compressVm }
+
+private fun GameActions.compress(game: Game) {
+    compressVms[this]?.compress(game)
 }

@@ -31,7 +31,7 @@ import fenlefen.compose.ui.library.GameActions
  * Cuerpo de [GameScreen]: invoca [XdSectionedScreen] con las secciones, la carátula, las acciones
  * del encabezado (modo panel) y las pistas del mando (modo conserje).
  */
-private class GameScreenBody(
+internal class GameScreenBody(
     private val game: Game,
     private val sections: List<XdSection>,
     private val shown: String,
@@ -85,7 +85,7 @@ private class GameScreenBody(
                             icon = if (favorite) XdIcons.starFilled else XdIcons.star,
                             contentDescription = stringResource(R.string.lib_favorites),
                             onClick = remember(actions, game) { { actions.toggleFavorite(game) } },
-                            highlighted = favorite,
+                            active = favorite,
                         )
                         // This button only sets moreOpen to true, and nothing in this class sets
                         // it back to false.

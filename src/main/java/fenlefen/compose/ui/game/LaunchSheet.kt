@@ -251,7 +251,7 @@ fun LaunchSheet(
     XdSheet(
         onDismiss = onDismiss,
         title = stringResource(R.string.xd_game_sec_launch),
-        sub = stringResource(R.string.xd_launch_sub, gameName),
+        subtitle = stringResource(R.string.xd_launch_sub, gameName),
         footer = {
             XdButton(stringResource(R.string.xd_cancel), onDismiss, kind = XdButtonKind.GHOST)
             // Resolve inherited settings at play time, not per recomposition.

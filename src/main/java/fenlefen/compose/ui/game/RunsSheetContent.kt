@@ -24,7 +24,7 @@ import fenlefen.compose.ui.design.XdListRow
  * The body of the runs sheet: one row per run, the chosen one marked.
  */
 @Suppress("FunctionName")
-private class RunsSheetContent(
+internal class RunsSheetContent(
     private val runs: List<SessionRun>,
     private val cards: GameCards,
     private val chosen: SessionRun?,
@@ -62,7 +62,7 @@ private class RunsSheetContent(
                 // runs.lastIndex only for the final run.
                 XdListRow(
                     title = cards.runWhen(run),
-                    supporting = listOfNotNull(cards.runEnding(run), perfText, run.driver?.label)
+                    meta = listOfNotNull(cards.runEnding(run), perfText, run.driver?.label)
                         .joinToString(" · "),
                     icon = when {
                         // The chosen run gets the check mark.

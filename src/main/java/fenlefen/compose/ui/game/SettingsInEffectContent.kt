@@ -23,7 +23,7 @@ import fenlefen.compose.ui.design.XdText
  * unknown (null) or empty.
  */
 @Suppress("FunctionName")
-private class SettingsInEffectContent(private val lines: List<String>?, private val colors: XdColors) {
+internal class SettingsInEffectContent(private val lines: List<String>?, private val colors: XdColors) {
     @Composable
     fun ColumnScope.Content() {
         val lines = lines
