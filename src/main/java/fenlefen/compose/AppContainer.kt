@@ -11,8 +11,22 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import fenlefen.compose.compatibility.CatalogHttp
 import fenlefen.compose.compatibility.CompatCatalogStore
 import fenlefen.compose.data.GameRepository
+import fenlefen.compose.community.CommunityConfigs
+import fenlefen.compose.data.KeymapStore
+import fenlefen.compose.driver.CustomDrivers
+import fenlefen.compose.patches.AssetPatchAssets
+import fenlefen.compose.patches.GamePatchesViewModel
+import fenlefen.compose.patches.PatchPaths
+import fenlefen.compose.patches.PatchStore
+import fenlefen.compose.settings.ConfigStore
+import fenlefen.compose.settings.GameSettingsViewModel
+import fenlefen.compose.settings.SettingsViewModel
+import fenlefen.compose.ui.content.ContentManagerViewModel
+import fenlefen.compose.ui.content.InstallContentViewModel
+import fenlefen.compose.ui.keymap.KeymapViewModel
 import fenlefen.compose.ui.library.CatalogFetchFunction
 import fenlefen.compose.ui.library.GameLibraryViewModel
+import fenlefen.compose.ui.saves.SaveManagerViewModel
 import java.io.File
 
 class AppContainer(context: Context) {
@@ -28,6 +42,47 @@ class AppContainer(context: Context) {
         baseUrl = { appContext.getSharedPreferences(CATALOG_PREFS, Context.MODE_PRIVATE).getString(KEY_CATALOG_URL, null) },
         fetch = CatalogFetchFunction(CatalogHttp()),
     )
+
+    /** The core's config files; one root (filesDir) for settings and the data bundle alike. */
+    private val configs: ConfigStore = ConfigStore(appContext.filesDir)
+
+    private val keymaps: KeymapStore = KeymapStore(appContext)
+
+    fun settingsViewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
+        initializer { SettingsViewModel(configs) }
+    }
+
+    fun keymapViewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
+        initializer { KeymapViewModel(keymaps) }
+    }
+
+    fun gameSettingsViewModelFactory(titleId: String): ViewModelProvider.Factory = viewModelFactory {
+        initializer {
+            GameSettingsViewModel(
+                titleId, configs,
+                isCustomDriverSupported = CustomDrivers.supported,
+                catalog = catalog,
+                community = CommunityConfigs.fromSettings(appContext),
+            )
+        }
+    }
+
+    fun gamePatchesViewModelFactory(titleId: String): ViewModelProvider.Factory = viewModelFactory {
+        initializer { GamePatchesViewModel(titleId, PatchStore(AssetPatchAssets(appContext), PatchPaths.patchesDir())) }
+    }
+
+    /** A null [titleId] gives the manager of all installed content. */
+    fun gameContentManagerViewModelFactory(titleId: String?): ViewModelProvider.Factory = viewModelFactory {
+        initializer { ContentManagerViewModel(appContext, titleId) }
+    }
+
+    fun installContentViewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
+        initializer { InstallContentViewModel(appContext) }
+    }
+
+    fun saveManagerViewModelFactory(titleId: String): ViewModelProvider.Factory = viewModelFactory {
+        initializer { SaveManagerViewModel(appContext, titleId) }
+    }
 
     fun libraryViewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
         initializer { GameLibraryViewModel(appContext, repository, catalog) }

@@ -18,9 +18,11 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import fenlefen.compose.AppContainer
 import fenlefen.compose.data.Game
 import fenlefen.compose.ui.design.InputMode
@@ -53,11 +55,42 @@ fun AppNavHost(
         NavHost(nav, startDestination = LIBRARY) {
             composable(LIBRARY) { entry -> LibraryDestination(entry, nav, container, assistantRequested, gamertag, onQuit) }
             composable("game_folders") { entry -> AppNavHostKt_AppNavHost_2_2_1_15(container, nav)(this, entry) }
+            composable("settings") { entry -> SettingsDestination(entry, nav, container) }
+            composable("controls") { entry -> AppNavHostControlsContent(container, nav)(this, entry) }
+            composable("keymap") { entry -> AppNavHostKeymapContent(container, nav)(this, entry) }
+            composable("gamepad_editor") { entry -> AppNavHostKt_AppNavHost_2_2_1_17(nav)(this, entry) }
+            composable("controller_test") { entry -> ControllerTestDestination(entry, nav, container) }
+            composable("phone_controller") { entry -> PhoneControllerDestination(entry, nav) }
+            composable("about") { entry -> AppNavHostAboutContent(nav, assistantRequested)(this, entry) }
+            composable("diagnostics?title={title}", listOf(optional("title"))) { entry -> DiagnosticsRoute(container, nav, entry) }
+            composable("benchmark?title={title}", listOf(optional("title"))) { entry -> BenchmarkDestination(entry, nav, container) }
+            composable("saves/{titleId}?name={name}", listOf(optional("name"))) { entry -> SaveManagerRoute(container, nav, entry) }
+            composable("patches/{titleId}?name={name}", listOf(optional("name"))) { entry ->
+                AppNavHostContent25(container, nav)(this, entry)
+            }
+            composable("game_settings/{titleId}?name={name}", listOf(optional("name"))) { entry ->
+                AppNavHostKt_AppNavHost_2_2_1_22(container, nav)(this, entry)
+            }
+            composable("content_manager/{titleId}?name={name}", listOf(optional("name"))) { entry ->
+                AppNavHostContent28(container, nav)(this, entry)
+            }
+            composable("content_manager?section={section}", listOf(optional("section"))) { entry ->
+                AppNavHostContent30(container, nav)(this, entry)
+            }
+            composable("install_content?src={src}", listOf(optional("src"))) { entry ->
+                AppNavHostContent32(container, nav)(this, entry)
+            }
         }
     }
 }
 
 private const val LIBRARY = "library"
+
+/** A query argument a route may leave out; it then reads as null. */
+private fun optional(name: String) = navArgument(name) {
+    type = NavType.StringType
+    nullable = true
+}
 
 @Composable
 private fun LibraryDestination(
@@ -73,13 +106,31 @@ private fun LibraryDestination(
     LaunchedEffect(profile.value) { GamertagSync(profile, gamertag)() }
     val go = navigateWhileResumed(entry, nav)
     val openFolders = remember(go) { { go("game_folders") } }
+    val links = remember(go, openFolders, onQuit) {
+        LibraryLinks(
+            onSettings = { go("settings") },
+            onAddFolder = openFolders,
+            onInstallContent = { go("install_content") },
+            onInstallFromDisc = { path -> go("install_content?src=" + Uri.encode(path)) },
+            onCompareRuns = { go("benchmark") },
+            onDiagnostics = { go("diagnostics") },
+            onKeymap = { go("keymap") },
+            onPhoneController = { go("phone_controller") },
+            onTestControllers = { go("controller_test") },
+            onTouchEditor = { go("gamepad_editor") },
+            // Export and import of user data sit on the settings screen.
+            onUserData = { go("settings") },
+            onAbout = { go("about") },
+            onQuit = onQuit,
+        )
+    }
     GameLibraryScreen(
         viewModel = vm,
         // The game page comes with ui.game; until its route is in the build, opening goes nowhere.
         onOpenGame = { _, _ -> },
         openFolders = openFolders,
         assistantRequested = assistantRequested,
-        links = remember(openFolders, onQuit) { LibraryLinks(onAddFolder = openFolders, onQuit = onQuit) },
+        links = links,
     )
 }
 
@@ -129,8 +180,7 @@ fun gameRoute(game: Game, section: String?): String =
 
 /**
  * What the design chrome asks of navigation. Areas whose screens are not in the build yet
- * (content, controls, drivers, profiles, settings, diagnostics, about) go nowhere until their
- * routes are added above.
+ * (drivers, profiles) go nowhere until their routes are added above.
  */
 private class AppNavigator(
     private val nav: NavHostController,
@@ -142,6 +192,9 @@ private class AppNavigator(
     override fun go(area: XdArea) {
         when (area) {
             XdArea.GAMES, XdArea.COLLECTIONS -> nav.popBackStack(LIBRARY, inclusive = false)
+            XdArea.CONTENT -> nav.navigate("content_manager")
+            XdArea.CONTROLS -> nav.navigate("controls")
+            XdArea.SETTINGS -> nav.navigate("settings")
             else -> Unit
         }
     }

@@ -26,5 +26,5 @@ internal fun AnimatedContentScope.PhoneControllerDestination(
     val vm: PhoneControllerViewModel = viewModel()
     // Close and back share this single callback.
     val backToMain = backOnce(entry, nav)
-    PhoneControllerScreen(vm = vm, onClose = backToMain)
+    PhoneControllerScreen(vm = vm, onBack = backToMain)
 }

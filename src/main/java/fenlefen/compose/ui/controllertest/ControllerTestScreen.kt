@@ -80,7 +80,7 @@ fun ControllerTestScreen(onBack: () -> Unit, settingsViewModel: SettingsViewMode
     val currentBack = rememberUpdatedState(onBack)
 
     DisposableEffect(Unit) {
-        val input = context.getSystemService(InputManager::class.java)
+        val input = context.getSystemService(InputManager::class.java)!!
         val listener = ControllerTestListener(model, context, gyroListeners, gyro, devices, events)
         input.registerInputDeviceListener(listener, null)
         input.inputDeviceIds.forEach { add(model, context, gyroListeners, gyro, devices, events, it) }
