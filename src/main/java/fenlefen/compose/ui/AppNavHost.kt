@@ -105,6 +105,7 @@ private fun LibraryDestination(
     val profile = vm.activeProfile.collectAsStateWithLifecycle()
     LaunchedEffect(profile.value) { GamertagSync(profile, gamertag)() }
     val go = navigateWhileResumed(entry, nav)
+    val provider = remember(container) { GameSettingsProvider(container) }
     val openFolders = remember(go) { { go("game_folders") } }
     val links = remember(go, openFolders, onQuit) {
         LibraryLinks(
@@ -131,6 +132,7 @@ private fun LibraryDestination(
         openFolders = openFolders,
         assistantRequested = assistantRequested,
         links = links,
+        gameSettings = { titleId -> provider(titleId) },
     )
 }
 

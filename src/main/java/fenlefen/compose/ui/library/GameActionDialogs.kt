@@ -1,12 +1,14 @@
 /*
  * Draws the dialog the game actions wait on: "Play as…", the disc-content offer, collections,
- * compatibility rating, clearing the shader cache, sharing a run report, and messages.
+ * compatibility rating, clearing the shader cache, sharing a run report, messages, and the
+ * progress and result of compressing a disc image.
  */
 package fenlefen.compose.ui.library
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -14,6 +16,7 @@ import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import fenlefen.compose.R
+import fenlefen.compose.ui.compress.GameCompressViewModel
 import fenlefen.compose.ui.design.LocalXdToast
 import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdButton
@@ -28,6 +31,7 @@ fun GameActionDialogs(actions: GameActions) {
     val library = actions.library
     val toast = LocalXdToast.current
     val context = LocalContext.current
+    CompressDialog(actions.compressVm)
     when (val p = actions.pending) {
         null -> Unit
         is PendingAction.PlayAs -> PlayAsDialog(
@@ -102,6 +106,59 @@ fun GameActionDialogs(actions: GameActions) {
             footer = { XdButton(stringResource(R.string.common_ok), actions::dismiss, kind = XdButtonKind.PRIMARY) },
         ) {
             Text(p.text, style = XdText.body, color = Xd.colors.fg2)
+        }
+    }
+}
+
+/** The compress job of [vm]: the replace question, its progress, and its result. */
+@Composable
+private fun CompressDialog(vm: GameCompressViewModel) {
+    val state by vm.state.collectAsStateWithLifecycle()
+    val notice by vm.notice.collectAsStateWithLifecycle()
+    val toast = LocalXdToast.current
+    LaunchedEffect(notice) {
+        notice?.let { toast.show(it); vm.clearNotice() }
+    }
+    val dismiss = DismissAction(vm)
+    when (val s = state) {
+        GameCompressViewModel.State.Idle -> Unit
+        is GameCompressViewModel.State.Exists -> XdSheet(
+            onDismiss = dismiss,
+            title = stringResource(R.string.lib_compress_title),
+            subtitle = s.game.name,
+            footer = {
+                XdButton(stringResource(R.string.common_cancel), dismiss, kind = XdButtonKind.GHOST)
+                XdButton(stringResource(R.string.lib_compress_action), { vm.compress(s.game, replace = true) }, kind = XdButtonKind.DANGER)
+            },
+        ) {
+            Text(s.message, style = XdText.body, color = Xd.colors.fg2)
+        }
+        is GameCompressViewModel.State.Running -> XdSheet(
+            onDismiss = dismiss,
+            title = stringResource(R.string.lib_compress_title),
+            subtitle = s.game.name,
+        ) {
+            Text(s.message, style = XdText.body, color = Xd.colors.fg2)
+            Text(stringResource(R.string.lib_compress_progress, s.percent), style = XdText.body, color = Xd.colors.fg)
+        }
+        is GameCompressViewModel.State.Done -> XdSheet(
+            onDismiss = dismiss,
+            title = stringResource(R.string.lib_delete_iso_title),
+            subtitle = s.message,
+            footer = {
+                XdButton(stringResource(R.string.lib_keep_it), KeepIsoAction(vm), kind = XdButtonKind.GHOST)
+                XdButton(stringResource(R.string.lib_delete_iso), DeleteIsoAction(vm), kind = XdButtonKind.DANGER)
+            },
+        ) {
+            Text(stringResource(R.string.lib_delete_iso_text, s.iso.name), style = XdText.body, color = Xd.colors.fg2)
+        }
+        is GameCompressViewModel.State.Failed -> XdSheet(
+            onDismiss = dismiss,
+            title = stringResource(R.string.lib_compress_title),
+            subtitle = s.game.name,
+            footer = { XdButton(stringResource(R.string.common_ok), dismiss, kind = XdButtonKind.PRIMARY) },
+        ) {
+            Text(s.message, style = XdText.body, color = Xd.colors.fg2)
         }
     }
 }

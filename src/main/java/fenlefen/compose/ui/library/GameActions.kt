@@ -34,6 +34,7 @@ import fenlefen.compose.core.ShaderCaches
 import fenlefen.compose.compatibility.CompatStatus
 import fenlefen.compose.data.Game
 import fenlefen.compose.data.PlayableProfile
+import fenlefen.compose.ui.compress.GameCompressViewModel
 import fenlefen.compose.ui.design.LocalXdToast
 import fenlefen.compose.ui.design.XdToastState
 import java.io.File
@@ -72,6 +73,8 @@ sealed interface PendingAction {
 @Stable
 class GameActions internal constructor(
     internal val library: GameLibraryViewModel,
+    /** Compresses a disc image to ZAR; its state is drawn by GameActionDialogs. */
+    internal val compressVm: GameCompressViewModel,
     private val context: Context,
     private val scope: CoroutineScope,
     private val toast: XdToastState,
@@ -94,6 +97,11 @@ class GameActions internal constructor(
     val canShortcut: Boolean = shortcuts?.isRequestPinShortcutSupported == true
 
     fun play(game: Game) = prepare(game, null)
+
+    /** Compresses [game]'s ISO into a ZAR beside it. */
+    fun compress(game: Game) {
+        compressVm.compress(game)
+    }
 
     fun play(game: Game, options: LaunchOptions) = prepare(game, options)
 
@@ -287,19 +295,20 @@ class GameActions internal constructor(
 
 /**
  * The actions of the current screen. [onInstallFromDisc] opens the install route for a game's
- * launch path. Compressing a game waits on the compress view model, which is not in the build yet.
+ * launch path; [compressVm] compresses disc images.
  */
 @Composable
 fun rememberGameActions(
     library: GameLibraryViewModel,
+    compressVm: GameCompressViewModel,
     onInstallFromDisc: (String) -> Unit,
 ): GameActions {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val toast = LocalXdToast.current
     val install by rememberUpdatedState(onInstallFromDisc)
-    val actions = remember(library, context, scope, toast) {
-        GameActions(library, context, scope, toast) { install }
+    val actions = remember(library, compressVm, context, scope, toast) {
+        GameActions(library, compressVm, context, scope, toast) { install }
     }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { actions.onCoverPicked(it) }
     actions.launchPicker = {

@@ -7,9 +7,11 @@
 package fenlefen.compose.ui.library
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import fenlefen.compose.data.Game
+import fenlefen.compose.settings.GameSettingsViewModel
 
 internal class GameDetailContent(
   private val data: LibraryData,
@@ -19,6 +21,8 @@ internal class GameDetailContent(
   private val actions: GameActions,
   private val onOpenGame: (Game, String?) -> Unit,
   private val activeProfile: State<String>,
+  private val gameSettings: (@Composable (String) -> GameSettingsViewModel)?,
+  private val pinned: MutableState<List<String>>,
 ) {
   @Composable
   operator fun invoke(game: Game) {
@@ -36,9 +40,11 @@ internal class GameDetailContent(
       onFavorite = remember(actions, game) { { actions.toggleFavorite(game) } },
       onAllSettings = remember(game, onOpenGame) { { onOpenGame(game, "settings") } },
       busy = actions.preparing,
-      // The quick game settings need the per-game settings view model, which is not in the build
-      // yet; without them the panel shows no quick-game section.
-      notices = null,
+      // Quick settings only when the game has a title id and a settings source is available;
+      // pinned.value is read only when the quick settings content runs.
+      notices = game.titleId?.let { titleId ->
+        gameSettings?.let { settings -> @Composable { PanelQuickSettings(settings(titleId), pinned.value) } }
+      },
     )
   }
 }

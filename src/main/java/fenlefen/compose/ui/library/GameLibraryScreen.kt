@@ -5,6 +5,7 @@
  */
 package fenlefen.compose.ui.library
 
+import android.content.res.Configuration
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -24,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -31,12 +33,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import fenlefen.compose.R
 import fenlefen.compose.core.AllFilesAccess
 import fenlefen.compose.data.Game
 import fenlefen.compose.data.MissingTitle
 import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdButton
+import fenlefen.compose.settings.GameSettingsViewModel
+import fenlefen.compose.settings.PinnedSettings
+import fenlefen.compose.ui.compress.GameCompressViewModel
 import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdEmpty
 import fenlefen.compose.ui.design.XdIcons
@@ -77,6 +83,8 @@ fun GameLibraryScreen(
     openFolders: () -> Unit,
     assistantRequested: MutableState<Boolean>,
     links: LibraryLinks = LibraryLinks(),
+    /** The per-game settings of a title id, for the detail panel's quick settings; null: none. */
+    gameSettings: (@Composable (String) -> GameSettingsViewModel)? = null,
 ) {
     val context = LocalContext.current
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -89,7 +97,8 @@ fun GameLibraryScreen(
     val isRefreshing by viewModel.isRefreshing.collectAsStateWithLifecycle()
     val missingState = viewModel.missing.collectAsState()
     val activeProfileState = viewModel.activeProfile.collectAsState()
-    val actions = rememberGameActions(viewModel, links.onInstallFromDisc)
+    val compressVm: GameCompressViewModel = viewModel()
+    val actions = rememberGameActions(viewModel, compressVm, links.onInstallFromDisc)
 
     // Saved across configuration changes and trips to other routes.
     val filterKey = rememberSaveable { mutableStateOf<String?>(null) }
@@ -99,6 +108,7 @@ fun GameLibraryScreen(
     val menuOpen = rememberSaveable { mutableStateOf(false) }
     val missingOpen = rememberSaveable { mutableStateOf(false) }
     val gridState = rememberLazyGridState()
+    val pinned = remember { mutableStateOf(PinnedSettings.read(context)) }
 
     // Back from a game or the profiles screen, player 1 may have changed meanwhile.
     val owner = LocalLifecycleOwner.current
@@ -127,14 +137,28 @@ fun GameLibraryScreen(
         // [assistantRequested] is set; it waits on the settings stores and is not in the build
         // yet, so until then a missing folder shows the plain notice below.
         loaded == null -> LibraryStatus(state, viewModel, openFolders)
-        // The controller carousel (LibraryController.kt) waits on gamepad.NavRepeat, which is not
-        // in the build yet; until then controller mode uses the touch grid, which takes D-pad focus.
+        // Controller mode: the coverflow carousel; a tall screen stacks its info under the covers.
+        Xd.controller -> LibraryController(
+            data = data,
+            tab = filter,
+            onTab = { filterKey.value = it.key },
+            focusedId = selectedId.value,
+            onFocusedId = { selectedId.value = it },
+            artOf = art,
+            lastSession = { g -> lastSession(g).orEmpty() },
+            patches = { g -> patchesOf(g).orEmpty() },
+            onPlay = { g -> actions.play(g) },
+            onOpen = { g -> onOpenGame(g, null) },
+            onFavorite = { g -> actions.toggleFavorite(g) },
+            subtitle = null,
+            stacked = LocalConfiguration.current.orientation == Configuration.ORIENTATION_PORTRAIT,
+        )
         else -> {
             val selected = games.firstOrNull { it.stableId == selectedId.value }
             val content = GameLibraryScreenPullToRefreshContent(
                 data, filter, filterKey, query, context, viewModel, selected, selectedId, art, onOpenGame,
                 actions, gridState, density, menuOpen, loaded, openFolders, missingOpen, missingState,
-                lastSession, patchesOf, activeProfileState,
+                lastSession, patchesOf, activeProfileState, gameSettings, pinned,
             )
             PullToRefreshBox(isRefreshing = isRefreshing, onRefresh = viewModel::refresh, modifier = Modifier.fillMaxSize()) {
                 content(this)

@@ -18,6 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
 import fenlefen.compose.data.Game
+import fenlefen.compose.settings.GameSettingsViewModel
 import fenlefen.compose.data.MissingTitle
 import fenlefen.compose.ui.design.XdArea
 import fenlefen.compose.ui.design.XdEmpty
@@ -45,6 +46,8 @@ internal class GameLibraryScreenPullToRefreshContent(
   private val lastSession: (Game) -> String?,
   private val patchesOf: (Game) -> String?,
   private val activeProfileState: State<String>,
+  private val gameSettings: (@Composable (String) -> GameSettingsViewModel)?,
+  private val pinned: MutableState<List<String>>,
 ) {
   @Composable
   operator fun invoke(pullToRefreshBox: BoxScope) {
@@ -65,7 +68,7 @@ internal class GameLibraryScreenPullToRefreshContent(
     val notices = remember(loaded, viewModel, openFolders, missingOpenState, missingState) {
       LibraryNoticesContent(loaded, viewModel, openFolders, missingOpenState, missingState)
     }
-    val detail = GameDetailContent(data, art, lastSession, patchesOf, actions, onOpenGame, activeProfileState)
+    val detail = GameDetailContent(data, art, lastSession, patchesOf, actions, onOpenGame, activeProfileState, gameSettings, pinned)
     LibraryTouch(
       data = data,
       filter = filter,

@@ -33,6 +33,9 @@ import fenlefen.compose.data.GameCollection
 import fenlefen.compose.data.GameCollections
 import fenlefen.compose.data.GameHeaders
 import fenlefen.compose.data.GameRepository
+import fenlefen.compose.patches.AssetPatchAssets
+import fenlefen.compose.patches.PatchPaths
+import fenlefen.compose.patches.PatchStore
 import fenlefen.compose.data.LibraryRoots
 import fenlefen.compose.data.MissingTitle
 import fenlefen.compose.data.PlayableProfile
@@ -92,8 +95,7 @@ fun sortByRecent(
 
 /**
  * Made by the app container, one per `library` back-stack entry. The first folder of [folders] is
- * the install folder. [catalog] is the compatibility catalog; [patchesDir] holds the patch files
- * whose entries [patchesOf] counts.
+ * the install folder. [catalog] is the compatibility catalog.
  */
 class GameLibraryViewModel(
     internal val appContext: Context,
@@ -101,8 +103,10 @@ class GameLibraryViewModel(
     private val catalog: CompatCatalogStore,
     internal val covers: CoverStore = CoverStore(File(appContext.filesDir, "covers")),
     internal val compatibilityStore: CompatibilityStore = CompatibilityStore(File(appContext.filesDir, "compatibility")),
-    private val patchesDir: File = File(appContext.filesDir, "patches"),
 ) : ViewModel() {
+
+    /** The patch files the core reads, the same folder the patches screen edits. */
+    private val patches: PatchStore by lazy { PatchStore(AssetPatchAssets(appContext), PatchPaths.patchesDir()) }
 
     /** What the game page shows of one title; [identityKey] tells which game it belongs to. */
     data class GameDetails(
@@ -140,6 +144,8 @@ class GameLibraryViewModel(
 
     private val prefs: SharedPreferences = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     private val profilePrefs: SharedPreferences = appContext.getSharedPreferences(PROFILE_PREFS, Context.MODE_PRIVATE)
+    /** The player slots, shared with the profile manager (ProfileManagerViewModel). */
+    private val slotPrefs: SharedPreferences = appContext.getSharedPreferences(SLOT_PREFS, Context.MODE_PRIVATE)
     private val json = Json { ignoreUnknownKeys = true }
     private val collectionsSerializer = ListSerializer(GameCollection.serializer())
 
@@ -207,6 +213,7 @@ class GameLibraryViewModel(
                 applyHistory(loaded)
             }
             _compat.value = loadCompatStatuses(this@GameLibraryViewModel)
+            withContext(Dispatchers.IO) { syncPatchCopies(this@GameLibraryViewModel) }
             runCatching { withContext(Dispatchers.IO) { refreshOnceNext() } }
                 .onFailure { Log.w(TAG, "Starting the emulator runtime failed", it) }
             refreshActiveProfileOnce(this@GameLibraryViewModel)
@@ -429,18 +436,10 @@ class GameLibraryViewModel(
 
     /** Enabled and total patch entries in the title's patch files. */
     internal fun patchesOf(title: String): Pair<Int?, Int?> {
-        val files = patchesDir.listFiles { f -> f.isFile && f.name.startsWith(title, ignoreCase = true) }.orEmpty()
-        var total = 0
-        var enabled = 0
-        for (file in files) {
-            var inPatch = false
-            for (line in file.readLines().map { it.trim() }) {
-                if (line.startsWith("[")) inPatch = line == "[[patch]]"
-                if (line == "[[patch]]") total++
-                if (inPatch && line.replace(" ", "") == "is_enabled=true") enabled++
-            }
-        }
-        return (if (files.isEmpty()) null else enabled) to (if (files.isEmpty()) null else total)
+        val files = patches.files(title).files
+        if (files.isEmpty()) return null to null
+        val entries = files.flatMap { it.entries }
+        return entries.count { it.isEnabled } to entries.size
     }
 
     internal fun shaderCacheRoot(): File = File(appContext.cacheDir, "shaders")
@@ -471,7 +470,7 @@ class GameLibraryViewModel(
 
     /** The four player slots (xuids, index 0 = player 1, null = empty). */
     fun configuredSlots(): List<String?> {
-        val stored = profilePrefs.getString(KEY_SLOTS, null)?.split('\n').orEmpty()
+        val stored = slotPrefs.getString(KEY_SLOTS, null)?.split('\n').orEmpty()
         return List(ProfileSlots.COUNT) { i -> stored.getOrNull(i)?.trim()?.takeIf { it.isNotEmpty() } }
     }
 
@@ -479,7 +478,7 @@ class GameLibraryViewModel(
     fun writeSlots(old: List<String?>, new: List<String?>) {
         if (old == new) return
         val text = List(ProfileSlots.COUNT) { new.getOrNull(it)?.uppercase(Locale.US).orEmpty() }.joinToString("\n")
-        profilePrefs.edit().putString(KEY_SLOTS, text).apply()
+        slotPrefs.edit().putString(KEY_SLOTS, text).apply()
     }
 
     /** Reads the gamertag of player 1 again: the profile in slot 0, else the first profile. */
@@ -517,6 +516,7 @@ class GameLibraryViewModel(
         const val KEY_SORT = "sort"
         const val PROFILE_PREFS = "profile_pick"
         const val KEY_ASK = "ask"
+        const val SLOT_PREFS = "profile_slots"
         const val KEY_SLOTS = "slots"
         const val ACCOUNT_FILE = "account.properties"
         const val MAX_COVER_SIDE = 1024

@@ -1,0 +1,49 @@
+package fenlefen.compose.ui
+
+import android.content.Context
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import fenlefen.compose.MainActivity
+import fenlefen.compose.R
+import fenlefen.compose.data.LibraryRoots
+import java.nio.file.Files
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class JoinedRoutesTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Test fun theLibraryMenuOpensTheJoinedScreens() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // A game folder is set, so the library (and its menu) shows instead of the no-folder notice.
+        val folder = Files.createTempDirectory("games").toFile()
+        context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
+            .putString("roots", LibraryRoots.encode(listOf(folder.path))).commit()
+        val more = context.getString(R.string.lib_more)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            for ((entry, shows) in listOf(
+                R.string.lib_settings to R.string.xd_set_subtitle,
+                R.string.lib_menu_keymap to R.string.xd_km_sub,
+                R.string.lib_menu_test_controllers to R.string.ct_intro,
+            )) {
+                rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription(more)).fetchSemanticsNodes().isNotEmpty() }
+                rule.onNodeWithContentDescription(more).performClick()
+                rule.onNodeWithText(context.getString(entry)).performClick()
+                val text = context.getString(shows)
+                rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            }
+        }
+    }
+}
