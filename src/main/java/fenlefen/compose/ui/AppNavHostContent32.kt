@@ -29,9 +29,9 @@ internal class AppNavHostContent32(
             viewModel(factory = container.installContentViewModelFactory())
         val back = backOnce(backStackEntry, nav)
         InstallContentScreen(
-            vm = installVm,
+            installVm = installVm,
             onBack = back,
-            sourcePath = backStackEntry.arguments?.getString("src")?.let { Uri.decode(it) },
+            intentSrc = backStackEntry.arguments?.getString("src")?.let { Uri.decode(it) },
         )
     }
 }

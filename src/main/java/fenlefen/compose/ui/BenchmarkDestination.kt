@@ -33,9 +33,9 @@ internal fun AnimatedContentScope.BenchmarkDestination(
     // library map changes, and an unknown title yields null.
     BenchmarkScreen(
         onBack = backToLibrary,
-        preselectTitle = initialTitle,
+        initialTitle = initialTitle,
         links = BenchmarkLinks(
-            gameName = remember(libraryLinks) { { title: String -> libraryLinks.byTitle[title]?.name } },
+            gameNameFor = remember(libraryLinks) { { title: String -> libraryLinks.byTitle[title]?.name } },
         ),
     )
 }

@@ -766,18 +766,3 @@ private fun TomlSheet(
         XdToml(text)
     }
 }
-
-// Adapter until ui/library's rememberGameActions takes the compress view model (J1's change):
-// delete these two and the map once GameActions has compress(game) itself.
-private val compressVms = java.util.WeakHashMap<GameActions, GameCompressViewModel>()
-
-@Composable
-private fun rememberGameActions(
-    library: GameLibraryViewModel,
-    compressVm: GameCompressViewModel,
-    onInstallFromDisc: (String) -> Unit,
-): GameActions = rememberGameActions(library, onInstallFromDisc).also { compressVms[it] = compressVm }
-
-private fun GameActions.compress(game: Game) {
-    compressVms[this]?.compress(game)
-}
