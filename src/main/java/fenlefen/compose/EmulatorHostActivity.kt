@@ -1106,6 +1106,7 @@ class EmulatorHostActivity : ComponentActivity() {
                 discRequestState.value?.let { DiscSwapPanelContent(it, this@EmulatorHostActivity).Content() }
                 messageBoxRequestState.value?.let { MessageBoxPanelContent(it, this@EmulatorHostActivity).Content() }
                 keyboardRequestState.value?.let { KeyboardPanelContent(it, this@EmulatorHostActivity).Content() }
+                if (editorOpen.value) GamepadEditorContent(this@EmulatorHostActivity)()
                 XdToastHost(toast, Modifier.fillMaxSize())
             }
         }

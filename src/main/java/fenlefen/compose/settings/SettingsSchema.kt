@@ -112,6 +112,9 @@ object SettingsSchema {
         // HID
         toggle(INPUT, ADVANCED, "HID", "guide_button", true)
         toggle(INPUT, ADVANCED, "HID", "jit_frame_start", true)
+        int(INPUT, ADVANCED, "HID", "left_stick_deadzone_percentage", 0, 0, 50)
+        int(INPUT, ADVANCED, "HID", "right_stick_deadzone_percentage", 0, 0, 50)
+        toggle(INPUT, ESSENTIAL, "HID", "show_touch_overlay", true)
         toggle(INPUT, ESSENTIAL, "HID", "vibration", true)
         // Kernel
         toggle(SYSTEM, ADVANCED, "Kernel", "allow_incompatible_title_update", false)

@@ -75,12 +75,12 @@ fun ControllerTestScreen(onBack: () -> Unit, settingsViewModel: SettingsViewMode
     val rumble = remember(store) { PadRumbleState(scope, store, options, context, toast) }
     val values by settingsViewModel.values.collectAsState()
     val editing = remember(values) { GlobalSettingsEditing(settingsViewModel, values) }
-    val left = remember { SettingsSchema.find("left_stick_deadzone_percentage") }
-    val right = remember { SettingsSchema.find("right_stick_deadzone_percentage") }
+    val left = remember { SettingsSchema.byKey["HID|left_stick_deadzone_percentage"] }
+    val right = remember { SettingsSchema.byKey["HID|right_stick_deadzone_percentage"] }
     val currentBack = rememberUpdatedState(onBack)
 
     DisposableEffect(Unit) {
-        val input = context.getSystemService(InputManager::class.java)
+        val input = context.getSystemService(InputManager::class.java)!!
         val listener = ControllerTestListener(model, context, gyroListeners, gyro, devices, events)
         input.registerInputDeviceListener(listener, null)
         input.inputDeviceIds.forEach { add(model, context, gyroListeners, gyro, devices, events, it) }

@@ -28,7 +28,7 @@ import fenlefen.compose.ui.settings.GlobalSettingsEditing
 import kotlinx.coroutines.CoroutineScope
 
 /** The core setting that turns the touch overlay on in game. */
-private const val OVERLAY_KEY = "show_touch_overlay"
+private const val OVERLAY_KEY = "HID|show_touch_overlay"
 
 @Composable
 fun ControlsScreen(model: SettingsViewModel, keymap: KeymapViewModel, onBack: () -> Unit, links: ControlsLinks) {
@@ -39,7 +39,7 @@ fun ControlsScreen(model: SettingsViewModel, keymap: KeymapViewModel, onBack: ()
     val values by model.values.collectAsState()
     val ready by model.ready.collectAsState()
     val editing = remember(values) { GlobalSettingsEditing(model, values) }
-    val overlaySetting = remember { SettingsSchema.find(OVERLAY_KEY) }
+    val overlaySetting = remember { SettingsSchema.byKey[OVERLAY_KEY] }
 
     val owner = LocalLifecycleOwner.current
     DisposableEffect(owner) {
