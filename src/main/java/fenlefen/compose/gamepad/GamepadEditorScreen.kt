@@ -39,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -72,6 +73,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -157,28 +159,18 @@ private fun GamepadEditorContent(
     // edits and undo entries.
     val saved by controller.config.collectAsState(GamepadConfigDto())
     // Live, possibly-unsaved layout edits.
-    var working by remember(saved) { mutableStateOf(saved) }
+    val workingState = remember(saved) { mutableStateOf(saved) }
+    var working by workingState
     // Undo over the working copy. Keyed to `saved` so a new baseline
     // drops stale history instead of undoing across it.
     val history = remember(saved) { EditHistory<GamepadConfigDto>() }
     // This is the Compose state the Undo chip reads. It is set true on every push and resynced
     // from history.canUndo after each undo.
-    var hasHistory by remember(saved) { mutableStateOf(false) }
+    val canUndo = remember(saved) { mutableStateOf(false) }
+    var hasHistory by canUndo
 
-    fun commit(next: GamepadConfigDto) {
-        // Skipping equal configs keeps edits that change nothing, such as a resize already clamped
-        // to its limit, from adding undo entries that restore nothing.
-        if (next == working) return
-        // The previous working copy is pushed, so undo returns to the state before this edit.
-        history.push(working)
-        hasHistory = true
-        working = next
-    }
-    fun undo() {
-        // When history has nothing to give, undo yields null and working stays as it is.
-        history.undo()?.let { working = it }
-        hasHistory = history.canUndo
-    }
+    fun commit(next: GamepadConfigDto) = CommitAction(history, workingState, canUndo)(next)
+    fun undo() = GamepadEditorUndoAction(history, workingState, canUndo)()
 
     // Edit in the current screen orientation; each orientation has its own saved layout.
     val startLandscape = LocalConfiguration.current.orientation != Configuration.ORIENTATION_PORTRAIT
@@ -291,21 +283,7 @@ private fun GamepadEditorContent(
         selected = list[if (i >= 0) (i + delta + list.size) % list.size else 0].id
     }
 
-    fun save() {
-        // Runs on the composition's coroutine scope; onDone is called only after controller.save
-        // returns normally.
-        scope.launch {
-            try {
-                controller.save(working)
-                onDone()
-            } catch (e: Exception) {
-                // Cancellation is rethrown, so leaving the screen mid-save cancels the coroutine
-                // instead of showing a failure toast.
-                if (e is CancellationException) throw e
-                toast.show(context.getString(R.string.ge_save_failed))
-            }
-        }
-    }
+    fun save() = SaveAction(scope, controller, onDone, toast, context, workingState)()
 
     // Force the orientation being edited and hide the system bars while the editor is open.
     val view = LocalView.current
@@ -793,4 +771,52 @@ fun splitScreenLabel(mode: SplitScreenMode): Int = when (mode) {
     SplitScreenMode.OFF -> R.string.ge_split_off
     SplitScreenMode.TABLETOP -> R.string.ge_split_tabletop
     SplitScreenMode.ALWAYS -> R.string.ge_split_always
+}
+
+internal fun commit(
+    history: EditHistory<GamepadConfigDto>,
+    working: MutableState<GamepadConfigDto>,
+    canUndo: MutableState<Boolean>,
+    next: GamepadConfigDto,
+) {
+    // Skipping equal configs keeps edits that change nothing, such as a resize already clamped
+    // to its limit, from adding undo entries that restore nothing.
+    if (next == working.value) return
+    // The previous working copy is pushed, so undo returns to the state before this edit.
+    history.push(working.value)
+    canUndo.value = true
+    working.value = next
+}
+
+internal fun gamepadEditorContentUndo(
+    history: EditHistory<GamepadConfigDto>,
+    working: MutableState<GamepadConfigDto>,
+    canUndo: MutableState<Boolean>,
+) {
+    // When history has nothing to give, undo yields null and working stays as it is.
+    history.undo()?.let { working.value = it }
+    canUndo.value = history.canUndo
+}
+
+internal fun save(
+    scope: CoroutineScope,
+    controller: GamepadController,
+    onDone: () -> Unit,
+    toast: XdToastState,
+    context: Context,
+    working: MutableState<GamepadConfigDto>,
+) {
+    // Runs on the composition's coroutine scope; onDone is called only after controller.save
+    // returns normally.
+    scope.launch {
+        try {
+            controller.save(working.value)
+            onDone()
+        } catch (e: Exception) {
+            // Cancellation is rethrown, so leaving the screen mid-save cancels the coroutine
+            // instead of showing a failure toast.
+            if (e is CancellationException) throw e
+            toast.show(context.getString(R.string.ge_save_failed))
+        }
+    }
 }
