@@ -179,9 +179,6 @@ object SettingsSchema {
 
     val byKey: Map<String, Setting> = allSettings.associateBy { it.key }
 
-    /** The option named [name] in any section, or null when the schema has none. */
-    fun find(name: String): Setting? = allSettings.firstOrNull { it.name == name }
-
     internal val metaByKey: Map<String, SettingMeta> = rows.associate { it.first.key to it.second }
 
     /** The route a driver option opens. */
