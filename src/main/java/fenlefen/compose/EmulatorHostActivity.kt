@@ -279,7 +279,7 @@ class EmulatorHostActivity : ComponentActivity() {
         loadingName = intent.getStringExtra(EXTRA_GAME_NAME) ?: uri.substringAfterLast('/').substringBeforeLast('.')
         origin = intent.getStringExtra(EXTRA_ORIGIN) ?: "library"
         val storageRoot = getExternalFilesDir(null) ?: filesDir
-        inGameConfig = InGameConfig(ConfigStore(storageRoot))
+        inGameConfig = InGameConfig(ConfigStore(filesDir))
         profileBootGuard = ProfileBootGuard(File(filesDir, "profile_boot_guard.json"))
         saveStateRepository = SaveStateRepository(storageRoot, XsavHeaderReader)
         gamepad = GamepadController(this)
