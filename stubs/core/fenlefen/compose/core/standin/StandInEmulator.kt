@@ -2,7 +2,8 @@
  * STAND-IN for the native emulator core (no .so, no GPU on this machine). EmulatorRuntime uses it
  * only when System.loadLibrary fails. It emulates nothing: profiles are folders with a small
  * account file and a new random XUID, and content packages are plain files under the content
- * root, <root>/0000000000000000/<TITLEID>/<TYPE>/<file>, placed by their package header.
+ * root, <root>/0000000000000000/<TITLEID>/<TYPE>/<file>, placed by their package header. Its
+ * ZAR writer is no real ZAR: it deflates the image in 1 MiB blocks behind a "ZARSTUB" header.
  */
 package fenlefen.compose.core.standin
 
@@ -13,8 +14,11 @@ import java.util.Properties
 import fenlefen.compose.Emulator
 import fenlefen.compose.core.ContentPaths
 import fenlefen.compose.core.GameMetadataSource
+import fenlefen.compose.ui.compress.ZarWriter
+import java.io.DataOutputStream
+import java.util.zip.Deflater
 
-class StandInEmulator : Emulator {
+class StandInEmulator : Emulator, ZarWriter {
 
     override fun create_profile(contentRoot: String, gamertag: String, language: Int, country: Int): String? {
         // Offline XUIDs start with E0.
@@ -61,6 +65,32 @@ class StandInEmulator : Emulator {
 
     override fun setup_context(context: Context) {
         StandInLog.line("setup_context ${context.packageName}")
+    }
+
+    override fun write(source: File, target: File, onProgress: (Int) -> Unit): Int {
+        val total = source.length().coerceAtLeast(1)
+        val block = ByteArray(1 shl 20)
+        val packed = ByteArray(block.size + block.size / 16 + 64)
+        var done = 0L
+        source.inputStream().use { input ->
+            DataOutputStream(target.outputStream().buffered()).use { out ->
+                out.writeBytes("ZARSTUB\u0000")
+                out.writeLong(source.length())
+                while (true) {
+                    val n = input.readNBytes(block, 0, block.size)
+                    if (n <= 0) break
+                    val deflater = Deflater(Deflater.BEST_SPEED).apply { setInput(block, 0, n); finish() }
+                    val size = deflater.deflate(packed)
+                    deflater.end()
+                    out.writeInt(size)
+                    out.write(packed, 0, size)
+                    done += n
+                    onProgress((done * 100 / total).toInt())
+                }
+            }
+        }
+        StandInLog.line("zar ${source.name} -> ${target.name}")
+        return STATUS_SUCCESS
     }
 
     private fun typeDir(root: String, titleId: String, contentType: Int): File =
