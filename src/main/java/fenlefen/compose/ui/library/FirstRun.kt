@@ -5,6 +5,12 @@
  */
 package fenlefen.compose.ui.library
 
+import android.content.Context
+import fenlefen.compose.settings.ConfigStore
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 /** The assistant's steps, in order; the ordinals drive next, back and the step markers. */
 enum class FirstRunStep { PHONE, GAMES, LOCALE, PROFILE, USE }
 
@@ -63,6 +69,22 @@ object FirstRun {
         } else LANGUAGES[lang]
         val countryId = COUNTRIES.indexOf(cc).takeIf { it > 0 && cc.isNotEmpty() }
         return GuestLocale(languageId, countryId, lang.takeIf { languageId != null }, cc.takeIf { countryId != null })
+    }
+
+    /**
+     * Writes [locale]'s language and country, the parts it has, as the console's
+     * Console|user_language and Console|user_country in the global config; false when the write fails.
+     */
+    suspend fun saveGuestLocale(context: Context, locale: GuestLocale): Boolean = withContext(Dispatchers.IO) {
+        try {
+            val h = ConfigStore(context.filesDir).openGlobalConfig()
+            locale.languageId?.let { h.setString("Console", "user_language", it.toString()) }
+            locale.countryId?.let { h.setString("Console", "user_country", it.toString()) }
+            h.close()
+            true
+        } catch (e: IOException) {
+            false
+        }
     }
 
     private const val LANGUAGE_TCHINESE = 8

@@ -76,6 +76,7 @@ import fenlefen.compose.ui.design.XdNote
 import fenlefen.compose.ui.design.XdText
 import fenlefen.compose.ui.design.XdTextInput
 import fenlefen.compose.ui.design.focusRing
+import fenlefen.compose.ui.profile.ProfileAvatar
 import fenlefen.compose.ui.settings.InputModeOption
 import fenlefen.compose.ui.settings.SettingLevelOption
 import java.util.Locale

@@ -43,6 +43,10 @@ import fenlefen.compose.ui.design.Xd
 import fenlefen.compose.ui.design.XdButton
 import fenlefen.compose.settings.GameSettingsViewModel
 import fenlefen.compose.settings.PinnedSettings
+import fenlefen.compose.settings.UiModeStore
+import fenlefen.compose.ui.profile.COUNTRY
+import fenlefen.compose.ui.profile.LANGUAGE
+import fenlefen.compose.ui.profile.ProfileManagerViewModel
 import fenlefen.compose.ui.compress.GameCompressViewModel
 import fenlefen.compose.ui.design.XdButtonKind
 import fenlefen.compose.ui.design.XdEmpty
@@ -110,6 +114,9 @@ fun GameLibraryScreen(
     val missingOpen = rememberSaveable { mutableStateOf(false) }
     val gridState = rememberLazyGridState()
     val pinned = remember { mutableStateOf(PinnedSettings.read(context)) }
+    // The assistant comes up by itself until it was finished once (finishing stores a UI mode).
+    val firstRunDone = remember { mutableStateOf(UiModeStore.isChosen(context)) }
+    val assistantStep = rememberSaveable { mutableStateOf(FirstRunStep.PHONE) }
 
     // Back from a game or the profiles screen, player 1 may have changed meanwhile.
     val owner = LocalLifecycleOwner.current
@@ -134,9 +141,6 @@ fun GameLibraryScreen(
     val patchesOf: (Game) -> String? = { null }
 
     when {
-        // The first-run assistant (FirstRunAssistant.kt) is shown here when no folder is set or
-        // [assistantRequested] is set; it waits on the settings stores and is not in the build
-        // yet, so until then a missing folder shows the plain notice below.
         loaded == null -> LibraryStatus(state, viewModel, openFolders)
         // Controller mode: the coverflow carousel; a tall screen stacks its info under the covers.
         Xd.controller -> LibraryController(
@@ -167,9 +171,17 @@ fun GameLibraryScreen(
         }
     }
 
+    if (assistantRequested.value || (state == LibraryUiState.NoFolder && !firstRunDone.value)) {
+        LibraryAssistant(viewModel, links, openFolders, loaded, assistantStep) {
+            firstRunDone.value = true
+            assistantRequested.value = false
+            assistantStep.value = FirstRunStep.PHONE
+        }
+    }
     if (menuOpen.value) {
         LibraryMenu(
             links = links,
+            onSetup = { assistantRequested.value = true },
             openFolders = openFolders,
             hasMissing = missingState.value.isNotEmpty(),
             onMissing = { missingOpen.value = true },
@@ -185,6 +197,7 @@ fun GameLibraryScreen(
 @Composable
 private fun LibraryMenu(
     links: LibraryLinks,
+    onSetup: () -> Unit,
     openFolders: () -> Unit,
     hasMissing: Boolean,
     onMissing: () -> Unit,
@@ -205,7 +218,7 @@ private fun LibraryMenu(
             Triple(R.string.lib_menu_compare_runs, XdIcons.ab, links.onCompareRuns),
             Triple(R.string.lib_menu_diagnostics, XdIcons.bug, links.onDiagnostics),
             Triple(R.string.lib_menu_user_data, XdIcons.box, links.onUserData),
-            // "Set up again" (lib_menu_setup) joins once the first-run assistant is in the build.
+            Triple(R.string.lib_menu_setup, XdIcons.check, onSetup),
             Triple(R.string.lib_menu_updates, XdIcons.download, links.onUpdates),
             Triple(R.string.lib_menu_about, XdIcons.info, links.onAbout),
             Triple(R.string.lib_quit, XdIcons.exit, links.onQuit),
@@ -216,6 +229,42 @@ private fun LibraryMenu(
             }
         }
     }
+}
+
+/** The first-run assistant over the library's folders, scan and active profile. */
+@Composable
+private fun LibraryAssistant(
+    viewModel: GameLibraryViewModel,
+    links: LibraryLinks,
+    openFolders: () -> Unit,
+    loaded: LibraryUiState.Loaded?,
+    step: MutableState<FirstRunStep>,
+    onClose: () -> Unit,
+) {
+    val context = LocalContext.current
+    val folders by viewModel.folders.collectAsStateWithLifecycle()
+    val progress by viewModel.scanProgress.collectAsStateWithLifecycle()
+    val active by viewModel.activeProfile.collectAsStateWithLifecycle()
+    val profiles: ProfileManagerViewModel = viewModel { ProfileManagerViewModel(context.applicationContext) }
+    FirstRunAssistant(
+        hasFolder = folders.isNotEmpty(),
+        onChooseFolder = links.onAddFolder,
+        onOpenProfiles = links.onProfiles,
+        onClose = onClose,
+        libraryFolders = folders,
+        libraryGameCount = loaded?.games?.size,
+        scanning = progress != null,
+        activeProfileGamertag = active.ifEmpty { null },
+        onCreateProfile = { tag ->
+            profiles.create(tag, LANGUAGE?.default?.toIntOrNull() ?: 1, COUNTRY?.default?.toIntOrNull() ?: 103, null)
+        },
+        // The folders screen holds the standard folders and the folder browser.
+        onCreateStandard = openFolders,
+        onChangeFolder = { openFolders() },
+        onRemoveFolder = viewModel::removeFolder,
+        step = step.value,
+        onStepChange = { step.value = it },
+    )
 }
 
 /** The titles the library knew or that were played, which no scan finds now, and why. */
