@@ -26,6 +26,7 @@ import fenlefen.compose.ui.content.InstallContentViewModel
 import fenlefen.compose.ui.keymap.KeymapViewModel
 import fenlefen.compose.ui.library.CatalogFetchFunction
 import fenlefen.compose.ui.library.GameLibraryViewModel
+import fenlefen.compose.ui.profile.ProfileManagerViewModel
 import fenlefen.compose.ui.saves.SaveManagerViewModel
 import java.io.File
 
@@ -86,6 +87,10 @@ class AppContainer(context: Context) {
 
     fun libraryViewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
         initializer { GameLibraryViewModel(appContext, repository, catalog) }
+    }
+
+    fun profileManagerViewModelFactory(): ViewModelProvider.Factory = viewModelFactory {
+        initializer { ProfileManagerViewModel(appContext) }
     }
 
     companion object {

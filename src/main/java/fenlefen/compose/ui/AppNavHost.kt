@@ -61,6 +61,9 @@ fun AppNavHost(
             composable("gamepad_editor") { entry -> AppNavHostKt_AppNavHost_2_2_1_17(nav)(this, entry) }
             composable("controller_test") { entry -> ControllerTestDestination(entry, nav, container) }
             composable("phone_controller") { entry -> PhoneControllerDestination(entry, nav) }
+            composable("drivers") { entry -> AppNavHostDriversContent(container, nav)(this, entry) }
+            composable("updates") { entry -> AppNavHostKt_AppNavHost_2_2_1_14(nav)(this, entry) }
+            composable("profiles") { entry -> AppNavHostKt_AppNavHost_2_2_1_16(container, nav)(this, entry) }
             composable("about") { entry -> AppNavHostAboutContent(nav, assistantRequested)(this, entry) }
             composable("diagnostics?title={title}", listOf(optional("title"))) { entry -> DiagnosticsRoute(container, nav, entry) }
             composable("benchmark?title={title}", listOf(optional("title"))) { entry -> BenchmarkDestination(entry, nav, container) }
@@ -110,6 +113,7 @@ private fun LibraryDestination(
     val links = remember(go, openFolders, onQuit) {
         LibraryLinks(
             onSettings = { go("settings") },
+            onProfiles = { go("profiles") },
             onAddFolder = openFolders,
             onInstallContent = { go("install_content") },
             onInstallFromDisc = { path -> go("install_content?src=" + Uri.encode(path)) },
@@ -121,6 +125,7 @@ private fun LibraryDestination(
             onTouchEditor = { go("gamepad_editor") },
             // Export and import of user data sit on the settings screen.
             onUserData = { go("settings") },
+            onUpdates = { go("updates") },
             onAbout = { go("about") },
             onQuit = onQuit,
         )
@@ -181,8 +186,7 @@ fun gameRoute(game: Game, section: String?): String =
     "game/" + Uri.encode(game.stableId) + if (section != null) "?section=" + Uri.encode(section) else ""
 
 /**
- * What the design chrome asks of navigation. Areas whose screens are not in the build yet
- * (drivers, profiles) go nowhere until their routes are added above.
+ * What the design chrome asks of navigation.
  */
 private class AppNavigator(
     private val nav: NavHostController,
@@ -196,8 +200,9 @@ private class AppNavigator(
             XdArea.GAMES, XdArea.COLLECTIONS -> nav.popBackStack(LIBRARY, inclusive = false)
             XdArea.CONTENT -> nav.navigate("content_manager")
             XdArea.CONTROLS -> nav.navigate("controls")
+            XdArea.DRIVERS -> nav.navigate("drivers")
+            XdArea.PROFILES -> nav.navigate("profiles")
             XdArea.SETTINGS -> nav.navigate("settings")
-            else -> Unit
         }
     }
 
