@@ -54,6 +54,7 @@ fun AppNavHost(
     CompositionLocalProvider(LocalXdNavigator provides navigator) {
         NavHost(nav, startDestination = LIBRARY) {
             composable(LIBRARY) { entry -> LibraryDestination(entry, nav, container, assistantRequested, gamertag, onQuit) }
+            composable("game/{key}?section={section}", listOf(optional("section"))) { entry -> GameDestination(entry, nav, container) }
             composable("game_folders") { entry -> AppNavHostKt_AppNavHost_2_2_1_15(container, nav)(this, entry) }
             composable("settings") { entry -> SettingsDestination(entry, nav, container) }
             composable("controls") { entry -> AppNavHostControlsContent(container, nav)(this, entry) }
@@ -132,8 +133,7 @@ private fun LibraryDestination(
     }
     GameLibraryScreen(
         viewModel = vm,
-        // The game page comes with ui.game; until its route is in the build, opening goes nowhere.
-        onOpenGame = { _, _ -> },
+        onOpenGame = { game, section -> go(gameRoute(game, section)) },
         openFolders = openFolders,
         assistantRequested = assistantRequested,
         links = links,
@@ -143,7 +143,7 @@ private fun LibraryDestination(
 
 /** Navigates to a route only while [entry] is resumed, so taps during a transition are dropped. */
 @Composable
-private fun navigateWhileResumed(entry: NavBackStackEntry, nav: NavHostController): (String) -> Unit =
+internal fun navigateWhileResumed(entry: NavBackStackEntry, nav: NavHostController): (String) -> Unit =
     remember(entry, nav) {
         { route -> if (entry.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) nav.navigate(route) }
     }

@@ -6,12 +6,15 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import fenlefen.compose.MainActivity
 import fenlefen.compose.R
 import fenlefen.compose.data.LibraryRoots
+import java.io.File
 import java.nio.file.Files
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +47,20 @@ class JoinedRoutesTest {
                 rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
                 scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             }
+        }
+    }
+
+    @Test fun aLongPressOnACoverOpensTheGamePageWithPlay() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val folder = Files.createTempDirectory("games").toFile().apply { File(this, "Halo 3.iso").writeBytes(ByteArray(64)) }
+        context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
+            .putString("roots", LibraryRoots.encode(listOf(folder.path))).commit()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("Halo 3")).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithContentDescription("Halo 3").performTouchInput { longClick() }
+            val launch = context.getString(R.string.xd_game_sec_launch)
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText(launch)).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithText(context.getString(R.string.lib_play)).assertExists()
         }
     }
 }
