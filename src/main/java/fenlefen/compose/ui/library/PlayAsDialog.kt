@@ -39,6 +39,7 @@ import fenlefen.compose.ui.design.XdSheet
 import fenlefen.compose.ui.design.XdSwitch
 import fenlefen.compose.ui.design.XdText
 import fenlefen.compose.ui.design.focusRing
+import fenlefen.compose.ui.profile.ProfileAvatar
 
 /**
  * "Play as…" sheet: lists every playable profile so the user picks which one

@@ -1,8 +1,7 @@
 /*
- * Stand-in for ui.profile.ProfileAvatar, which lives in ui/profile/ProfilesScreen.2.kt and is not in
- * the build yet (ui.profile comes with a later issue). Same signature and drawing. Once ui.profile
- * compiles, delete this file and restore `import fenlefen.compose.ui.profile.ProfileAvatar` in
- * PlayAsDialog.kt (and FirstRunAssistant.kt if it uses this one).
+ * Stand-in for ui.profile.ProfileAvatar (ui/profile/ProfilesScreen.kt), same signature and drawing,
+ * still used by FirstRunAssistant.kt. Once that file imports `fenlefen.compose.ui.profile.ProfileAvatar`,
+ * delete this file.
  */
 package fenlefen.compose.ui.library
 
