@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import fenlefen.compose.core.EmulatorSession
 import fenlefen.compose.savestate.SaveStateOpStatus
 import fenlefen.compose.sessions.RunState
 import fenlefen.compose.ui.ingame.InGameAction
@@ -61,9 +60,9 @@ class EmulatorHostActivityTest {
         assertTrue(activity.saveStatesState.value.hasUndo)
         assertEquals(SaveStateOpStatus.OK, activity.saveStatesState.value.canSaveStatus)
 
-        // A guest message box takes the panel keys; the selection stays on its two buttons.
+        // A guest message box, raised by the game's input, takes the panel keys; the selection stays on its two buttons.
         activity.closeSaveStates(resume = true)
-        activity.session.raiseTestPrompt(EmulatorSession.PromptKind.MESSAGE_BOX)
+        File(game.path + ".guest").writeText("message Demo|Continue?|Yes|No\n")
         await("the message box") { activity.panelNav() == PanelNav.MESSAGE_BOX }
         activity.movePanelSelection(PanelNav.MESSAGE_BOX, 5)
         assertEquals(1, activity.panelSelectedState.intValue)

@@ -109,11 +109,6 @@ interface EmulatorSession {
 
     fun cancelKeyboard()
 
-    /** Developer action: makes the core raise a prompt of [kind]; false when it cannot. */
-    fun raiseTestPrompt(kind: PromptKind): Boolean
-
-    enum class PromptKind { DISC, MESSAGE_BOX, KEYBOARD }
-
     /** Boot stages in the order they happen. */
     enum class BootStage { EMULATOR, GAME, GRAPHICS, FIRST_FRAME }
 

@@ -96,7 +96,6 @@ internal class NativeSession(context: Context) : EmulatorSession {
     override fun answerMessageBox(index: Int) { messageBox.value = null; nativeAnswerMessageBox(handle, index) }
     override fun acceptKeyboard(text: String) { keyboard.value = null; nativeAnswerKeyboard(handle, text) }
     override fun cancelKeyboard() { keyboard.value = null; nativeAnswerKeyboard(handle, null) }
-    override fun raiseTestPrompt(kind: EmulatorSession.PromptKind): Boolean = false
 
     // Called by the core.
     @Suppress("unused")

@@ -3,8 +3,17 @@
  * game. start() walks through the boot stages in about three seconds, takes the title id
  * (8 hex digits, never 00000000) and the name from the game's file, then "presents" 60 frames a
  * second: it draws a test pattern on the attached Surface and counts each frame, which fills the
- * stats the HUD and the boot guard read. Save states are small files with the header below;
- * prompts are raised on request (developer menu) and their answers are logged.
+ * stats the HUD and the boot guard read. Save states are small files with the header below.
+ * The guest's prompts come from the game's input file and their answers are logged.
+ *
+ * Input file: "<game file>.guest" beside a game given by path, a plain text file that stands for
+ * what the game asks while it runs. From the first frame on, the stand-in reads it four times a
+ * second and acts on each new line once, in order; a line that raises a prompt waits until no
+ * prompt is up. Blank lines and lines starting with # are skipped. One line a request:
+ *   disc N                                 asks for disc N of the discs given at start
+ *   message TITLE|TEXT|BUTTON|BUTTON...    a message box
+ *   keyboard TITLE|DESCRIPTION|DEFAULT|MAX a text entry
+ * A new kind is one more branch of guestInput().
  *
  * Save-state file: "XSAVSTUB" (8 bytes), format version (int, 1), title id (8 ASCII hex digits),
  * saved time (long, unix seconds), frames the game had run (long); big-endian.
@@ -74,6 +83,8 @@ class StandInSession(
     private val config = LinkedHashMap<String, String>()
     private var undoFrames: Long? = null
     private var nextPromptId = 1L
+    @Volatile private var inputFile: File? = null
+    private var inputLines = 0
 
     /** Set to make prepareStorage fail with this reason. */
     @Volatile var failStorageWith: StorageResult.Unavailable.Reason? = null
@@ -84,6 +95,7 @@ class StandInSession(
             arg.removePrefix("--").split('=', limit = 2).takeIf { it.size == 2 }?.let { (k, v) -> synchronized(config) { config[k] = v } }
         }
         val (id, name) = identify(gameUri)
+        inputFile = pathOf(gameUri)?.let { File("$it$INPUT_SUFFIX") }
         StandInLog.line("start $gameUri (${args.size} args)")
         run = scope.launch {
             val t0 = System.currentTimeMillis()
@@ -118,6 +130,7 @@ class StandInSession(
             val frame = presents.incrementAndGet()
             guestFrames.incrementAndGet()
             draw(frame)
+            if (frame % 15 == 0L) readInput()
             // FIRST_FRAME stays up for half a second, so the loading screen shows it.
             if (first && frame >= FIRST_FRAME_HOLD) {
                 first = false
@@ -277,22 +290,30 @@ class StandInSession(
         StandInLog.line(what)
     }
 
-    @Synchronized
-    override fun raiseTestPrompt(kind: EmulatorSession.PromptKind): Boolean {
+    /** Acts on the lines added to the input file since the last read. */
+    private fun readInput() {
+        val lines = inputFile?.takeIf { it.isFile }?.let { runCatching { it.readLines() }.getOrNull() } ?: return
+        while (inputLines < lines.size && disc.value == null && messageBox.value == null && keyboard.value == null) {
+            guestInput(lines[inputLines++].trim())
+        }
+    }
+
+    private fun guestInput(line: String) {
+        if (line.isEmpty() || line.startsWith("#")) return
+        val kind = line.substringBefore(' ')
+        val parts = line.substringAfter(' ', "").split('|')
         val id = nextPromptId++
         when (kind) {
-            EmulatorSession.PromptKind.DISC -> disc.value = Emulator.DiscSwapRequest(
-                id, arrayOf("Disc 1", "Disc 2"), arrayOf("disc1.iso", "disc2.iso"), 2, "Please insert disc 2.", false,
+            "disc" -> parts[0].trim().toIntOrNull()?.let { n ->
+                disc.value = Emulator.DiscSwapRequest(id, arrayOf("Disc 1", "Disc 2"), arrayOf("disc1.iso", "disc2.iso"), n, "Please insert disc $n.", false)
+            }
+            "message" -> messageBox.value = Emulator.MessageBoxRequest(id, parts[0], parts.getOrNull(1), parts.drop(2).toTypedArray())
+            "keyboard" -> keyboard.value = Emulator.KeyboardRequest(
+                id, parts[0], parts.getOrNull(1), parts.getOrNull(2), parts.getOrNull(3)?.trim()?.toIntOrNull() ?: 15,
             )
-            EmulatorSession.PromptKind.MESSAGE_BOX -> messageBox.value = Emulator.MessageBoxRequest(
-                id, "Stand-in", "This is a message box from the stand-in core.", arrayOf("OK", "Cancel"),
-            )
-            EmulatorSession.PromptKind.KEYBOARD -> keyboard.value = Emulator.KeyboardRequest(
-                id, "Stand-in", "Type any text.", "Player", 15,
-            )
+            else -> return StandInLog.line("input line not understood: $line")
         }
         StandInLog.line("raised $kind prompt")
-        return true
     }
 
     companion object {
@@ -301,11 +322,15 @@ class StandInSession(
         private const val FRAME_MS = 16L
         private const val PIPELINES = 20L
         private const val FIRST_FRAME_HOLD = 30L
+        const val INPUT_SUFFIX = ".guest"
+
+        private fun pathOf(gameUri: String): String? =
+            Uri.parse(gameUri).let { if (it.scheme == null || it.scheme == "file") it.path ?: gameUri else null }
 
         /** Title id and name of the game at [gameUri]: from a package header, else from its file name. */
         fun identify(gameUri: String): Pair<String, String> {
             val uri = Uri.parse(gameUri)
-            val path = if (uri.scheme == null || uri.scheme == "file") uri.path ?: gameUri else null
+            val path = pathOf(gameUri)
             val fileName = (path?.let { File(it).name } ?: uri.lastPathSegment?.substringAfterLast('/') ?: gameUri)
             val name = fileName.substringBeforeLast('.').ifBlank { fileName }
             val header = path?.let { GameMetadataSource().readContentHeader(it) }
