@@ -110,7 +110,10 @@ import fenlefen.compose.ui.ingame.MenuState
 import fenlefen.compose.ui.ingame.RowKind
 import fenlefen.compose.ui.keyboard.KeyboardGrid
 import fenlefen.compose.ui.library.ACTION_LAUNCH_GAME
+import fenlefen.compose.ui.library.EXTRA_DISC_LABELS
 import fenlefen.compose.ui.library.EXTRA_DISC_PATHS
+import fenlefen.compose.ui.library.EXTRA_GAME_ART
+import fenlefen.compose.ui.library.EXTRA_LAUNCH_ARGS
 import fenlefen.compose.ui.library.EXTRA_GAME_NAME
 import fenlefen.compose.ui.library.EXTRA_GAME_URI
 import fenlefen.compose.ui.theme.fenlefenTheme
@@ -156,6 +159,7 @@ class EmulatorHostActivity : ComponentActivity() {
     private val showHud = mutableStateOf(false)
     val sessionChanges: MutableIntState = mutableIntStateOf(0)
     private val fpsLimit = mutableIntStateOf(0)
+    private val paused = mutableStateOf(false)
     private val perfSnapshot = mutableStateOf<PerformancePanel.Snapshot?>(null)
 
     // ── Plain state
@@ -224,7 +228,7 @@ class EmulatorHostActivity : ComponentActivity() {
     }
     private val fastTick = Channel<Unit>(Channel.CONFLATED)
     val fastTickWake: ReceiveChannel<Unit> get() = fastTick
-    private val toast = XdToastState()
+    internal val toast = XdToastState()
     private lateinit var exitGuard: ExitGuard
     private lateinit var thermal: ThermalWatch
     private val overlayContrast = MutableStateFlow(0.7f)
@@ -238,7 +242,7 @@ class EmulatorHostActivity : ComponentActivity() {
     private var left = false
 
     /** The title's values of the settings changed live in this session, for keep/global/undo. */
-    private val liveNow = LinkedHashMap<Setting, String>()
+    internal val liveNow = LinkedHashMap<Setting, String>()
 
     private val surfaceCallback = object : SurfaceHolder.Callback {
         override fun surfaceCreated(holder: SurfaceHolder) = Unit
@@ -280,7 +284,7 @@ class EmulatorHostActivity : ComponentActivity() {
         origin = intent.getStringExtra(EXTRA_ORIGIN) ?: "library"
         val storageRoot = getExternalFilesDir(null) ?: filesDir
         inGameConfig = InGameConfig(ConfigStore(filesDir))
-        profileBootGuard = ProfileBootGuard(File(filesDir, "profile_boot_guard.json"))
+        profileBootGuard = ProfileBootGuard(File(filesDir, ProfileBootGuard.FILE_NAME))
         saveStateRepository = SaveStateRepository(storageRoot, XsavHeaderReader)
         gamepad = GamepadController(this)
         thermal = ThermalWatch(this)
@@ -305,7 +309,8 @@ class EmulatorHostActivity : ComponentActivity() {
         hudOpacity.value = hudPlacements.opacity
         showHud.value = loadShowDebugOverlay()
         val guardTitle = evaluateGameBootGuard(gameUri)
-        loadingArtState.value = withContext(Dispatchers.IO) { loadLaunchArt(this@EmulatorHostActivity, guardTitle.ifEmpty { null }) }
+        loadingArtState.value = intent.getStringExtra(EXTRA_GAME_ART)?.let(::File)?.takeIf { it.isFile }
+            ?: withContext(Dispatchers.IO) { loadLaunchArt(this@EmulatorHostActivity, guardTitle.ifEmpty { null }) }
         when (val storage = prepareGameStorage(this)) {
             is StorageResult.Unavailable -> {
                 val kind = when (storage.reason) {
@@ -320,13 +325,16 @@ class EmulatorHostActivity : ComponentActivity() {
             StorageResult.Ready -> Unit
         }
         val systemLink = withContext(Dispatchers.IO) { inGameConfig.value(null, SystemLink.ENABLED)?.toBooleanStrictOrNull() == true }
-        val args = listOfNotNull(cachedAssetsPath(this)?.let { "--lsfg_assets=$it" }) +
+        val args = intent.getStringArrayExtra(EXTRA_LAUNCH_ARGS).orEmpty().toList() +
+            intent.getStringArrayExtra(EXTRA_DISC_PATHS).orEmpty().map { "--disc_path=$it" } +
+            intent.getStringArrayExtra(EXTRA_DISC_LABELS).orEmpty().map { "--disc_label=$it" } +
+            listOfNotNull(cachedAssetsPath(this)?.let { "--lsfg_assets=$it" }) +
             (if (systemLink) SystemLink.launchArgs(this, overVpn = false) else emptyList())
         if (systemLink) multicastLock = SystemLink.multicastLock(this)?.apply { setReferenceCounted(false); acquire() }
         val started = runCatching { session.start(gameUri, args) }.getOrDefault(false)
         if (!started) {
             bootStatusState.value = null
-            loadLaunchFailure(true, LaunchFailure.Kind.CORE, getString(R.string.host_launch_failed))
+            loadLaunchFailure(true, LaunchFailure.Kind.CORE, getString(R.string.host_launch_failed), guardTitle.ifEmpty { null })
             return
         }
         recordEvent("launch", gameUri.substringAfterLast('/'))
@@ -583,7 +591,7 @@ class EmulatorHostActivity : ComponentActivity() {
                 val cleared = withContext(Dispatchers.IO) { clearLsfgAssets(this@EmulatorHostActivity) }
                 if (cleared.isFailure) toast.show(getString(R.string.host_cache_not_removed))
             }
-            InGameAction.PAUSE -> session.setPaused(!session.isPaused())
+            InGameAction.PAUSE -> pause(!paused.value)
             InGameAction.EXTERNAL_DISPLAY -> externalDisplay?.cycle()
             InGameAction.TV_MARGIN -> {
                 tvMargin.value = TvMargin.next(tvMargin.value)
@@ -662,7 +670,7 @@ class EmulatorHostActivity : ComponentActivity() {
 
     fun menuValueOn(action: InGameAction): Boolean = when (action) {
         InGameAction.STRETCH -> stretchState.value
-        InGameAction.PAUSE -> session.isPaused()
+        InGameAction.PAUSE -> paused.value
         InGameAction.HUD -> showHud.value
         InGameAction.SECONDARY_DASHBOARD -> dashboardOn.value
         else -> false
@@ -761,9 +769,14 @@ class EmulatorHostActivity : ComponentActivity() {
         if (saveStatesState.value.isBusy) return
         saveStatesOpenMutable.value = false
         saveStatesState.value = saveStatesState.value.copy(confirmDeleteSlot = null, banner = null)
-        if (resume) session.setPaused(false)
+        if (resume) pause(false)
         if (!hasGuestPrompt()) exitGuard.arm(if (swapConfirm) "A" else "B")
         fastTick.trySend(Unit)
+    }
+
+    private fun pause(on: Boolean) {
+        paused.value = on
+        session.setPaused(on)
     }
 
     fun stepSaveStatesDirection(dx: Int, dy: Int) {
@@ -1084,7 +1097,7 @@ class EmulatorHostActivity : ComponentActivity() {
                         fps = fpsLimit.intValue,
                         valueText = {
                             when (it) {
-                                InGameAction.TV_MARGIN -> getString(R.string.menu_tv_margin, tvMargin.value.toString())
+                                InGameAction.TV_MARGIN -> getString(R.string.menu_tv_margin, tvMargin.value.toString().removeSuffix(".0"))
                                 InGameAction.HUD_SIZE -> "${(hudSize.value * 100).toInt()} %"
                                 InGameAction.HUD_OPACITY -> "${(hudOpacity.value * 100).toInt()} %"
                                 else -> null

@@ -14,7 +14,10 @@ import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
 import fenlefen.compose.ui.design.InputModeStore
+import fenlefen.compose.ui.design.XdToastHost
 import fenlefen.compose.ui.design.rememberControllerConnected
 import fenlefen.compose.ui.ingame.LaunchFailure
 import fenlefen.compose.ui.ingame.LaunchFailure.Kind
@@ -29,6 +32,7 @@ internal suspend fun EmulatorHostActivity.loadLaunchFailure(
     driverFromConfig: Boolean,
     kind: Kind,
     shown: String,
+    title: String? = activeTitleState.value,
 ) {
     val tail = withContext(Dispatchers.IO) {
         runCatching {
@@ -55,9 +59,9 @@ internal suspend fun EmulatorHostActivity.loadLaunchFailure(
     // active title has a non-blank custom driver path.
     val gpuReady = driverFromConfig &&
         withContext(Dispatchers.IO) {
-            // A null active title throws inside runCatching, so it counts as having no custom
-            // driver.
-            runCatching { inGameConfig.driverPath(activeTitleState.value!!) }
+            // A null title (not known before the launch) throws inside runCatching, so it counts
+            // as having no custom driver.
+            runCatching { inGameConfig.driverPath(title!!) }
                 .getOrNull().isNullOrBlank() == false
         }
     // A core failure with a custom driver configured is reported as a driver failure.
@@ -82,6 +86,8 @@ internal suspend fun EmulatorHostActivity.loadLaunchFailure(
                             onShareLogs = { shareSessionLogs(null) },
                             onTryAgain = { tryAgain(createNewContext = true) },
                         )
+                        // The buttons' messages show over the failure screen, not under it.
+                        XdToastHost(toast, Modifier.fillMaxSize())
                     }
                 }
             }

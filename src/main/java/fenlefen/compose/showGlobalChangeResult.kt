@@ -9,6 +9,7 @@ import android.widget.Toast
 internal fun EmulatorHostActivity.showGlobalChangeResult(made: Result<Any?>) {
     if (made.isSuccess) {
         liveBefore.clear()
+        liveNow.clear()
         sessionChanges.intValue = 0
     }
     // Keys and FPS settings are reloaded whether or not saving succeeded.

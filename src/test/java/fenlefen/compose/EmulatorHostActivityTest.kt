@@ -8,11 +8,28 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import java.time.Duration
+import fenlefen.compose.driver.DriverIdentity
+import fenlefen.compose.settings.ProfileBootGuard
+import fenlefen.compose.ui.ingame.LaunchFailure
+import fenlefen.compose.ui.library.EXTRA_DISC_LABELS
+import fenlefen.compose.ui.library.EXTRA_DISC_PATHS
+import fenlefen.compose.ui.library.EXTRA_GAME_ART
+import fenlefen.compose.ui.library.EXTRA_LAUNCH_ARGS
 import fenlefen.compose.savestate.SaveStateOpStatus
 import fenlefen.compose.sessions.RunState
 import fenlefen.compose.ui.ingame.InGameAction
@@ -20,9 +37,41 @@ import fenlefen.compose.sessions.SessionRuns
 import fenlefen.compose.ui.library.ACTION_LAUNCH_GAME
 import fenlefen.compose.ui.library.EXTRA_GAME_NAME
 import fenlefen.compose.ui.library.EXTRA_GAME_URI
+import fenlefen.compose.settings.ConfigStore
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorHostActivityTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** The intent the library's Play sends for [game]. */
+    private fun playIntent(game: File): Intent = Intent(ACTION_LAUNCH_GAME).setClass(context, EmulatorHostActivity::class.java)
+        .putExtra(EXTRA_GAME_URI, game.path).putExtra(EXTRA_GAME_NAME, game.nameWithoutExtension)
+
+    private val started = mutableListOf<EmulatorHostActivity>()
+
+    /** One game runs at a time: each test's host leaves at its end. */
+    @After
+    fun leaveTheGames() = started.forEach { it.leave() }
+
+    private fun start(intent: Intent): EmulatorHostActivity =
+        Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get().also { started += it }
+
+    /** Taps the node showing [text], then lets the menu's frames run (the running game never lets Compose idle). */
+    private fun tap(text: String) {
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        rule.onNodeWithText(text).performClick()
+        rule.mainClock.advanceTimeBy(500)
+    }
+
+    /** Starts the host with [intent] and waits for the game's first frame. */
+    private fun play(intent: Intent): EmulatorHostActivity {
+        SessionRuns.init(context)
+        val activity = start(intent)
+        await("the first frame") { activity.bootStatus.value == null && activity.session.hostPresentSubmissionCount() > 0 }
+        return activity
+    }
 
     /** Runs the main looper, letting real time pass for the stand-in core, until [done]. */
     private fun await(what: String, done: () -> Boolean) {
@@ -41,13 +90,15 @@ class EmulatorHostActivityTest {
         val game = File(context.cacheDir, "Demo Game.iso").apply { writeBytes(ByteArray(2048)) }
         val intent = Intent(ACTION_LAUNCH_GAME).setClass(context, EmulatorHostActivity::class.java)
             .putExtra(EXTRA_GAME_URI, Uri.fromFile(game).toString()).putExtra(EXTRA_GAME_NAME, "Demo Game")
-        val activity = Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get()
+        val activity = start(intent)
 
         // Boots on the stand-in core to the first frame, and the run is recorded as running the title.
         await("the first frame") { activity.bootStatus.value == null && activity.session.hostPresentSubmissionCount() > 0 }
         val title = activity.activeTitleState.value
         assertNotNull(title)
         await("the running record") { SessionRuns.store().runs().any { it.titleId == title && it.runningAt != null } }
+
+        assertTrue(File(context.filesDir, ProfileBootGuard.FILE_NAME).isFile)
 
         // Save to the quick slot, then load it back.
         activity.openSaveStates()
@@ -80,5 +131,105 @@ class EmulatorHostActivityTest {
         // Leaving ends the run.
         val run = SessionRuns.store().runs().first { it.titleId == title }
         assertEquals(RunState.ENDED, run.state)
+    }
+
+    @Test
+    fun launchOptionsArtAndDiscsReachTheCore() {
+        val disc1 = File(context.cacheDir, "Two Discs (Disc 1).iso").apply { writeBytes(ByteArray(2048)) }
+        val disc2 = File(context.cacheDir, "Two Discs (Disc 2).iso").apply { writeBytes(ByteArray(2048)) }
+        val art = File(context.cacheDir, "art.png").apply { writeBytes(ByteArray(16)) }
+        val activity = play(
+            playIntent(disc1).putExtra(EXTRA_LAUNCH_ARGS, arrayOf("--apply_patches=false", "--cl=-fast"))
+                .putExtra(EXTRA_GAME_ART, art.path).putExtra(EXTRA_DISC_PATHS, arrayOf(disc1.path, disc2.path))
+                .putExtra(EXTRA_DISC_LABELS, arrayOf("Disc 1 of 2", "Disc 2 of 2")),
+        )
+        assertEquals("false", activity.session.changedSettings()!!["apply_patches"])
+        assertEquals("-fast", activity.session.changedSettings()!!["cl"])
+        assertEquals(art, activity.loadingArt.value)
+
+        // The game asks for disc 2: the swap offers the game's own discs, with disc 2 selected.
+        File(disc1.path + ".guest").writeText("disc 2\n")
+        await("the disc swap") { activity.panelNav() == PanelNav.DISC }
+        assertEquals(listOf(disc1.path, disc2.path), activity.session.discRequest.value!!.discPaths!!.toList())
+        assertEquals(1, activity.panelSelectedState.intValue)
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun aMissingGameWithACustomDriverFailsAsADriverFailureWithEveryButtonReachable() {
+        SessionRuns.init(context)
+        val game = File(context.cacheDir, "Gone.iso")
+        // Played before, so its title is known before the launch; it has a custom driver. Then the file went away.
+        val run = SessionRuns.store().begin("library", game.path, "0.5.0", 1)
+        SessionRuns.store().running(run.runId, "4D5307E6", DriverIdentity("system", ""), null, emptyList(), null)
+        val config = ConfigStore(context.filesDir).openGameConfig("4D5307E6")
+        config.setString("GPU", "vulkan_lib_path", "/data/drivers/custom/libvulkan.so")
+        config.close()
+
+        val activity = start(playIntent(game))
+        await("the failure screen") { activity.launchFailureState.value != null }
+        assertEquals(LaunchFailure.Kind.DRIVER, activity.launchFailureState.value!!.kind)
+        listOf("Retry", "Try again with a fresh start", "Browse", "Share diagnostics").forEach {
+            rule.mainClock.autoAdvance = false
+            rule.onNodeWithText(it).performScrollTo().assertIsDisplayed()
+        }
+        // With no session logs, Share says so over the failure screen (the host's own toast lies under it).
+        File(context.filesDir, "logs").deleteRecursively()
+        tap("Share diagnostics")
+        assertEquals(2, rule.onAllNodes(hasText("There are no diagnostics to share yet.")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun pauseFromTheMenuGoesOnAndOffByTouch() {
+        val activity = play(playIntent(File(context.cacheDir, "Pause Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        tap("Menu")
+        tap("System")
+        tap("Pause")
+        rule.onNodeWithText("On").assertExists()
+        assertTrue(activity.session.isPaused())
+        tap("Pause")
+        rule.onNodeWithText("On").assertDoesNotExist()
+        assertTrue(!activity.session.isPaused())
+    }
+
+    @Test
+    fun useForAllGamesWritesTheGlobalValueAndLeavesNothingPending() {
+        val activity = play(playIntent(File(context.cacheDir, "Global Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        val title = activity.activeTitleState.value!!
+        activity.adjustMenuAction(InGameAction.FPS, 1)
+        activity.performMenuAction(InGameAction.GLOBAL)
+        await("the global value") { activity.sessionChanges.intValue == 0 }
+        assertEquals("5", activity.inGameConfig.store.openGlobalConfig().values().entries.single { it.key.endsWith("|framerate_limit") }.value)
+        // Leaving no longer asks, and the game's own file stays without the value.
+        activity.performMenuAction(InGameAction.EXIT_GAME)
+        assertTrue(activity.isFinishing)
+        assertTrue(activity.inGameConfig.store.openGameConfig(title).values().keys.none { it.endsWith("|framerate_limit") })
+    }
+
+    @Test
+    fun shareLogsWithNoSessionLogSaysSoAndCloses() {
+        play(playIntent(File(context.cacheDir, "Logs Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        File(context.filesDir, "logs").deleteRecursively()
+        tap("Menu")
+        tap("Share logs")
+        rule.onNodeWithText("There are no diagnostics to share yet.").assertExists()
+        tap("Close")
+        rule.onNodeWithText("Which session's logs?").assertDoesNotExist()
+    }
+
+    @Test
+    fun performancePanelAndTvMarginReadPlainly() {
+        play(playIntent(File(context.cacheDir, "Panel Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        tap("Menu")
+        tap("System")
+        tap("TV safe margin")
+        tap("TV safe margin")
+        rule.onNodeWithText("5 %").assertExists()
+        tap("HUD")
+        await("the recent frames") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            rule.mainClock.advanceTimeBy(100)
+            rule.onAllNodes(hasText("median <", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(rule.onAllNodes(hasText("under <", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 }

@@ -11,6 +11,7 @@
  * second and acts on each new line once, in order; a line that raises a prompt waits until no
  * prompt is up. Blank lines and lines starting with # are skipped. One line a request:
  *   disc N                                 asks for disc N of the discs given at start
+ *                                          (--disc_path= / --disc_label= arguments, else the game)
  *   message TITLE|TEXT|BUTTON|BUTTON...    a message box
  *   keyboard TITLE|DESCRIPTION|DEFAULT|MAX a text entry
  * A new kind is one more branch of guestInput().
@@ -85,17 +86,23 @@ class StandInSession(
     private var nextPromptId = 1L
     @Volatile private var inputFile: File? = null
     private var inputLines = 0
+    private var discPaths = emptyArray<String>()
+    private var discLabels = emptyArray<String>()
 
     /** Set to make prepareStorage fail with this reason. */
     @Volatile var failStorageWith: StorageResult.Unavailable.Reason? = null
 
     override fun start(gameUri: String, args: List<String>): Boolean {
-        if (run != null) return false
+        // A game file it can't read fails the start, as a core's would.
+        if (run != null || pathOf(gameUri)?.let { File(it).canRead() } == false) return false
         args.forEach { arg ->
             arg.removePrefix("--").split('=', limit = 2).takeIf { it.size == 2 }?.let { (k, v) -> synchronized(config) { config[k] = v } }
         }
         val (id, name) = identify(gameUri)
         inputFile = pathOf(gameUri)?.let { File("$it$INPUT_SUFFIX") }
+        fun values(key: String) = args.filter { it.startsWith("--$key=") }.map { it.substringAfter('=') }
+        discPaths = values("disc_path").ifEmpty { listOf(gameUri) }.toTypedArray()
+        discLabels = values("disc_label").ifEmpty { listOf(name) }.toTypedArray()
         StandInLog.line("start $gameUri (${args.size} args)")
         run = scope.launch {
             val t0 = System.currentTimeMillis()
@@ -305,7 +312,7 @@ class StandInSession(
         val id = nextPromptId++
         when (kind) {
             "disc" -> parts[0].trim().toIntOrNull()?.let { n ->
-                disc.value = Emulator.DiscSwapRequest(id, arrayOf("Disc 1", "Disc 2"), arrayOf("disc1.iso", "disc2.iso"), n, "Please insert disc $n.", false)
+                disc.value = Emulator.DiscSwapRequest(id, discLabels, discPaths, n, "Please insert disc $n.", false)
             }
             "message" -> messageBox.value = Emulator.MessageBoxRequest(id, parts[0], parts.getOrNull(1), parts.drop(2).toTypedArray())
             "keyboard" -> keyboard.value = Emulator.KeyboardRequest(

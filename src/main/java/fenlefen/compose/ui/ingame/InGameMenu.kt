@@ -102,11 +102,12 @@ fun InGameMenu(
             }
         }
         if (state.pickLogSession) {
-            MenuDialog(stringResource(R.string.menu_logs_title), null) {
+            MenuDialog(stringResource(R.string.menu_logs_title), if (sessions.isEmpty()) stringResource(R.string.host_no_diagnostics) else null) {
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     sessions.forEachIndexed { i, session ->
                         XdButton(session.title ?: session.id, { onLogSession(i) }, kind = XdButtonKind.GHOST)
                     }
+                    XdButton(stringResource(R.string.common_close), onClose)
                 }
             }
         }
