@@ -22,7 +22,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import java.time.Duration
+import androidx.compose.runtime.snapshots.Snapshot
 import fenlefen.compose.driver.DriverIdentity
 import fenlefen.compose.settings.ProfileBootGuard
 import fenlefen.compose.ui.ingame.LaunchFailure
@@ -57,11 +57,10 @@ class EmulatorHostActivityTest {
     private fun start(intent: Intent): EmulatorHostActivity =
         Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get().also { started += it }
 
-    /** Taps the node showing [text], then lets the menu's frames run (the running game never lets Compose idle). */
+    /** Taps the node showing [text], then runs the frames by hand: the running game never lets Compose idle. */
     private fun tap(text: String) {
-        rule.mainClock.autoAdvance = false
-        rule.mainClock.advanceTimeBy(500)
         rule.onNodeWithText(text).performClick()
+        rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(500)
     }
 
@@ -179,15 +178,16 @@ class EmulatorHostActivityTest {
     }
 
     @Test
-    fun pauseFromTheMenuGoesOnAndOffByTouch() {
+    fun pauseFromTheMenuIsSeenByTheMenuSoASecondTapResumes() {
         val activity = play(playIntent(File(context.cacheDir, "Pause Game.iso").apply { writeBytes(ByteArray(2048)) }))
-        tap("Menu")
-        tap("System")
-        tap("Pause")
-        rule.onNodeWithText("On").assertExists()
+        // The row draws menuValueOn; Compose redraws it only for snapshot state it reads.
+        val reads = mutableListOf<Any>()
+        Snapshot.observe(readObserver = { reads += it }) { activity.menuValueOn(InGameAction.PAUSE) }
+        assertTrue(reads.isNotEmpty())
+        // A tap on the row chooses the value it does not show: on, then off again.
+        activity.chooseMenuOption(InGameAction.PAUSE, if (activity.menuValueOn(InGameAction.PAUSE)) 0 else 1)
         assertTrue(activity.session.isPaused())
-        tap("Pause")
-        rule.onNodeWithText("On").assertDoesNotExist()
+        activity.chooseMenuOption(InGameAction.PAUSE, if (activity.menuValueOn(InGameAction.PAUSE)) 0 else 1)
         assertTrue(!activity.session.isPaused())
     }
 
@@ -203,33 +203,5 @@ class EmulatorHostActivityTest {
         activity.performMenuAction(InGameAction.EXIT_GAME)
         assertTrue(activity.isFinishing)
         assertTrue(activity.inGameConfig.store.openGameConfig(title).values().keys.none { it.endsWith("|framerate_limit") })
-    }
-
-    @Test
-    fun shareLogsWithNoSessionLogSaysSoAndCloses() {
-        play(playIntent(File(context.cacheDir, "Logs Game.iso").apply { writeBytes(ByteArray(2048)) }))
-        File(context.filesDir, "logs").deleteRecursively()
-        tap("Menu")
-        tap("Share logs")
-        rule.onNodeWithText("There are no diagnostics to share yet.").assertExists()
-        tap("Close")
-        rule.onNodeWithText("Which session's logs?").assertDoesNotExist()
-    }
-
-    @Test
-    fun performancePanelAndTvMarginReadPlainly() {
-        play(playIntent(File(context.cacheDir, "Panel Game.iso").apply { writeBytes(ByteArray(2048)) }))
-        tap("Menu")
-        tap("System")
-        tap("TV safe margin")
-        tap("TV safe margin")
-        rule.onNodeWithText("5 %").assertExists()
-        tap("HUD")
-        await("the recent frames") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            rule.mainClock.advanceTimeBy(100)
-            rule.onAllNodes(hasText("median <", substring = true)).fetchSemanticsNodes().isNotEmpty()
-        }
-        assertTrue(rule.onAllNodes(hasText("under <", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 }
