@@ -9,7 +9,7 @@ EXTRA_PACKAGES = ['fenlefen.compose.core']  # R classes that the sources use and
 TEST_MANIFEST_AARS = ['androidx.compose.ui.test.manifest']  # its ComponentActivity: createComposeRule()
 SRC, TEST_SRC, EXCLUDED = 'src/main/java', 'src/test/java', 'excluded-sources.txt'
 R_JAVA = f'{SRC}/{APP_PACKAGE.replace(".", "/")}/R.java'
-RES, MANIFEST, T = 'src/main/res', 'src/main/AndroidManifest.xml', 'target'
+RES, ASSETS, MANIFEST, T = 'src/main/res', 'src/main/assets', 'src/main/AndroidManifest.xml', 'target'
 SRC_TREE = f'{T}/src-main'
 CHECKED_TYPES = ('string', 'plurals', 'drawable', 'font', 'style', 'xml', 'mipmap')
 FRAMEWORK = sys.argv[1]
@@ -191,7 +191,8 @@ res_dirs = [d + '/res' for d in main_libs + test_libs if glob.glob(d + '/res/*/*
 packages = {d: ET.parse(f'{d}/AndroidManifest.xml').getroot().get('package') for d in main_libs + test_libs
             if os.path.exists(f'{d}/R.txt') and os.path.getsize(f'{d}/R.txt')}
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', f'{T}/AndroidManifest.xml', '-I', FRAMEWORK] + \
-      (['-S', RES] if os.path.isdir(RES) else []) + ['-S', f'{T}/res-ids'] + [a for d in res_dirs for a in ('-S', d)] + [
+      (['-S', RES] if os.path.isdir(RES) else []) + ['-S', f'{T}/res-ids'] + [a for d in res_dirs for a in ('-S', d)] + \
+      (['-A', ASSETS] if os.path.isdir(ASSETS) else []) + [
       '--extra-packages', ':'.join(sorted(set(packages.values())) + EXTRA_PACKAGES),
       '-J', gen, '-F', f'{T}/resources.ap_']
 if subprocess.run(cmd).returncode:

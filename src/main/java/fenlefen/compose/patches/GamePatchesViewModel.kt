@@ -132,7 +132,8 @@ class GamePatchesViewModel(
             AspectRatioPatchHelper.buildUltrawideToml(titleId, name, sources, ratio, label, customAddress)
         }.getOrNull()
         if (toml == null) {
-            _notice.value = Notice(R.string.pt_aspect_no_template)
+            // With an address given, the address is what could not be used.
+            _notice.value = customAddress?.let { Notice(R.string.pt_not_added, it) } ?: Notice(R.string.pt_aspect_no_template)
             return@launch
         }
         val fileLabel = "Aspect $label".replace(':', '-')

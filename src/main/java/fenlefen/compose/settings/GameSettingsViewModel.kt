@@ -123,6 +123,11 @@ class GameSettingsViewModel(
             }
         }
         load(ownToo = true)
+        loadProfiles()
+    }
+
+    /** Reads the title's recommended profiles from the catalog; again once the library's refresh of it lands. */
+    fun loadProfiles() {
         catalog?.let { c ->
             viewModelScope.launch(io) {
                 val profiles = runCatching { c.title(titleId)?.profiles }.getOrNull().orEmpty()
@@ -310,6 +315,11 @@ class GameSettingsViewModel(
     fun prepareShare() {
         if (community == null) return
         _shareStart.value = CommunityConfigs.draft(titleId, overrides.value)
+    }
+
+    /** Closes sharing without sending. */
+    fun cancelShare() {
+        _shareStart.value = null
     }
 
     /** Sends the open draft as [name] with [note] and the [result] reached. */

@@ -40,6 +40,8 @@ import fenlefen.compose.core.EmulatorSession.StorageResult
 import fenlefen.compose.core.GameMetadataSource
 import fenlefen.compose.core.StorageAccess
 import fenlefen.compose.core.XsavStatus
+import fenlefen.compose.data.GameFormat
+import fenlefen.compose.data.GameHeaders
 
 class StandInSession(
     @Suppress("unused") private val context: Context,
@@ -302,14 +304,19 @@ class StandInSession(
         private const val PIPELINES = 20L
         private const val FIRST_FRAME_HOLD = 30L
 
-        /** Title id and name of the game at [gameUri]: from a package header, else from its file name. */
+        /**
+         * Title id and name of the game at [gameUri]: from a package header, else the title id from
+         * the executable header as the library reads it (disc image, game folder), else from its
+         * file name.
+         */
         fun identify(gameUri: String): Pair<String, String> {
             val uri = Uri.parse(gameUri)
             val path = if (uri.scheme == null || uri.scheme == "file") uri.path ?: gameUri else null
             val fileName = (path?.let { File(it).name } ?: uri.lastPathSegment?.substringAfterLast('/') ?: gameUri)
             val name = fileName.substringBeforeLast('.').ifBlank { fileName }
             val header = path?.let { GameMetadataSource().readContentHeader(it) }
-            val id = header?.titleId ?: CRC32().run {
+            val executable = path?.let(::File)?.let { f -> GameFormat.of(f)?.let { GameHeaders.read(f, it) } }
+            val id = header?.titleId ?: executable?.titleId ?: CRC32().run {
                 update(fileName.lowercase(Locale.ROOT).toByteArray())
                 String.format(Locale.ROOT, "%08X", value)
             }

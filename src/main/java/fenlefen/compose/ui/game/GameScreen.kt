@@ -76,6 +76,8 @@ import fenlefen.compose.ui.library.LibrarySort
 import fenlefen.compose.ui.library.formatLabel
 import fenlefen.compose.ui.library.rememberGameActions
 import fenlefen.compose.ui.settings.CommunityActionRow
+import fenlefen.compose.ui.settings.CommunityConfigsList
+import fenlefen.compose.ui.settings.CommunityShareSheet
 import fenlefen.compose.ui.settings.GameSettingsEditing
 import fenlefen.compose.ui.settings.GlobalSettingsEditing
 import fenlefen.compose.ui.settings.ProfilePreviewDialog
@@ -250,6 +252,9 @@ fun GameScreen(
     }
     // Runs on the first composition and again whenever a different game is shown.
     LaunchedEffect(game.identityKey) { library.loadDetails(game) }
+    // The details come after the library's catalog refresh: the profiles are read again from it.
+    val catalogProfiles = matchingDetails?.catalog?.title?.profiles
+    LaunchedEffect(catalogProfiles) { if (catalogProfiles != null) settings?.loadProfiles() }
 
     // rememberSaveable keeps the chosen section across configuration changes; it starts on the
     // requested section or on "ov".
@@ -670,11 +675,15 @@ private fun PresetsSheet(
         }
         // An empty profile state shows a plain note instead of the card.
         if (!profilesState.isEmpty()) {
+            // Apply and restore open the preview with its diff first.
             RecommendedProfilesCard(
                 state = profilesState,
-                onApply = vm::applyRecommended,
+                onApply = remember(vm) { PreviewProfileRef(vm) }::invoke,
                 onDelete = vm::deleteProfile,
             )
+            if (profilesState.previous != null) {
+                XdButton(stringResource(R.string.prof_restore_previous), remember(vm) { PreviewRestoreRef(vm) }::invoke, icon = XdIcons.reset)
+            }
         } else {
             XdSheetOption(
                 title = stringResource(R.string.xd_preset_recommended),
@@ -688,6 +697,7 @@ private fun PresetsSheet(
             // Community bundles can be applied only while no recommended profile is applied.
             XdSheetOption(title = stringResource(R.string.xd_preset_community), sub = registry.server)
             FlowRow { CommunityActionRow(onSearch = vm::searchCommunity, state = registry, onShare = vm::prepareShare) }
+            CommunityConfigsList(registry, vm)
         } else {
             XdSheetOption(
                 title = stringResource(R.string.xd_preset_community),
@@ -703,6 +713,9 @@ private fun SettingsDialogs(vm: GameSettingsViewModel) {
     // Each flow drives one dialog below; their visibility depends only on ViewModel state.
     val preview by vm.profilePreview.collectAsStateWithLifecycle()
     val pending by vm.profileMessage.collectAsStateWithLifecycle()
+    val share by vm.shareStart.collectAsStateWithLifecycle()
+    val community by vm.communityState.collectAsStateWithLifecycle()
+    share?.let { CommunityShareSheet(it, community, vm) }
     val previewed = preview
     if (previewed != null) {
         ProfilePreviewDialog(

@@ -1,13 +1,15 @@
 /*
- * Wraps deleteIso as a no-argument function; the block body discards whatever the call returns.
+ * Wraps deleteIso as a no-argument function; the library is rescanned once the ISO is deleted.
  */
 package fenlefen.compose.ui.library
 
 import fenlefen.compose.ui.compress.GameCompressViewModel
 
-internal class DeleteIsoAction(private val viewModel: GameCompressViewModel) : () -> Unit {
-  // The returned job is not needed by callers.
+internal class DeleteIsoAction(
+  private val viewModel: GameCompressViewModel,
+  private val library: GameLibraryViewModel,
+) : () -> Unit {
   override fun invoke() {
-    viewModel.deleteIso()
+    viewModel.deleteIso().invokeOnCompletion { library.refresh() }
   }
 }

@@ -31,7 +31,7 @@ fun GameActionDialogs(actions: GameActions) {
     val library = actions.library
     val toast = LocalXdToast.current
     val context = LocalContext.current
-    CompressDialog(actions.compressVm)
+    CompressDialog(actions.compressVm, library)
     when (val p = actions.pending) {
         null -> Unit
         is PendingAction.PlayAs -> PlayAsDialog(
@@ -110,9 +110,9 @@ fun GameActionDialogs(actions: GameActions) {
     }
 }
 
-/** The compress job of [vm]: the replace question, its progress, and its result. */
+/** The compress job of [vm]: the replace question, its progress, and its result; closing the result rescans [library]. */
 @Composable
-private fun CompressDialog(vm: GameCompressViewModel) {
+private fun CompressDialog(vm: GameCompressViewModel, library: GameLibraryViewModel) {
     val state by vm.state.collectAsStateWithLifecycle()
     val notice by vm.notice.collectAsStateWithLifecycle()
     val toast = LocalXdToast.current
@@ -142,12 +142,12 @@ private fun CompressDialog(vm: GameCompressViewModel) {
             Text(stringResource(R.string.lib_compress_progress, s.percent), style = XdText.body, color = Xd.colors.fg)
         }
         is GameCompressViewModel.State.Done -> XdSheet(
-            onDismiss = dismiss,
+            onDismiss = { dismiss(); library.refresh() },
             title = stringResource(R.string.lib_delete_iso_title),
             subtitle = s.message,
             footer = {
-                XdButton(stringResource(R.string.lib_keep_it), KeepIsoAction(vm), kind = XdButtonKind.GHOST)
-                XdButton(stringResource(R.string.lib_delete_iso), DeleteIsoAction(vm), kind = XdButtonKind.DANGER)
+                XdButton(stringResource(R.string.lib_keep_it), { KeepIsoAction(vm)(); library.refresh() }, kind = XdButtonKind.GHOST)
+                XdButton(stringResource(R.string.lib_delete_iso), DeleteIsoAction(vm, library), kind = XdButtonKind.DANGER)
             },
         ) {
             Text(stringResource(R.string.lib_delete_iso_text, s.iso.name), style = XdText.body, color = Xd.colors.fg2)

@@ -103,7 +103,7 @@ fun PerGameSettingsScreen(vm: GameSettingsViewModel, gameName: String, onBack: (
                 item { saveError() }
                 if (!profiles.isEmpty()) {
                     item {
-                        RecommendedProfilesCard(profiles, vm::applyRecommended, vm::deleteProfile)
+                        RecommendedProfilesCard(profiles, remember(vm) { ProfilePreviewRef(vm) }, vm::deleteProfile)
                         if (profiles.previous != null) {
                             XdButton(
                                 stringResource(R.string.prof_restore_previous),

@@ -39,17 +39,19 @@ fun RecommendedProfilesCard(
     XdCard(title = stringResource(R.string.prof_title), icon = XdIcons.spark) {
         state.recommended.forEachIndexed { i, p ->
             val applied = state.applied == p.name
+            // Keys this app does not know are skipped when applying, so they are not counted.
+            val count = p.values.keys.count { it in SettingsSchema.byKey }
             XdListRow(
                 title = p.name,
                 meta = p.note ?: stringResource(R.string.prof_from_app),
                 badges = if (applied) {
-                    { XdBadge(pluralStringResource(R.plurals.prof_applied, p.values.size, p.values.size), tone = BadgeTone.OK) }
+                    { XdBadge(pluralStringResource(R.plurals.prof_applied, count, count), tone = BadgeTone.OK) }
                 } else {
                     null
                 },
                 trailing = {
                     XdButton(
-                        pluralStringResource(R.plurals.prof_apply_n, p.values.size, p.values.size),
+                        pluralStringResource(R.plurals.prof_apply_n, count, count),
                         { onApply(p) },
                         size = XdButtonSize.SM,
                         enabled = state.applied == null,
