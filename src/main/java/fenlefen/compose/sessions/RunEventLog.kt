@@ -35,9 +35,21 @@ data class RunEventLog(
     }
 }
 
+/** Words for the events the host records, and whether their detail says more than the run does. */
+private val EVENT_TEXT = mapOf(
+    "launch" to ("Started" to true),
+    "first_frame" to ("First frame" to false),
+    "exit" to ("Left the game" to false),
+    "mark" to ("Moment marked" to false),
+    "state_loaded" to ("State loaded" to true),
+    "disc" to ("Disc changed" to true),
+    "split" to ("Split screen" to true),
+    "rollback" to ("Settings rolled back" to true),
+)
+
 /**
  * One line for [ev]: the time since the run started ("m:ss", or "h:mm:ss" past an hour), a space,
- * then the kind and, when there is one, its detail.
+ * then the event in words (an unknown kind as it is) and, when there is one worth telling, its detail.
  */
 fun describeEvent(ev: RunEvent): String {
     val total = ev.atMs.coerceAtLeast(0) / 1000
@@ -46,6 +58,7 @@ fun describeEvent(ev: RunEvent): String {
     val s = total % 60
     val time = if (h > 0) String.format(Locale.ROOT, "%d:%02d:%02d", h, m, s)
     else String.format(Locale.ROOT, "%d:%02d", m, s)
-    val text = if (ev.detail.isBlank()) ev.kind else "${ev.kind}: ${ev.detail}"
+    val (name, detail) = EVENT_TEXT[ev.kind] ?: (ev.kind to true)
+    val text = if (ev.detail.isBlank() || !detail) name else "$name: ${ev.detail}"
     return "$time $text"
 }

@@ -63,7 +63,8 @@ class SessionRecordsTest {
         assertEquals(RunEventLog.MAX_EVENTS, log.events.size)
         assertEquals(3, log.dropped)
         assertEquals((RunEventLog.MAX_EVENTS + 2) * 1000L, log.events.first().atMs)
-        assertEquals("1:05 split: game 1280x720", describeEvent(RunEvent(65_000, "split", "game 1280x720")))
+        assertEquals("1:05 Split screen: game 1280x720", describeEvent(RunEvent(65_000, "split", "game 1280x720")))
+        assertEquals("0:03 First frame", describeEvent(RunEvent(3_000, "first_frame", "4D5307E6")))
         assertEquals("1:00:00 marker", describeEvent(RunEvent(3_600_000, "marker")))
     }
 }
