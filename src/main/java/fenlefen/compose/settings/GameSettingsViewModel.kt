@@ -211,15 +211,6 @@ class GameSettingsViewModel(
 
     // ── profiles ─────────────────────────────────────────────────────
 
-    /** Applies [profile] at once (the card's Apply button). */
-    fun applyRecommended(profile: LoadedProfile) {
-        if (_profilesState.value.applied != null) {
-            _profileMessage.value = ProfileMessage.RestoreFirst
-            return
-        }
-        apply(preview(profile))
-    }
-
     /** Removes [profile] from the list offered for this title. */
     fun deleteProfile(profile: LoadedProfile) {
         _profilesState.update { st -> st.copy(recommended = st.recommended - profile) }
