@@ -7,8 +7,10 @@
 package fenlefen.compose
 
 import android.content.Context
+import fenlefen.compose.ui.compress.ZarWriter
 
-interface Emulator {
+/** Its [ZarWriter.write] writes a ZAR image from a disc image. */
+interface Emulator : ZarWriter {
 
     /** Creates a profile under [contentRoot]; returns its XUID as 16 hex digits, or null on failure. */
     fun create_profile(contentRoot: String, gamertag: String, language: Int, country: Int): String?

@@ -12,7 +12,9 @@ package fenlefen.compose.bundle
 import android.content.Context
 import android.net.Uri
 import android.os.Build
+import fenlefen.compose.driver.DriverPackageIO
 import fenlefen.compose.settings.ConfigStore
+import fenlefen.compose.settings.ConfigStore.Companion.writeAtomic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
@@ -26,7 +28,6 @@ import java.io.InputStream
 import java.nio.ByteBuffer
 import java.nio.charset.CharacterCodingException
 import java.nio.charset.CodingErrorAction
-import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -278,17 +279,5 @@ object DataBundleIo {
                 t.indexOf('=') > 0
         }
 
-    private fun sha256(bytes: ByteArray): String =
-        MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
-
-    private fun writeAtomic(target: File, text: String) {
-        val parent = target.absoluteFile.parentFile
-        if (!parent.isDirectory && !parent.mkdirs()) throw IOException("Cannot create ${parent.path}")
-        val tmp = File(parent, ".${target.name}.tmp")
-        tmp.writeText(text, Charsets.UTF_8)
-        if (!tmp.renameTo(target)) {
-            tmp.delete()
-            throw IOException("Cannot write ${target.path}")
-        }
-    }
+    private fun sha256(bytes: ByteArray): String = DriverPackageIO.sha256(bytes.inputStream())
 }

@@ -5,6 +5,7 @@ package fenlefen.compose.core
 
 import android.content.Context
 import fenlefen.compose.Emulator
+import java.io.File
 
 internal class NativeEmulator : Emulator {
     override external fun create_profile(contentRoot: String, gamertag: String, language: Int, country: Int): String?
@@ -16,6 +17,8 @@ internal class NativeEmulator : Emulator {
     override external fun list_content(root: String, titleId: String, contentType: Int): Array<String>?
 
     override external fun setup_context(context: Context)
+
+    override external fun write(source: File, target: File, onProgress: (Int) -> Unit): Int
 
     external fun gpuDeviceName(): String?
 }

@@ -15,6 +15,8 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -78,27 +80,37 @@ object DriverRepository {
         val target = File(File(context.cacheDir, "driver-downloads").apply { mkdirs() }, driver.url.substringAfterLast('/').ifBlank { "driver.zip" })
         val connection = open(driver.url)
         try {
-            val total = connection.contentLengthLong
-            connection.inputStream.use { input ->
-                target.outputStream().use { out ->
-                    val buf = ByteArray(64 * 1024)
-                    var done = 0L
-                    var last = -1
-                    while (true) {
-                        val n = input.read(buf)
-                        if (n < 0) break
-                        out.write(buf, 0, n)
-                        done += n
-                        val pct = if (total > 0) (done * 100 / total).toInt() else 0
-                        if (pct != last) { last = pct; onProgress(pct) }
-                    }
-                }
-            }
+            download(connection, target, connection.contentLengthLong, onProgress)
             onProgress(100)
             target
         } finally {
             connection.disconnect()
         }
+    }
+
+    /**
+     * Copies [connection]'s body into [target], reporting 0–100 of [total] bytes when it changes;
+     * [onBlock] sees the count before each block is written. Returns the count.
+     */
+    internal suspend fun download(connection: HttpURLConnection, target: File, total: Long, onProgress: (Int) -> Unit, onBlock: (Long) -> Unit = {}): Long {
+        var done = 0L
+        connection.inputStream.use { input ->
+            target.outputStream().use { out ->
+                val buf = ByteArray(64 * 1024)
+                var last = -1
+                while (true) {
+                    currentCoroutineContext().ensureActive()
+                    val n = input.read(buf)
+                    if (n < 0) break
+                    done += n
+                    onBlock(done)
+                    out.write(buf, 0, n)
+                    val pct = if (total > 0) (done * 100 / total).toInt().coerceAtMost(100) else 0
+                    if (pct != last) { last = pct; onProgress(pct) }
+                }
+            }
+        }
+        return done
     }
 
     /** Downloads and installs [driver]; returns the library path. */

@@ -52,12 +52,7 @@ class ContentTrash(private val root: File, val quotaBytes: Long = DEFAULT_QUOTA_
     }
 
     /** Deletes entry [id] for good. */
-    fun purge(lease: ContentLease, id: String) {
-        check(lease.isHeld)
-        val dir = File(root, id)
-        if (!dir.isDirectory) throw NoSuchElementException(id)
-        check(dir.deleteRecursively()) { "Could not delete $dir" }
-    }
+    fun purge(lease: ContentLease, id: String) = purge(lease, root, id)
 
     /** Empties the trash; returns how many entries went. */
     fun purgeAll(lease: ContentLease): Int {
@@ -85,18 +80,26 @@ class ContentTrash(private val root: File, val quotaBytes: Long = DEFAULT_QUOTA_
 
     private fun sizeOf(f: File): Long = if (f.isFile) f.length() else f.walkTopDown().filter { it.isFile }.sumOf { it.length() }
 
-    private fun move(from: File, to: File) {
-        to.parentFile?.mkdirs()
-        if (!from.renameTo(to)) {
-            from.copyRecursively(to, overwrite = false)
-            from.deleteRecursively()
-        }
-    }
-
     companion object {
         /** 2 GiB. */
         const val DEFAULT_QUOTA_BYTES = 2L * 1024 * 1024 * 1024
         private const val PAYLOAD = "package"
         private const val META = "entry.json"
+
+        /** Deletes the trash entry [id] under [root] for good. */
+        internal fun purge(lease: ContentLease, root: File, id: String) {
+            check(lease.isHeld)
+            val dir = File(root, id)
+            if (!dir.isDirectory) throw NoSuchElementException(id)
+            check(dir.deleteRecursively()) { "Could not delete $dir" }
+        }
+
+        internal fun move(from: File, to: File) {
+            to.parentFile?.mkdirs()
+            if (!from.renameTo(to)) {
+                from.copyRecursively(to, overwrite = false)
+                from.deleteRecursively()
+            }
+        }
     }
 }

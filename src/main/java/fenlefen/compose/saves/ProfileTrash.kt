@@ -12,6 +12,7 @@ import java.util.Properties
 import java.util.UUID
 import fenlefen.compose.archive.ContentLease
 import fenlefen.compose.core.ProfilePaths
+import fenlefen.compose.saves.ContentTrash.Companion.move
 
 class ProfileTrash(private val root: File) {
 
@@ -47,12 +48,7 @@ class ProfileTrash(private val root: File) {
     }
 
     /** Deletes entry [id] for good. */
-    fun purge(lease: ContentLease, id: String) {
-        check(lease.isHeld)
-        val dir = File(root, id)
-        if (!dir.isDirectory) throw NoSuchElementException(id)
-        check(dir.deleteRecursively()) { "Could not delete $dir" }
-    }
+    fun purge(lease: ContentLease, id: String) = ContentTrash.purge(lease, root, id)
 
     /** The entries, newest first. */
     fun list(): List<TrashedProfile> =
@@ -63,14 +59,6 @@ class ProfileTrash(private val root: File) {
         val p = Properties().apply { meta.inputStream().use { load(it) } }
         val xuid = p.getProperty("xuid") ?: return null
         return TrashedProfile(dir.name, xuid, p.getProperty("deletedAt")?.toLongOrNull() ?: dir.lastModified())
-    }
-
-    private fun move(from: File, to: File) {
-        to.parentFile?.mkdirs()
-        if (!from.renameTo(to)) {
-            from.copyRecursively(to, overwrite = false)
-            from.deleteRecursively()
-        }
     }
 
     private companion object {

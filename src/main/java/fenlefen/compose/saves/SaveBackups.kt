@@ -9,7 +9,6 @@ package fenlefen.compose.saves
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
-import java.security.MessageDigest
 import java.util.Properties
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
@@ -18,6 +17,7 @@ import kotlinx.serialization.json.Json
 import fenlefen.compose.archive.ContentLease
 import fenlefen.compose.core.ContentPaths
 import fenlefen.compose.core.ProfilePaths
+import fenlefen.compose.driver.DriverPackageIO
 
 object SaveBackups {
     private const val MANIFEST = "manifest.json"
@@ -138,14 +138,5 @@ object SaveBackups {
         return written
     }
 
-    private fun sha256(input: InputStream): String = input.use {
-        val digest = MessageDigest.getInstance("SHA-256")
-        val buf = ByteArray(64 * 1024)
-        while (true) {
-            val n = it.read(buf)
-            if (n < 0) break
-            digest.update(buf, 0, n)
-        }
-        digest.digest().joinToString("") { b -> "%02x".format(b) }
-    }
+    private fun sha256(input: InputStream): String = input.use(DriverPackageIO::sha256)
 }

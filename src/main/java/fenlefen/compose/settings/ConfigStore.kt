@@ -189,7 +189,7 @@ class ConfigStore(private val root: File) {
             return "\"$escaped\""
         }
 
-        private fun writeAtomic(target: File, text: String) {
+        internal fun writeAtomic(target: File, text: String) {
             val parent = target.absoluteFile.parentFile
             if (!parent.isDirectory && !parent.mkdirs()) throw IOException("Cannot create ${parent.path}")
             val tmp = File(parent, ".${target.name}.tmp")

@@ -7,7 +7,6 @@
  */
 package fenlefen.compose.settings
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import fenlefen.compose.community.CommunityConfig
 import fenlefen.compose.community.CommunityConfigs
@@ -33,7 +32,7 @@ class GameSettingsViewModel(
     private val io: CoroutineDispatcher = Dispatchers.IO,
     /** The community server client (CommunityConfigs.fromSettings); null when the feature is off. */
     private val community: CommunityConfigs? = null,
-) : ViewModel() {
+) : StagedConfigViewModel({ store.openGameConfig(titleId) }) {
     /** The recommended profiles for this title, and the one applied (by name) if any. */
     data class ProfilesState(
         val recommended: List<LoadedProfile> = emptyList(),
@@ -79,24 +78,15 @@ class GameSettingsViewModel(
 
     enum class CommunityMessage { SHARED, DELETED }
 
-    private val lock = Any()
-    private var own: Map<String, String> = emptyMap()
     private var global: Map<String, String> = emptyMap()
-    private val staged = LinkedHashMap<String, String?>()
 
     private val _overrides = MutableStateFlow<Map<String, String>>(emptyMap())
     /** The title's own values (key to raw), staged edits included. */
     val overrides: StateFlow<Map<String, String>> = _overrides.asStateFlow()
 
-    private val _ready = MutableStateFlow(false)
-    val ready: StateFlow<Boolean> = _ready.asStateFlow()
-
     private val _inheritedRevision = MutableStateFlow(0)
     /** Grows each time the inherited (global) values are read again. */
     val inheritedRevision: StateFlow<Int> = _inheritedRevision.asStateFlow()
-
-    private val _error = MutableStateFlow<String?>(null)
-    val error: StateFlow<String?> = _error.asStateFlow()
 
     private val _profilesState = MutableStateFlow(ProfilesState())
     val profilesState: StateFlow<ProfilesState> = _profilesState.asStateFlow()
@@ -134,16 +124,6 @@ class GameSettingsViewModel(
     /** The value the title gets when it does not override [s]: the global value, else the default. */
     fun inheritedRaw(s: Setting): String? = synchronized(lock) { global[s.key] } ?: s.defaultRaw
 
-    fun set(s: Setting, raw: String) {
-        synchronized(lock) { staged[s.key] = raw }
-        publish()
-    }
-
-    fun reset(s: Setting) {
-        synchronized(lock) { staged[s.key] = null }
-        publish()
-    }
-
     /** Drops every override; returns the values removed, for [restore]. */
     fun resetAll(): Map<String, String> {
         val before = overrides.value
@@ -171,38 +151,11 @@ class GameSettingsViewModel(
         return before
     }
 
-    /** Writes the staged edits to the title's file. */
-    fun flush() {
-        val edits = synchronized(lock) { LinkedHashMap(staged) }
-        if (edits.isEmpty()) return
-        try {
-            val h = store.openGameConfig(titleId)
-            for ((key, raw) in edits) {
-                val s = SettingsSchema.byKey[key] ?: continue
-                if (raw == null) h.remove(s.section, s.name) else h.setString(s.section, s.name, raw)
-            }
-            h.close()
-            synchronized(lock) {
-                own = own.toMutableMap().apply {
-                    for ((key, raw) in edits) if (raw == null) remove(key) else put(key, raw)
-                }
-                for ((key, raw) in edits) if (staged.containsKey(key) && staged[key] == raw) staged.remove(key)
-            }
-        } catch (e: Exception) {
-            _error.value = e.message ?: e.javaClass.simpleName
-        }
-        publish()
-    }
-
     /** Reads the title's file and the global values again. */
     fun onResume() = load(ownToo = true)
 
     /** Reads the global values again (after global edits were flushed). */
     fun reloadInherited() = load(ownToo = false)
-
-    fun clearError() {
-        _error.value = null
-    }
 
     // ── profiles ─────────────────────────────────────────────────────
 
@@ -353,7 +306,7 @@ class GameSettingsViewModel(
                 val o = if (ownToo) read(store.openGameConfig(titleId)) else null
                 synchronized(lock) {
                     global = g
-                    if (o != null) own = o
+                    if (o != null) saved = o
                 }
             } catch (e: Exception) {
                 _error.value = e.message ?: e.javaClass.simpleName
@@ -373,9 +326,9 @@ class GameSettingsViewModel(
             h.closeDiscard()
         }
 
-    private fun publish() {
+    override fun publish() {
         _overrides.value = synchronized(lock) {
-            own.toMutableMap().apply {
+            saved.toMutableMap().apply {
                 for ((key, raw) in staged) if (raw == null) remove(key) else put(key, raw)
             }
         }

@@ -23,28 +23,19 @@ data class SettingValue(val raw: String, val source: Source) {
     val isSet: Boolean get() = source != Source.DEFAULT
 }
 
-class SettingsViewModel(
-    private val store: ConfigStore,
-    private val io: CoroutineDispatcher = Dispatchers.IO,
-) : ViewModel() {
-    private val lock = Any()
-    private var saved: Map<String, String> = emptyMap()
+/** Edits staged over the values a config file holds ([saved]); [flush] writes them to the file [open] gives. */
+abstract class StagedConfigViewModel(private val open: () -> ConfigStore.Handle) : ViewModel() {
+    protected val lock = Any()
+    protected var saved: Map<String, String> = emptyMap()
     /** Key to raw value, or to null for "remove from the file". */
-    private val staged = LinkedHashMap<String, String?>()
+    protected val staged = LinkedHashMap<String, String?>()
 
-    private val _values = MutableStateFlow<Map<String, SettingValue>>(emptyMap())
-    val values: StateFlow<Map<String, SettingValue>> = _values.asStateFlow()
-
-    private val _ready = MutableStateFlow(false)
+    protected val _ready = MutableStateFlow(false)
     val ready: StateFlow<Boolean> = _ready.asStateFlow()
 
     /** The message of the last failed read or write, until cleared. */
-    private val _error = MutableStateFlow<String?>(null)
+    protected val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
-
-    init {
-        reload()
-    }
 
     fun set(s: Setting, raw: String) {
         synchronized(lock) { staged[s.key] = raw }
@@ -56,12 +47,12 @@ class SettingsViewModel(
         publish()
     }
 
-    /** Writes the staged edits to the global file. */
+    /** Writes the staged edits to the file. */
     fun flush() {
         val edits = synchronized(lock) { LinkedHashMap(staged) }
         if (edits.isEmpty()) return
         try {
-            val h = store.openGlobalConfig()
+            val h = open()
             for ((key, raw) in edits) {
                 val s = SettingsSchema.byKey[key] ?: continue
                 if (raw == null) h.remove(s.section, s.name) else h.setString(s.section, s.name, raw)
@@ -80,14 +71,28 @@ class SettingsViewModel(
         publish()
     }
 
+    fun clearError() {
+        _error.value = null
+    }
+
+    protected abstract fun publish()
+}
+
+class SettingsViewModel(
+    private val store: ConfigStore,
+    private val io: CoroutineDispatcher = Dispatchers.IO,
+) : StagedConfigViewModel(store::openGlobalConfig) {
+    private val _values = MutableStateFlow<Map<String, SettingValue>>(emptyMap())
+    val values: StateFlow<Map<String, SettingValue>> = _values.asStateFlow()
+
+    init {
+        reload()
+    }
+
     fun onResume() = reload()
 
     /** The titles with their own settings and each one's values (reads the per-game folder). */
     fun gameOverrides(): Map<String, Map<String, String>> = GameOverridesIndex(store).read()
-
-    fun clearError() {
-        _error.value = null
-    }
 
     private fun reload() {
         viewModelScope.launch(io) {
@@ -109,7 +114,7 @@ class SettingsViewModel(
         }
     }
 
-    private fun publish() {
+    override fun publish() {
         _values.value = synchronized(lock) {
             SettingsSchema.allSettings.associate { s ->
                 val value = when {

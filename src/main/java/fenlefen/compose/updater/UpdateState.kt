@@ -24,15 +24,15 @@ import androidx.core.content.ContextCompat
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.security.MessageDigest
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import fenlefen.compose.R
+import fenlefen.compose.driver.DriverPackageIO
+import fenlefen.compose.driver.DriverRepository
 
 @Stable
 class UpdateState {
@@ -125,20 +125,8 @@ class UpdateState {
         val c = URL(asset.url).openConnection() as HttpURLConnection
         try {
             if (c.responseCode !in 200..299) throw Refused(context.getString(R.string.upd_err_http, c.responseCode))
-            var done = 0L
-            c.inputStream.use { input ->
-                target.outputStream().use { out ->
-                    val buf = ByteArray(64 * 1024)
-                    while (true) {
-                        kotlinx.coroutines.currentCoroutineContext().ensureActive()
-                        val n = input.read(buf)
-                        if (n < 0) break
-                        done += n
-                        if (done > MAX_BYTES) throw Refused(context.getString(R.string.upd_err_too_large))
-                        out.write(buf, 0, n)
-                        progress = if (asset.size > 0) (done * 100 / asset.size).toInt().coerceAtMost(100) else 0
-                    }
-                }
+            val done = DriverRepository.download(c, target, asset.size, { progress = it }) {
+                if (it > MAX_BYTES) throw Refused(context.getString(R.string.upd_err_too_large))
             }
             if (done == 0L) throw Refused(context.getString(R.string.upd_err_empty))
             return target
@@ -149,13 +137,7 @@ class UpdateState {
 
     private fun verify(context: Context, apk: File, size: Long, sha256: String) {
         if (apk.length() != size) throw Refused(context.getString(R.string.upd_err_size))
-        val digest = MessageDigest.getInstance("SHA-256").let { md ->
-            apk.inputStream().use { input ->
-                val buf = ByteArray(64 * 1024)
-                while (true) { val n = input.read(buf); if (n < 0) break; md.update(buf, 0, n) }
-            }
-            md.digest().joinToString("") { "%02x".format(it) }
-        }
+        val digest = apk.inputStream().use(DriverPackageIO::sha256)
         if (digest != sha256.lowercase()) throw Refused(context.getString(R.string.upd_err_mismatch))
         val pm = context.packageManager
         val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
@@ -219,7 +201,7 @@ class UpdateState {
 
         fun signers(info: PackageInfo): Set<String>? {
             val sigs = if (Build.VERSION.SDK_INT >= 28) info.signingInfo?.apkContentsSigners else @Suppress("DEPRECATION") info.signatures
-            return sigs?.map { s -> MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) } }?.toSet()
+            return sigs?.map { s -> DriverPackageIO.sha256(s.toByteArray().inputStream()) }?.toSet()
         }
     }
 }

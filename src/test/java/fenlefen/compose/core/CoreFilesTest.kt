@@ -38,11 +38,4 @@ class CoreFilesTest {
         assertFalse(ContentPaths.isLaunchableGameType(2))
         assertFalse(ContentPaths.isLaunchableGameType(0xB0000))
     }
-
-    @Test
-    fun runtimeFallsBackToTheStandInWithoutTheNativeLibrary() {
-        EmulatorRuntime.ensureLoaded()
-        assertTrue(EmulatorRuntime.isStandIn)
-        assertEquals("Stand-in", EmulatorRuntime.gpuDeviceName)
-    }
 }

@@ -14,11 +14,10 @@ import java.util.Properties
 import fenlefen.compose.Emulator
 import fenlefen.compose.core.ContentPaths
 import fenlefen.compose.core.GameMetadataSource
-import fenlefen.compose.ui.compress.ZarWriter
 import java.io.DataOutputStream
 import java.util.zip.Deflater
 
-class StandInEmulator : Emulator, ZarWriter {
+class StandInEmulator : Emulator {
 
     override fun create_profile(contentRoot: String, gamertag: String, language: Int, country: Int): String? {
         // Offline XUIDs start with E0.

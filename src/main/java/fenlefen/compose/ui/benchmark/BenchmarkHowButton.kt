@@ -21,6 +21,6 @@ internal fun BenchmarkHowButton(how: MutableState<Boolean>) {
         label = stringResource(R.string.xd_bm_how),
         onClick = remember(how) { { how.value = true } },
         size = XdButtonSize.SM,
-        startIcon = XdIcons.info,
+        startIcon = XdIcons.Info,
     )
 }

@@ -77,7 +77,7 @@ class GameCompressViewModel @JvmOverloads constructor(
         }
         val zar = writer ?: withContext(io) {
             EmulatorRuntime.ensureLoaded()
-            EmulatorRuntime.emulator as? ZarWriter
+            EmulatorRuntime.emulator
         } ?: return fail(game, text(R.string.cz_not_loaded))
 
         val running = if (target.exists()) text(R.string.cz_replacing, target.name) else text(R.string.cz_compressing)

@@ -1,7 +1,6 @@
 /*
  * The step that writes a ZAR image from an ISO. The ZAR format is the native core's: the core
- * provides the writer by implementing this on its Emulator. Without one, compressing reports that
- * the compressor is not loaded.
+ * provides the writer, since its Emulator extends this.
  */
 package fenlefen.compose.ui.compress
 

@@ -51,7 +51,7 @@ private class InstallCards(
      */
     @Composable
     fun ColumnScope.Cards() {
-        XdCard(Modifier.fillMaxWidth(), stringResource(R.string.xd_cm_install_card), XdIcons.plus) {
+        XdCard(Modifier.fillMaxWidth(), stringResource(R.string.xd_cm_install_card), XdIcons.Plus) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Weight 1 gives this text column all the width the choose button leaves, which
                 // keeps the button at its natural size on the right.
@@ -75,7 +75,7 @@ private class InstallCards(
                 XdButton(
                     stringResource(R.string.xd_cm_choose),
                     onPick,
-                    icon = XdIcons.plus,
+                    icon = XdIcons.Plus,
                     enabled = !installing,
                 )
             }
@@ -83,7 +83,7 @@ private class InstallCards(
         XdCard(
             Modifier.fillMaxWidth(),
             stringResource(R.string.xd_cm_folders_title),
-            XdIcons.folder,
+            XdIcons.Folder,
         ) {
             Text(stringResource(R.string.xd_cm_folders_note), color = colors.fg3, style = XdText.Note)
             Column {
@@ -93,7 +93,7 @@ private class InstallCards(
                 // The Downloads row draws a divider only when folder rows follow it.
                 XdListRow(
                     name = stringResource(R.string.xd_cm_downloads),
-                    icon = XdIcons.download,
+                    icon = XdIcons.Download,
                     sub = libraryCount?.let {
                         // The count is passed twice: once to select the plural form, and once as
                         // the format argument.
@@ -108,7 +108,7 @@ private class InstallCards(
                 folders.forEachIndexed { index, row ->
                     XdListRow(
                         name = File(row.path).name.ifEmpty { row.path },
-                        icon = XdIcons.folder,
+                        icon = XdIcons.Folder,
                         sub = "${displayPath(row.path)} · " + if (row.readable) {
                             pluralStringResource(R.plurals.xd_cm_folder_packages, row.packages, row.packages)
                         } else {
@@ -132,7 +132,7 @@ private class InstallCards(
                 stringResource(R.string.xd_cm_folder_add),
                 onAddFolder,
                 size = XdButtonSize.SM,
-                icon = XdIcons.plus,
+                icon = XdIcons.Plus,
                 enabled = !installing,
             )
         }

@@ -31,6 +31,7 @@ import fenlefen.compose.driver.InstalledDriverPackage
 import fenlefen.compose.driver.InstalledDrivers
 import fenlefen.compose.settings.SettingsSchema
 import fenlefen.compose.settings.SettingsViewModel
+import fenlefen.compose.ui.settings.DRIVER_KEY
 
 @Stable
 class DriversState(
@@ -116,7 +117,7 @@ class DriversState(
 
     /** Writes [path] as the global driver, remembering [current] as the previous one. */
     fun select(path: String, current: String) {
-        val setting = SettingsSchema.byKey[KEY] ?: return
+        val setting = SettingsSchema.byKey[DRIVER_KEY] ?: return
         model.set(setting, path)
         model.flush()
         val now = System.currentTimeMillis()
@@ -171,7 +172,6 @@ class DriversState(
     }
 
     private companion object {
-        const val KEY = "Vulkan|vulkan_lib_path"
         const val PREVIOUS = "previous_driver"
         const val SELECTED_AT = "driver_selected_at"
     }

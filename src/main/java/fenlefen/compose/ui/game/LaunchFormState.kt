@@ -11,6 +11,7 @@ import fenlefen.compose.core.LaunchOptions
 import fenlefen.compose.data.MultiXexScanner
 import fenlefen.compose.data.PlayableProfile
 import fenlefen.compose.driver.InstalledDriverPackage
+import fenlefen.compose.ui.settings.DRIVER_KEY
 
 /** Profiles (with the current P1), installed drivers and XEX modules the form can pick from. */
 data class LaunchChoices(
@@ -48,9 +49,5 @@ class LaunchFormState {
             commandLine = commandLine,
             overrides = if (forceSystem) mapOf(DRIVER_KEY.substringAfter('|') to "") else emptyMap(),
         )
-    }
-
-    private companion object {
-        const val DRIVER_KEY = "Vulkan|vulkan_lib_path"
     }
 }

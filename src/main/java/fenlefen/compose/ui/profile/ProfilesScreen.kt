@@ -196,10 +196,10 @@ fun ProfilesScreen(
             subtitle = stringResource(R.string.xd_pf_players_lead),
             content = {
                 Players(
-                    players = players,
+                    profiles = players,
                     slots = slots,
-                    onPickSlot = { slot -> slotPicking = slot },
-                    onClearSlot = { slot -> vm.setPlayer(slot, null) },
+                    onPick = { slot -> slotPicking = slot },
+                    onNobody = { slot -> vm.setPlayer(slot, null) },
                 )
             },
         ),
@@ -454,6 +454,14 @@ fun ProfilesScreen(
     }
 }
 
+/*
+ * Turns a profile entry into the short texts a profile list shows and draws its round avatar. The
+ * texts cover active or borrowed status, language and region labels, and a saves summary. The two
+ * callbacks take the editor's close action: each closes it before handing the
+ * entered tag, language, country and image Uri to the view model, so the editor closes before the
+ * model work is requested.
+ */
+
 /** Closes the editor, then creates the new profile. */
 internal fun createFromForm(
     model: ProfileManagerViewModel,
@@ -463,7 +471,7 @@ internal fun createFromForm(
     uri: Uri?,
     close: () -> Unit,
 ) {
-    // Closing first dismisses the editor before the create request is made.
+    // Resetting the state first dismisses the editor before the create request is made.
     close()
     model.create(tag, language, country, uri)
 }
@@ -471,7 +479,7 @@ internal fun createFromForm(
 /** Closes the editor, then renames the profile being edited. */
 internal fun submitRename(
     model: ProfileManagerViewModel,
-    editing: Editing.Rename,
+    editing: Editing,
     tag: String,
     language: Int,
     country: Int,
@@ -479,7 +487,9 @@ internal fun submitRename(
     close: () -> Unit,
 ) {
     close()
-    model.rename(editing.entry.xuid, tag, language, country, uri)
+    // Only valid while the state being edited is a Rename, because the cast throws
+    // ClassCastException for any other Editing value.
+    model.rename((editing as Editing.Rename).entry.xuid, tag, language, country, uri)
 }
 
 /**
@@ -577,6 +587,10 @@ fun ProfileAvatar(
     }
 }
 
+/*
+ * Helpers for the profiles screen: a captioned field layout, and a builder that assembles the
+ * delete-profile confirmation text from string resources into one sentence-like string.
+ */
 /**
  * Stacks a small caption above caller-supplied content with a fixed 6dp gap; the modifier goes to
  * the outer column and has no default.
@@ -637,6 +651,11 @@ private fun deleteSummaryText(
     return listOfNotNull(nameLine, saves, partial, trash).joinToString(" ")
 }
 
+/*
+ * Lays out profile entries as a grid of cards whose column count follows the available width, with
+ * a card for creating a profile at the end and a note below. Each card gets the entry's summary,
+ * looked up by its xuid, and callbacks already bound to that entry.
+ */
 @Composable
 internal fun TouchProfiles(
     profiles: List<ProfileManagerViewModel.ProfileEntry>,
@@ -703,6 +722,13 @@ internal fun TouchProfiles(
 
 /*‚îÄ‚îÄ‚îÄ COMPOSABLE: profile card ‚îÄ‚îÄ‚îÄ*/
 
+/*
+ * Renders one profile as a rounded card: a header row with the avatar, name, optional status badge
+ * and raw xuid, then a two-row key/value block, then a wrapping row of action buttons. The whole
+ * look depends on entry.isActive, which changes the background, the border, the badge tone and
+ * whether the make-active button appears. The card keeps no state of its own; every button
+ * forwards to a callback the caller supplies.
+ */
 @Composable
 private fun ProfileCard(
     entry: ProfileManagerViewModel.ProfileEntry,
@@ -807,6 +833,14 @@ private fun ProfileCard(
     }
 }
 
+/*
+ * Renders the profile picker screen pieces: a horizontal row of controller profiles ending in a
+ * "create" entry, a dashed-free outlined card for making a new profile, and a generic selectable
+ * tile. Each piece shares the same modifier order: focus ring first, then clip to a rounded shape,
+ * then drawing and click handling, then inner padding. Because clip comes before background,
+ * border and clickable, fills and the press ripple stay inside the rounded corners, while the
+ * focus ring sits outside the clip.
+ */
 /**
  * Outlined card that only sets a minimum height of 170dp, so it can grow to match taller
  * neighbours; the icon has no content description because the label text below already names the
@@ -880,6 +914,12 @@ internal fun BigTile(onClick: () -> Unit, selected: Boolean, content: @Composabl
     ) { content() }
 }
 
+/*
+ * Renders two parts of the profile screen: a trash section that lists removed profiles with their
+ * removal time and restore or purge actions, and a tappable row for choosing a profile. Both read
+ * colors from the shared Xd theme and hold no state of their own. Every action goes back to the
+ * caller through callbacks, so the caller owns restoring, purging and selection.
+ */
 /** Trashed profiles with restore and purge actions, followed by a note. */
 @Composable
 private fun Trash(
@@ -973,16 +1013,22 @@ fun ProfileChoice(
     }
 }
 
+/*
+ * Draws four player slots as a grid of cards, each showing the profile whose XUID matches that
+ * slot's entry, with action pills that report the zero-based slot index to the caller through
+ * onPick or onNobody. The grid's column count follows the available width. Below the grid, a note
+ * and a switch read and write a boolean "ask" flag in the private SharedPreferences file
+ * "profile_pick". The flag defaults to true when nothing has been stored yet.
+ */
 // Players composable: the profile slots in a responsive grid, the players' note,
 // and the ask-on-sign-in switch.
 @Composable
 private fun Players(
-    players: List<ProfileManagerViewModel.ProfileEntry>,
+    profiles: List<ProfileManagerViewModel.ProfileEntry>,
     slots: List<String>,
-    onPickSlot: (Int) -> Unit,
-    onClearSlot: (Int) -> Unit,
+    onPick: (Int) -> Unit,
+    onNobody: (Int) -> Unit,
 ) {
-    val profiles = players
     val x = Xd.colors
     val ctx = LocalContext.current
     Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
@@ -1036,15 +1082,16 @@ private fun Players(
                                                 .border(1.dp, if (active) c.acc else c.line2, ps)
                                                 .clickable(onClick = onClick).padding(horizontal = 9.dp, vertical = 4.dp))
                                     }
-                                    // The pick pill appears for every slot as soon as any profile
-                                    // exists; on an occupied slot it is drawn as the accent pill.
+                                    // The claim pill appears for every slot as soon as any profile
+                                    // exists, even an empty slot, where it is drawn neutral.
                                     if (profiles.isNotEmpty()) {
-                                        slotPill(stringResource(if (prof != null) R.string.xd_pf_change else R.string.xd_pf_choose), prof != null) { onPickSlot(p) }
+                                        slotPill(stringResource(if (prof != null) R.string.xd_pf_change else R.string.xd_pf_choose), prof != null) { onPick(p) }
                                     }
-                                    // Only occupied console slots get the clear pill: profile 1
-                                    // cannot be empty. It passes the same index p to onClearSlot.
-                                    if (prof != null && p > 0) {
-                                        slotPill(stringResource(R.string.pf_nobody), false) { onClearSlot(p) }
+                                    if (prof != null) {
+                                        // Only occupied slots get the clear pill, and it always
+                                        // uses neutral styling; it passes the same index p to
+                                        // onNobody.
+                                        slotPill(stringResource(R.string.pf_nobody), false) { onNobody(p) }
                                     }
                                 }
                             }
