@@ -74,6 +74,8 @@ class GameSettingsViewModel(
         val entries: List<CommunityConfig> = emptyList(),
         val error: CommunityConfigs.Failure? = null,
         val message: CommunityMessage? = null,
+        /** This phone, which each config's device is matched against. */
+        val device: CommunityConfig.Device = CommunityConfig.Device(),
     )
 
     enum class CommunityMessage { SHARED, DELETED }
@@ -97,7 +99,7 @@ class GameSettingsViewModel(
     private val _profileMessage = MutableStateFlow<ProfileMessage?>(null)
     val profileMessage: StateFlow<ProfileMessage?> = _profileMessage.asStateFlow()
 
-    private val _communityState = MutableStateFlow(community?.let { CommunityState(it.server) })
+    private val _communityState = MutableStateFlow(community?.let { CommunityState(it.server, device = it.device) })
     /** Null when the community feature is switched off. */
     val communityState: StateFlow<CommunityState?> = _communityState.asStateFlow()
 

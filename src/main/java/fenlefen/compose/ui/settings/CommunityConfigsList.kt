@@ -19,6 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import fenlefen.compose.R
+import fenlefen.compose.community.CommunityConfig
 import fenlefen.compose.community.CommunityConfigs
 import fenlefen.compose.compatibility.CompatStatus
 import fenlefen.compose.compatibility.LoadedProfile
@@ -58,7 +59,7 @@ fun CommunityConfigsList(state: CommunityState, vm: GameSettingsViewModel) {
     for (entry in if (all) state.entries else state.entries.take(3)) {
         XdListRow(
             title = entry.name,
-            meta = listOf(entry.note, entry.device.model.ifBlank { stringResource(R.string.comm_unknown_device) })
+            meta = listOf(entry.note, entry.device.model.ifBlank { stringResource(R.string.comm_unknown_device) }, matchText(entry.match(state.device)))
                 .filter { it.isNotBlank() }.joinToString(" · "),
             badges = {
                 XdBadge(compatShortText(entry.result), tone = tone(entry.result))
@@ -85,6 +86,18 @@ fun CommunityConfigsList(state: CommunityState, vm: GameSettingsViewModel) {
     }
     if (!all && state.entries.size > 3) TextButton({ all = true }) { CommunityShowAllLabel(state) }
 }
+
+/** How close a config's device is to this phone. */
+@Composable
+private fun matchText(match: CommunityConfig.Match): String = stringResource(
+    when (match) {
+        CommunityConfig.Match.MODEL -> R.string.comm_match_model
+        CommunityConfig.Match.SOC -> R.string.comm_match_soc
+        CommunityConfig.Match.GPU -> R.string.comm_match_gpu
+        CommunityConfig.Match.FAMILY -> R.string.comm_match_family
+        CommunityConfig.Match.OTHER -> R.string.comm_match_other
+    },
+)
 
 /** The share form for [draft]: name, note and the result reached; it sends only a draft with something to upload. */
 @Composable

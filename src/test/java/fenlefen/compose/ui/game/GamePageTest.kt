@@ -141,7 +141,7 @@ class GamePageTest {
                 tap("All settings")
                 tap("Presets")
                 tap("Search shared configs")
-                await("Smooth")
+                await("Pixel · Another device")
                 tap("Helped (0)")
                 await("Helped (1)")
                 tap("Preview")
