@@ -26,7 +26,6 @@ import fenlefen.compose.compatibility.LoadedProfile
 import fenlefen.compose.settings.GameSettingsViewModel
 import fenlefen.compose.settings.GameSettingsViewModel.CommunityMessage
 import fenlefen.compose.settings.GameSettingsViewModel.CommunityState
-import fenlefen.compose.ui.design.BadgeTone
 import fenlefen.compose.ui.design.NoteTone
 import fenlefen.compose.ui.design.XdBadge
 import fenlefen.compose.ui.design.XdButton
