@@ -7,7 +7,6 @@
  */
 package fenlefen.compose.settings
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import fenlefen.compose.community.CommunityConfig
 import fenlefen.compose.community.CommunityConfigs
@@ -33,7 +32,7 @@ class GameSettingsViewModel(
     private val io: CoroutineDispatcher = Dispatchers.IO,
     /** The community server client (CommunityConfigs.fromSettings); null when the feature is off. */
     private val community: CommunityConfigs? = null,
-) : ViewModel() {
+) : StagedConfigViewModel({ store.openGameConfig(titleId) }) {
     /** The recommended profiles for this title, and the one applied (by name) if any. */
     data class ProfilesState(
         val recommended: List<LoadedProfile> = emptyList(),
@@ -75,28 +74,21 @@ class GameSettingsViewModel(
         val entries: List<CommunityConfig> = emptyList(),
         val error: CommunityConfigs.Failure? = null,
         val message: CommunityMessage? = null,
+        /** This phone, which each config's device is matched against. */
+        val device: CommunityConfig.Device = CommunityConfig.Device(),
     )
 
     enum class CommunityMessage { SHARED, DELETED }
 
-    private val lock = Any()
-    private var own: Map<String, String> = emptyMap()
     private var global: Map<String, String> = emptyMap()
-    private val staged = LinkedHashMap<String, String?>()
 
     private val _overrides = MutableStateFlow<Map<String, String>>(emptyMap())
     /** The title's own values (key to raw), staged edits included. */
     val overrides: StateFlow<Map<String, String>> = _overrides.asStateFlow()
 
-    private val _ready = MutableStateFlow(false)
-    val ready: StateFlow<Boolean> = _ready.asStateFlow()
-
     private val _inheritedRevision = MutableStateFlow(0)
     /** Grows each time the inherited (global) values are read again. */
     val inheritedRevision: StateFlow<Int> = _inheritedRevision.asStateFlow()
-
-    private val _error = MutableStateFlow<String?>(null)
-    val error: StateFlow<String?> = _error.asStateFlow()
 
     private val _profilesState = MutableStateFlow(ProfilesState())
     val profilesState: StateFlow<ProfilesState> = _profilesState.asStateFlow()
@@ -107,7 +99,7 @@ class GameSettingsViewModel(
     private val _profileMessage = MutableStateFlow<ProfileMessage?>(null)
     val profileMessage: StateFlow<ProfileMessage?> = _profileMessage.asStateFlow()
 
-    private val _communityState = MutableStateFlow(community?.let { CommunityState(it.server) })
+    private val _communityState = MutableStateFlow(community?.let { CommunityState(it.server, device = it.device) })
     /** Null when the community feature is switched off. */
     val communityState: StateFlow<CommunityState?> = _communityState.asStateFlow()
 
@@ -123,6 +115,11 @@ class GameSettingsViewModel(
             }
         }
         load(ownToo = true)
+        loadProfiles()
+    }
+
+    /** Reads the title's recommended profiles from the catalog; again once the library's refresh of it lands. */
+    fun loadProfiles() {
         catalog?.let { c ->
             viewModelScope.launch(io) {
                 val profiles = runCatching { c.title(titleId)?.profiles }.getOrNull().orEmpty()
@@ -133,16 +130,6 @@ class GameSettingsViewModel(
 
     /** The value the title gets when it does not override [s]: the global value, else the default. */
     fun inheritedRaw(s: Setting): String? = synchronized(lock) { global[s.key] } ?: s.defaultRaw
-
-    fun set(s: Setting, raw: String) {
-        synchronized(lock) { staged[s.key] = raw }
-        publish()
-    }
-
-    fun reset(s: Setting) {
-        synchronized(lock) { staged[s.key] = null }
-        publish()
-    }
 
     /** Drops every override; returns the values removed, for [restore]. */
     fun resetAll(): Map<String, String> {
@@ -171,49 +158,13 @@ class GameSettingsViewModel(
         return before
     }
 
-    /** Writes the staged edits to the title's file. */
-    fun flush() {
-        val edits = synchronized(lock) { LinkedHashMap(staged) }
-        if (edits.isEmpty()) return
-        try {
-            val h = store.openGameConfig(titleId)
-            for ((key, raw) in edits) {
-                val s = SettingsSchema.byKey[key] ?: continue
-                if (raw == null) h.remove(s.section, s.name) else h.setString(s.section, s.name, raw)
-            }
-            h.close()
-            synchronized(lock) {
-                own = own.toMutableMap().apply {
-                    for ((key, raw) in edits) if (raw == null) remove(key) else put(key, raw)
-                }
-                for ((key, raw) in edits) if (staged.containsKey(key) && staged[key] == raw) staged.remove(key)
-            }
-        } catch (e: Exception) {
-            _error.value = e.message ?: e.javaClass.simpleName
-        }
-        publish()
-    }
-
     /** Reads the title's file and the global values again. */
     fun onResume() = load(ownToo = true)
 
     /** Reads the global values again (after global edits were flushed). */
     fun reloadInherited() = load(ownToo = false)
 
-    fun clearError() {
-        _error.value = null
-    }
-
     // ── profiles ─────────────────────────────────────────────────────
-
-    /** Applies [profile] at once (the card's Apply button). */
-    fun applyRecommended(profile: LoadedProfile) {
-        if (_profilesState.value.applied != null) {
-            _profileMessage.value = ProfileMessage.RestoreFirst
-            return
-        }
-        apply(preview(profile))
-    }
 
     /** Removes [profile] from the list offered for this title. */
     fun deleteProfile(profile: LoadedProfile) {
@@ -312,6 +263,11 @@ class GameSettingsViewModel(
         _shareStart.value = CommunityConfigs.draft(titleId, overrides.value)
     }
 
+    /** Closes sharing without sending. */
+    fun cancelShare() {
+        _shareStart.value = null
+    }
+
     /** Sends the open draft as [name] with [note] and the [result] reached. */
     fun share(name: String, note: String, result: CompatStatus) {
         val draft = _shareStart.value ?: return
@@ -353,7 +309,7 @@ class GameSettingsViewModel(
                 val o = if (ownToo) read(store.openGameConfig(titleId)) else null
                 synchronized(lock) {
                     global = g
-                    if (o != null) own = o
+                    if (o != null) saved = o
                 }
             } catch (e: Exception) {
                 _error.value = e.message ?: e.javaClass.simpleName
@@ -373,9 +329,9 @@ class GameSettingsViewModel(
             h.closeDiscard()
         }
 
-    private fun publish() {
+    override fun publish() {
         _overrides.value = synchronized(lock) {
-            own.toMutableMap().apply {
+            saved.toMutableMap().apply {
                 for ((key, raw) in staged) if (raw == null) remove(key) else put(key, raw)
             }
         }

@@ -3,7 +3,8 @@
  * game. start() walks through the boot stages in about three seconds, takes the title id
  * (8 hex digits, never 00000000) and the name from the game's file, then "presents" 60 frames a
  * second: it draws a test pattern on the attached Surface and counts each frame, which fills the
- * stats the HUD and the boot guard read. Save states are small files with the header below.
+ * stats the HUD and the boot guard read; a game file it can't read fails the start. Save states
+ * are small files with the header below.
  * The guest's prompts come from the game's input file and their answers are logged.
  *
  * Input file: "<game file>.guest" beside a game given by path, a plain text file that stands for
@@ -50,6 +51,8 @@ import fenlefen.compose.core.EmulatorSession.StorageResult
 import fenlefen.compose.core.GameMetadataSource
 import fenlefen.compose.core.StorageAccess
 import fenlefen.compose.core.XsavStatus
+import fenlefen.compose.data.GameFormat
+import fenlefen.compose.data.GameHeaders
 
 class StandInSession(
     @Suppress("unused") private val context: Context,
@@ -334,14 +337,19 @@ class StandInSession(
         private fun pathOf(gameUri: String): String? =
             Uri.parse(gameUri).let { if (it.scheme == null || it.scheme == "file") it.path ?: gameUri else null }
 
-        /** Title id and name of the game at [gameUri]: from a package header, else from its file name. */
+        /**
+         * Title id and name of the game at [gameUri]: from a package header, else the title id from
+         * the executable header as the library reads it (disc image, game folder), else from its
+         * file name.
+         */
         fun identify(gameUri: String): Pair<String, String> {
             val uri = Uri.parse(gameUri)
             val path = pathOf(gameUri)
             val fileName = (path?.let { File(it).name } ?: uri.lastPathSegment?.substringAfterLast('/') ?: gameUri)
             val name = fileName.substringBeforeLast('.').ifBlank { fileName }
             val header = path?.let { GameMetadataSource().readContentHeader(it) }
-            val id = header?.titleId ?: CRC32().run {
+            val executable = path?.let(::File)?.let { f -> GameFormat.of(f)?.let { GameHeaders.read(f, it) } }
+            val id = header?.titleId ?: executable?.titleId ?: CRC32().run {
                 update(fileName.lowercase(Locale.ROOT).toByteArray())
                 String.format(Locale.ROOT, "%08X", value)
             }
