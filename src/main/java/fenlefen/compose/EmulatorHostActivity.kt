@@ -210,6 +210,8 @@ class EmulatorHostActivity : ComponentActivity() {
     private val hudPlacements by lazy { HudPlacements(HudPreferences.of(this)) }
     private val hudSize = mutableStateOf(1f)
     private val hudOpacity = mutableStateOf(0.85f)
+    /** Where the HUD reads the GPU load: the Adreno driver's busy percentage, else its busy/total counters. */
+    internal var gpuSource = GpuSource(File("/sys/class/kgsl/kgsl-3d0/gpu_busy_percentage"), File("/sys/class/kgsl/kgsl-3d0/gpubusy"))
     private var multicastLock: android.net.wifi.WifiManager.MulticastLock? = null
 
     /** Feeds the phone's gyro, less its resting bias, to the core while the game runs. */
@@ -1082,7 +1084,7 @@ class EmulatorHostActivity : ComponentActivity() {
                 BackHandler(enabled = discRequestState.value != null) { cancelDisc() }
                 BackHandler(enabled = keyboardRequestState.value != null) { cancelKeyboard() }
                 val contrast by rememberOverlayContrast(overlayContrast)
-                if (showHud.value && boot == null) HudOverlay(session, contrast, hudSize.value, hudOpacity.value)
+                if (showHud.value && boot == null) HudOverlay(session, contrast, hudSize.value, hudOpacity.value, hudPlacements.position("hud"), hudPlacements.layout, gpuSource)
                 if (boot == null && !menuState.value.open && !saveStatesOpen.value && !hasGuestPrompt()) {
                     XdButton(
                         stringResource(R.string.menu_open), { openMenu(true) },

@@ -22,6 +22,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.runtime.snapshots.Snapshot
 import fenlefen.compose.driver.DriverIdentity
 import fenlefen.compose.settings.ProfileBootGuard
@@ -203,5 +207,32 @@ class EmulatorHostActivityTest {
         activity.performMenuAction(InGameAction.EXIT_GAME)
         assertTrue(activity.isFinishing)
         assertTrue(activity.inGameConfig.store.openGameConfig(title).values().keys.none { it.endsWith("|framerate_limit") })
+    }
+
+    /** Shows the HUD from the menu and runs its first frames by hand. */
+    private fun showHud(activity: EmulatorHostActivity) {
+        activity.performMenuAction(InGameAction.HUD)
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(600)
+    }
+
+    @Test
+    fun theHudStandsWhereItsPlacementSaysInItsLayout() {
+        context.getSharedPreferences("fps_overlay", 0).edit().putFloat("hud_x", 0.5f).putFloat("hud_y", 0.5f).putString("layout", "compact").commit()
+        val activity = play(playIntent(File(context.cacheDir, "Hud Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        showHud(activity)
+        val root = rule.onRoot().getUnclippedBoundsInRoot()
+        val fps = rule.onNodeWithText("FPS").getUnclippedBoundsInRoot()
+        assertTrue(fps.left > root.right / 2 && fps.top > root.bottom / 2)
+        rule.onAllNodesWithText("ms").assertCountEquals(0)
+    }
+
+    @Test
+    fun theHudShowsTheGpuLoad() {
+        val activity = play(playIntent(File(context.cacheDir, "Gpu Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        activity.gpuSource = GpuSource(counterFile = File(context.cacheDir, "gpubusy").apply { writeText("  300  1000\n") })
+        showHud(activity)
+        rule.onNodeWithText("GPU").assertIsDisplayed()
+        rule.onNodeWithText("30 %").assertIsDisplayed()
     }
 }
