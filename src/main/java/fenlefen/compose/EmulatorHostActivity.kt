@@ -33,6 +33,11 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.IntSize
+import fenlefen.compose.gamepad.SplitLayout
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -1064,6 +1069,10 @@ class EmulatorHostActivity : ComponentActivity() {
     private fun HostContent() {
         fenlefenTheme {
             Box(Modifier.fillMaxSize().background(Color.Black)) {
+                // A half-opened fold splits the screen: the game above it, the pad's part below.
+                val fold = windowFold.value
+                val width = window.decorView.width
+                LaunchedEffect(fold) { recordSplit(fold?.let { SplitLayout(IntSize(width, it.first), IntSize(width, window.decorView.height - it.second)) }) }
                 AndroidView(
                     factory = { ctx ->
                         SurfaceView(ctx).also { view ->
@@ -1072,7 +1081,7 @@ class EmulatorHostActivity : ComponentActivity() {
                             externalDisplay = ExternalGameDisplay(this@EmulatorHostActivity, view, surfaceCallback, { session.detachSurface() }) { toast.show(it) }
                         }
                     },
-                    modifier = Modifier.fillMaxSize(),
+                    modifier = if (fold == null) Modifier.fillMaxSize() else Modifier.fillMaxWidth().height(with(LocalDensity.current) { fold.first.toDp() }),
                 )
                 val boot = bootStatus.value
                 if (boot != null) {

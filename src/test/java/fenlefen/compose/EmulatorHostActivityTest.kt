@@ -235,4 +235,20 @@ class EmulatorHostActivityTest {
         rule.onNodeWithText("GPU").assertIsDisplayed()
         rule.onNodeWithText("30 %").assertIsDisplayed()
     }
+
+    @Test
+    fun aHalfOpenedFoldPutsTheGameAboveItAndRecordsTheSplit() {
+        val activity = play(playIntent(File(context.cacheDir, "Fold Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        val title = activity.activeTitleState.value
+        activity.windowFold.value = 200 to 220
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun surface(v: android.view.View): android.view.View? =
+            v as? android.view.SurfaceView ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { surface(g.getChildAt(it)) } }
+        assertEquals(200, surface(activity.window.decorView)!!.height)
+        activity.leave()
+        val run = SessionRuns.store().runs().first { it.titleId == title }
+        assertTrue(SessionRuns.store().events(run.runId)!!.events.any { it.kind == "split" && it.detail.startsWith("game ") })
+    }
 }
