@@ -25,6 +25,9 @@ interface Emulator {
     /** Hands the core the app context (asset manager, native library dir, files dir). */
     fun setup_context(context: Context)
 
+    /** The Vulkan device extensions of the core's GPU; null when it cannot tell. */
+    fun vulkan_extensions(): Array<String>?
+
     /** The guest asks for another disc. [discNumber] ≤ 0 means the disc is not known. */
     class DiscSwapRequest(
         val id: Long,

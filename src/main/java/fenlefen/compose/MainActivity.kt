@@ -1,14 +1,16 @@
 /*
  * The launcher activity: the design theme, at the input mode and UI scale the user chose, around
  * the navigation host, which starts on the game library. A VIEW intent of a content package file
- * opens the install screen on it.
+ * opens the install screen on it; a content: document is copied to a file first.
  */
 package fenlefen.compose
 
+import android.content.ContentResolver
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
+import android.provider.OpenableColumns
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -24,6 +26,9 @@ import fenlefen.compose.ui.design.InputModeStore
 import fenlefen.compose.ui.design.rememberControllerConnected
 import fenlefen.compose.ui.theme.UiScaleStore
 import fenlefen.compose.ui.theme.fenlefenTheme
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class MainActivity : ComponentActivity() {
 
@@ -32,7 +37,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val container = (application as Application).container
         // Only on a fresh start, so a recreated activity does not open the install screen again.
-        val installSrc = intent?.takeIf { savedInstanceState == null && it.action == Intent.ACTION_VIEW }?.data?.path
+        val installSrc = intent?.takeIf { savedInstanceState == null && it.action == Intent.ACTION_VIEW }?.data
         setContent {
             // The input mode and the scale share one preferences file; settings written anywhere
             // (the guide's "use touch", the appearance rows) apply at once.
@@ -48,7 +53,10 @@ class MainActivity : ComponentActivity() {
                 onDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
             }
             val nav = rememberNavController()
-            LaunchedEffect(nav) { if (installSrc != null) nav.navigate("install_content?src=" + Uri.encode(installSrc)) }
+            LaunchedEffect(nav) {
+                val path = installSrc?.let { withContext(Dispatchers.IO) { runCatching { localPath(it) }.getOrNull() } }
+                if (path != null) nav.navigate("install_content?src=" + Uri.encode(path))
+            }
             fenlefenTheme(scale = scale, mode = mode.resolve(rememberControllerConnected())) {
                 AppNavHost(
                     container,
@@ -58,5 +66,15 @@ class MainActivity : ComponentActivity() {
                 )
             }
         }
+    }
+
+    /** A file path for a VIEW intent's data; a content: document is copied into the cache under its name. */
+    private fun localPath(uri: Uri): String? {
+        if (uri.scheme != ContentResolver.SCHEME_CONTENT) return uri.path
+        val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: return null
+        val file = File(File(cacheDir, "intent").apply { mkdirs() }, name.substringAfterLast('/'))
+        contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return null
+        return file.path
     }
 }

@@ -19,7 +19,7 @@ suspend fun CoroutineScope.recordSessionStart(
     activeTitle: String,
     driver: DriverIdentity,
 ) {
-    runCatching { SessionLogs.noteTitle(activeTitle, "0.5.0") }
+    runCatching { SessionLogs.noteTitle(activeTitle, fenlefen.compose.updater.releaseVersion.orEmpty()) }
         .onFailure { Log.w("EmuHost", "Writing diagnostic session context failed", it) }
     val playerXuid = runCatching { activity.firstPlayerXuid() }
         .onFailure { Log.w("EmuHost", "Reading P1's profile failed", it) }

@@ -19,7 +19,7 @@ internal fun beginSessionRun(activity: EmulatorHostActivity, gameUri: String): S
     val runCrash = runCatching {
         val store = SessionRuns.store()
         store.reconcile(SessionRuns.fates(activity.applicationContext))
-        store.begin(activity.origin, gameUri, "0.5.0", Process.myPid()).runId
+        store.begin(activity.origin, gameUri, fenlefen.compose.updater.releaseVersion.orEmpty(), Process.myPid()).runId
     }
     runCrash.exceptionOrNull()?.let { throwable ->
         Log.w("EmuHost", "Session run record unavailable", throwable)

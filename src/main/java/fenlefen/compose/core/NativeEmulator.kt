@@ -17,5 +17,7 @@ internal class NativeEmulator : Emulator {
 
     override external fun setup_context(context: Context)
 
+    override external fun vulkan_extensions(): Array<String>?
+
     external fun gpuDeviceName(): String?
 }

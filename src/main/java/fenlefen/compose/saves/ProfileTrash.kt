@@ -62,7 +62,9 @@ class ProfileTrash(private val root: File) {
         val meta = File(dir, META).takeIf { it.isFile } ?: return null
         val p = Properties().apply { meta.inputStream().use { load(it) } }
         val xuid = p.getProperty("xuid") ?: return null
-        return TrashedProfile(dir.name, xuid, p.getProperty("deletedAt")?.toLongOrNull() ?: dir.lastModified())
+        val account = File(dir, "$PROFILE/account.properties").takeIf { it.isFile }
+        val gamertag = account?.let { f -> Properties().apply { f.inputStream().use { load(it) } }.getProperty("gamertag") }
+        return TrashedProfile(dir.name, xuid, p.getProperty("deletedAt")?.toLongOrNull() ?: dir.lastModified(), gamertag)
     }
 
     private fun move(from: File, to: File) {

@@ -1,6 +1,7 @@
 /*
- * The app's update feed. Its address is a setting ("feed_url" in the "updates" preferences), so
- * it can point at any server; without one the app offers no updates. The feed answers a JSON list
+ * The app's update feed. Its address is the "feed_url" setting of the "updates" preferences, or else
+ * the one the run gives (the system property "fenlefen.feed_url"), so it can point at any server;
+ * without one the app offers no updates. The feed answers a JSON list
  * of releases in the GitHub Releases shape; an APK asset's "digest" ("sha256:…") is what the
  * download is checked against. The chosen channel, the last check and a skipped tag are kept in
  * the same preferences.
@@ -44,7 +45,8 @@ data class FeedRelease(
 internal fun updatePrefs(context: Context) = context.getSharedPreferences("updates", Context.MODE_PRIVATE)
 
 /** The feed address, null when none is set. */
-fun feedUrl(context: Context): String? = updatePrefs(context).getString("feed_url", null)?.takeIf { it.isNotBlank() }
+fun feedUrl(context: Context): String? =
+    (updatePrefs(context).getString("feed_url", null) ?: System.getProperty("fenlefen.feed_url"))?.takeIf { it.isNotBlank() }
 
 fun updateChannel(context: Context): UpdateChannel =
     runCatching { UpdateChannel.valueOf(updatePrefs(context).getString("channel", null) ?: "") }.getOrDefault(UpdateChannel.STABLE)

@@ -64,16 +64,14 @@ internal fun BoxWithConstraintsScope.UpdateScreenContent(
                         horizontalAlignment = Alignment.Start,
                     ) {
                         val appName = stringResource(R.string.app_name)
-                        // The title falls back to the fixed "v202" text when releaseVersion is
-                        // null.
-                        val appVer = releaseVersion ?: "v202"
+                        val appVer = releaseVersion.orEmpty()
                         Text(
                             text = appName + " " + appVer,
                             color = colors.fg,
                             style = XdText.h2,
                         )
-                        // At most nine characters of the version; "0.5.0" when it can't be read.
-                        val ver = (releaseVersion ?: "0.5.0").take(9)
+                        // At most nine characters of the version.
+                        val ver = appVer.take(9)
                         // Without a feed the subtitle only names the version; with one it also
                         // fills in the channel and last-check time.
                         val sub = if (!feed) {

@@ -69,7 +69,7 @@ class UpdateState {
                 val current = releaseVersion
                 val newest = releases.filter { channel == UpdateChannel.PREVIEW || !it.prerelease }
                     .firstOrNull { channel != UpdateChannel.OFF }
-                available = newest?.takeIf { it.tagName != skipped && normalized(it.tagName) != normalized(current) }
+                available = newest?.takeIf { it.tagName != skipped && newer(it.tagName, current) }
                 latest = available == null
             } catch (e: CancellationException) {
                 throw e
@@ -212,7 +212,12 @@ class UpdateState {
         /** Larger downloads are refused. */
         const val MAX_BYTES = 512L * 1024 * 1024
 
-        fun normalized(tag: String?) = tag?.trim()?.removePrefix("v")
+        /** True when [tag] names a later version than [current]: "v0.6.0" > "0.5.0", part by part, a "-beta" suffix left out. */
+        fun newer(tag: String, current: String?): Boolean {
+            val (a, b) = listOf(tag, current.orEmpty()).map { t -> Regex("\\d+").findAll(t.substringBefore('-')).map { it.value.toLong() }.toList() }
+            val d = (0 until maxOf(a.size, b.size)).map { a.getOrElse(it) { 0L }.compareTo(b.getOrElse(it) { 0L }) }.firstOrNull { it != 0 }
+            return d != null && d > 0
+        }
 
         fun versionCode(info: PackageInfo): Long =
             if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()

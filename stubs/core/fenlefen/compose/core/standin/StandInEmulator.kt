@@ -93,6 +93,9 @@ class StandInEmulator : Emulator, ZarWriter {
         return STATUS_SUCCESS
     }
 
+    /** Its "GPU" presents each frame to the attached Android surface: these are what that takes. */
+    override fun vulkan_extensions(): Array<String> = arrayOf("VK_KHR_surface", "VK_KHR_android_surface", "VK_KHR_swapchain")
+
     private fun typeDir(root: String, titleId: String, contentType: Int): File =
         File(File(File(root, "0000000000000000"), titleId.uppercase()), ContentPaths.typeFolder(contentType))
 

@@ -78,11 +78,11 @@ data class CoreReport(
                 File("/proc/cpuinfo").readLines().firstOrNull { it.startsWith("Features") }
                     ?.substringAfter(':')?.trim()?.split(' ')?.filter { it.isNotBlank() }
             }.getOrNull().orEmpty()
-            val vulkan = context.packageManager.systemAvailableFeatures
+            val vulkan = context.packageManager.systemAvailableFeatures.orEmpty()
                 .firstOrNull { it.name == PackageManager.FEATURE_VULKAN_HARDWARE_VERSION }?.version
                 ?.let { v -> "${v ushr 22}.${(v ushr 12) and 0x3FF}" }
             val core = if (EmulatorRuntime.isStandIn) "stand-in" else "native"
-            return CoreReport(core, features, vulkan, emptyList())
+            return CoreReport(core, features, vulkan, EmulatorRuntime.emulator?.vulkan_extensions()?.toList().orEmpty())
         }
     }
 }

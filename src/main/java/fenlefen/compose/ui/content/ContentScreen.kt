@@ -190,8 +190,8 @@ private fun GamePackages(s: ListState.Loaded, size: (Long) -> String, busy: Bool
                 }
             }
             XdCard(Modifier.fillMaxWidth(), title = stringResource(R.string.xd_cm_updates_heading), icon = XdIcons.download) {
-                PackagesSection(size, busy, vm)(s)
-                if (s.updates.isNotEmpty()) PackageCardColumn(s.updates, narrow, size, busy, vm::requestRemove).Content()
+                // Each installed update once, removable; installing one again is the found packages' job.
+                if (s.updates.isEmpty()) PackagesSection(size, busy, vm)(s) else PackageCardColumn(s.updates, narrow, size, busy, vm::requestRemove).Content()
             }
         }
     }

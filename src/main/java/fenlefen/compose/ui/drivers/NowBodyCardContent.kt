@@ -45,12 +45,17 @@ import fenlefen.compose.ui.settings.driverName
     state: DriversState, last: SessionRun?, current: String,
     context: Context, colors: XdColors, pkg: InstalledDriverPackage?,
 ) {
+    // An installed package goes by its own name and version, not by its folder's.
+    val name = { path: String ->
+        state.installed?.firstOrNull { it.library.absolutePath == path }?.let { listOfNotNull(it.name, it.version).joinToString(" ") }
+            ?: driverName(context, path)
+    }
     FlowRow(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         Text(
-            driverName(context, current), color = colors.fg, style = XdText.h2,
+            name(current), color = colors.fg, style = XdText.h2,
             modifier = Modifier.align(Alignment.CenterVertically),
         )
         // The first matching branch wins: blank current, then a package with a verified layout,
@@ -96,11 +101,11 @@ import fenlefen.compose.ui.settings.driverName
     val effective = DriverIdentity.effective(
         current, last?.driver, last?.startedAt, state.selectedAt,
     )
-    // A null result from effective shows no note. For NOT_RUN_YET without a last run, the label
-    // argument is the empty string.
+    // A null result from effective shows no note. NOT_RUN_YET without a last run only says when
+    // the choice applies.
     when (effective) {
         DriverIdentity.Companion.Effective.NOT_RUN_YET -> XdNote(
-            stringResource(R.string.xd_drv_eff_not_yet, last?.driver?.label ?: ""),
+            last?.driver?.label?.let { stringResource(R.string.xd_drv_eff_not_yet, it) } ?: stringResource(R.string.xd_drv_next_launch),
             tone = NoteTone.INFO,
         )
         DriverIdentity.Companion.Effective.CUSTOM_DID_NOT_LOAD -> XdNote(
@@ -131,7 +136,7 @@ import fenlefen.compose.ui.settings.driverName
             val gone = prev.isNotEmpty() && !File(prev).isFile
             XdButton(
                 label = if (gone) stringResource(R.string.drv_previous_gone)
-                       else stringResource(R.string.xd_drv_back_to, driverName(context, prev)),
+                       else stringResource(R.string.xd_drv_back_to, name(prev)),
                 onClick = { state.select(prev, current) }, size = XdButtonSize.SM,
                 icon = XdIcons.reset, enabled = !gone,
             )

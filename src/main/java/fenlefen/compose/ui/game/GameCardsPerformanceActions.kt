@@ -50,7 +50,7 @@ fun ColumnScope.GameCardsPerformanceActions(
                             events = events.value,
                             handoffs = cards.info?.compatibility?.reports
                                 ?: emptyList(),
-                            device = SessionRuns.reportDevice("0.5.0"),
+                            device = SessionRuns.reportDevice(fenlefen.compose.updater.releaseVersion.orEmpty()),
                             generatedAtMs = System.currentTimeMillis(),
                         ),
                     )

@@ -30,7 +30,7 @@ internal suspend fun rateCompatibilityReport(
             title = title,
             status = status,
             note = note,
-            appVersion = "0.5.0",
+            appVersion = fenlefen.compose.updater.releaseVersion.orEmpty(),
             gpuDevice = gpu,
             driver = run?.driver,
             mediaId = game.mediaId, discNumber = game.discNumber,

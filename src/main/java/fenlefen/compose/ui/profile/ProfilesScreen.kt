@@ -910,7 +910,7 @@ private fun Trash(
                     // The divider goes on every row except the last. With three trashed profiles,
                     // lastIndex is 2, so rows 0 and 1 get a divider and row 2 does not.
                     XdListRow(
-                        title = t.xuid,
+                        title = t.gamertag?.ifBlank { null } ?: t.xuid,
                         meta = stringResource(R.string.pf_removed_on, date),
                         lead = { TrashRowLead(t) },
                         divider = i < trash.lastIndex,

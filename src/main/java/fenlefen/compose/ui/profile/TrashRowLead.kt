@@ -1,5 +1,5 @@
 /*
- * Shows a 34 dp avatar for a trashed profile, built from its xuid alone.
+ * Shows a 34 dp avatar for a trashed profile, built from its xuid and gamertag.
  */
 package fenlefen.compose.ui.profile
 
@@ -11,5 +11,5 @@ import fenlefen.compose.saves.TrashedProfile
 internal fun TrashRowLead(
     profile: TrashedProfile,
 ) {
-    ProfileAvatar(profile.xuid, "", false, 34.dp)
+    ProfileAvatar(profile.xuid, profile.gamertag.orEmpty(), false, 34.dp)
 }

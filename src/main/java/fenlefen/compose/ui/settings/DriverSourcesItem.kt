@@ -1,10 +1,9 @@
 /*
- * Renders the driver-sources row inside a lazy list item. It shows the current source list with an
+ * Renders the driver-sources row. It shows the current source list with an
  * edit callback that sets `editingSources` to true, then an optional note, then a closing divider.
  */
 package fenlefen.compose.ui.settings
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -16,7 +15,7 @@ import fenlefen.compose.R
 import fenlefen.compose.driver.DriverInfo
 
 @Composable
-internal fun LazyItemScope.DriverSourcesItem(
+internal fun DriverSourcesItem(
     suggested: DriverInfo?,
     adreno: Int?,
     sources: MutableState<List<String>>,

@@ -1,9 +1,8 @@
 /*
- * The row of the older driver list that names the driver sources in use, with an edit button.
+ * The row of the driver list that names the driver sources in use, with an edit button.
  */
 package fenlefen.compose.ui.settings
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -12,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
 
 @Composable
-internal fun LazyItemScope.DriverSourcesLine(list: List<String>, onEdit: () -> Unit) {
+internal fun DriverSourcesLine(list: List<String>, onEdit: () -> Unit) {
     ListItem(
         headlineContent = { Text(stringResource(R.string.drv_sources)) },
         supportingContent = {
