@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
             val nav = rememberNavController()
             LaunchedEffect(nav) {
                 val path = installSrc?.let { withContext(Dispatchers.IO) { runCatching { localPath(it) }.getOrNull() } }
-                if (path != null) nav.navigate("install_content?src=" + Uri.encode(path))
+                if (path != null) withContext(Dispatchers.Main) { nav.navigate("install_content?src=" + Uri.encode(path)) }
             }
             fenlefenTheme(scale = scale, mode = mode.resolve(rememberControllerConnected())) {
                 AppNavHost(
