@@ -22,6 +22,9 @@ interface Emulator {
     /** Package folder names installed for [titleId]/[contentType] (2 = DLC, 0xB0000 = title update); null on error. */
     fun list_content(root: String, titleId: String, contentType: Int): Array<String>?
 
+    /** The content packages on the disc image at [path], as "TITLEID/TYPE/file name"; null on error. */
+    fun list_disc_content(path: String): Array<String>?
+
     /** Hands the core the app context (asset manager, native library dir, files dir). */
     fun setup_context(context: Context)
 

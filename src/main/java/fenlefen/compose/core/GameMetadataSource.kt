@@ -1,7 +1,7 @@
 /*
  * Reads what a game or package says about itself. Package headers are parsed here. The content
  * on a disc comes from its $Content folder: read directly from an extracted game folder, and from
- * the native core for ISO and ZAR images (none with the stand-in core).
+ * the emulator core for ISO and ZAR images.
  */
 package fenlefen.compose.core
 
@@ -29,9 +29,9 @@ class GameMetadataSource {
         val path = Uri.parse(launchUri).takeIf { it.scheme == null || it.scheme == "file" }?.path ?: launchUri
         val root = File(path)
         if (root.isDirectory) return fromFolder(File(root, "\$Content"))
-        if (EmulatorRuntime.isStandIn || !root.isFile) return emptyList()
+        if (!root.isFile) return emptyList()
         // The core lists entries as "TITLEID/TYPE/file name".
-        return nativeListDiscContent(root.absolutePath).orEmpty().mapNotNull { entry ->
+        return EmulatorRuntime.emulator?.list_disc_content(root.absolutePath).orEmpty().mapNotNull { entry ->
             val parts = entry.split('/', limit = 3)
             if (parts.size != 3) return@mapNotNull null
             DiscContent(parts[0].takeIf { it.isNotBlank() }, parts[1].toLongOrNull(16)?.toInt() ?: return@mapNotNull null, parts[2])
@@ -49,6 +49,4 @@ class GameMetadataSource {
                 }
             }
         }
-
-    private external fun nativeListDiscContent(path: String): Array<String>?
 }

@@ -15,6 +15,8 @@ internal class NativeEmulator : Emulator {
 
     override external fun list_content(root: String, titleId: String, contentType: Int): Array<String>?
 
+    override external fun list_disc_content(path: String): Array<String>?
+
     override external fun setup_context(context: Context)
 
     external fun gpuDeviceName(): String?

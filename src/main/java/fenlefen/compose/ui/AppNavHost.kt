@@ -50,10 +50,14 @@ fun AppNavHost(
     val assistantRequested = remember { mutableStateOf(false) }
     // The active profile's gamertag, copied from the library view model for the chrome.
     val gamertag = remember { mutableStateOf("") }
-    val navigator = remember(nav) { AppNavigator(nav, gamertag, onInputMode) }
+    // Set by the Collections area, read and cleared by the library.
+    val collectionsRequested = remember { mutableStateOf(false) }
+    val navigator = remember(nav) { AppNavigator(nav, gamertag, collectionsRequested, onInputMode) }
     CompositionLocalProvider(LocalXdNavigator provides navigator) {
         NavHost(nav, startDestination = LIBRARY) {
-            composable(LIBRARY) { entry -> LibraryDestination(entry, nav, container, assistantRequested, gamertag, onQuit) }
+            composable(LIBRARY) { entry ->
+                LibraryDestination(entry, nav, container, assistantRequested, gamertag, onQuit, collectionsRequested)
+            }
             composable("game/{key}?section={section}", listOf(optional("section"))) { entry -> GameDestination(entry, nav, container) }
             composable("game_folders") { entry -> AppNavHostKt_AppNavHost_2_2_1_15(container, nav)(this, entry) }
             composable("settings") { entry -> SettingsDestination(entry, nav, container) }
@@ -104,6 +108,7 @@ private fun LibraryDestination(
     assistantRequested: MutableState<Boolean>,
     gamertag: MutableState<String>,
     onQuit: () -> Unit,
+    collectionsRequested: MutableState<Boolean>,
 ) {
     val vm: GameLibraryViewModel = viewModel(factory = container.libraryViewModelFactory())
     val profile = vm.activeProfile.collectAsStateWithLifecycle()
@@ -138,6 +143,7 @@ private fun LibraryDestination(
         assistantRequested = assistantRequested,
         links = links,
         gameSettings = { titleId -> provider(titleId) },
+        collectionsRequested = collectionsRequested,
     )
 }
 
@@ -191,19 +197,32 @@ fun gameRoute(game: Game, section: String?): String =
 private class AppNavigator(
     private val nav: NavHostController,
     private val tag: MutableState<String>,
+    private val collectionsRequested: MutableState<Boolean>,
     private val onInputMode: (InputMode) -> Unit,
 ) : XdNavigator {
     override val gamertag: String? get() = tag.value.ifEmpty { null }
 
     override fun go(area: XdArea) {
         when (area) {
-            XdArea.GAMES, XdArea.COLLECTIONS -> nav.popBackStack(LIBRARY, inclusive = false)
+            XdArea.GAMES -> nav.popBackStack(LIBRARY, inclusive = false)
+            XdArea.COLLECTIONS -> {
+                collectionsRequested.value = true
+                nav.popBackStack(LIBRARY, inclusive = false)
+            }
             XdArea.CONTENT -> nav.navigate("content_manager")
             XdArea.CONTROLS -> nav.navigate("controls")
             XdArea.DRIVERS -> nav.navigate("drivers")
             XdArea.PROFILES -> nav.navigate("profiles")
             XdArea.SETTINGS -> nav.navigate("settings")
         }
+    }
+
+    override fun openDiagnostics() {
+        nav.navigate("diagnostics")
+    }
+
+    override fun openAbout() {
+        nav.navigate("about")
     }
 
     override fun setInputMode(mode: InputMode) = onInputMode(mode)

@@ -2,8 +2,10 @@
  * STAND-IN for the native emulator core (no .so, no GPU on this machine). EmulatorRuntime uses it
  * only when System.loadLibrary fails. It emulates nothing: profiles are folders with a small
  * account file and a new random XUID, and content packages are plain files under the content
- * root, <root>/0000000000000000/<TITLEID>/<TYPE>/<file>, placed by their package header. Its
- * ZAR writer is no real ZAR: it deflates the image in 1 MiB blocks behind a "ZARSTUB" header.
+ * root, <root>/0000000000000000/<TITLEID>/<TYPE>/<file>, placed by their package header. It
+ * reads no disc image: the content "on" an ISO or ZAR image is what a $Content folder beside the
+ * image holds, as $Content/<TITLEID>/<TYPE>/<file>. Its ZAR writer is no real ZAR: it deflates
+ * the image in 1 MiB blocks behind a "ZARSTUB" header.
  */
 package fenlefen.compose.core.standin
 
@@ -61,6 +63,14 @@ class StandInEmulator : Emulator, ZarWriter {
         val dir = typeDir(root, titleId, contentType)
         if (!dir.exists()) return emptyArray()
         return dir.list()?.sorted()?.toTypedArray()
+    }
+
+    override fun list_disc_content(path: String): Array<String>? {
+        val content = File(File(path).absoluteFile.parentFile, "\$Content")
+        val entries = content.walk().maxDepth(3).filter { it.isFile }.map { it.relativeTo(content).invariantSeparatorsPath }
+            .filter { entry -> entry.count { it == '/' } == 2 }.sorted().toList()
+        StandInLog.line("disc content of ${File(path).name}: ${entries.size} packages")
+        return entries.toTypedArray()
     }
 
     override fun setup_context(context: Context) {

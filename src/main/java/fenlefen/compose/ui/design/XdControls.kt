@@ -16,6 +16,7 @@ import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -313,7 +314,7 @@ fun <T> XdSelect(
     Box(modifier) {
         Row(
             Modifier
-                .then(if (width != null) Modifier.width(width) else Modifier)
+                .then(if (width != null) Modifier.width(width) else Modifier.width(IntrinsicSize.Max))
                 .alpha(if (enabled) 1f else 0.4f)
                 .height(38.dp)
                 .ring(focused, shape, c.line2)

@@ -25,6 +25,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import fenlefen.compose.R
@@ -208,7 +209,6 @@ class GameCards(
                     stringResource(R.string.xd_game_patches_manage),
                     links.onPatches,
                     size = XdButtonSize.SM,
-                    enabled = game.titleId != null,
                 )
             }
         }
@@ -241,7 +241,7 @@ class GameCards(
         }
     }
 
-    /** The latest compatibility report and the rate action. */
+    /** The latest compatibility report and the rate action, then what the catalog says of the title. */
     @Composable
     fun Compatibility() {
         val c = Xd.colors
@@ -256,6 +256,22 @@ class GameCards(
                 kind = XdButtonKind.GHOST,
                 enabled = game.titleId != null,
             )
+        }
+        val catalog = info?.catalog ?: return
+        // This GPU's reports when there are any, else all of them.
+        val shown = catalog.onThisDevice.ifEmpty { catalog.title.reports }
+        XdCard(title = stringResource(R.string.lib_catalog), icon = XdIcons.shield) {
+            Text(catalog.message, style = XdText.small, color = c.fg3)
+            if (shown.isEmpty()) Text(stringResource(R.string.lib_catalog_empty), style = XdText.note, color = c.fg3)
+            if (catalog.onThisDevice.isNotEmpty()) Text(stringResource(R.string.lib_catalog_this, catalog.device.orEmpty()), style = XdText.small, color = c.fg3)
+            for (report in shown) {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    XdStatusPill(compatShortText(report.status), tone(report.status))
+                    Text(listOf(report.gpuDevice, report.note).filter { it.isNotBlank() }.joinToString(" · "), style = XdText.note, color = c.fg2)
+                }
+            }
+            val more = catalog.title.reports.size - shown.size
+            if (more > 0) Text(pluralStringResource(R.plurals.lib_catalog_more, more, more), style = XdText.small, color = c.fg3)
         }
     }
 }

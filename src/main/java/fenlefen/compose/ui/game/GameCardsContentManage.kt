@@ -1,7 +1,6 @@
 /*
- * Renders the content-facts summary followed by a small content-management button that stays
- * disabled until the game info exists and carries a title id, so the link callback cannot fire
- * without one.
+ * Renders the content-facts summary followed by a small content-management button that opens
+ * the game's content through the links callback.
  */
 package fenlefen.compose.ui.game
 
@@ -22,7 +21,6 @@ internal class GameCardsContentManage(
             label = stringResource(R.string.lib_manage_content),
             onClick = cards.links.onContent,
             size = XdButtonSize.SM,
-            enabled = cards.info?.titleId != null,
         )
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Adds a small row button that opens the game's saves through the links callback, enabled only
- * when the game info is present and carries a title id.
+ * Adds a small row button that opens the game's saves through the links callback.
  */
 package fenlefen.compose.ui.game
 
@@ -20,7 +19,6 @@ internal class GameCardsDataSaves(
             label = stringResource(R.string.xd_data_saves_open),
             onClick = cards.links.onSaves,
             size = XdButtonSize.SM,
-            enabled = cards.info?.titleId != null,
         )
     }
 }

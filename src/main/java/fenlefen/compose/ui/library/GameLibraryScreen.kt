@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -78,7 +79,8 @@ class LibraryLinks(
 
 /**
  * The `library` destination. [onOpenGame] opens a game's page at a section (null: the overview),
- * [openFolders] the game folders, and [assistantRequested] shows the first-run assistant while set.
+ * [openFolders] the game folders, and [assistantRequested] shows the first-run assistant while set;
+ * [collectionsRequested], once set, turns the filter to the first collection.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -90,6 +92,7 @@ fun GameLibraryScreen(
     links: LibraryLinks = LibraryLinks(),
     /** The per-game settings of a title id, for the detail panel's quick settings; null: none. */
     gameSettings: (@Composable (String) -> GameSettingsViewModel)? = null,
+    collectionsRequested: MutableState<Boolean>? = null,
 ) {
     val context = LocalContext.current
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -117,6 +120,11 @@ fun GameLibraryScreen(
     // The assistant comes up by itself until it was finished once (finishing stores a UI mode).
     val firstRunDone = remember { mutableStateOf(UiModeStore.isChosen(context)) }
     val assistantStep = rememberSaveable { mutableStateOf(FirstRunStep.PHONE) }
+    LaunchedEffect(collectionsRequested?.value) {
+        if (collectionsRequested?.value != true) return@LaunchedEffect
+        viewModel.collections.value.firstOrNull()?.let { filterKey.value = LibraryFilter.Collection(it.name).key }
+        collectionsRequested.value = false
+    }
 
     // Back from a game or the profiles screen, player 1 may have changed meanwhile.
     val owner = LocalLifecycleOwner.current
@@ -138,7 +146,7 @@ fun GameLibraryScreen(
         { g -> CoverArt(viewModel.iconFileOrFallback(g), !viewModel.hasCustomCover(g)) }
     }
     val lastSession: (Game) -> String? = { g -> playedAgo(data.played(g)) }
-    val patchesOf: (Game) -> String? = { null }
+    val patchesOf: (Game) -> String? = { g -> g.titleId?.let(viewModel::patchesOf)?.let { (on, all) -> all?.let { "${on ?: 0}/$it" } } }
 
     when {
         loaded == null -> LibraryStatus(state, viewModel, openFolders)

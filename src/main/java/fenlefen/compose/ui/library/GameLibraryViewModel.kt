@@ -445,15 +445,16 @@ class GameLibraryViewModel(
     internal fun shaderCacheRoot(): File = File(appContext.cacheDir, "shaders")
 
     internal suspend fun catalogView(title: String, device: String?, message: String): CatalogView? {
-        val entry = catalog.title(title) ?: return null
+        val entry = catalog.title(title) ?: CatalogTitle()
         val mine = entry.reports.filter { device != null && it.gpuDevice.equals(device, ignoreCase = true) }
         return CatalogView(entry, device, mine, message)
     }
 
-    /** Saves the user's rating and reads the statuses again. */
+    /** Saves the user's rating and reads the statuses and the game's details again. */
     suspend fun rate(game: Game, title: String, status: CompatStatus, note: String): Result<TitleCompatibility> =
         rateCompatibilityReport(title, this, status, note, game).onSuccess {
             _compat.value = loadCompatStatuses(this)
+            loadDetails(game)
         }
 
     /** The core arguments of a launch with one-time [options]. */

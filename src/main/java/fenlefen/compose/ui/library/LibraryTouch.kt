@@ -1,6 +1,6 @@
 /*
  * Draws the touch-layout game library: a filter bar, an optional notices slot and a lazy cover
- * grid, plus a fixed 196dp detail column when the layout is wide and a game is selected. The
+ * grid, plus a fixed 300dp detail column when the layout is wide and a game is selected. The
  * caller owns selection: focusing or tapping a cover calls onSelect, a long press calls onOpen,
  * and the north pad button calls onFavorite. LibraryTouch remembers the grid key of the last
  * focused cover. Through firstFocusTo, D-pad focus entering the body returns to that cover, or to
@@ -207,9 +207,8 @@ fun LibraryTouch(
                 Box(
                     modifier = Modifier
                         .fillMaxHeight()
-                        .width(196.dp)
-                        .background(colors.s1)
-                        .padding(14.dp),
+                        .width(300.dp)
+                        .background(colors.s1),
                 ) { detail(game) }
             }
         }
