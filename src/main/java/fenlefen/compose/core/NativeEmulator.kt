@@ -5,6 +5,7 @@ package fenlefen.compose.core
 
 import android.content.Context
 import fenlefen.compose.Emulator
+import java.io.File
 
 internal class NativeEmulator : Emulator {
     override external fun create_profile(contentRoot: String, gamertag: String, language: Int, country: Int): String?
@@ -18,6 +19,8 @@ internal class NativeEmulator : Emulator {
     override external fun list_disc_content(path: String): Array<String>?
 
     override external fun setup_context(context: Context)
+
+    override external fun write(source: File, target: File, onProgress: (Int) -> Unit): Int
 
     external fun gpuDeviceName(): String?
 }
