@@ -46,11 +46,11 @@ class LibraryJobsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
 
-    /** A minimal XEX2 header naming the title 4D5307E6. */
-    private fun xex(): ByteArray = ByteBuffer.allocate(56)
+    /** A minimal XEX2 header naming the title [titleId]. */
+    private fun xex(titleId: Int = 0x4D5307E6): ByteArray = ByteBuffer.allocate(56)
         .putInt(0x58455832).putInt(0).putInt(56).putInt(0).putInt(0).putInt(1)
         .putInt(0x00040006).putInt(32)
-        .putInt(0x1234).putInt(0).putInt(0).putInt(0x4D5307E6).put(0).put(0).put(1).put(1).putInt(0)
+        .putInt(0x1234).putInt(0).putInt(0).putInt(titleId).put(0).put(0).put(1).put(1).putInt(0)
         .array()
 
     /** A library folder holding [files] (path in the folder to its bytes). */
@@ -100,14 +100,15 @@ class LibraryJobsTest {
     // Real text measures: the pane's widths only tell with the fonts drawn.
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theWidePaneFitsPlayTheTitleAndLabelsAndCountsPatches() {
-        File(PatchPaths.patchesDir(), "4D5307E6 - Halo 3.patch.toml").writeText(
-            "title_name = \"Halo 3\"\ntitle_id = \"4D5307E6\"\nhash = [\"0123456789ABCDEF\"]\n" +
+        // A title without a bundled patch file, so the counts are this file's alone.
+        File(PatchPaths.patchesDir(), "4D5307E7 - Halo 3.patch.toml").writeText(
+            "title_name = \"Halo 3\"\ntitle_id = \"4D5307E7\"\nhash = [\"0123456789ABCDEF\"]\n" +
                 listOf("Widescreen" to true, "60 FPS" to false).mapIndexed { i, (name, on) ->
                     "\n[[patch]]\n    name = \"$name\"\n    is_enabled = $on\n" +
                         "    [[patch.be32]]\n        address = 0x8200000$i\n        value = 0x3FE38E39\n"
                 }.joinToString(""),
         )
-        val scenario = start("Halo 3/default.xex" to xex())
+        val scenario = start("Halo 3/default.xex" to xex(0x4D5307E7))
         waitForCover("Halo 3")
         rule.onNodeWithContentDescription("Halo 3").performClick()
         waitFor("1/2")
