@@ -28,6 +28,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.nio.file.Path
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +45,9 @@ class LibraryJobsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After fun closeScenarios() = scenarios.forEach { it.close() }
     private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
 
     /** A minimal XEX2 header naming the title [titleId]. */
@@ -62,7 +66,7 @@ class LibraryJobsTest {
     private fun start(folder: File): ActivityScenario<MainActivity> {
         context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
             .putString("roots", LibraryRoots.encode(listOf(folder.path))).commit()
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
     }
 
     private fun start(vararg files: Pair<String, ByteArray>) = start(folderOf(*files))
