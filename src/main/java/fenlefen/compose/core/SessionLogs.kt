@@ -1,7 +1,8 @@
 /*
  * Keeps a log file per app session: the process's logcat output is copied into
  * <filesDir>/logs/sessions/<id>.log while the session runs, with the title played noted beside it
- * in <id>.meta. Exports go through LogRedactor into the cache folder, ready for a share intent.
+ * in <id>.meta. Exports go through LogRedactor into the cache folder, ready for a share intent, or
+ * (all of them) into a folder of the caller's, such as Downloads.
  */
 package fenlefen.compose.core
 
@@ -77,12 +78,13 @@ object SessionLogs {
         return out
     }
 
-    /** Every session's log, redacted, in one zip under the cache folder. */
-    fun exportAll(): File {
+    /** Every session's log, redacted, in one zip in [folder] (the cache's share folder); null when there is none. */
+    fun exportAll(folder: File = File(Application.context().cacheDir, "share")): File? {
         val context = Application.context()
-        val out = File(File(context.cacheDir, "share").apply { mkdirs() }, "fenlefen-logs.zip")
+        val sessions = sessions().ifEmpty { return null }
+        val out = File(folder.apply { mkdirs() }, "fenlefen-logs.zip")
         ZipOutputStream(out.outputStream()).use { zip ->
-            sessions().forEach { session ->
+            sessions.forEach { session ->
                 zip.putNextEntry(ZipEntry("${session.id}.txt"))
                 val w = zip.bufferedWriter()
                 redactInto(File(dir(context), "${session.id}.log"), meta(dir(context), session.id), w)

@@ -1,9 +1,10 @@
 /*
- * Builds the settings hub, which links to fixed routes and to per-game pages found by title in the
- * library map.
+ * Builds the settings hub, which links to fixed routes and to the per-game settings pages of the
+ * titles found in the library map.
  */
 package fenlefen.compose.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -19,7 +20,7 @@ import fenlefen.compose.ui.settings.SettingsScreen
 /**
  * settings 목적지는 global 설정과 다른 nav 목적지 사이의 "진입 허브" 역할을 한다.
  *
- * 게임별 링크는 title 로 라이브러리 게임을 찾아 gameRoute 로 route 를 조합한다.
+ * 게임별 링크는 title 로 라이브러리 게임을 찾아 game_settings route 를 조합한다.
  */
 @Composable
 internal fun AnimatedContentScope.SettingsDestination(
@@ -56,7 +57,7 @@ internal fun AnimatedContentScope.SettingsDestination(
             onOpenPlaytime = remember(libraryLinks, lifecycleSafeNavigate) {
                 { title: String ->
                     libraryLinks.byTitle[title]?.let { game ->
-                        lifecycleSafeNavigate(gameRoute(game, "settings"))
+                        lifecycleSafeNavigate("game_settings/$title?name=" + Uri.encode(game.name))
                     }
                 }
             },

@@ -80,6 +80,7 @@ import fenlefen.compose.ui.settings.GameSettingsEditing
 import fenlefen.compose.ui.settings.GlobalSettingsEditing
 import fenlefen.compose.ui.settings.ProfilePreviewDialog
 import fenlefen.compose.ui.settings.RecommendedProfilesCard
+import fenlefen.compose.ui.settings.SaveErrorNote
 import fenlefen.compose.ui.settings.SettingsEditing
 import fenlefen.compose.ui.settings.SettingsPanelState
 import fenlefen.compose.ui.settings.SettingsPresets
@@ -347,6 +348,7 @@ fun GameScreen(
     // group's page, without the toggle.
     val settingsPanel: @Composable (SettingGroup?) -> Unit = { groupFilter ->
         if (editing != null) {
+            settings?.let { SaveErrorNote(it) }
             // The catalog is taken from the active overlay for the panel's current category, so it
             // follows a scope switch.
             SettingsPanel(
@@ -360,7 +362,7 @@ fun GameScreen(
                 actions = SettingsActions(
                     onReset = onResetAll,
                     onPresets = { if (settings != null) showPresets = true },
-                    onOpenSettings = null,
+                    onOpenSettings = links.onDrivers,
                     onToml = { if (settings != null) showToml = true },
                 ),
             )

@@ -51,7 +51,6 @@ fun PerGameSettingsScreen(vm: GameSettingsViewModel, gameName: String, onBack: (
     val overrides by vm.overrides.collectAsStateWithLifecycle()
     val ready by vm.ready.collectAsStateWithLifecycle()
     val inheritedRevision by vm.inheritedRevision.collectAsStateWithLifecycle()
-    val error by vm.error.collectAsStateWithLifecycle()
     val profiles by vm.profilesState.collectAsStateWithLifecycle()
     val panel = remember { SettingsPanelState(SettingLevelStore.read(context)) }
     var pinned by remember { mutableStateOf(PinnedSettings.read(context)) }
@@ -77,16 +76,7 @@ fun PerGameSettingsScreen(vm: GameSettingsViewModel, gameName: String, onBack: (
 
     val category = panel.category
     BackHandler(enabled = category != null) { panel.category = null }
-    val clearError = remember(vm) { ClearErrorRef(vm) }
-    val saveError: @Composable () -> Unit = {
-        error?.let { message ->
-            XdNote(stringResource(R.string.set_game_config_failed, message), tone = NoteTone.ERROR)
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                XdButton(stringResource(R.string.set_retry_save), { vm.clearError(); vm.flush() }, size = XdButtonSize.SM)
-                XdButton(stringResource(R.string.common_close), clearError, kind = XdButtonKind.GHOST, size = XdButtonSize.SM)
-            }
-        }
-    }
+    val saveError: @Composable () -> Unit = { SaveErrorNote(vm) }
 
     if (category == null) {
         XdSingleScreen(
@@ -139,6 +129,20 @@ fun PerGameSettingsScreen(vm: GameSettingsViewModel, gameName: String, onBack: (
     }
 
     ProfileDialogs(vm)
+}
+
+/** A failed save of the game's config, with retry and dismiss; nothing while saves succeed. */
+@Composable
+internal fun SaveErrorNote(vm: GameSettingsViewModel) {
+    val error by vm.error.collectAsStateWithLifecycle()
+    val clearError = remember(vm) { ClearErrorRef(vm) }
+    error?.let { message ->
+        XdNote(stringResource(R.string.set_game_config_failed, message), tone = NoteTone.ERROR)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            XdButton(stringResource(R.string.set_retry_save), { vm.clearError(); vm.flush() }, size = XdButtonSize.SM)
+            XdButton(stringResource(R.string.common_close), clearError, kind = XdButtonKind.GHOST, size = XdButtonSize.SM)
+        }
+    }
 }
 
 /** The profile preview and the message after applying or restoring one. */

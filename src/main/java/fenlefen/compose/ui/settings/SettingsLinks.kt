@@ -7,7 +7,7 @@ package fenlefen.compose.ui.settings
 class SettingsLinks(
     val onOpenDrivers: (() -> Unit)? = null,
     val onOpenGameFolders: () -> Unit = {},
-    /** Opens the settings section of the game with this title id. */
+    /** Opens the settings page of the game with this title id. */
     val onOpenPlaytime: ((String) -> Unit)? = null,
     val onOpenDiagnostics: () -> Unit = {},
     val onOpenBenchmark: () -> Unit = {},

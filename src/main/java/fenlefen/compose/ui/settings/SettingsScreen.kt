@@ -1,6 +1,7 @@
 /*
  * The settings hub: a summary (changed global settings, games with their own settings, interface,
  * driver, about), one tab per settings group editing the global config, the app's own preferences
+ * (with the community and catalog servers, the data bundle and the logs export)
  * and the diagnostics links. Global edits are staged in SettingsViewModel and flushed on pause and
  * when the hub leaves; the sheets show the global TOML and the games that override one option.
  */
@@ -9,12 +10,15 @@ package fenlefen.compose.ui.settings
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -29,12 +33,17 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import fenlefen.compose.AppContainer
 import fenlefen.compose.R
+import fenlefen.compose.bundle.DataBundle
+import fenlefen.compose.bundle.ImportPlan
+import fenlefen.compose.community.CommunitySettings
 import fenlefen.compose.settings.GameOverridesIndex
 import fenlefen.compose.settings.PinnedSettings
 import fenlefen.compose.settings.Setting
 import fenlefen.compose.settings.SettingCatalog
 import fenlefen.compose.settings.SettingGroup
+import fenlefen.compose.settings.SettingLevel
 import fenlefen.compose.settings.SettingLevelStore
 import fenlefen.compose.settings.SettingsSchema
 import fenlefen.compose.settings.SettingsViewModel
@@ -52,7 +61,9 @@ import fenlefen.compose.ui.design.XdNote
 import fenlefen.compose.ui.design.XdSection
 import fenlefen.compose.ui.design.XdSectionedScreen
 import fenlefen.compose.ui.design.XdSheet
+import fenlefen.compose.ui.design.XdSwitch
 import fenlefen.compose.ui.design.XdText
+import fenlefen.compose.ui.design.XdTextInput
 import fenlefen.compose.ui.design.XdToml
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -76,6 +87,7 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit, links: Sett
         value = withContext(Dispatchers.IO) { runCatching { viewModel.gameOverrides() }.getOrDefault(emptyMap()) }
     }
     val lastDriver = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(resumes) { lastDriver.value = withContext(Dispatchers.IO) { driverLabel() } }
 
     val owner = LocalLifecycleOwner.current
     DisposableEffect(owner, viewModel) {
@@ -132,6 +144,8 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit, links: Sett
                 UiScaleRows()
                 AppLanguageRow()
                 SettingsFolderSection(links).run { this@Column.invoke() }
+                CommunityRows(context)
+                DataBundleRow(viewModel) { resumes++ }
                 ExportLogsRow(context)
             }
         })
@@ -144,7 +158,7 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit, links: Sett
                 XdListRow(stringResource(R.string.xd_set_pad_test), meta = stringResource(R.string.xd_set_pad_test_sub), icon = XdIcons.gamepad,
                     trailing = { DiagnosticsControllerTestButton(links).run { invoke() } })
                 XdListRow(stringResource(R.string.xd_set_log_level), meta = stringResource(R.string.xd_set_log_level_sub), icon = XdIcons.code,
-                    trailing = { DiagnosticsLogLevelButton { jump(SettingGroup.DEBUG) }.run { invoke() } }, divider = false)
+                    trailing = { DiagnosticsLogLevelButton { panel.level = maxOf(panel.level, SettingLevel.ADVANCED); jump(SettingGroup.DEBUG) }.run { invoke() } }, divider = false)
             }
         })
     }
@@ -162,6 +176,74 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit, links: Sett
     if (tomlOpen.value) GlobalTomlSheet(editing) { tomlOpen.value = false }
     overridingOf.value?.let { s ->
         OverridingSheet(s, gameValues, links) { overridingOf.value = null }
+    }
+}
+
+/** The community configs switch and server, and the compatibility catalog's address. */
+@Composable
+private fun CommunityRows(context: Context) {
+    var on by remember { mutableStateOf(CommunitySettings.enabled(context)) }
+    var server by remember { mutableStateOf(CommunitySettings.server(context).orEmpty()) }
+    val catalog = remember { context.getSharedPreferences(AppContainer.CATALOG_PREFS, Context.MODE_PRIVATE) }
+    var catalogUrl by remember { mutableStateOf(catalog.getString(AppContainer.KEY_CATALOG_URL, null).orEmpty()) }
+    XdListRow(
+        stringResource(R.string.xd_set_community_title),
+        meta = stringResource(R.string.xd_set_community_how),
+        icon = XdIcons.globe,
+        trailing = {
+            XdSwitch(on, { on = it; CommunitySettings.write(context, on, server) },
+                label = stringResource(if (on) R.string.xd_set_community_on else R.string.xd_set_community_off))
+        },
+        divider = false,
+    )
+    XdTextInput(server, { server = it; CommunitySettings.write(context, on, server) }, mono = true, label = stringResource(R.string.xd_set_community))
+    XdNote(stringResource(R.string.xd_set_community_privacy), icon = XdIcons.info)
+    XdTextInput(catalogUrl, {
+        catalogUrl = it
+        catalog.edit().putString(AppContainer.KEY_CATALOG_URL, it.trim().ifEmpty { null }).apply()
+    }, mono = true, label = stringResource(R.string.lib_catalog))
+}
+
+/** Export of the user's data to a document, and import from one after its plan sheet. */
+@Composable
+private fun DataBundleRow(viewModel: SettingsViewModel, onImported: () -> Unit) {
+    val context = LocalContext.current
+    val toast = LocalXdToast.current
+    val scope = rememberCoroutineScope()
+    val pending = remember { mutableStateOf<Pair<DataBundle, ImportPlan>?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val failure = remember { mutableStateOf<String?>(null) }
+    val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
+        if (uri != null) runImport(scope, busy, context, failure) { exportBundle(context, uri, toast) }
+    }
+    val import = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) runImport(scope, busy, context, failure) { importBundle(context, uri, pending) }
+    }
+    XdListRow(
+        stringResource(R.string.bundle_title),
+        meta = stringResource(R.string.bundle_note),
+        icon = XdIcons.save,
+        trailing = {
+            XdButton(stringResource(R.string.bundle_export), { export.launch("fenlefen-data.zip") }, size = XdButtonSize.SM, enabled = !busy.value)
+            XdButton(stringResource(R.string.bundle_import), { import.launch(arrayOf("application/zip")) }, size = XdButtonSize.SM, enabled = !busy.value)
+        },
+    )
+    failure.value?.let { XdNote(it, tone = NoteTone.ERROR) }
+    val (bundle, plan) = pending.value ?: return
+    XdSheet(
+        onDismiss = { pending.value = null },
+        title = stringResource(R.string.bundle_title),
+        subtitle = bundle.name,
+        footer = {
+            XdDataBundleCardRowContent(plan, scope, context, viewModel::flush, bundle, { viewModel.onResume(); onImported() },
+                toast, pending, busy, failure)
+        },
+    ) {
+        Text(
+            if (plan.changes > 0) stringResource(R.string.bundle_confirm, plan.changes) else stringResource(R.string.bundle_nothing),
+            style = XdText.body, color = Xd.colors.fg2,
+        )
+        failure.value?.let { XdNote(it, tone = NoteTone.ERROR) }
     }
 }
 

@@ -282,9 +282,9 @@ private fun SettingEditor(editing: SettingsEditing, s: Setting, onDrivers: (() -
         }
         is Setting.Action -> Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(valueLabel(s, raw), Modifier.weight(1f, fill = false), style = XdText.label, color = Xd.colors.fg)
-            if (onDrivers != null) {
-                XdButton(stringResource(R.string.xd_set_choose_driver), onDrivers, size = XdButtonSize.SM, icon = XdIcons.chip)
-            }
+            var open by remember { mutableStateOf(false) }
+            XdButton(stringResource(R.string.xd_set_choose_driver), { open = true }, size = XdButtonSize.SM, icon = XdIcons.chip)
+            if (open) DriverPickerSheet(s, editing, onDrivers) { open = false }
         }
     }
 }

@@ -52,29 +52,29 @@ fun fenlefenTheme(
     val toast = remember { XdToastState() }
     val inner: @Composable () -> Unit = { AppLocals(toast, navigator, swapConfirm, content) }
     XdTheme(mode = mode) {
-        // UiScale is a data class, so this is value equality: a parsed 1f/1f scale counts as
-        // default. Nothing is provided here, so a default theme nested inside a scaled one leaves
-        // the outer scaling in effect.
-        if (scale == UiScale.DEFAULT) {
-            inner()
-        } else {
-            // Whichever density is live right now may already be scaled by an enclosing fenlefenTheme;
-            // unwrapping to the natural one keeps the scale from compounding.
-            val natural = LocalNaturalDensity.current ?: LocalDensity.current
-            val config = LocalConfiguration.current
-            // The shortest edge comes from the configuration's dp sizes, for example 411 by 891
-            // gives 411f, and is passed as a Float to UiScaling.density.
-            val shortestDp = min(config.screenWidthDp, config.screenHeightDp).toFloat()
-            // Keyed on all three: a rotation changes the shortest edge and must re-scale.
-            val density = remember(natural, scale, shortestDp) {
-                // remember recomputes only when the natural density, the scale or the shortest
-                // edge changes, so ordinary recompositions reuse the same Density instance.
-                UiScaling.density(natural, scale, shortestDp)
-            }
-            // Provide both locals: everything inside resolves the scaled density, and the next
-            // fenlefenTheme keeps finding the natural density beneath it.
-            CompositionLocalProvider(LocalDensity provides density, LocalNaturalDensity provides natural, content = inner)
+        // Whichever density is live right now may already be scaled by an enclosing fenlefenTheme;
+        // unwrapping to the natural one keeps the scale from compounding.
+        val natural = LocalNaturalDensity.current ?: LocalDensity.current
+        val config = LocalConfiguration.current
+        // The shortest edge comes from the configuration's dp sizes, for example 411 by 891
+        // gives 411f, and is passed as a Float to UiScaling.density.
+        val shortestDp = min(config.screenWidthDp, config.screenHeightDp).toFloat()
+        // Keyed on all three: a rotation changes the shortest edge and must re-scale.
+        val density = remember(natural, scale, shortestDp) {
+            // remember recomputes only when the natural density, the scale or the shortest
+            // edge changes, so ordinary recompositions reuse the same Density instance.
+            UiScaling.density(natural, scale, shortestDp)
         }
+        // Provide both locals: everything inside resolves the scaled density, and the next
+        // fenlefenTheme keeps finding the natural density beneath it. UiScale is a data class, so
+        // a parsed 1f/1f scale counts as default and keeps the live density, so a default theme
+        // nested inside a scaled one leaves the outer scaling in effect. One shape for every
+        // scale, so a change of scale keeps the tree (and the screen's state) below.
+        CompositionLocalProvider(
+            LocalDensity provides if (scale == UiScale.DEFAULT) LocalDensity.current else density,
+            LocalNaturalDensity provides natural,
+            content = inner,
+        )
     }
 }
 
