@@ -51,7 +51,7 @@ class SettingsScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val global get() = File(context.filesDir, "config.toml")
-    private fun s(id: Int, vararg args: Any) = context.getString(id, *args)
+    private fun s(id: Int, vararg args: Any) = if (args.isEmpty()) context.getString(id) else context.getString(id, *args)
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
@@ -115,6 +115,7 @@ class SettingsScreenTest {
         val lib = File(context.filesDir, "drivers/turnip/libvulkan_turnip.so").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
         settings(s(R.string.xd_group_driver)) { scenario ->
             tap(s(R.string.xd_set_choose_driver))
+            waitFor("libvulkan_turnip")
             tap("libvulkan_turnip")
             scenario.moveToState(Lifecycle.State.STARTED)
             assertTrue(global.readText().contains("vulkan_lib_path = \"${lib.absolutePath}\""))
@@ -134,7 +135,7 @@ class SettingsScreenTest {
         settings(s(R.string.xd_set_summary)) {
             waitFor("Halo")
             rule.onAllNodesWithText(s(R.string.xd_data_open)).onFirst().performScrollTo().performClick()
-            waitFor(s(R.string.set_game_title))
+            waitFor(s(R.string.set_game_note))
         }
     }
 
@@ -150,7 +151,7 @@ class SettingsScreenTest {
         val config = File(context.filesDir, "config").apply { writeText("not a folder") }
         gamePage(s(R.string.xd_group_driver)) { scenario ->
             tap(s(R.string.xd_set_choose_driver))
-            tap(s(R.string.drv_system))
+            rule.onAllNodesWithText(s(R.string.drv_system)).onLast().performClick()
             scenario.moveToState(Lifecycle.State.STARTED)
             scenario.moveToState(Lifecycle.State.RESUMED)
             waitFor(s(R.string.set_game_config_failed, "").trim())
@@ -162,7 +163,7 @@ class SettingsScreenTest {
 
     @Test fun theCommunityAndCatalogRowsWriteTheirStores() {
         settings(s(R.string.xd_set_interface)) {
-            tap(s(R.string.xd_set_community_off))
+            rule.onNodeWithContentDescription(s(R.string.xd_set_community_off)).performScrollTo().performClick()
             rule.onAllNodes(hasSetTextAction())[0].performScrollTo().performTextInput("http://127.0.0.1:8080")
             rule.onAllNodes(hasSetTextAction())[1].performScrollTo().performTextInput("http://127.0.0.1:8081")
             rule.waitForIdle()
@@ -198,7 +199,8 @@ class SettingsScreenTest {
     @Test fun theLogLevelRowShowsTheLogLevelOption() {
         settings(s(R.string.xd_set_diagnostics)) {
             rule.onAllNodesWithText(s(R.string.xd_data_open)).onLast().performScrollTo().performClick()
-            waitFor(s(R.string.st_t_logging_log_level))
+            rule.waitUntil(10_000) { rule.onAllNodesWithText(s(R.string.xd_set_log_level_sub)).fetchSemanticsNodes().isEmpty() }
+            rule.onAllNodesWithText(s(R.string.st_t_logging_log_level)).onFirst().assertExists()
         }
     }
 
