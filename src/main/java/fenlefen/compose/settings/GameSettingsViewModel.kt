@@ -74,6 +74,8 @@ class GameSettingsViewModel(
         val entries: List<CommunityConfig> = emptyList(),
         val error: CommunityConfigs.Failure? = null,
         val message: CommunityMessage? = null,
+        /** This phone, which each config's device is matched against. */
+        val device: CommunityConfig.Device = CommunityConfig.Device(),
     )
 
     enum class CommunityMessage { SHARED, DELETED }
@@ -97,7 +99,7 @@ class GameSettingsViewModel(
     private val _profileMessage = MutableStateFlow<ProfileMessage?>(null)
     val profileMessage: StateFlow<ProfileMessage?> = _profileMessage.asStateFlow()
 
-    private val _communityState = MutableStateFlow(community?.let { CommunityState(it.server) })
+    private val _communityState = MutableStateFlow(community?.let { CommunityState(it.server, device = it.device) })
     /** Null when the community feature is switched off. */
     val communityState: StateFlow<CommunityState?> = _communityState.asStateFlow()
 
@@ -113,6 +115,11 @@ class GameSettingsViewModel(
             }
         }
         load(ownToo = true)
+        loadProfiles()
+    }
+
+    /** Reads the title's recommended profiles from the catalog; again once the library's refresh of it lands. */
+    fun loadProfiles() {
         catalog?.let { c ->
             viewModelScope.launch(io) {
                 val profiles = runCatching { c.title(titleId)?.profiles }.getOrNull().orEmpty()
@@ -158,15 +165,6 @@ class GameSettingsViewModel(
     fun reloadInherited() = load(ownToo = false)
 
     // ── profiles ─────────────────────────────────────────────────────
-
-    /** Applies [profile] at once (the card's Apply button). */
-    fun applyRecommended(profile: LoadedProfile) {
-        if (_profilesState.value.applied != null) {
-            _profileMessage.value = ProfileMessage.RestoreFirst
-            return
-        }
-        apply(preview(profile))
-    }
 
     /** Removes [profile] from the list offered for this title. */
     fun deleteProfile(profile: LoadedProfile) {
@@ -263,6 +261,11 @@ class GameSettingsViewModel(
     fun prepareShare() {
         if (community == null) return
         _shareStart.value = CommunityConfigs.draft(titleId, overrides.value)
+    }
+
+    /** Closes sharing without sending. */
+    fun cancelShare() {
+        _shareStart.value = null
     }
 
     /** Sends the open draft as [name] with [note] and the [result] reached. */
