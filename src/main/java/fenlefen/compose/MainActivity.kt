@@ -9,6 +9,8 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -19,6 +21,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.navigation.compose.rememberNavController
+import fenlefen.compose.gamepad.GamepadCapture
 import fenlefen.compose.ui.AppNavHost
 import fenlefen.compose.ui.design.InputModeStore
 import fenlefen.compose.ui.design.rememberControllerConnected
@@ -59,4 +62,11 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+
+    /** A screen that captures pad input (the controller test) sees key and motion events first. */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        GamepadCapture.listener?.invoke(event) == true || super.dispatchKeyEvent(event)
+
+    override fun dispatchGenericMotionEvent(event: MotionEvent): Boolean =
+        GamepadCapture.listener?.invoke(event) == true || super.dispatchGenericMotionEvent(event)
 }

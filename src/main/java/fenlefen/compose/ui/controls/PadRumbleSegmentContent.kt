@@ -6,7 +6,10 @@
 package fenlefen.compose.ui.controls
 
 import android.content.Context
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
 import fenlefen.compose.gamepad.RumbleIntensity
@@ -34,6 +37,7 @@ internal fun PadRumbleSegmentContent(
     ) + RumbleIntensity.entries.map { it as RumbleIntensity? to rumbleLabel(it) }
     // Passing own as selected makes null highlight the default item. Inside the callback,
     // context.getString is used because stringResource can only be called from a composable.
+    // On a narrow card the row scrolls, so every choice stays reachable.
     XdSegmented(
         options = items,
         value = own,
@@ -43,5 +47,6 @@ internal fun PadRumbleSegmentContent(
                 ?: context.getString(R.string.ct_rumble_default)
             toast.show(context.getString(R.string.xd_pad_rumble_set, pad.name, label))
         },
+        Modifier.horizontalScroll(rememberScrollState()),
     )
 }
