@@ -35,6 +35,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -45,6 +46,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.material3.Text
+import android.content.res.Configuration
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
@@ -71,9 +75,16 @@ import fenlefen.compose.core.PerformancePanel
 import fenlefen.compose.core.ThermalWatch
 import fenlefen.compose.data.KeymapStore
 import fenlefen.compose.driver.DriverIdentity
+import fenlefen.compose.companion.CompanionBluetooth
+import fenlefen.compose.companion.CompanionHost
+import fenlefen.compose.companion.TcpServer
+import fenlefen.compose.gamepad.AnalogTriggers
+import fenlefen.compose.gamepad.ControlStyle
 import fenlefen.compose.gamepad.ControlOptionsStore
 import fenlefen.compose.gamepad.ControllerSlots
 import fenlefen.compose.gamepad.GamepadController
+import fenlefen.compose.gamepad.GamepadEmitter
+import fenlefen.compose.gamepad.GamepadOverlay
 import fenlefen.compose.savestate.SaveStateBanner
 import fenlefen.compose.savestate.SaveStateBusyKind
 import fenlefen.compose.savestate.SaveStateBusyOp
@@ -99,6 +110,8 @@ import fenlefen.compose.ui.design.XdButtonSize
 import fenlefen.compose.ui.design.XdToastHost
 import fenlefen.compose.ui.disc.requestedDiscIndex
 import fenlefen.compose.ui.design.XdToastState
+import fenlefen.compose.ui.design.Gamepads
+import fenlefen.compose.ui.controls.wifiAddress
 import fenlefen.compose.ui.ingame.BootStatus
 import fenlefen.compose.ui.ingame.InGameAction
 import fenlefen.compose.ui.ingame.InGameMenu
@@ -154,6 +167,8 @@ class EmulatorHostActivity : ComponentActivity() {
     private val stretchState = mutableStateOf(false)
     val fullscreenStretchEnabled: State<Boolean> get() = stretchState
     private val showHud = mutableStateOf(false)
+    private val touchOverlayOn = mutableStateOf(false)
+    private val padOnP1 = mutableStateOf(false)
     val sessionChanges: MutableIntState = mutableIntStateOf(0)
     private val fpsLimit = mutableIntStateOf(0)
     private val perfSnapshot = mutableStateOf<PerformancePanel.Snapshot?>(null)
@@ -190,6 +205,7 @@ class EmulatorHostActivity : ComponentActivity() {
         private set
     internal val controllerSlots = ControllerSlots()
     val phoneControllers = PhoneControllers()
+    private val triggersSent = AnalogTriggers.Sent()
     val gridRepeat = RepeatGate()
     val saveStatesGridRepeat = RepeatGate()
     val navRepeat = RepeatGate()
@@ -351,6 +367,7 @@ class EmulatorHostActivity : ComponentActivity() {
         if (guardTitle != title) withContext(Dispatchers.IO) { markBootPending(title) }
         if (loadingArtState.value == null) loadingArtState.value = withContext(Dispatchers.IO) { loadLaunchArt(this@EmulatorHostActivity, title) }
         loadBootState(this, title)
+        touchOverlayOn.value = withContext(Dispatchers.IO) { inGameConfig.value(title, "show_touch_overlay") } != "false"
         val driver = DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty())
         withContext(Dispatchers.IO) { recordSessionStart(this@EmulatorHostActivity, runId, title, driver) }
         refreshGameOwnKeys()
@@ -604,6 +621,7 @@ class EmulatorHostActivity : ComponentActivity() {
             }
             InGameAction.GYRO_CALIBRATE -> gyroCalibration.reset()
             InGameAction.EDIT_LAYOUT -> { openMenu(false); editorOpen.value = true }
+            InGameAction.PHONE_CONTROLLERS -> togglePhoneControllers()
             InGameAction.SAVE_STATES -> openSaveStates()
             InGameAction.SCREENSHOT -> takeScreenshot()
             InGameAction.MARK -> {
@@ -905,6 +923,7 @@ class EmulatorHostActivity : ComponentActivity() {
         runJobs.forEach { it.cancel() }
         bootJob?.cancel()
         stopRumble()
+        phoneControllers.host?.let { phoneControllers.host = null; lifecycleScope.launch(Dispatchers.IO) { it.close() } }
         runId?.let { id -> flushRunEvents(id, eventLog) }
         runCatching { session.stop() }
         zeroFgVote.release()
@@ -971,7 +990,7 @@ class EmulatorHostActivity : ComponentActivity() {
         val gameKey = keyMap[event.keyCode] ?: return super.dispatchKeyEvent(event)
         if (event.repeatCount > 0) return true
         if (!menuState.value.open && !saveStatesOpen.value && !hasGuestPrompt()) {
-            session.sendKey(0, gameKey, down)
+            session.sendKey(playerOf(event), gameKey, down)
             if (glitchChord.onGuestKey(gameKey, down, SystemClock.elapsedRealtime()) && menuState.value.developer) captureGlitchSnapshot()
         }
         fastTick.trySend(Unit)
@@ -991,10 +1010,57 @@ class EmulatorHostActivity : ComponentActivity() {
             panelNav() != null -> {
                 panelNavPrev = hy < 0; panelNavNext = hy > 0; panelNavLeft = hx < 0; panelNavRight = hx > 0
             }
-            !menuState.value.open -> STICK_AXES.forEachIndexed { i, axis -> session.sendAxis(0, i, event.getAxisValue(axis)) }
+            !menuState.value.open -> {
+                val player = playerOf(event)
+                STICK_AXES.forEachIndexed { i, axis -> session.sendAxis(player, i, event.getAxisValue(axis)) }
+                val axes = AnalogTriggers.readPadAxes(event)
+                triggersSent.changes(AnalogTriggers.outputs(axes.lt, axes.rt, keyMap[KeyEvent.KEYCODE_BUTTON_L2], keyMap[KeyEvent.KEYCODE_BUTTON_R2]))
+                    .forEach { session.sendKey(player, it.key, it.pressed) }
+            }
         }
         fastTick.trySend(Unit)
         return true
+    }
+
+    /** The player of [event]'s device: a game controller takes a slot when first seen; anything else plays as P1. */
+    private fun playerOf(event: android.view.InputEvent): Int {
+        val pad = event.device?.takeIf { Gamepads.isController(it) } ?: return 0
+        return controllerSlots.connect(pad.descriptor)?.also { if (it == 0) padOnP1.value = true } ?: 0
+    }
+
+    /** One input of the touch pad or a phone for [player]: a game key, or a stick axis as GamepadEmitter sends it. */
+    fun padInput(player: Int, key: Int, down: Boolean, value: Int) {
+        if (key < GamepadEmitter.AXIS_BASE) session.sendKey(player, key, down)
+        else session.sendAxis(player, key - GamepadEmitter.AXIS_BASE, value / GamepadEmitter.AXIS_MAX.toFloat())
+    }
+
+    /** Turns the phone-controller host on, listening on the network and Bluetooth as far as it can, or off. */
+    private fun togglePhoneControllers() {
+        phoneControllers.host?.let { host ->
+            phoneControllers.host = null
+            phoneControllers.joinAt.value = null
+            lifecycleScope.launch(Dispatchers.IO) { host.close() }
+            return
+        }
+        lifecycleScope.launch {
+            val (tcp, bluetooth) = withContext(Dispatchers.IO) {
+                runCatching { TcpServer() }.recoverCatching { TcpServer(0) }.getOrNull() to
+                    runCatching { CompanionBluetooth.openServer(this@EmulatorHostActivity) }.getOrNull()
+            }
+            val servers = listOfNotNull(tcp, bluetooth)
+            if (servers.isEmpty()) return@launch toast.show(getString(R.string.phone_ctl_cannot_listen))
+            val code = "%06d".format(java.security.SecureRandom().nextInt(1_000_000))
+            val at = listOfNotNull(tcp?.let { t -> wifiAddress()?.let { "$it:${t.port}" } ?: t.endpointLabel }, bluetooth?.endpointLabel)
+            var joined = 0
+            phoneControllers.host = CompanionHost(
+                code, servers,
+                join = { name -> controllerSlots.connectRemote("companion:${++joined}:$name")?.also { phoneControllers.playing.intValue++ } },
+                input = ::padInput,
+                leave = { slot -> controllerSlots.players[slot]?.let(controllerSlots::disconnect); phoneControllers.playing.intValue-- },
+            )
+            phoneControllers.joinAt.value = code to at.joinToString(" · ")
+            fastTick.trySend(Unit)
+        }
     }
 
     /** A (B with swapped confirm) picks the selected row of the menu or a guest panel, B backs out; true when one took the key. */
@@ -1070,6 +1136,23 @@ class EmulatorHostActivity : ComponentActivity() {
                 BackHandler(enabled = keyboardRequestState.value != null) { cancelKeyboard() }
                 val contrast by rememberOverlayContrast(overlayContrast)
                 if (showHud.value && boot == null) HudOverlay(session, contrast, hudSize.value, hudOpacity.value)
+                val layout = gamepad.config.collectAsState(null).value
+                val globals = layout?.globals
+                if (boot == null && touchOverlayOn.value && globals?.enabled == true && !(globals.hideWithController && padOnP1.value) &&
+                    !menuState.value.open && !saveStatesOpen.value && !hasGuestPrompt() && !editorOpen.value
+                ) {
+                    val landscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    GamepadOverlay(
+                        gamepad.controlsFor(layout, landscape, activeTitleState.value), globals.opacity, { k, d, v -> padInput(0, k, d, v) },
+                        Modifier.fillMaxSize(), globals, isInGame = true, controlStyle = ControlStyle.parse(globals.style),
+                    )
+                }
+                phoneControllers.joinAt.value?.takeIf { boot == null && phoneControllers.playing.intValue == 0 }?.let { (code, at) ->
+                    Text(
+                        stringResource(R.string.host_phone_wait, at, code), Modifier.align(Alignment.TopCenter).padding(12.dp),
+                        color = Color.White, style = fenlefen.compose.ui.design.XdText.label,
+                    )
+                }
                 if (boot == null && !menuState.value.open && !saveStatesOpen.value && !hasGuestPrompt()) {
                     XdButton(
                         stringResource(R.string.menu_open), { openMenu(true) },
@@ -1087,6 +1170,9 @@ class EmulatorHostActivity : ComponentActivity() {
                                 InGameAction.TV_MARGIN -> getString(R.string.menu_tv_margin, tvMargin.value.toString())
                                 InGameAction.HUD_SIZE -> "${(hudSize.value * 100).toInt()} %"
                                 InGameAction.HUD_OPACITY -> "${(hudOpacity.value * 100).toInt()} %"
+                                InGameAction.PHONE_CONTROLLERS -> phoneControllers.joinAt.value?.let { (code, at) ->
+                                    getString(R.string.phone_ctl_on, code, at, phoneControllers.playing.intValue)
+                                } ?: getString(R.string.phone_ctl_off)
                                 else -> null
                             }
                         },

@@ -6,6 +6,9 @@
 package fenlefen.compose
 
 import java.io.File
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import fenlefen.compose.companion.CompanionHost
 import fenlefen.compose.core.XsavStatus
 import fenlefen.compose.gamepad.ControlOptions
 import fenlefen.compose.gamepad.RumbleIntensity
@@ -113,11 +116,19 @@ data class RumbleSettings(val anyOn: Boolean = true) {
     }
 }
 
-/** The phone controllers of this session; [host] is null while none is connected. */
+/** The phone controllers of this session; [host] is null while they are off. */
 class PhoneControllers {
-    @Volatile var host: Any? = null
+    @Volatile var host: CompanionHost? = null
 
-    fun tick(foreground: Boolean, rumble: LongArray?) = Unit
+    /** The code and where phones join, while the host is on. */
+    val joinAt = mutableStateOf<Pair<String, String>?>(null)
+
+    /** Phones playing now. */
+    val playing = mutableIntStateOf(0)
+
+    fun tick(foreground: Boolean, rumble: LongArray?) {
+        host?.tick(foreground, rumble)
+    }
 }
 
 /** The folder glitch snapshots go to. */

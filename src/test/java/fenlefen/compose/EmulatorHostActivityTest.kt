@@ -1,11 +1,30 @@
 package fenlefen.compose
 
 import android.content.Intent
+import android.content.Context
+import android.os.SystemClock
+import android.os.Vibrator
+import android.view.InputDevice
+import android.view.MotionEvent
+import android.view.ViewGroup
+import fenlefen.compose.companion.CompanionPadLink
+import fenlefen.compose.companion.TcpConn
+import fenlefen.compose.core.EmulatorSession
+import fenlefen.compose.gamepad.ControlId
+import fenlefen.compose.gamepad.GamepadConfigDto
+import fenlefen.compose.ui.controls.plugInPad
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.robolectric.util.ReflectionHelpers
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,5 +99,88 @@ class EmulatorHostActivityTest {
         // Leaving ends the run.
         val run = SessionRuns.store().runs().first { it.titleId == title }
         assertEquals(RunState.ENDED, run.state)
+    }
+
+    /** As [await], with the main clock running too, so the host's input loop ticks. */
+    private fun awaitTicking(what: String, done: () -> Boolean) = await(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        done()
+    }
+
+    /** Plays [name] as the library's Play does, and waits for the first frame. */
+    private fun play(name: String): Pair<File, EmulatorHostActivity> {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        SessionRuns.init(context)
+        val game = File(context.cacheDir, "$name.iso").apply { writeBytes(ByteArray(2048)) }
+        val intent = Intent(ACTION_LAUNCH_GAME).setClass(context, EmulatorHostActivity::class.java)
+            .putExtra(EXTRA_GAME_URI, Uri.fromFile(game).toString()).putExtra(EXTRA_GAME_NAME, name)
+        val activity = Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get()
+        await("the first frame") { activity.bootStatus.value == null && activity.session.hostPresentSubmissionCount() > 0 }
+        return game to activity
+    }
+
+    @Test
+    fun theTouchPadPressesItsButtonsInGame() {
+        val (_, activity) = play("Touch Game")
+        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val a = activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).first { it.id == ControlId.A }
+        fun touch(action: Int) {
+            val t = SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, a.xFraction * view.width, a.yFraction * view.height, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        assertTrue(activity.session.p1Holding(0))
+        touch(MotionEvent.ACTION_UP)
+        assertFalse(activity.session.p1Holding(0))
+    }
+
+    @Test
+    fun aPadsAnalogTriggerPressesItsKeyAndThePadRumblesWhenTheGameAsks() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // The pad's motor is stood for by the phone's vibrator, which records what it plays.
+        val motor = context.getSystemService(Vibrator::class.java)
+        ReflectionHelpers.setField(plugInPad(9), "mVibrator", motor)
+        val (game, activity) = play("Pad Game")
+        val t = SystemClock.uptimeMillis()
+        val pull = MotionEvent.PointerProperties().apply { id = 0 }
+        val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_LTRIGGER, 1f) }
+        activity.dispatchGenericMotionEvent(
+            MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, arrayOf(pull), arrayOf(coords), 0, 0, 1f, 1f, 9, 0, InputDevice.SOURCE_JOYSTICK, 0),
+        )
+        assertTrue(activity.session.p1Holding(14))
+        File(game.path + ".guest").writeText("rumble 0|0|40000\n")
+        awaitTicking("the pad's rumble") { shadowOf(motor).isVibrating }
+    }
+
+    @Test
+    fun aPhoneJoinsWithTheCodePlaysAsPlayerTwoGetsItsRumbleAndLeaves() = runBlocking {
+        val (game, activity) = play("Phone Game")
+        val keys = CopyOnWriteArrayList<String>()
+        val core = activity.session
+        ReflectionHelpers.setField(activity, "session", object : EmulatorSession by core {
+            override fun sendKey(player: Int, gameKey: Int, pressed: Boolean) {
+                keys += "$player:$gameKey:$pressed"
+                core.sendKey(player, gameKey, pressed)
+            }
+        })
+        activity.performMenuAction(InGameAction.PHONE_CONTROLLERS)
+        awaitTicking("the host") { activity.phoneControllers.joinAt.value != null }
+        val (code, at) = activity.phoneControllers.joinAt.value!!
+        val port = Regex(":(\\d+)").find(at)!!.groupValues[1]
+        val rumble = CopyOnWriteArrayList<Pair<Int, Int>>()
+        fun phone(code: String) = CompanionPadLink(CoroutineScope(kotlinx.coroutines.Dispatchers.IO), { l, r -> rumble += l to r }).apply {
+            connect("127.0.0.1:$port", code, "Phone") { TcpConn.connect((it as CompanionPadLink.Target.Tcp).host, it.port) }
+        }
+        val wrong = phone(if (code == "000000") "111111" else "000000")
+        assertEquals(2, (withTimeout(5000) { wrong.state.first { it is CompanionPadLink.State.Idle } } as CompanionPadLink.State.Idle).why?.code)
+        val player2 = phone(code)
+        assertEquals(CompanionPadLink.State.Playing(1, null), withTimeout(5000) { player2.state.first { it is CompanionPadLink.State.Playing } })
+        player2.key(3, true, -1)
+        awaitTicking("the phone's key") { "1:3:true" in keys }
+        File(game.path + ".guest").writeText("rumble 1|1000|2000\n")
+        awaitTicking("the phone's rumble") { 1000 to 2000 in rumble }
+        player2.leave()
+        awaitTicking("the phone leaving") { "1:3:false" in keys && activity.controllerSlots.players[1] == null }
     }
 }

@@ -68,6 +68,49 @@ object CompanionWire {
         data class Bye(val reason: String) : FromHost()
     }
 
+    /** A phone's HELLO, read after its tag; null when the peer is not this app. */
+    data class Hello(val version: Int, val code: String, val name: String)
+
+    fun readHello(input: DataInputStream): Hello? {
+        if (!readWelcome(input)) return null
+        return Hello(input.readUnsignedByte(), input.readUTF(), input.readUTF())
+    }
+
+    /** The host's tag, then ACCEPT([slot]) or, with [reject] set, REJECT([reject]). */
+    fun writeAnswer(out: DataOutputStream, slot: Int, reject: Int = 0) {
+        out.writeBytes(MAGIC)
+        out.writeByte(if (reject != 0) REJECT else ACCEPT)
+        out.writeByte(if (reject != 0) reject else slot)
+        out.flush()
+    }
+
+    fun writePong(out: DataOutputStream, t: Long) {
+        out.writeByte(PONG)
+        out.writeLong(t)
+        out.flush()
+    }
+
+    fun writeRumble(out: DataOutputStream, left: Int, right: Int) {
+        out.writeByte(RUMBLE)
+        out.writeShort(left)
+        out.writeShort(right)
+        out.flush()
+    }
+
+    /** One message from a phone. */
+    sealed class FromPhone {
+        data class Key(val key: Int, val down: Boolean, val padSlot: Int) : FromPhone()
+        data class Ping(val t: Long) : FromPhone()
+        data class Bye(val reason: String) : FromPhone()
+    }
+
+    fun readFromPhone(input: DataInputStream): FromPhone = when (val type = input.readUnsignedByte()) {
+        KEY -> FromPhone.Key(input.readShort().toInt(), input.readBoolean(), input.readInt())
+        PING -> FromPhone.Ping(input.readLong())
+        BYE -> FromPhone.Bye(input.readUTF())
+        else -> throw IOException("Unknown message $type")
+    }
+
     fun readFromHost(input: DataInputStream): FromHost = when (val type = input.readUnsignedByte()) {
         ACCEPT -> FromHost.Accept(input.readUnsignedByte())
         REJECT -> FromHost.Reject(input.readUnsignedByte())

@@ -13,6 +13,7 @@
  *   disc N                                 asks for disc N of the discs given at start
  *   message TITLE|TEXT|BUTTON|BUTTON...    a message box
  *   keyboard TITLE|DESCRIPTION|DEFAULT|MAX a text entry
+ *   rumble PLAYER|LOW|HIGH                 sets player 0..3's motors (0..65535; 0|0 stops them)
  * A new kind is one more branch of guestInput().
  *
  * Save-state file: "XSAVSTUB" (8 bytes), format version (int, 1), title id (8 ASCII hex digits),
@@ -80,6 +81,8 @@ class StandInSession(
     /** The "game state" a save state holds: frames run, set back by a load. */
     private val guestFrames = AtomicLong()
     private val held = HashSet<Int>()
+    /** Motor levels set by the input file, low and high for each of four players. */
+    private val motors = LongArray(8)
     private val config = LinkedHashMap<String, String>()
     private var undoFrames: Long? = null
     private var nextPromptId = 1L
@@ -203,7 +206,7 @@ class StandInSession(
     }
 
     override fun isPaused(): Boolean = paused
-    override fun rumbleState(): LongArray? = null
+    override fun rumbleState(): LongArray? = synchronized(motors) { motors.copyOf().takeIf { m -> m.any { it > 0 } } }
 
     override fun setConfig(key: String, value: String) {
         synchronized(config) { config[key] = value }
@@ -311,6 +314,12 @@ class StandInSession(
             "keyboard" -> keyboard.value = Emulator.KeyboardRequest(
                 id, parts[0], parts.getOrNull(1), parts.getOrNull(2), parts.getOrNull(3)?.trim()?.toIntOrNull() ?: 15,
             )
+            "rumble" -> {
+                val (p, low, high) = parts.mapNotNull { it.trim().toIntOrNull() }.takeIf { it.size == 3 && it[0] in 0..3 }
+                    ?: return StandInLog.line("input line not understood: $line")
+                synchronized(motors) { motors[p * 2] = low.coerceIn(0, 65535).toLong(); motors[p * 2 + 1] = high.coerceIn(0, 65535).toLong() }
+                return StandInLog.line("rumble for player $p: $low, $high")
+            }
             else -> return StandInLog.line("input line not understood: $line")
         }
         StandInLog.line("raised $kind prompt")

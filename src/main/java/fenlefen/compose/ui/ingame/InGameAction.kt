@@ -19,6 +19,7 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
     HUD_OPACITY(InGamePage.HUD, RowKind.CYCLE, R.string.menu_t_hud_opacity),
     GYRO_CALIBRATE(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_gyro_calibrate, R.string.menu_t_gyro_calibrate_note),
     EDIT_LAYOUT(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_t_edit_layout, R.string.menu_t_edit_layout_note),
+    PHONE_CONTROLLERS(InGamePage.CONTROLS, RowKind.BUTTON, R.string.menu_phone_controllers, R.string.menu_phones_note),
     SAVE_STATES(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_save_states, R.string.menu_save_states_note),
     SCREENSHOT(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_screenshot, R.string.menu_screenshot_note),
     MARK(InGamePage.SESSION, RowKind.BUTTON, R.string.menu_t_mark, R.string.menu_t_mark_note),
@@ -41,7 +42,9 @@ enum class InGameAction(val page: InGamePage, val kind: RowKind, val title: Int,
                 MenuGroup(R.string.menu_group_tv, listOf(EXTERNAL_DISPLAY, TV_MARGIN, SECONDARY_DASHBOARD)),
             )
             InGamePage.HUD -> listOf(MenuGroup(R.string.menu_group_hud_look, listOf(HUD, HUD_SIZE, HUD_OPACITY)))
-            InGamePage.CONTROLS -> listOf(MenuGroup(R.string.menu_group_gyro, listOf(GYRO_CALIBRATE)), MenuGroup(R.string.menu_group_touch, listOf(EDIT_LAYOUT)))
+            InGamePage.CONTROLS -> listOf(MenuGroup(R.string.menu_group_gyro, listOf(GYRO_CALIBRATE)), MenuGroup(R.string.menu_group_touch, listOf(EDIT_LAYOUT)),
+                MenuGroup(R.string.menu_group_controllers, listOf(PHONE_CONTROLLERS)),
+            )
             InGamePage.SESSION -> listOf(
                 MenuGroup(R.string.menu_group_save_states, listOf(SAVE_STATES, SCREENSHOT)),
                 MenuGroup(R.string.menu_group_game_changes, listOf(UNDO, GLOBAL)),
