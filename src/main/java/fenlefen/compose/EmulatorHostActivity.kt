@@ -923,7 +923,7 @@ class EmulatorHostActivity : ComponentActivity() {
         runJobs.forEach { it.cancel() }
         bootJob?.cancel()
         stopRumble()
-        phoneControllers.host?.let { phoneControllers.host = null; lifecycleScope.launch(Dispatchers.IO) { it.close() } }
+        phoneControllers.host?.let { phoneControllers.host = null; it.close() }
         runId?.let { id -> flushRunEvents(id, eventLog) }
         runCatching { session.stop() }
         zeroFgVote.release()
@@ -1039,8 +1039,7 @@ class EmulatorHostActivity : ComponentActivity() {
         phoneControllers.host?.let { host ->
             phoneControllers.host = null
             phoneControllers.joinAt.value = null
-            lifecycleScope.launch(Dispatchers.IO) { host.close() }
-            return
+            return host.close()
         }
         lifecycleScope.launch {
             val (tcp, bluetooth) = withContext(Dispatchers.IO) {

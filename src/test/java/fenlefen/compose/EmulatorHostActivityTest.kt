@@ -133,13 +133,14 @@ class EmulatorHostActivityTest {
         assertTrue(activity.session.p1Holding(0))
         touch(MotionEvent.ACTION_UP)
         assertFalse(activity.session.p1Holding(0))
+        activity.leave()
     }
 
     @Test
     fun aPadsAnalogTriggerPressesItsKeyAndThePadRumblesWhenTheGameAsks() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         // The pad's motor is stood for by the phone's vibrator, which records what it plays.
-        val motor = context.getSystemService(Vibrator::class.java)
+        val motor = context.getSystemService(Vibrator::class.java).also { shadowOf(it).setHasVibrator(true) }
         ReflectionHelpers.setField(plugInPad(9), "mVibrator", motor)
         val (game, activity) = play("Pad Game")
         val t = SystemClock.uptimeMillis()
@@ -151,6 +152,7 @@ class EmulatorHostActivityTest {
         assertTrue(activity.session.p1Holding(14))
         File(game.path + ".guest").writeText("rumble 0|0|40000\n")
         awaitTicking("the pad's rumble") { shadowOf(motor).isVibrating }
+        activity.leave()
     }
 
     @Test
@@ -182,5 +184,6 @@ class EmulatorHostActivityTest {
         awaitTicking("the phone's rumble") { 1000 to 2000 in rumble }
         player2.leave()
         awaitTicking("the phone leaving") { "1:3:false" in keys && activity.controllerSlots.players[1] == null }
+        activity.leave()
     }
 }

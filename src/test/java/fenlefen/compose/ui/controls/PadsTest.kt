@@ -62,7 +62,7 @@ class PadsTest {
     @Test fun theControllerTestHearsAPadsKeys() {
         plugInPad(7)
         openFromLibraryMenu(R.string.lib_menu_test_controllers).use { scenario ->
-            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Pad 7")).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Pad 7", ignoreCase = true)).fetchSemanticsNodes().isNotEmpty() }
             scenario.onActivity {
                 for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                     it.dispatchKeyEvent(KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD))
@@ -80,7 +80,7 @@ class PadsTest {
             rule.onNodeWithText(context.getString(R.string.xd_area_controls)).performClick()
             rule.waitUntil(10_000) { rule.onAllNodes(hasText(context.getString(R.string.xd_ctl_sec_pads))).fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithText(context.getString(R.string.xd_ctl_sec_pads)).performClick()
-            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Pad 8")).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Pad 8", ignoreCase = true)).fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithText(context.getString(R.string.rumble_high)).performScrollTo().assertIsDisplayed().performClick()
             val set = context.getString(R.string.xd_pad_rumble_set, "Pad 8", context.getString(R.string.rumble_high))
             rule.waitUntil(5_000) { rule.onAllNodes(hasText(set)).fetchSemanticsNodes().isNotEmpty() }
