@@ -18,6 +18,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.util.ReflectionHelpers
 import android.net.Uri
 import android.os.Looper
@@ -141,14 +143,14 @@ class EmulatorHostActivityTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         // The pad's motor is stood for by the phone's vibrator, which records what it plays.
         val motor = context.getSystemService(Vibrator::class.java).also { shadowOf(it).setHasVibrator(true) }
-        ReflectionHelpers.setField(plugInPad(9), "mVibrator", motor)
+        val pad = plugInPad(9).also { ReflectionHelpers.setField(it, "mVibrator", motor) }
         val (game, activity) = play("Pad Game")
         val t = SystemClock.uptimeMillis()
         val pull = MotionEvent.PointerProperties().apply { id = 0 }
         val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_LTRIGGER, 1f) }
-        activity.dispatchGenericMotionEvent(
-            MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, arrayOf(pull), arrayOf(coords), 0, 0, 1f, 1f, 9, 0, InputDevice.SOURCE_JOYSTICK, 0),
-        )
+        val event = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, arrayOf(pull), arrayOf(coords), 0, 0, 1f, 1f, 9, 0, InputDevice.SOURCE_JOYSTICK, 0)
+        Shadow.extract<ShadowInputEvent>(event).setDevice(pad)
+        activity.dispatchGenericMotionEvent(event)
         assertTrue(activity.session.p1Holding(14))
         File(game.path + ".guest").writeText("rumble 0|0|40000\n")
         awaitTicking("the pad's rumble") { shadowOf(motor).isVibrating }
