@@ -29,11 +29,28 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import java.time.Duration
+import fenlefen.compose.driver.DriverIdentity
+import fenlefen.compose.settings.ProfileBootGuard
+import fenlefen.compose.ui.ingame.LaunchFailure
+import fenlefen.compose.ui.library.EXTRA_DISC_LABELS
+import fenlefen.compose.ui.library.EXTRA_DISC_PATHS
+import fenlefen.compose.ui.library.EXTRA_GAME_ART
+import fenlefen.compose.ui.library.EXTRA_LAUNCH_ARGS
 import fenlefen.compose.savestate.SaveStateOpStatus
 import fenlefen.compose.sessions.RunState
 import fenlefen.compose.ui.ingame.InGameAction
@@ -41,9 +58,41 @@ import fenlefen.compose.sessions.SessionRuns
 import fenlefen.compose.ui.library.ACTION_LAUNCH_GAME
 import fenlefen.compose.ui.library.EXTRA_GAME_NAME
 import fenlefen.compose.ui.library.EXTRA_GAME_URI
+import fenlefen.compose.settings.ConfigStore
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorHostActivityTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** The intent the library's Play sends for [game]. */
+    private fun playIntent(game: File): Intent = Intent(ACTION_LAUNCH_GAME).setClass(context, EmulatorHostActivity::class.java)
+        .putExtra(EXTRA_GAME_URI, game.path).putExtra(EXTRA_GAME_NAME, game.nameWithoutExtension)
+
+    private val started = mutableListOf<EmulatorHostActivity>()
+
+    /** One game runs at a time: each test's host leaves at its end. */
+    @After
+    fun leaveTheGames() = started.forEach { it.leave() }
+
+    private fun start(intent: Intent): EmulatorHostActivity =
+        Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get().also { started += it }
+
+    /** Taps the node showing [text], then lets the menu's frames run (the running game never lets Compose idle). */
+    private fun tap(text: String) {
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        rule.onNodeWithText(text).performClick()
+        rule.mainClock.advanceTimeBy(500)
+    }
+
+    /** Starts the host with [intent] and waits for the game's first frame. */
+    private fun play(intent: Intent): EmulatorHostActivity {
+        SessionRuns.init(context)
+        val activity = start(intent)
+        await("the first frame") { activity.bootStatus.value == null && activity.session.hostPresentSubmissionCount() > 0 }
+        return activity
+    }
 
     /** Runs the main looper, letting real time pass for the stand-in core, until [done]. */
     private fun await(what: String, done: () -> Boolean) {
@@ -62,13 +111,15 @@ class EmulatorHostActivityTest {
         val game = File(context.cacheDir, "Demo Game.iso").apply { writeBytes(ByteArray(2048)) }
         val intent = Intent(ACTION_LAUNCH_GAME).setClass(context, EmulatorHostActivity::class.java)
             .putExtra(EXTRA_GAME_URI, Uri.fromFile(game).toString()).putExtra(EXTRA_GAME_NAME, "Demo Game")
-        val activity = Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get()
+        val activity = start(intent)
 
         // Boots on the stand-in core to the first frame, and the run is recorded as running the title.
         await("the first frame") { activity.bootStatus.value == null && activity.session.hostPresentSubmissionCount() > 0 }
         val title = activity.activeTitleState.value
         assertNotNull(title)
         await("the running record") { SessionRuns.store().runs().any { it.titleId == title && it.runningAt != null } }
+
+        assertTrue(File(context.filesDir, ProfileBootGuard.FILE_NAME).isFile)
 
         // Save to the quick slot, then load it back.
         activity.openSaveStates()
@@ -109,21 +160,12 @@ class EmulatorHostActivityTest {
         done()
     }
 
-    /** Plays [name] as the library's Play does, and waits for the first frame. */
-    private fun play(name: String): Pair<File, EmulatorHostActivity> {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        SessionRuns.init(context)
-        val game = File(context.cacheDir, "$name.iso").apply { writeBytes(ByteArray(2048)) }
-        val intent = Intent(ACTION_LAUNCH_GAME).setClass(context, EmulatorHostActivity::class.java)
-            .putExtra(EXTRA_GAME_URI, Uri.fromFile(game).toString()).putExtra(EXTRA_GAME_NAME, name)
-        val activity = Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get()
-        await("the first frame") { activity.bootStatus.value == null && activity.session.hostPresentSubmissionCount() > 0 }
-        return game to activity
-    }
+    /** A game file in the cache, as the library lists it. */
+    private fun gameFile(name: String) = File(context.cacheDir, "$name.iso").apply { writeBytes(ByteArray(2048)) }
 
     @Test
     fun theTouchPadPressesItsButtonsInGame() {
-        val (_, activity) = play("Touch Game")
+        val activity = play(playIntent(gameFile("Touch Game")))
         val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         val a = activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).first { it.id == ControlId.A }
         fun touch(action: Int) {
@@ -135,16 +177,15 @@ class EmulatorHostActivityTest {
         assertTrue(activity.session.p1Holding(0))
         touch(MotionEvent.ACTION_UP)
         assertFalse(activity.session.p1Holding(0))
-        activity.leave()
     }
 
     @Test
     fun aPadsAnalogTriggerPressesItsKeyAndThePadRumblesWhenTheGameAsks() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
         // The pad's motor is stood for by the phone's vibrator, which records what it plays.
         val motor = context.getSystemService(Vibrator::class.java).also { shadowOf(it).setHasVibrator(true) }
         val pad = plugInPad(9).also { ReflectionHelpers.setField(it, "mVibrator", motor) }
-        val (game, activity) = play("Pad Game")
+        val game = gameFile("Pad Game")
+        val activity = play(playIntent(game))
         val t = SystemClock.uptimeMillis()
         val pull = MotionEvent.PointerProperties().apply { id = 0 }
         val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_LTRIGGER, 1f) }
@@ -154,12 +195,12 @@ class EmulatorHostActivityTest {
         assertTrue(activity.session.p1Holding(14))
         File(game.path + ".guest").writeText("rumble 0|0|40000\n")
         awaitTicking("the pad's rumble") { shadowOf(motor).isVibrating }
-        activity.leave()
     }
 
     @Test
     fun aPhoneJoinsWithTheCodePlaysAsPlayerTwoGetsItsRumbleAndLeaves() = runBlocking {
-        val (game, activity) = play("Phone Game")
+        val game = gameFile("Phone Game")
+        val activity = play(playIntent(game))
         val keys = CopyOnWriteArrayList<String>()
         val core = activity.session
         ReflectionHelpers.setField(activity, "session", object : EmulatorSession by core {
@@ -186,6 +227,105 @@ class EmulatorHostActivityTest {
         awaitTicking("the phone's rumble") { 1000 to 2000 in rumble }
         player2.leave()
         awaitTicking("the phone leaving") { "1:3:false" in keys && activity.controllerSlots.players[1] == null }
-        activity.leave()
+    }
+
+    @Test
+    fun launchOptionsArtAndDiscsReachTheCore() {
+        val disc1 = File(context.cacheDir, "Two Discs (Disc 1).iso").apply { writeBytes(ByteArray(2048)) }
+        val disc2 = File(context.cacheDir, "Two Discs (Disc 2).iso").apply { writeBytes(ByteArray(2048)) }
+        val art = File(context.cacheDir, "art.png").apply { writeBytes(ByteArray(16)) }
+        val activity = play(
+            playIntent(disc1).putExtra(EXTRA_LAUNCH_ARGS, arrayOf("--apply_patches=false", "--cl=-fast"))
+                .putExtra(EXTRA_GAME_ART, art.path).putExtra(EXTRA_DISC_PATHS, arrayOf(disc1.path, disc2.path))
+                .putExtra(EXTRA_DISC_LABELS, arrayOf("Disc 1 of 2", "Disc 2 of 2")),
+        )
+        assertEquals("false", activity.session.changedSettings()!!["apply_patches"])
+        assertEquals("-fast", activity.session.changedSettings()!!["cl"])
+        assertEquals(art, activity.loadingArt.value)
+
+        // The game asks for disc 2: the swap offers the game's own discs, with disc 2 selected.
+        File(disc1.path + ".guest").writeText("disc 2\n")
+        await("the disc swap") { activity.panelNav() == PanelNav.DISC }
+        assertEquals(listOf(disc1.path, disc2.path), activity.session.discRequest.value!!.discPaths!!.toList())
+        assertEquals(1, activity.panelSelectedState.intValue)
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun aMissingGameWithACustomDriverFailsAsADriverFailureWithEveryButtonReachable() {
+        SessionRuns.init(context)
+        val game = File(context.cacheDir, "Gone.iso")
+        // Played before, so its title is known before the launch; it has a custom driver. Then the file went away.
+        val run = SessionRuns.store().begin("library", game.path, "0.5.0", 1)
+        SessionRuns.store().running(run.runId, "4D5307E6", DriverIdentity("system", ""), null, emptyList(), null)
+        val config = ConfigStore(context.filesDir).openGameConfig("4D5307E6")
+        config.setString("GPU", "vulkan_lib_path", "/data/drivers/custom/libvulkan.so")
+        config.close()
+
+        val activity = start(playIntent(game))
+        await("the failure screen") { activity.launchFailureState.value != null }
+        assertEquals(LaunchFailure.Kind.DRIVER, activity.launchFailureState.value!!.kind)
+        listOf("Retry", "Try again with a fresh start", "Browse", "Share diagnostics").forEach {
+            rule.mainClock.autoAdvance = false
+            rule.onNodeWithText(it).performScrollTo().assertIsDisplayed()
+        }
+        // With no session logs, Share says so over the failure screen (the host's own toast lies under it).
+        File(context.filesDir, "logs").deleteRecursively()
+        tap("Share diagnostics")
+        assertEquals(2, rule.onAllNodes(hasText("There are no diagnostics to share yet.")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun pauseFromTheMenuGoesOnAndOffByTouch() {
+        val activity = play(playIntent(File(context.cacheDir, "Pause Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        tap("Menu")
+        tap("System")
+        tap("Pause")
+        rule.onNodeWithText("On").assertExists()
+        assertTrue(activity.session.isPaused())
+        tap("Pause")
+        rule.onNodeWithText("On").assertDoesNotExist()
+        assertTrue(!activity.session.isPaused())
+    }
+
+    @Test
+    fun useForAllGamesWritesTheGlobalValueAndLeavesNothingPending() {
+        val activity = play(playIntent(File(context.cacheDir, "Global Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        val title = activity.activeTitleState.value!!
+        activity.adjustMenuAction(InGameAction.FPS, 1)
+        activity.performMenuAction(InGameAction.GLOBAL)
+        await("the global value") { activity.sessionChanges.intValue == 0 }
+        assertEquals("5", activity.inGameConfig.store.openGlobalConfig().values().entries.single { it.key.endsWith("|framerate_limit") }.value)
+        // Leaving no longer asks, and the game's own file stays without the value.
+        activity.performMenuAction(InGameAction.EXIT_GAME)
+        assertTrue(activity.isFinishing)
+        assertTrue(activity.inGameConfig.store.openGameConfig(title).values().keys.none { it.endsWith("|framerate_limit") })
+    }
+
+    @Test
+    fun shareLogsWithNoSessionLogSaysSoAndCloses() {
+        play(playIntent(File(context.cacheDir, "Logs Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        File(context.filesDir, "logs").deleteRecursively()
+        tap("Menu")
+        tap("Share logs")
+        rule.onNodeWithText("There are no diagnostics to share yet.").assertExists()
+        tap("Close")
+        rule.onNodeWithText("Which session's logs?").assertDoesNotExist()
+    }
+
+    @Test
+    fun performancePanelAndTvMarginReadPlainly() {
+        play(playIntent(File(context.cacheDir, "Panel Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        tap("Menu")
+        tap("System")
+        tap("TV safe margin")
+        tap("TV safe margin")
+        rule.onNodeWithText("5 %").assertExists()
+        tap("HUD")
+        await("the recent frames") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            rule.mainClock.advanceTimeBy(100)
+            rule.onAllNodes(hasText("median <", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(rule.onAllNodes(hasText("under <", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 }
