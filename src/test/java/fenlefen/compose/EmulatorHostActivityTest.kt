@@ -6,7 +6,6 @@ import android.os.SystemClock
 import android.os.Vibrator
 import android.view.InputDevice
 import android.view.MotionEvent
-import android.view.ViewGroup
 import fenlefen.compose.companion.CompanionPadLink
 import fenlefen.compose.companion.TcpConn
 import fenlefen.compose.core.EmulatorSession
@@ -39,6 +38,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.percentOffset
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -166,16 +169,13 @@ class EmulatorHostActivityTest {
     @Test
     fun theTouchPadPressesItsButtonsInGame() {
         val activity = play(playIntent(gameFile("Touch Game")))
-        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         val a = activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).first { it.id == ControlId.A }
-        fun touch(action: Int) {
-            val t = SystemClock.uptimeMillis()
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, a.xFraction * view.width, a.yFraction * view.height, 0))
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        touch(MotionEvent.ACTION_DOWN)
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        val screen = rule.onAllNodes(isRoot()).onFirst()
+        screen.performTouchInput { down(percentOffset(a.xFraction, a.yFraction)) }
         assertTrue(activity.session.p1Holding(0))
-        touch(MotionEvent.ACTION_UP)
+        screen.performTouchInput { up() }
         assertFalse(activity.session.p1Holding(0))
     }
 

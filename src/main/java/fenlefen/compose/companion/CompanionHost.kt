@@ -105,9 +105,6 @@ class CompanionHost(
         }
     }
 
-    /** Phones playing now. */
-    val count: Int get() = phones.size
-
     /**
      * Sends each phone its slot's motors from [rumble] (two per player), every tick while they run
      * and once when they stop, and closes Bluetooth links silent for longer than [SILENCE_MS].
