@@ -1,6 +1,8 @@
 package fenlefen.compose.ui.controls
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.hardware.input.InputManager
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -20,6 +22,7 @@ import fenlefen.compose.data.LibraryRoots
 import fenlefen.compose.ui.design.InputMode
 import fenlefen.compose.ui.design.InputModeStore
 import java.nio.file.Files
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +74,12 @@ class PadsTest {
             // A pressed and let go shows as seen.
             rule.waitUntil(5_000) { rule.onAllNodes(hasText("✓ A")).fetchSemanticsNodes().isNotEmpty() }
         }
+    }
+
+    @Test fun theAppAsksForWhatThePhoneLinkRumbleAndBluetoothNeed() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val asked = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.toList()
+        assertTrue(asked.containsAll(listOf(Manifest.permission.INTERNET, Manifest.permission.VIBRATE, Manifest.permission.BLUETOOTH_CONNECT)))
     }
 
     @Test fun everyPerPadRumbleChoiceIsReachableOnAPhone() {
