@@ -3,7 +3,8 @@
  * game. start() walks through the boot stages in about three seconds, takes the title id
  * (8 hex digits, never 00000000) and the name from the game's file, then "presents" 60 frames a
  * second: it draws a test pattern on the attached Surface and counts each frame, which fills the
- * stats the HUD and the boot guard read. Save states are small files with the header below.
+ * stats the HUD and the boot guard read; a game file it can't read fails the start. Save states
+ * are small files with the header below.
  * The guest's prompts come from the game's input file and their answers are logged.
  *
  * Input file: "<game file>.guest" beside a game given by path, a plain text file that stands for
