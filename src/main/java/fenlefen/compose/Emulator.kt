@@ -7,8 +7,10 @@
 package fenlefen.compose
 
 import android.content.Context
+import fenlefen.compose.ui.compress.ZarWriter
 
-interface Emulator {
+/** Its [ZarWriter.write] writes a ZAR image from a disc image. */
+interface Emulator : ZarWriter {
 
     /** Creates a profile under [contentRoot]; returns its XUID as 16 hex digits, or null on failure. */
     fun create_profile(contentRoot: String, gamertag: String, language: Int, country: Int): String?
@@ -21,6 +23,9 @@ interface Emulator {
 
     /** Package folder names installed for [titleId]/[contentType] (2 = DLC, 0xB0000 = title update); null on error. */
     fun list_content(root: String, titleId: String, contentType: Int): Array<String>?
+
+    /** The content packages on the disc image at [path], as "TITLEID/TYPE/file name"; null on error. */
+    fun list_disc_content(path: String): Array<String>?
 
     /** Hands the core the app context (asset manager, native library dir, files dir). */
     fun setup_context(context: Context)

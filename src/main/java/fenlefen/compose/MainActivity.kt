@@ -11,6 +11,8 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.provider.OpenableColumns
+import android.view.KeyEvent
+import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -21,6 +23,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.navigation.compose.rememberNavController
+import fenlefen.compose.gamepad.GamepadCapture
 import fenlefen.compose.ui.AppNavHost
 import fenlefen.compose.ui.design.InputModeStore
 import fenlefen.compose.ui.design.rememberControllerConnected
@@ -77,4 +80,11 @@ class MainActivity : ComponentActivity() {
         contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return null
         return file.path
     }
+
+    /** A screen that captures pad input (the controller test) sees key and motion events first. */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        GamepadCapture.listener?.invoke(event) == true || super.dispatchKeyEvent(event)
+
+    override fun dispatchGenericMotionEvent(event: MotionEvent): Boolean =
+        GamepadCapture.listener?.invoke(event) == true || super.dispatchGenericMotionEvent(event)
 }

@@ -1,19 +1,59 @@
 package fenlefen.compose
 
 import android.content.Intent
+import android.content.Context
+import android.os.SystemClock
+import android.os.Vibrator
+import android.view.InputDevice
+import android.view.MotionEvent
+import fenlefen.compose.companion.CompanionPadLink
+import fenlefen.compose.companion.TcpConn
+import fenlefen.compose.core.EmulatorSession
+import fenlefen.compose.gamepad.ControlId
+import fenlefen.compose.gamepad.GamepadConfigDto
+import fenlefen.compose.ui.controls.plugInPad
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInputEvent
+import org.robolectric.util.ReflectionHelpers
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import fenlefen.compose.core.EmulatorSession
+import org.robolectric.annotation.Config
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.percentOffset
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.runtime.snapshots.Snapshot
+import fenlefen.compose.driver.DriverIdentity
+import fenlefen.compose.settings.ProfileBootGuard
+import fenlefen.compose.ui.ingame.LaunchFailure
+import fenlefen.compose.ui.library.EXTRA_DISC_LABELS
+import fenlefen.compose.ui.library.EXTRA_DISC_PATHS
+import fenlefen.compose.ui.library.EXTRA_GAME_ART
+import fenlefen.compose.ui.library.EXTRA_LAUNCH_ARGS
 import fenlefen.compose.savestate.SaveStateOpStatus
 import fenlefen.compose.sessions.RunState
 import fenlefen.compose.ui.ingame.InGameAction
@@ -21,9 +61,40 @@ import fenlefen.compose.sessions.SessionRuns
 import fenlefen.compose.ui.library.ACTION_LAUNCH_GAME
 import fenlefen.compose.ui.library.EXTRA_GAME_NAME
 import fenlefen.compose.ui.library.EXTRA_GAME_URI
+import fenlefen.compose.settings.ConfigStore
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorHostActivityTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** The intent the library's Play sends for [game]. */
+    private fun playIntent(game: File): Intent = Intent(ACTION_LAUNCH_GAME).setClass(context, EmulatorHostActivity::class.java)
+        .putExtra(EXTRA_GAME_URI, game.path).putExtra(EXTRA_GAME_NAME, game.nameWithoutExtension)
+
+    private val started = mutableListOf<EmulatorHostActivity>()
+
+    /** One game runs at a time: each test's host leaves at its end. */
+    @After
+    fun leaveTheGames() = started.forEach { it.leave() }
+
+    private fun start(intent: Intent): EmulatorHostActivity =
+        Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get().also { started += it }
+
+    /** Taps the node showing [text], then runs the frames by hand: the running game never lets Compose idle. */
+    private fun tap(text: String) {
+        rule.onNodeWithText(text).performClick()
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+    }
+
+    /** Starts the host with [intent] and waits for the game's first frame. */
+    private fun play(intent: Intent): EmulatorHostActivity {
+        SessionRuns.init(context)
+        val activity = start(intent)
+        await("the first frame") { activity.bootStatus.value == null && activity.session.hostPresentSubmissionCount() > 0 }
+        return activity
+    }
 
     /** Runs the main looper, letting real time pass for the stand-in core, until [done]. */
     private fun await(what: String, done: () -> Boolean) {
@@ -42,13 +113,15 @@ class EmulatorHostActivityTest {
         val game = File(context.cacheDir, "Demo Game.iso").apply { writeBytes(ByteArray(2048)) }
         val intent = Intent(ACTION_LAUNCH_GAME).setClass(context, EmulatorHostActivity::class.java)
             .putExtra(EXTRA_GAME_URI, Uri.fromFile(game).toString()).putExtra(EXTRA_GAME_NAME, "Demo Game")
-        val activity = Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get()
+        val activity = start(intent)
 
         // Boots on the stand-in core to the first frame, and the run is recorded as running the title.
         await("the first frame") { activity.bootStatus.value == null && activity.session.hostPresentSubmissionCount() > 0 }
         val title = activity.activeTitleState.value
         assertNotNull(title)
         await("the running record") { SessionRuns.store().runs().any { it.titleId == title && it.runningAt != null } }
+
+        assertTrue(File(context.filesDir, ProfileBootGuard.FILE_NAME).isFile)
 
         // Save to the quick slot, then load it back.
         activity.openSaveStates()
@@ -61,9 +134,9 @@ class EmulatorHostActivityTest {
         assertTrue(activity.saveStatesState.value.hasUndo)
         assertEquals(SaveStateOpStatus.OK, activity.saveStatesState.value.canSaveStatus)
 
-        // A guest message box takes the panel keys; the selection stays on its two buttons.
+        // A guest message box, raised by the game's input, takes the panel keys; the selection stays on its two buttons.
         activity.closeSaveStates(resume = true)
-        activity.session.raiseTestPrompt(EmulatorSession.PromptKind.MESSAGE_BOX)
+        File(game.path + ".guest").writeText("message Demo|Continue?|Yes|No\n")
         await("the message box") { activity.panelNav() == PanelNav.MESSAGE_BOX }
         activity.movePanelSelection(PanelNav.MESSAGE_BOX, 5)
         assertEquals(1, activity.panelSelectedState.intValue)
@@ -81,5 +154,150 @@ class EmulatorHostActivityTest {
         // Leaving ends the run.
         val run = SessionRuns.store().runs().first { it.titleId == title }
         assertEquals(RunState.ENDED, run.state)
+    }
+
+    /** As [await], with the main clock running too, so the host's input loop ticks. */
+    private fun awaitTicking(what: String, done: () -> Boolean) = await(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        done()
+    }
+
+    /** A game file in the cache, as the library lists it. */
+    private fun gameFile(name: String) = File(context.cacheDir, "$name.iso").apply { writeBytes(ByteArray(2048)) }
+
+    @Test
+    fun theTouchPadPressesItsButtonsInGame() {
+        val activity = play(playIntent(gameFile("Touch Game")))
+        val a = activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).first { it.id == ControlId.A }
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        val screen = rule.onAllNodes(isRoot()).onFirst()
+        screen.performTouchInput { down(percentOffset(a.xFraction, a.yFraction)) }
+        assertTrue(activity.session.p1Holding(0))
+        screen.performTouchInput { up() }
+        assertFalse(activity.session.p1Holding(0))
+    }
+
+    @Test
+    fun aPadsAnalogTriggerPressesItsKeyAndThePadRumblesWhenTheGameAsks() {
+        // The pad's motor is stood for by the phone's vibrator, which records what it plays.
+        val motor = context.getSystemService(Vibrator::class.java).also { shadowOf(it).setHasVibrator(true) }
+        val pad = plugInPad(9).also { ReflectionHelpers.setField(it, "mVibrator", motor) }
+        val game = gameFile("Pad Game")
+        val activity = play(playIntent(game))
+        val t = SystemClock.uptimeMillis()
+        val pull = MotionEvent.PointerProperties().apply { id = 0 }
+        val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_LTRIGGER, 1f) }
+        val event = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, arrayOf(pull), arrayOf(coords), 0, 0, 1f, 1f, 9, 0, InputDevice.SOURCE_JOYSTICK, 0)
+        Shadow.extract<ShadowInputEvent>(event).setDevice(pad)
+        activity.dispatchGenericMotionEvent(event)
+        assertTrue(activity.session.p1Holding(14))
+        File(game.path + ".guest").writeText("rumble 0|0|40000\n")
+        awaitTicking("the pad's rumble") { shadowOf(motor).isVibrating }
+    }
+
+    @Test
+    fun aPhoneJoinsWithTheCodePlaysAsPlayerTwoGetsItsRumbleAndLeaves() = runBlocking {
+        val game = gameFile("Phone Game")
+        val activity = play(playIntent(game))
+        val keys = CopyOnWriteArrayList<String>()
+        val core = activity.session
+        ReflectionHelpers.setField(activity, "session", object : EmulatorSession by core {
+            override fun sendKey(player: Int, gameKey: Int, pressed: Boolean) {
+                keys += "$player:$gameKey:$pressed"
+                core.sendKey(player, gameKey, pressed)
+            }
+        })
+        activity.performMenuAction(InGameAction.PHONE_CONTROLLERS)
+        awaitTicking("the host") { activity.phoneControllers.joinAt.value != null }
+        val (code, at) = activity.phoneControllers.joinAt.value!!
+        val port = Regex(":(\\d+)").find(at)!!.groupValues[1]
+        val rumble = CopyOnWriteArrayList<Pair<Int, Int>>()
+        fun phone(code: String) = CompanionPadLink(CoroutineScope(kotlinx.coroutines.Dispatchers.IO), { l, r -> rumble += l to r }).apply {
+            connect("127.0.0.1:$port", code, "Phone") { TcpConn.connect((it as CompanionPadLink.Target.Tcp).host, it.port) }
+        }
+        val wrong = phone(if (code == "000000") "111111" else "000000")
+        assertEquals(2, (withTimeout(5000) { wrong.state.first { it is CompanionPadLink.State.Idle } } as CompanionPadLink.State.Idle).why?.code)
+        val player2 = phone(code)
+        assertEquals(CompanionPadLink.State.Playing(1, null), withTimeout(5000) { player2.state.first { it is CompanionPadLink.State.Playing } })
+        player2.key(3, true, -1)
+        awaitTicking("the phone's key") { "1:3:true" in keys }
+        File(game.path + ".guest").writeText("rumble 1|1000|2000\n")
+        awaitTicking("the phone's rumble") { 1000 to 2000 in rumble }
+        player2.leave()
+        awaitTicking("the phone leaving") { "1:3:false" in keys && activity.controllerSlots.players[1] == null }
+    }
+
+    @Test
+    fun launchOptionsArtAndDiscsReachTheCore() {
+        val disc1 = File(context.cacheDir, "Two Discs (Disc 1).iso").apply { writeBytes(ByteArray(2048)) }
+        val disc2 = File(context.cacheDir, "Two Discs (Disc 2).iso").apply { writeBytes(ByteArray(2048)) }
+        val art = File(context.cacheDir, "art.png").apply { writeBytes(ByteArray(16)) }
+        val activity = play(
+            playIntent(disc1).putExtra(EXTRA_LAUNCH_ARGS, arrayOf("--apply_patches=false", "--cl=-fast"))
+                .putExtra(EXTRA_GAME_ART, art.path).putExtra(EXTRA_DISC_PATHS, arrayOf(disc1.path, disc2.path))
+                .putExtra(EXTRA_DISC_LABELS, arrayOf("Disc 1 of 2", "Disc 2 of 2")),
+        )
+        assertEquals("false", activity.session.changedSettings()!!["apply_patches"])
+        assertEquals("-fast", activity.session.changedSettings()!!["cl"])
+        assertEquals(art, activity.loadingArt.value)
+
+        // The game asks for disc 2: the swap offers the game's own discs, with disc 2 selected.
+        File(disc1.path + ".guest").writeText("disc 2\n")
+        await("the disc swap") { activity.panelNav() == PanelNav.DISC }
+        assertEquals(listOf(disc1.path, disc2.path), activity.session.discRequest.value!!.discPaths!!.toList())
+        assertEquals(1, activity.panelSelectedState.intValue)
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun aMissingGameWithACustomDriverFailsAsADriverFailureWithEveryButtonReachable() {
+        SessionRuns.init(context)
+        val game = File(context.cacheDir, "Gone.iso")
+        // Played before, so its title is known before the launch; it has a custom driver. Then the file went away.
+        val run = SessionRuns.store().begin("library", game.path, "0.5.0", 1)
+        SessionRuns.store().running(run.runId, "4D5307E6", DriverIdentity("system", ""), null, emptyList(), null)
+        val config = ConfigStore(context.filesDir).openGameConfig("4D5307E6")
+        config.setString("GPU", "vulkan_lib_path", "/data/drivers/custom/libvulkan.so")
+        config.close()
+
+        val activity = start(playIntent(game))
+        await("the failure screen") { activity.launchFailureState.value != null }
+        assertEquals(LaunchFailure.Kind.DRIVER, activity.launchFailureState.value!!.kind)
+        listOf("Retry", "Try again with a fresh start", "Browse", "Share diagnostics").forEach {
+            rule.mainClock.autoAdvance = false
+            rule.onNodeWithText(it).performScrollTo().assertIsDisplayed()
+        }
+        // With no session logs, Share says so over the failure screen (the host's own toast lies under it).
+        File(context.filesDir, "logs").deleteRecursively()
+        tap("Share diagnostics")
+        assertEquals(2, rule.onAllNodes(hasText("There are no diagnostics to share yet.")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun pauseFromTheMenuIsSeenByTheMenuSoASecondTapResumes() {
+        val activity = play(playIntent(File(context.cacheDir, "Pause Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        // The row draws menuValueOn; Compose redraws it only for snapshot state it reads.
+        val reads = mutableListOf<Any>()
+        Snapshot.observe(readObserver = { reads += it }) { activity.menuValueOn(InGameAction.PAUSE) }
+        assertTrue(reads.isNotEmpty())
+        // A tap on the row chooses the value it does not show: on, then off again.
+        activity.chooseMenuOption(InGameAction.PAUSE, if (activity.menuValueOn(InGameAction.PAUSE)) 0 else 1)
+        assertTrue(activity.session.isPaused())
+        activity.chooseMenuOption(InGameAction.PAUSE, if (activity.menuValueOn(InGameAction.PAUSE)) 0 else 1)
+        assertTrue(!activity.session.isPaused())
+    }
+
+    @Test
+    fun useForAllGamesWritesTheGlobalValueAndLeavesNothingPending() {
+        val activity = play(playIntent(File(context.cacheDir, "Global Game.iso").apply { writeBytes(ByteArray(2048)) }))
+        val title = activity.activeTitleState.value!!
+        activity.adjustMenuAction(InGameAction.FPS, 1)
+        activity.performMenuAction(InGameAction.GLOBAL)
+        await("the global value") { activity.sessionChanges.intValue == 0 }
+        assertEquals("5", activity.inGameConfig.store.openGlobalConfig().values().entries.single { it.key.endsWith("|framerate_limit") }.value)
+        // Leaving no longer asks, and the game's own file stays without the value.
+        activity.performMenuAction(InGameAction.EXIT_GAME)
+        assertTrue(activity.isFinishing)
+        assertTrue(activity.inGameConfig.store.openGameConfig(title).values().keys.none { it.endsWith("|framerate_limit") })
     }
 }

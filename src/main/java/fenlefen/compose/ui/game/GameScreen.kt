@@ -76,10 +76,13 @@ import fenlefen.compose.ui.library.LibrarySort
 import fenlefen.compose.ui.library.formatLabel
 import fenlefen.compose.ui.library.rememberGameActions
 import fenlefen.compose.ui.settings.CommunityActionRow
+import fenlefen.compose.ui.settings.CommunityConfigsList
+import fenlefen.compose.ui.settings.CommunityShareSheet
 import fenlefen.compose.ui.settings.GameSettingsEditing
 import fenlefen.compose.ui.settings.GlobalSettingsEditing
 import fenlefen.compose.ui.settings.ProfilePreviewDialog
 import fenlefen.compose.ui.settings.RecommendedProfilesCard
+import fenlefen.compose.ui.settings.SaveErrorNote
 import fenlefen.compose.ui.settings.SettingsEditing
 import fenlefen.compose.ui.settings.SettingsPanelState
 import fenlefen.compose.ui.settings.SettingsPresets
@@ -250,6 +253,9 @@ fun GameScreen(
     }
     // Runs on the first composition and again whenever a different game is shown.
     LaunchedEffect(game.identityKey) { library.loadDetails(game) }
+    // The details come after the library's catalog refresh: the profiles are read again from it.
+    val catalogProfiles = matchingDetails?.catalog?.title?.profiles
+    LaunchedEffect(catalogProfiles) { if (catalogProfiles != null) settings?.loadProfiles() }
 
     // rememberSaveable keeps the chosen section across configuration changes; it starts on the
     // requested section or on "ov".
@@ -347,6 +353,7 @@ fun GameScreen(
     // group's page, without the toggle.
     val settingsPanel: @Composable (SettingGroup?) -> Unit = { groupFilter ->
         if (editing != null) {
+            settings?.let { SaveErrorNote(it) }
             // The catalog is taken from the active overlay for the panel's current category, so it
             // follows a scope switch.
             SettingsPanel(
@@ -360,7 +367,7 @@ fun GameScreen(
                 actions = SettingsActions(
                     onReset = onResetAll,
                     onPresets = { if (settings != null) showPresets = true },
-                    onOpenSettings = null,
+                    onOpenSettings = links.onDrivers,
                     onToml = { if (settings != null) showToml = true },
                 ),
             )
@@ -670,11 +677,15 @@ private fun PresetsSheet(
         }
         // An empty profile state shows a plain note instead of the card.
         if (!profilesState.isEmpty()) {
+            // Apply and restore open the preview with its diff first.
             RecommendedProfilesCard(
                 state = profilesState,
-                onApply = vm::applyRecommended,
+                onApply = remember(vm) { PreviewProfileRef(vm) }::invoke,
                 onDelete = vm::deleteProfile,
             )
+            if (profilesState.previous != null) {
+                XdButton(stringResource(R.string.prof_restore_previous), remember(vm) { PreviewRestoreRef(vm) }::invoke, icon = XdIcons.reset)
+            }
         } else {
             XdSheetOption(
                 title = stringResource(R.string.xd_preset_recommended),
@@ -688,6 +699,7 @@ private fun PresetsSheet(
             // Community bundles can be applied only while no recommended profile is applied.
             XdSheetOption(title = stringResource(R.string.xd_preset_community), sub = registry.server)
             FlowRow { CommunityActionRow(onSearch = vm::searchCommunity, state = registry, onShare = vm::prepareShare) }
+            CommunityConfigsList(registry, vm)
         } else {
             XdSheetOption(
                 title = stringResource(R.string.xd_preset_community),
@@ -703,6 +715,9 @@ private fun SettingsDialogs(vm: GameSettingsViewModel) {
     // Each flow drives one dialog below; their visibility depends only on ViewModel state.
     val preview by vm.profilePreview.collectAsStateWithLifecycle()
     val pending by vm.profileMessage.collectAsStateWithLifecycle()
+    val share by vm.shareStart.collectAsStateWithLifecycle()
+    val community by vm.communityState.collectAsStateWithLifecycle()
+    share?.let { CommunityShareSheet(it, community, vm) }
     val previewed = preview
     if (previewed != null) {
         ProfilePreviewDialog(
