@@ -16,7 +16,11 @@ internal class NativeEmulator : Emulator {
 
     override external fun list_content(root: String, titleId: String, contentType: Int): Array<String>?
 
+    override external fun list_disc_content(path: String): Array<String>?
+
     override external fun setup_context(context: Context)
+
+    override external fun vulkan_extensions(): Array<String>?
 
     override external fun write(source: File, target: File, onProgress: (Int) -> Unit): Int
 
