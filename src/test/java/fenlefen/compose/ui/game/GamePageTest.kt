@@ -2,6 +2,7 @@ package fenlefen.compose.ui.game
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -27,6 +28,7 @@ import fenlefen.compose.community.CommunityConfig
 import fenlefen.compose.community.CommunityConfigs
 import fenlefen.compose.community.CommunitySettings
 import fenlefen.compose.compatibility.CompatStatus
+import fenlefen.compose.core.ContentPaths
 import fenlefen.compose.data.LibraryRoots
 import fenlefen.compose.sessions.SessionRuns
 import java.io.File
@@ -172,6 +174,24 @@ class GamePageTest {
             rule.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog())).onFirst().performTextInput("0x1234")
             tap("Create patch")
             await("Not added: 0x1234")
+        }
+    }
+
+    @Test fun theContentPageListsAnInstalledTitleUpdateOnce() {
+        // A title update of 4D5307E6 where the core keeps installed ones.
+        val update = ByteBuffer.allocate(0x600).put("LIVE".toByteArray()).putInt(0x344, 0xB0000).putInt(0x360, 0x4D5307E6)
+        update.position(0x411)
+        update.put("Update 2".toByteArray(Charsets.UTF_16BE))
+        File(ContentPaths.contentDir("4D5307E6", 0xB0000).apply { mkdirs() }, "TU2").writeBytes(update.array())
+        library("Halo 3/default.xex", xex())
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openPage("Halo 3")
+            tap("Content")
+            tap("Manage content")
+            tap("Installed")
+            await("Update 2")
+            rule.onAllNodes(hasText("Update 2")).assertCountEquals(1)
+            rule.onAllNodes(hasText("Install again")).assertCountEquals(0)
         }
     }
 

@@ -1,17 +1,33 @@
 package fenlefen.compose.ui.profile
 
+import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import fenlefen.compose.MainActivity
+import fenlefen.compose.core.ProfilePaths
+import fenlefen.compose.data.LibraryRoots
 import fenlefen.compose.ui.profile.ProfileManagerViewModel.ListState
+import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileManagerViewModelTest {
+    @get:Rule val rule = createEmptyComposeRule()
     private val vm = ProfileManagerViewModel(ApplicationProvider.getApplicationContext())
 
     private fun profilesWhen(test: (List<ProfileManagerViewModel.ProfileEntry>) -> Boolean): List<ProfileManagerViewModel.ProfileEntry> {
@@ -42,5 +58,28 @@ class ProfileManagerViewModelTest {
 
         vm.restore(vm.trash.value.single().id)
         assertEquals("Bob", profilesWhen { it.size == 1 }.single().gamertag)
+    }
+
+    @Test @Config(qualifiers = "w1280dp-h800dp")
+    fun theTrashNamesATrashedProfileByItsGamertag() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val xuid = "E000000000000A1C"
+        File(ProfilePaths.profileDir(xuid).apply { mkdirs() }, "account.properties").writeText("gamertag=Alice\n")
+        context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
+            .putString("roots", LibraryRoots.encode(listOf(Files.createTempDirectory("games").toString()))).commit()
+        fun tap(text: String, described: Boolean = false) {
+            val node = if (described) hasContentDescription(text) else hasText(text)
+            rule.waitUntil(10_000) { rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+            rule.onAllNodes(node and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            tap("More", described = true)
+            tap("Profiles")
+            tap("Move Alice to the trash", described = true)
+            tap("Move to trash")
+            tap("Trash")
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Alice")).fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(rule.onAllNodes(hasText(xuid)).fetchSemanticsNodes().isEmpty())
+        }
     }
 }
