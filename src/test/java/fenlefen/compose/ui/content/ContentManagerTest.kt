@@ -1,17 +1,25 @@
 package fenlefen.compose.ui.content
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.core.content.FileProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import fenlefen.compose.MainActivity
+import fenlefen.compose.core.ContentPaths
 import fenlefen.compose.core.StorageAccess
 import fenlefen.compose.saves.ContentTrash
 import fenlefen.compose.saves.TrashFullException
@@ -20,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 class ContentManagerTest {
+    @get:Rule val rule = createEmptyComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     /** A minimal STFS package: magic, content type, title id and display name. */
@@ -61,6 +70,17 @@ class ContentManagerTest {
 
         vm.deleteForGood(entry)
         vm.loaded { it.dlc.isEmpty() && it.trashed.isEmpty() }
+    }
+
+    @Test
+    fun aPackageAFileManagerOpensAsAContentDocumentIsInstalled() {
+        // A content: document, as file managers hand one over; the app's own file provider serves it here.
+        val uri = FileProvider.getUriForFile(context, "fenlefen.compose.fileprovider", dlc(File(context.cacheDir, "shared"), "MAPPACK2"))
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, uri).setClass(context, MainActivity::class.java)).use {
+            // Reading the screen runs the main looper, where the install goes on between its steps.
+            rule.waitUntil(20_000) { rule.onAllNodes(hasText("Installed Map Pack")).fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(File(ContentPaths.contentDir("4D5307E6", 2), "MAPPACK2").isFile)
+        }
     }
 
     @Test
