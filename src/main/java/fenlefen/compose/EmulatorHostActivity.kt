@@ -58,6 +58,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -65,6 +66,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import fenlefen.compose.core.EmulatorRuntime
+import fenlefen.compose.core.StorageAccess
 import fenlefen.compose.core.EmulatorSession
 import fenlefen.compose.core.EmulatorSession.StorageResult
 import fenlefen.compose.core.GameMetadataSource
@@ -90,6 +92,8 @@ import fenlefen.compose.gamepad.ControllerSlots
 import fenlefen.compose.gamepad.GamepadController
 import fenlefen.compose.gamepad.GamepadEmitter
 import fenlefen.compose.gamepad.GamepadOverlay
+import fenlefen.compose.saves.BackupSync
+import fenlefen.compose.saves.SaveBackups
 import fenlefen.compose.savestate.SaveStateBanner
 import fenlefen.compose.savestate.SaveStateBusyKind
 import fenlefen.compose.savestate.SaveStateBusyOp
@@ -946,12 +950,22 @@ class EmulatorHostActivity : ComponentActivity() {
         phoneControllers.host?.let { phoneControllers.host = null; it.close() }
         runId?.let { id -> flushRunEvents(id, eventLog) }
         runCatching { session.stop() }
+        activeTitleState.value?.takeIf { BackupSync.isAutomatic(this, it) }?.let(::publishSaves)
         zeroFgVote.release()
         runCatching { externalDisplay?.close() }
         runCatching { dashboard?.close() }
         multicastLock?.release()
         multicastLock = null
         finish()
+    }
+
+    /** Automatic save sync: every profile's saves of [tid] go to the sync folder, as the save manager publishes them. */
+    private fun publishSaves(tid: String) {
+        val context = applicationContext
+        CoroutineScope(Dispatchers.IO).launch {
+            runCatching { StorageAccess.acquire().use { BackupSync.publish(context, tid) { out -> SaveBackups.export(tid, SaveBackups.profilesWithSaves(tid).map { it.xuid }, false, out) } } }
+                .onFailure { android.util.Log.w("EmuHost", "Publishing the saves failed", it) }
+        }
     }
 
     // ── Lifecycle

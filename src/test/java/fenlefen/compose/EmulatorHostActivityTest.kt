@@ -2,6 +2,13 @@ package fenlefen.compose
 
 import android.content.Intent
 import android.content.Context
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
+import android.provider.DocumentsContract.Document
 import android.os.SystemClock
 import android.os.Vibrator
 import android.view.InputDevice
@@ -52,6 +59,8 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.runtime.snapshots.Snapshot
 import fenlefen.compose.driver.DriverIdentity
+import fenlefen.compose.saves.BackupSync
+import fenlefen.compose.saves.SaveBackups
 import fenlefen.compose.settings.ProfileBootGuard
 import fenlefen.compose.ui.ingame.LaunchFailure
 import fenlefen.compose.ui.library.EXTRA_DISC_LABELS
@@ -305,6 +314,21 @@ class EmulatorHostActivityTest {
         assertTrue(activity.inGameConfig.store.openGameConfig(title).values().keys.none { it.endsWith("|framerate_limit") })
     }
 
+    @Test
+    fun withAutomaticSyncOnLeavingTheGamePublishesItsSavesToTheSyncFolder() {
+        val folder = File(context.cacheDir, "sync").apply { mkdirs() }
+        Robolectric.setupContentProvider(SyncFolderProvider::class.java, "sync.folder")
+        BackupSync.setFolder(context, DocumentsContract.buildTreeDocumentUri("sync.folder", folder.name))
+        val activity = play(playIntent(gameFile("Synced Game")))
+        // The switch and a save of the title the host runs, then the player exits.
+        val title = activity.activeTitleState.value!!
+        BackupSync.setAutomatic(context, title, true)
+        File(SaveBackups.savesDir("E000000000000A1C", title).apply { mkdirs() }, "slot1").writeText("progress")
+        activity.performMenuAction(InGameAction.EXIT_GAME)
+        await("the backup") { folder.listFiles()!!.any { it.name.startsWith("$title-") && it.length() > 0 } }
+        java.util.zip.ZipFile(folder.listFiles()!!.single()).use { backup -> assertTrue(backup.entries().toList().any { it.name.endsWith("/slot1") }) }
+    }
+
     /** Shows the HUD from the menu and runs its first frames by hand. */
     private fun showHud(activity: EmulatorHostActivity) {
         activity.performMenuAction(InGameAction.HUD)
@@ -347,4 +371,27 @@ class EmulatorHostActivityTest {
         val run = SessionRuns.store().runs().first { it.titleId == title }
         assertTrue(SessionRuns.store().events(run.runId)!!.events.any { it.kind == "split" && it.detail.startsWith("game ") })
     }
+}
+
+/**
+ * A document tree over the app's cache folder, standing for the folder a user picks for save sync (a cloud app's,
+ * say): what DocumentFile asks of it, as Robolectric's content resolver hands it over.
+ */
+class SyncFolderProvider : ContentProvider() {
+    private fun file(uri: Uri) = File(context!!.cacheDir, DocumentsContract.getDocumentId(uri))
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
+        MatrixCursor(projection).apply { newRow().add(Document.COLUMN_MIME_TYPE, if (file(uri).isDirectory) Document.MIME_TYPE_DIR else "application/zip") }
+    /** DocumentsContract.createDocument. */
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
+        val parent = extras!!.getParcelable("uri", Uri::class.java)!!
+        val id = DocumentsContract.getDocumentId(parent) + "/" + extras.getString(Document.COLUMN_DISPLAY_NAME)
+        File(context!!.cacheDir, id).createNewFile()
+        return Bundle().apply { putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(parent, id)) }
+    }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
