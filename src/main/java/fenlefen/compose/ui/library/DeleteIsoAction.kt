@@ -10,6 +10,6 @@ internal class DeleteIsoAction(
   private val library: GameLibraryViewModel,
 ) : () -> Unit {
   override fun invoke() {
-    viewModel.deleteIso().invokeOnCompletion { library.refresh() }
+    viewModel.deleteIso().invokeOnCompletion { library.rescan() }
   }
 }

@@ -142,11 +142,11 @@ private fun CompressDialog(vm: GameCompressViewModel, library: GameLibraryViewMo
             Text(stringResource(R.string.lib_compress_progress, s.percent), style = XdText.body, color = Xd.colors.fg)
         }
         is GameCompressViewModel.State.Done -> XdSheet(
-            onDismiss = { dismiss(); library.refresh() },
+            onDismiss = { dismiss(); library.rescan() },
             title = stringResource(R.string.lib_delete_iso_title),
             subtitle = s.message,
             footer = {
-                XdButton(stringResource(R.string.lib_keep_it), { KeepIsoAction(vm)(); library.refresh() }, kind = XdButtonKind.GHOST)
+                XdButton(stringResource(R.string.lib_keep_it), { KeepIsoAction(vm)(); library.rescan() }, kind = XdButtonKind.GHOST)
                 XdButton(stringResource(R.string.lib_delete_iso), DeleteIsoAction(vm, library), kind = XdButtonKind.DANGER)
             },
         ) {

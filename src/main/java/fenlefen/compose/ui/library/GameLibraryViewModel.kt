@@ -260,8 +260,11 @@ class GameLibraryViewModel(
         if (refreshJob?.isActive != true) rescan()
     }
 
-    /** Scans the changed folders, in place of a refresh still running over the old ones. */
-    private fun rescan() {
+    /**
+     * Scans the changed folders, or folders whose games changed, in place of a refresh still
+     * running over the old ones.
+     */
+    fun rescan() {
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
             _isRefreshing.value = true

@@ -175,6 +175,22 @@ class GamePageTest {
         }
     }
 
+    @Test fun compressingAndDeletingTheIsoLeavesTheZarInTheLibrary() {
+        library("Halo 3.iso", ByteArray(64 * 1024) { (it % 7).toByte() })
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openPage("Halo 3")
+            tap("More", described = true)
+            tap("Compress to ZAR")
+            await("Delete ISO")
+            tap("Delete ISO")
+            // The library's rescan drops the ISO, and with it this page.
+            rule.waitUntil(20_000) { rule.onAllNodes(hasText("Launch options")).fetchSemanticsNodes().isEmpty() }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            openPage("Halo 3")
+            await("ZAR")
+        }
+    }
+
     @Test fun aPlayedDiscsRunShowsOnItsPageWithItsEventsInWords() {
         library("Halo 3.iso", disc())
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
