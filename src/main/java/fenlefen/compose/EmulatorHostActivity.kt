@@ -126,6 +126,7 @@ import fenlefen.compose.ui.ingame.LaunchFailure
 import fenlefen.compose.ui.ingame.LoadingDetails
 import fenlefen.compose.ui.ingame.MenuState
 import fenlefen.compose.ui.ingame.RowKind
+import fenlefen.compose.ui.panel.GuestSidePanel
 import fenlefen.compose.ui.keyboard.KeyboardGrid
 import fenlefen.compose.ui.library.ACTION_LAUNCH_GAME
 import fenlefen.compose.ui.library.EXTRA_DISC_LABELS
@@ -1130,8 +1131,17 @@ class EmulatorHostActivity : ComponentActivity() {
 
     // ── Content
 
+    /** The game's layers inside the side drawer, which sets the FPS limit, the HUD and fullscreen stretch (then restarts), and exits. */
     @Composable
-    private fun HostContent() {
+    private fun HostContent() = GuestSidePanel(
+        fpsLimit = fpsLimit.intValue,
+        onFpsLimitChange = { fpsLimit.intValue = it; setLive(FRAMERATE_LIMIT, it.toString()) },
+        performanceOverlay = showHud.value,
+        onPerformanceOverlayChange = { showHud.value = it },
+        fullscreenStretch = stretchState.value,
+        onFullscreenStretchChange = { if (it != stretchState.value) performMenuAction(InGameAction.STRETCH); tryAgain() },
+        onExitEmulation = { openMenu(true); performMenuAction(InGameAction.EXIT_GAME) },
+    ) {
         fenlefenTheme {
             Box(Modifier.fillMaxSize().background(Color.Black)) {
                 // A half-opened fold splits the screen: the game above it, the pad's part below.

@@ -39,6 +39,10 @@ import org.robolectric.annotation.Config
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performTouchInput
@@ -180,6 +184,19 @@ class EmulatorHostActivityTest {
         assertTrue(activity.session.p1Holding(0))
         screen.performTouchInput { up() }
         assertFalse(activity.session.p1Holding(0))
+    }
+
+    @Test
+    fun aSwipeFromTheLeftEdgeOpensTheSideDrawerWhoseFpsLimitReachesTheCore() {
+        val activity = play(playIntent(gameFile("Drawer Game")))
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(percentOffset(0f, 0.3f), percentOffset(0.8f, 0.3f), 300) }
+        // The drawer settles in coroutines on the main looper: run it and the frames by hand.
+        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).assertIsDisplayed().performTouchInput { click(center) }
+        rule.mainClock.advanceTimeBy(500)
+        assertEquals(activity.menuFps().toString(), activity.session.changedSettings()!!["framerate_limit"])
     }
 
     @Test
