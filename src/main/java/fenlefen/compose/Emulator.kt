@@ -18,7 +18,7 @@ interface Emulator : ZarWriter {
     /** Deletes the content package folder [pkgDir] of [titleId]/[contentType]; returns an NTSTATUS. */
     fun delete_content(root: String, titleId: String, contentType: Int, pkgDir: String): Int
 
-    /** Installs the package file at [srcPath] into the content [root]; returns an NTSTATUS. */
+    /** Installs the package file, or the disc image's content, at [srcPath] into the content [root]; returns an NTSTATUS. */
     fun install_content(srcPath: String, root: String): Int
 
     /** Package folder names installed for [titleId]/[contentType] (2 = DLC, 0xB0000 = title update); null on error. */

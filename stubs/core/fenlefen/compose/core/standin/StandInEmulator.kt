@@ -4,8 +4,9 @@
  * account file and a new random XUID, and content packages are plain files under the content
  * root, <root>/0000000000000000/<TITLEID>/<TYPE>/<file>, placed by their package header. It
  * reads no disc image: the content "on" an ISO or ZAR image is what a $Content folder beside the
- * image holds, as $Content/<TITLEID>/<TYPE>/<file>. Its ZAR writer is no real ZAR: it deflates
- * the image in 1 MiB blocks behind a "ZARSTUB" header.
+ * image holds for the image's title (as StandInSession.identify reads it), as
+ * $Content/<TITLEID>/<TYPE>/<file>; installing the image installs those files. Its ZAR writer
+ * is no real ZAR: it deflates the image in 1 MiB blocks behind a "ZARSTUB" header.
  */
 package fenlefen.compose.core.standin
 
@@ -47,13 +48,26 @@ class StandInEmulator : Emulator {
 
     override fun install_content(srcPath: String, root: String): Int {
         val source = File(srcPath)
-        val header = GameMetadataSource().readContentHeader(srcPath) ?: return STATUS_INVALID_PARAMETER
+        val header = GameMetadataSource().readContentHeader(srcPath) ?: return installDisc(source, root)
         val titleId = header.titleId ?: return STATUS_INVALID_PARAMETER
         val target = File(typeDir(root, titleId, header.contentType), source.name)
         return runCatching {
             target.parentFile?.mkdirs()
             source.copyTo(target, overwrite = true)
             StandInLog.line("installed ${source.name} as $titleId/${ContentPaths.typeFolder(header.contentType)}")
+            STATUS_SUCCESS
+        }.getOrDefault(STATUS_ACCESS_DENIED)
+    }
+
+    /** Installs the content on the disc image [image]: each file list_disc_content lists. */
+    private fun installDisc(image: File, root: String): Int {
+        val entries = list_disc_content(image.path).orEmpty().ifEmpty { return STATUS_INVALID_PARAMETER }
+        return runCatching {
+            for (entry in entries) {
+                val (titleId, type, name) = entry.split('/', limit = 3)
+                File(discContent(image), entry).copyTo(File(typeDir(root, titleId, type.toLong(16).toInt()), name), overwrite = true)
+            }
+            StandInLog.line("installed ${entries.size} packages of ${image.name}")
             STATUS_SUCCESS
         }.getOrDefault(STATUS_ACCESS_DENIED)
     }
@@ -65,9 +79,11 @@ class StandInEmulator : Emulator {
     }
 
     override fun list_disc_content(path: String): Array<String>? {
-        val content = File(File(path).absoluteFile.parentFile, "\$Content")
+        val content = discContent(File(path))
+        val titleId = StandInSession.identify(path).first
         val entries = content.walk().maxDepth(3).filter { it.isFile }.map { it.relativeTo(content).invariantSeparatorsPath }
-            .filter { entry -> entry.count { it == '/' } == 2 }.sorted().toList()
+            .filter { entry -> entry.count { it == '/' } == 2 && entry.substringBefore('/').equals(titleId, ignoreCase = true) }
+            .sorted().toList()
         StandInLog.line("disc content of ${File(path).name}: ${entries.size} packages")
         return entries.toTypedArray()
     }
@@ -104,6 +120,8 @@ class StandInEmulator : Emulator {
 
     /** Its "GPU" presents each frame to the attached Android surface: these are what that takes. */
     override fun vulkan_extensions(): Array<String> = arrayOf("VK_KHR_surface", "VK_KHR_android_surface", "VK_KHR_swapchain")
+
+    private fun discContent(image: File): File = File(image.absoluteFile.parentFile, "\$Content")
 
     private fun typeDir(root: String, titleId: String, contentType: Int): File =
         File(File(File(root, "0000000000000000"), titleId.uppercase()), ContentPaths.typeFolder(contentType))

@@ -1,7 +1,7 @@
 /*
- * Installs one content package picked by the user or handed over by an intent: it reads the
- * package header, asks before installing over the same package, lets the core install it, and
- * reports the outcome as ContentInstallState.
+ * Installs one content package picked by the user or handed over by an intent, or the content on
+ * a disc image: it reads the package header, asks before installing over the same package, lets
+ * the core install it, and reports the outcome as ContentInstallState.
  */
 package fenlefen.compose.ui.content
 
@@ -19,6 +19,7 @@ import fenlefen.compose.R
 import fenlefen.compose.core.ContentPaths
 import fenlefen.compose.core.EmulatorRuntime
 import fenlefen.compose.core.GameMetadataSource
+import fenlefen.compose.data.GameFormat
 
 class InstallContentViewModel(context: Context) : ViewModel() {
     private val appContext = context.applicationContext
@@ -33,6 +34,10 @@ class InstallContentViewModel(context: Context) : ViewModel() {
         viewModelScope.launch {
             val header = withContext(Dispatchers.IO) { metadata.readContentHeader(path) }
             val titleId = header?.titleId
+            // A disc image goes to the core whole: it installs the content on the disc.
+            if (header == null && GameFormat.of(File(path)).let { it == GameFormat.ISO || it == GameFormat.ZAR }) {
+                return@launch run(path, File(path).name)
+            }
             if (header == null || titleId == null) {
                 _state.value = ContentInstallState.Failed(appContext.getString(R.string.ci_not_package))
                 return@launch

@@ -20,15 +20,18 @@ import com.sun.net.httpserver.HttpServer
 import fenlefen.compose.AppContainer
 import fenlefen.compose.MainActivity
 import fenlefen.compose.R
+import fenlefen.compose.core.ContentPaths
 import fenlefen.compose.data.LibraryRoots
 import fenlefen.compose.patches.PatchPaths
 import fenlefen.compose.ui.design.InputMode
 import fenlefen.compose.ui.design.InputModeStore
 import java.io.File
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.nio.file.Files
 import java.nio.file.Path
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,6 +59,15 @@ class LibraryJobsTest {
         .putInt(0x00040006).putInt(32)
         .putInt(0x1234).putInt(0).putInt(0).putInt(titleId).put(0).put(0).put(1).put(1).putInt(0)
         .array()
+
+    /** A disc image whose file system holds default.xex (at sector 34) with that header. */
+    private fun disc(): ByteArray = ByteBuffer.allocate(35 * 2048).order(ByteOrder.LITTLE_ENDIAN).apply {
+        position(32 * 2048)
+        put("MICROSOFT*XBOX*MEDIA".toByteArray()).putInt(33).putInt(2048)
+        position(33 * 2048)
+        putShort(0).putShort(0).putInt(34).putInt(56).put(0x20).put(11).put("DEFAULT.XEX".toByteArray())
+        position(34 * 2048)
+    }.put(xex()).array()
 
     /** A library folder holding [files] (path in the folder to its bytes). */
     private fun folderOf(vararg files: Pair<String, ByteArray>): File = Files.createTempDirectory("games").toFile().also { folder ->
@@ -148,14 +160,16 @@ class LibraryJobsTest {
 
     @Test
     fun aDiscWithContentNotInstalledOffersTheInstall() {
-        start("Forza.iso" to ByteArray(64), "\$Content/4D5307E6/00000002/Map Pack" to ByteArray(16))
+        start("Forza.iso" to disc(), "\$Content/4D5307E6/00000002/Map Pack" to ByteArray(16), "\$Content/4D530001/00000002/Other" to ByteArray(16))
         waitForCover("Forza")
         rule.onNodeWithContentDescription("Forza").performClick()
         rule.onNodeWithText(text(R.string.lib_play)).performClick()
         waitFor(text(R.string.lib_install_disc_title))
         rule.onNodeWithText(text(R.string.lib_install)).performClick()
-        // The install route got the image: it is no package, and says so.
-        waitFor(text(R.string.ci_not_package))
+        // The core installs the image's own content, not the other title's beside it.
+        waitFor(text(R.string.cm_installed, "Forza.iso"))
+        assertTrue(File(ContentPaths.contentDir("4D5307E6", 2), "Map Pack").isFile)
+        assertFalse(File(ContentPaths.contentDir("4D530001", 2), "Other").exists())
     }
 
     @Test
