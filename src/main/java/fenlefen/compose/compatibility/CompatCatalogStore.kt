@@ -16,7 +16,7 @@ import java.util.Locale
 class CompatCatalogStore(
     private val file: File,
     /** The catalog server's base address; null or blank while none is set. */
-    private val baseUrl: () -> String?,
+    val baseUrl: () -> String?,
     private val fetch: (String) -> ByteArray,
 ) {
     sealed interface Refresh {

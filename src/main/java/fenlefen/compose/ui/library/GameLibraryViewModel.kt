@@ -199,7 +199,8 @@ class GameLibraryViewModel(
         .stateIn(viewModelScope, SharingStarted.Eagerly, librarySortOf(runCatching { prefs.getString(KEY_SORT, null) }.getOrNull()))
 
     private var refreshJob: Job? = null
-    private var catalogMessage: String? = null
+    /** The last catalog refresh's message and the address it was for. */
+    private var catalogMessage: Pair<String?, String>? = null
 
     init {
         viewModelScope.launch {
@@ -414,11 +415,13 @@ class GameLibraryViewModel(
 
     fun openInfo(game: Game) = loadDetails(game)
 
-    /** Loads the details of [game] into [details]; the catalog is refreshed with the first load. */
+    /** Loads the details of [game] into [details]; the catalog is refreshed at first and after its address changed. */
     fun loadDetails(game: Game) {
         viewModelScope.launch {
             val title = resolveTitleId(game) ?: return@launch
-            val message = catalogMessage ?: refreshCatalogMessage(this@GameLibraryViewModel, catalog).also { catalogMessage = it }
+            val address = catalog.baseUrl()
+            val message = catalogMessage?.takeIf { it.first == address }?.second
+                ?: refreshCatalogMessage(this@GameLibraryViewModel, catalog).also { catalogMessage = address to it }
             _details.value = withContext(Dispatchers.IO) { loadGameDetails(game, title, this@GameLibraryViewModel, message) }
         }
     }

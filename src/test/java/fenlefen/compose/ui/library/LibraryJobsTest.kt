@@ -146,9 +146,16 @@ class LibraryJobsTest {
         val server = Class.forName("CatalogServer").getMethod("start", Path::class.java, Int::class.javaPrimitiveType)
             .invoke(null, served.toPath(), 0) as HttpServer
         try {
-            context.getSharedPreferences(AppContainer.CATALOG_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(AppContainer.KEY_CATALOG_URL, "http://127.0.0.1:${server.address.port}").commit()
-            start("Halo/default.xex" to xex())
+            val scenario = start("Halo/default.xex" to xex())
+            openPage("Halo")
+            waitFor(text(R.string.lib_catalog_refused, "no catalog address set"))
+            // The address typed in Settings counts at the page's next opening.
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            rule.onNodeWithContentDescription(text(R.string.lib_more)).performClick()
+            rule.onNodeWithText(text(R.string.lib_settings)).performClick()
+            rule.onNodeWithText(text(R.string.xd_set_interface)).performClick()
+            rule.onAllNodes(hasSetTextAction())[1].performScrollTo().performTextInput("http://127.0.0.1:${server.address.port}")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             openPage("Halo")
             waitFor("Runs to the credits", substring = true)
             // The page's settings may have fetched the catalog first.
