@@ -31,7 +31,7 @@ import fenlefen.compose.ui.library.GameLibraryViewModel
 import fenlefen.compose.ui.library.LibraryUiState
 import fenlefen.compose.ui.library.TitleIdState
 
-/** The game page; nothing while the library has no game with the entry's key. */
+/** The game page; nothing while the library loads, and back to the library once it has no game with the entry's key. */
 @Composable
 internal fun GameDestination(entry: NavBackStackEntry, nav: NavHostController, container: AppContainer) {
     val libEntry = remember(entry) { nav.getBackStackEntry("library") }
@@ -39,7 +39,12 @@ internal fun GameDestination(entry: NavBackStackEntry, nav: NavHostController, c
         viewModel(viewModelStoreOwner = libEntry, factory = container.libraryViewModelFactory())
     val state by library.state.collectAsStateWithLifecycle()
     val key = entry.arguments?.getString("key")
-    val game = (state as? LibraryUiState.Loaded)?.games?.firstOrNull { it.stableId == key } ?: return
+    val loaded = state as? LibraryUiState.Loaded
+    val game = loaded?.games?.firstOrNull { it.stableId == key } ?: run {
+        // The game left the library (its ISO deleted after compressing): the page leaves too.
+        if (loaded != null) LaunchedEffect(key) { nav.popBackStack("library", inclusive = false) }
+        return
+    }
     val compressVm: GameCompressViewModel = viewModel(libEntry)
     val tid = game.titleId
     val settings: GameSettingsViewModel? =

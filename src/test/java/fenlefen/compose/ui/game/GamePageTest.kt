@@ -197,15 +197,13 @@ class GamePageTest {
 
     @Test fun compressingAndDeletingTheIsoLeavesTheZarInTheLibrary() {
         library("Halo 3.iso", ByteArray(64 * 1024) { (it % 7).toByte() })
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        ActivityScenario.launch(MainActivity::class.java).use {
             openPage("Halo 3")
             tap("More", described = true)
             tap("Compress to ZAR")
             await("Delete ISO")
             tap("Delete ISO")
-            // The library's rescan drops the ISO, and with it this page.
-            rule.waitUntil(20_000) { rule.onAllNodes(hasText("Launch options")).fetchSemanticsNodes().isEmpty() }
-            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            // The library's rescan drops the ISO, and the page leaves for the library.
             openPage("Halo 3")
             await("ZAR")
         }
