@@ -185,8 +185,10 @@ class GameSettingsViewModel(
         val previous = state.previous ?: return
         val current = overrides.value
         val keys = current.keys + previous.keys
+        // A key the game did not set shows the value it falls back to, as in preview().
+        val fallback = { key: String -> SettingsSchema.byKey[key]?.let { inheritedRaw(it) } ?: "" }
         val changes = keys.filter { current[it] != previous[it] }
-            .associateWith { (current[it] ?: "") to (previous[it] ?: "") }
+            .associateWith { (current[it] ?: fallback(it)) to (previous[it] ?: fallback(it)) }
         _profilePreview.value = ProfilePreview(
             LoadedProfile(state.applied ?: "", previous),
             changes,

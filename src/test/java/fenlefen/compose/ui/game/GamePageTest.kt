@@ -121,7 +121,8 @@ class GamePageTest {
                 await("Sharp: 2 settings changed.")
                 tap("OK")
                 tap("Restore previous values")
-                await("Restore")
+                // The game set neither key before: each goes back to the value it falls back to.
+                await(context.getString(fenlefen.compose.R.string.st_t_gpu_async_shader_compilation) + ": Off → On")
                 tap("Restore")
                 await(context.getString(fenlefen.compose.R.string.prof_msg_restored))
             }
