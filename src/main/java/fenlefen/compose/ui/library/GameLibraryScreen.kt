@@ -159,7 +159,7 @@ fun GameLibraryScreen(
             onFocusedId = { selectedId.value = it },
             artOf = art,
             lastSession = { g -> lastSession(g).orEmpty() },
-            patches = { g -> patchesOf(g).orEmpty() },
+            patches = patchesOf,
             onPlay = { g -> actions.play(g) },
             onOpen = { g -> onOpenGame(g, null) },
             onFavorite = { g -> actions.toggleFavorite(g) },

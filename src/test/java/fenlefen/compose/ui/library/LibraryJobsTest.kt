@@ -191,6 +191,14 @@ class LibraryJobsTest {
         waitFor(text(R.string.dg_intro))
     }
 
+    @Test
+    fun controllerModeLeavesOutAnUnknownPatchCount() {
+        InputModeStore.write(context, InputMode.CONTROLLER)
+        start("Halo 3.iso" to ByteArray(64))
+        waitFor(text(R.string.xd_lib_never_played))
+        assertFalse(shows(text(R.string.xd_lib_patches_short, ""), substring = true))
+    }
+
     @Test @Config(qualifiers = "w411dp-h891dp")
     fun theCollectionsAreaShowsTheFirstCollection() {
         val folder = folderOf("Halo 3.iso" to ByteArray(64), "Forza.iso" to ByteArray(64))
