@@ -15,6 +15,7 @@ import fenlefen.compose.R
 import fenlefen.compose.data.LibraryRoots
 import java.io.File
 import java.nio.file.Files
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,14 @@ class AboutUpdatesTest {
         } finally {
             System.clearProperty("fenlefen.feed_url")
             server.stop(0)
+        }
+    }
+
+    @Test fun updatesSaysWhenItLastCheckedBeforeAnyCheck() {
+        context.getSharedPreferences("updates", Context.MODE_PRIVATE).edit().putString("feed_url", "http://127.0.0.1:9/releases").commit()
+        open(R.string.lib_menu_updates).use {
+            waitFor("checked " + text(R.string.xd_lib_never))
+            assertTrue(rule.onAllNodes(hasText(text(R.string.xd_lib_never_played), substring = true)).fetchSemanticsNodes().isEmpty())
         }
     }
 

@@ -328,7 +328,7 @@ private fun LibraryCard(
                 XdDot(tone = tone(status))
                 // A null playedAgo result, which this code treats as never played, shows the never
                 // label instead.
-                val played = playedAgo(data.played(game)) ?: stringResource(R.string.xd_lib_never)
+                val played = playedAgo(data.played(game)) ?: stringResource(R.string.xd_lib_never_played)
                 // listOfNotNull drops a null compat label, giving "label · played" or just
                 // "played".
                 val metaLabel = listOfNotNull(compatShortText(status), played).joinToString(" · ")
