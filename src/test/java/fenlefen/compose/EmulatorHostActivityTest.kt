@@ -342,7 +342,7 @@ class EmulatorHostActivityTest {
         BackupSync.setAutomatic(context, title, true)
         File(SaveBackups.savesDir("E000000000000A1C", title).apply { mkdirs() }, "slot1").writeText("progress")
         activity.performMenuAction(InGameAction.EXIT_GAME)
-        await("the backup") { folder.listFiles()!!.any { it.name.startsWith("$title-") && it.length() > 0 } }
+        await("the backup") { BackupSync.lastPublished(context, title) != null }
         java.util.zip.ZipFile(folder.listFiles()!!.single()).use { backup -> assertTrue(backup.entries().toList().any { it.name.endsWith("/slot1") }) }
     }
 
