@@ -362,7 +362,14 @@ class EmulatorHostActivity : ComponentActivity() {
         val started = runCatching { session.start(gameUri, args) }.getOrDefault(false)
         if (!started) {
             bootStatusState.value = null
-            loadLaunchFailure(true, LaunchFailure.Kind.CORE, getString(R.string.host_launch_failed), guardTitle.ifEmpty { null })
+            // The message says why: the game's file is gone or can't be read; another failure keeps the general words.
+            val file = android.net.Uri.parse(gameUri).let { if (it.scheme == null || it.scheme == "file") it.path else null }?.let(::File)
+            val reason = when {
+                file?.exists() == false -> R.string.missing_file_gone
+                file?.canRead() == false -> R.string.pt_cannot_read
+                else -> R.string.host_launch_failed
+            }
+            loadLaunchFailure(true, LaunchFailure.Kind.CORE, getString(reason), guardTitle.ifEmpty { null })
             return
         }
         recordEvent("launch", gameUri.substringAfterLast('/'))
@@ -1145,7 +1152,7 @@ class EmulatorHostActivity : ComponentActivity() {
 
     // ── Content
 
-    /** The game's layers inside the side drawer, which sets the FPS limit, the HUD and fullscreen stretch (then restarts), and exits. */
+    /** The game's layers inside the side drawer, which sets the FPS limit, the HUD and fullscreen stretch (then restarts), opens the layout editor, and exits. */
     @Composable
     private fun HostContent() = GuestSidePanel(
         fpsLimit = fpsLimit.intValue,
@@ -1155,6 +1162,7 @@ class EmulatorHostActivity : ComponentActivity() {
         fullscreenStretch = stretchState.value,
         onFullscreenStretchChange = { if (it != stretchState.value) performMenuAction(InGameAction.STRETCH); tryAgain() },
         onExitEmulation = { openMenu(true); performMenuAction(InGameAction.EXIT_GAME) },
+        onEditControls = { performMenuAction(InGameAction.EDIT_LAYOUT) },
     ) {
         fenlefenTheme {
             Box(Modifier.fillMaxSize().background(Color.Black)) {

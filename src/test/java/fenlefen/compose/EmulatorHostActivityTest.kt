@@ -56,6 +56,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
@@ -209,6 +210,43 @@ class EmulatorHostActivityTest {
     }
 
     @Test
+    fun editControlsInTheSideDrawerOpensTheLayoutEditor() {
+        val activity = play(playIntent(gameFile("Edit Game")))
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(percentOffset(0f, 0.3f), percentOffset(0.8f, 0.3f), 300) }
+        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+        val m = rule.onAllNodesWithText("Edit controls").fetchSemanticsNodes().size
+        val u = rule.onAllNodesWithText("Edit controls", useUnmergedTree = true).fetchSemanticsNodes().size
+        val sl = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().size
+        println("DIAG merged=$m unmerged=$u slider=$sl")
+        check(m == 1) { "DIAG merged=$m unmerged=$u slider=$sl" }
+        rule.onNodeWithText("Edit controls").performScrollTo().performClick()
+        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+        assertTrue(activity.editorOpen.value)
+        rule.onNodeWithText("Save and close").assertIsDisplayed()
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
+    fun onAPhoneTheRightStickTakesTouchesAllRoundItsRingAndNoButtonLiesOnIt() {
+        val activity = play(playIntent(gameFile("Stick Game")))
+        val stick = activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).first { it.id == ControlId.RIGHT_STICK }
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        val screen = rule.onAllNodes(isRoot()).onFirst()
+        // Eight directions, four fifths of the way out to the ring's edge.
+        for (i in 0 until 8) {
+            val a = i * Math.PI / 4
+            screen.performTouchInput {
+                val r = (0.4f * stick.baseSizeDp).dp.toPx()
+                down(androidx.compose.ui.geometry.Offset(stick.xFraction * width + r * Math.cos(a).toFloat(), stick.yFraction * height + r * Math.sin(a).toFloat()))
+            }
+            assertTrue("direction $i", (0..15).none { activity.session.p1Holding(it) })
+            screen.performTouchInput { up() }
+        }
+    }
+
+    @Test
     fun aPadsAnalogTriggerPressesItsKeyAndThePadRumblesWhenTheGameAsks() {
         // The pad's motor is stood for by the phone's vibrator, which records what it plays.
         val motor = context.getSystemService(Vibrator::class.java).also { shadowOf(it).setHasVibrator(true) }
@@ -301,6 +339,18 @@ class EmulatorHostActivityTest {
         File(context.filesDir, "logs").deleteRecursively()
         tap("Share diagnostics")
         assertEquals(2, rule.onAllNodes(hasText("There are no diagnostics to share yet.")).fetchSemanticsNodes().size)
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun aGameWhoseFileIsGoneFailsSayingSoWithTheCoreLogLine() {
+        SessionRuns.init(context)
+        val game = File(context.cacheDir, "Vanished.iso")
+        val activity = start(playIntent(game))
+        await("the failure screen") { activity.launchFailureState.value != null }
+        rule.mainClock.autoAdvance = false
+        println(activity.failureView?.let { "${it.width}x${it.height} shown=${it.isShown}" })
+        rule.onNodeWithText("The file is gone from its folder").performScrollTo().assertIsDisplayed()
+        rule.onNodeWithText("no such file $game", substring = true).performScrollTo().assertIsDisplayed()
     }
 
     @Test

@@ -25,7 +25,7 @@ fun defaultLayout(landscape: Boolean): List<OnScreenControl> {
         ControlId.RIGHT_STICK to (0.62f to 0.90f), ControlId.RS_CLICK to (0.48f to 0.84f),
         ControlId.Y to (0.80f to 0.68f), ControlId.X to (0.70f to 0.75f),
         ControlId.B to (0.90f to 0.75f), ControlId.A to (0.80f to 0.82f),
-        ControlId.BACK to (0.40f to 0.96f), ControlId.START to (0.60f to 0.96f),
+        ControlId.BACK to (0.40f to 0.96f), ControlId.START to (0.90f to 0.96f),
     )
     return ControlId.entries.map { id ->
         val (x, y) = at.getValue(id)

@@ -99,8 +99,12 @@ class StandInSession(
     @Volatile var failStorageWith: StorageResult.Unavailable.Reason? = null
 
     override fun start(gameUri: String, args: List<String>): Boolean {
-        // A game file it can't read fails the start, as a core's would.
-        if (run != null || pathOf(gameUri)?.let { File(it).canRead() } == false) return false
+        // A game file it can't read fails the start with a line in its log, as a core's would.
+        if (run != null) return false
+        pathOf(gameUri)?.let(::File)?.takeIf { !it.canRead() }?.let {
+            StandInLog.line(if (it.exists()) "start: cannot read $it" else "start: no such file $it")
+            return false
+        }
         args.forEach { arg ->
             arg.removePrefix("--").split('=', limit = 2).takeIf { it.size == 2 }?.let { (k, v) -> synchronized(config) { config[k] = v } }
         }

@@ -37,6 +37,7 @@ import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -45,6 +46,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import kotlin.math.roundToInt
+import kotlinx.coroutines.launch
 
 /**
  * Every control reflects a parameter, not a local copy, so a caller that ignores a callback leaves
@@ -59,11 +61,13 @@ fun GuestSidePanel(
     fullscreenStretch: Boolean,
     onFullscreenStretchChange: (Boolean) -> Unit,
     onExitEmulation: () -> Unit,
+    onEditControls: () -> Unit,
     content: @Composable () -> Unit,
 ) {
-    // No code in this function opens or closes the drawer, so it changes only through the drawer's
-    // own gesture handling.
+    // Only Edit controls closes the drawer from code, so the editor it opens beneath is in view;
+    // otherwise the drawer changes only through its own gesture handling.
     val drawerState = rememberDrawerState(initialValue = DrawerValue.Closed)
+    val scope = rememberCoroutineScope()
     // Holds a requested fullscreen stretch value until the user confirms the restart.
     val pendingFullscreenStretch = remember { mutableStateOf<Boolean?>(null) }
     // True while the exit confirmation is shown; it is set from the drawer item and cleared by
@@ -159,7 +163,7 @@ fun GuestSidePanel(
                             Text(text = "Edit controls", color = Color.White.copy(alpha = 0.90f))
                         },
                         selected = false,
-                        onClick = { },
+                        onClick = { scope.launch { drawerState.close() }; onEditControls() },
                         modifier = Modifier.fillMaxWidth(),
                     )
                     Spacer(modifier = Modifier.height(10.dp))
