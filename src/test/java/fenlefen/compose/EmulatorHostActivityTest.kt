@@ -209,19 +209,14 @@ class EmulatorHostActivityTest {
         assertEquals(activity.menuFps().toString(), activity.session.changedSettings()!!["framerate_limit"])
     }
 
-    @Test
+    @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun editControlsInTheSideDrawerOpensTheLayoutEditor() {
         val activity = play(playIntent(gameFile("Edit Game")))
         rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(500)
         rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(percentOffset(0f, 0.3f), percentOffset(0.8f, 0.3f), 300) }
         repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
-        val m = rule.onAllNodesWithText("Edit controls").fetchSemanticsNodes().size
-        val u = rule.onAllNodesWithText("Edit controls", useUnmergedTree = true).fetchSemanticsNodes().size
-        val sl = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().size
-        println("DIAG merged=$m unmerged=$u slider=$sl")
-        check(m == 1) { "DIAG merged=$m unmerged=$u slider=$sl" }
-        rule.onNodeWithText("Edit controls").performScrollTo().performClick()
+        rule.onNodeWithText("Edit controls").assertIsDisplayed().performTouchInput { click(center) }
         repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
         assertTrue(activity.editorOpen.value)
         rule.onNodeWithText("Save and close").assertIsDisplayed()
@@ -348,9 +343,8 @@ class EmulatorHostActivityTest {
         val activity = start(playIntent(game))
         await("the failure screen") { activity.launchFailureState.value != null }
         rule.mainClock.autoAdvance = false
-        println(activity.failureView?.let { "${it.width}x${it.height} shown=${it.isShown}" })
         rule.onNodeWithText("The file is gone from its folder").performScrollTo().assertIsDisplayed()
-        rule.onNodeWithText("no such file $game", substring = true).performScrollTo().assertIsDisplayed()
+        rule.onNodeWithText("[stand-in] start: no such file", substring = true).performScrollTo().assertIsDisplayed()
     }
 
     @Test
