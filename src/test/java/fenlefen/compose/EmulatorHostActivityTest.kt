@@ -56,6 +56,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
@@ -208,6 +209,38 @@ class EmulatorHostActivityTest {
         assertEquals(activity.menuFps().toString(), activity.session.changedSettings()!!["framerate_limit"])
     }
 
+    @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun editControlsInTheSideDrawerOpensTheLayoutEditor() {
+        val activity = play(playIntent(gameFile("Edit Game")))
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(percentOffset(0f, 0.3f), percentOffset(0.8f, 0.3f), 300) }
+        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+        rule.onNodeWithText("Edit controls").assertIsDisplayed().performTouchInput { click(center) }
+        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+        assertTrue(activity.editorOpen.value)
+        rule.onNodeWithText("Save and close").assertIsDisplayed()
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
+    fun onAPhoneTheRightStickTakesTouchesAllRoundItsRingAndNoButtonLiesOnIt() {
+        val activity = play(playIntent(gameFile("Stick Game")))
+        val stick = activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).first { it.id == ControlId.RIGHT_STICK }
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        val screen = rule.onAllNodes(isRoot()).onFirst()
+        // Eight directions, four fifths of the way out to the ring's edge.
+        for (i in 0 until 8) {
+            val a = i * Math.PI / 4
+            screen.performTouchInput {
+                val r = (0.4f * stick.baseSizeDp).dp.toPx()
+                down(androidx.compose.ui.geometry.Offset(stick.xFraction * width + r * Math.cos(a).toFloat(), stick.yFraction * height + r * Math.sin(a).toFloat()))
+            }
+            assertTrue("direction $i", (0..15).none { activity.session.p1Holding(it) })
+            screen.performTouchInput { up() }
+        }
+    }
+
     @Test
     fun aPadsAnalogTriggerPressesItsKeyAndThePadRumblesWhenTheGameAsks() {
         // The pad's motor is stood for by the phone's vibrator, which records what it plays.
@@ -301,6 +334,17 @@ class EmulatorHostActivityTest {
         File(context.filesDir, "logs").deleteRecursively()
         tap("Share diagnostics")
         assertEquals(2, rule.onAllNodes(hasText("There are no diagnostics to share yet.")).fetchSemanticsNodes().size)
+    }
+
+    @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun aGameWhoseFileIsGoneFailsSayingSoWithTheCoreLogLine() {
+        SessionRuns.init(context)
+        val game = File(context.cacheDir, "Vanished.iso")
+        val activity = start(playIntent(game))
+        await("the failure screen") { activity.launchFailureState.value != null }
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("The file is gone from its folder").performScrollTo().assertIsDisplayed()
+        rule.onNodeWithText("[stand-in] start: no such file", substring = true).performScrollTo().assertIsDisplayed()
     }
 
     @Test
