@@ -65,6 +65,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.runBlocking
+import fenlefen.compose.ui.settings.driverName
 import fenlefen.compose.core.EmulatorRuntime
 import fenlefen.compose.core.StorageAccess
 import fenlefen.compose.core.EmulatorSession
@@ -388,8 +390,7 @@ class EmulatorHostActivity : ComponentActivity() {
         if (loadingArtState.value == null) loadingArtState.value = withContext(Dispatchers.IO) { loadLaunchArt(this@EmulatorHostActivity, title) }
         loadBootState(this, title)
         touchOverlayOn.value = withContext(Dispatchers.IO) { inGameConfig.value(title, "show_touch_overlay") } != "false"
-        val driver = DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty())
-        withContext(Dispatchers.IO) { recordSessionStart(this@EmulatorHostActivity, runId, title, driver) }
+        withContext(Dispatchers.IO) { recordSessionStart(this@EmulatorHostActivity, runId, title, driverIdentity()) }
         refreshGameOwnKeys()
         refreshFpsConfig()
     }
@@ -397,6 +398,8 @@ class EmulatorHostActivity : ComponentActivity() {
     /** The first frame is up: start the input loop, the fold watch and the stats tick. */
     private fun running() {
         recordEvent("first_frame", activeTitleState.value.orEmpty())
+        val battery = registerReceiver(null, android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        runPerformance.batteryStartC(battery?.takeIf { it.hasExtra(android.os.BatteryManager.EXTRA_TEMPERATURE) }?.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 0)?.div(10))
         exitGuard.arm(if (swapConfirm) "A" else "B")
         runJobs += lifecycleScope.launch { runInputLoop(this@EmulatorHostActivity) }
         runJobs += lifecycleScope.launch { watchFoldState() }
@@ -417,7 +420,7 @@ class EmulatorHostActivity : ComponentActivity() {
                 ),
             )
             if (fg) {
-                runPerformance.second(stats.fps, stats.frameMs)
+                runPerformance.second(stats.fps, stats.frameMs, stats.zeroFgActive, window.decorView.display?.refreshRate?.roundToInt())
                 performancePanel.record(SystemClock.elapsedRealtime(), stats.frameMs, stats.fps)
             }
             if (menuState.value.open && menuState.value.page == InGamePage.HUD) {
@@ -459,8 +462,12 @@ class EmulatorHostActivity : ComponentActivity() {
 
     private suspend fun heartbeat() {
         val id = runId ?: return
-        val driver = DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty())
-        withContext(Dispatchers.IO) { recordHeartbeat(this@EmulatorHostActivity, id, runPerformance.build(), driver) }
+        withContext(Dispatchers.IO) { recordHeartbeat(this@EmulatorHostActivity, id, runPerformance.build(), driverIdentity()) }
+    }
+
+    /** The driver the session booted with: its library ("" for the system driver), named as the driver picker names it. */
+    private fun driverIdentity() = driverAtBoot.value.orEmpty().let { lib ->
+        DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty(), driverName = driverName(this, lib), library = lib)
     }
 
     private suspend fun watchPrompts() {
@@ -587,6 +594,7 @@ class EmulatorHostActivity : ComponentActivity() {
         }
         liveNow[setting] = value
         session.setConfig(setting.name, value)
+        if (setting.name == "framerate_limit") runPerformance.fpsLimit(value.toIntOrNull() ?: 0)
     }
 
     private fun pendingChanges(): InGameChanges? {
@@ -949,7 +957,7 @@ class EmulatorHostActivity : ComponentActivity() {
         bootJob?.cancel()
         stopRumble()
         phoneControllers.host?.let { phoneControllers.host = null; it.close() }
-        runId?.let { id -> flushRunEvents(id, eventLog) }
+        runId?.let { id -> if (activeTitleState.value != null) runBlocking { recordHeartbeat(this@EmulatorHostActivity, id, runPerformance.build(), driverIdentity()) }; flushRunEvents(id, eventLog) }
         runCatching { session.stop() }
         activeTitleState.value?.takeIf { BackupSync.isAutomatic(this, it) }?.let(::publishSaves)
         zeroFgVote.release()

@@ -61,6 +61,11 @@ class RunPerformanceBuilder {
     private var cap: Boolean? = null
     private var firstFrame: Double? = null
     private val limits = LinkedHashSet<Int>()
+    private val hz = LinkedHashSet<Int>()
+    private var fgSeconds = 0L
+    private var batteryC: Int? = null
+
+    fun batteryStartC(c: Int?) { if (batteryC == null) batteryC = c }
 
     fun guestRefreshCap(on: Boolean) { cap = on }
 
@@ -68,9 +73,11 @@ class RunPerformanceBuilder {
 
     fun fpsLimit(limit: Int) { limits += limit }
 
-    /** Adds one second of play at [fpsNow] with a frame time of [frameMs]. */
-    fun second(fpsNow: Double, frameMs: Double) {
+    /** Adds one second of play at [fpsNow] with a frame time of [frameMs], frame generation [fg] on or off, on a display at [displayHz]. */
+    fun second(fpsNow: Double, frameMs: Double, fg: Boolean, displayHz: Int?) {
         seconds++
+        if (fg) fgSeconds++
+        displayHz?.let { hz += it }
         fps.merge(fpsNow.toInt(), 1L, Long::plus)
         val bucket = RunPerformance.FRAME_TIME_BOUNDS_MS.indexOfFirst { frameMs <= it }
         frameTimes[if (bucket < 0) frameTimes.lastIndex else bucket]++
@@ -79,6 +86,7 @@ class RunPerformanceBuilder {
     fun build(): RunPerformance = RunPerformance(
         sampledSeconds = seconds, fpsSeconds = fps.toMap(), frameTimeCounts = frameTimes.toList(),
         fpsLimits = limits.toList(), guestRefreshCap = cap, firstFrameSeconds = firstFrame,
+        frameGenerationSeconds = fgSeconds, batteryStartC = batteryC, displayHz = hz.toList(),
     )
 }
 

@@ -388,6 +388,37 @@ class EmulatorHostActivityTest {
         val run = SessionRuns.store().runs().first { it.titleId == title }
         assertTrue(SessionRuns.store().events(run.runId)!!.events.any { it.kind == "split" && it.detail.startsWith("game ") })
     }
+
+    @Test
+    fun aSessionShorterThanAHeartbeatKeepsItsPerformance() {
+        val activity = play(playIntent(gameFile("Short Game")))
+        awaitTicking("two seconds of play") { activity.runPerformance.build().sampledSeconds >= 2 }
+        activity.performMenuAction(InGameAction.EXIT_GAME)
+        val run = SessionRuns.store().runs().first { it.titleId == activity.activeTitleState.value }
+        assertTrue(run.performance!!.sampledSeconds >= 2)
+    }
+
+    @Test
+    fun anFpsLimitSetFromTheMenuIsAmongTheRunsLimits() {
+        val activity = play(playIntent(gameFile("Limit Game")))
+        activity.adjustMenuAction(InGameAction.FPS, 2)
+        activity.leave()
+        assertTrue(10 in SessionRuns.store().runs().first { it.titleId == activity.activeTitleState.value }.performance!!.fpsLimits)
+    }
+
+    @Test
+    fun theRunRecordsTheStartTemperatureDisplayRateAndDriver() {
+        context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 452))
+        val lib = "/drivers/turnip/libvulkan_freedreno.so"
+        File(context.filesDir, "config.toml").writeText("[Vulkan]\nvulkan_lib_path = \"$lib\"\n")
+        val activity = play(playIntent(gameFile("Hot Game")))
+        awaitTicking("a second of play") { activity.runPerformance.build().sampledSeconds >= 1 }
+        activity.leave()
+        val run = SessionRuns.store().runs().first { it.titleId == activity.activeTitleState.value }
+        assertEquals(45, run.performance!!.batteryStartC)
+        assertEquals(listOf(activity.window.decorView.display.refreshRate.toInt()), run.performance!!.displayHz)
+        assertEquals(lib to "turnip", run.driver!!.library to run.driver!!.driverName)
+    }
 }
 
 /**

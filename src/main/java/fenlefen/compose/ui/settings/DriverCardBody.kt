@@ -2,8 +2,8 @@
  * Fills the driver card with a key-value list of the configured Vulkan driver and the last used
  * driver. A driver manager button follows when SettingsLinks supplies a handler for it. The
  * configured value is read through SettingsEditing and turned into a display name by the Context
- * driverName extension. The last used driver comes from a MutableState owned by the caller, and
- * its value is read during composition.
+ * driverName extension, as is the last used driver's library, which comes from a MutableState
+ * owned by the caller and is read during composition.
  */
 package fenlefen.compose.ui.settings
 
@@ -39,7 +39,7 @@ internal fun ColumnScope.DriverCardBody(
                         context.driverName(editing.raw(it))
                 },
                 stringResource(R.string.xd_set_driver_last) to
-                    (lastDriver.value ?: "—"),
+                    (lastDriver.value?.let { context.driverName(it) } ?: "—"),
             )
     )
     // Without a handler no button is emitted, and the card only displays values.

@@ -6,7 +6,7 @@ package fenlefen.compose.ui.settings
 
 import fenlefen.compose.sessions.SessionRuns
 
-/** Driver label of the first recorded run that has a driver, or null if there is none or the lookup fails. */
+/** Driver library ("" for the system driver) of the first recorded run that has a driver, or null if there is none or the lookup fails. */
 internal suspend fun driverLabel(): String? = runCatching {
-    SessionRuns.store().runs().firstOrNull { it.driver != null }?.driver?.label
+    SessionRuns.store().runs().firstOrNull { it.driver != null }?.driver?.library
 }.getOrNull()

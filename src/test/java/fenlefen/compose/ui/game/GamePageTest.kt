@@ -1,6 +1,9 @@
 package fenlefen.compose.ui.game
 
+import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import android.content.Context
+import android.os.Process
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
 import org.robolectric.annotation.Config
 
 /** A game's page opened from the library, as a user does, on games with the title 4D5307E6. */
@@ -232,6 +236,36 @@ class GamePageTest {
             scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
             tap("Performance", 1)
             await("Left the game")
+        }
+    }
+
+    @Test fun aGameWhoseProcessCrashedHasItsAdviceInTheLibraryAfterwards() {
+        library("Halo 3.iso", disc())
+        File(context.filesDir, "config").mkdirs()
+        File(context.filesDir, "config/4D5307E6.config.toml").writeText("[Vulkan]\nvulkan_lib_path = \"/drivers/turnip/libvulkan_freedreno.so\"\n")
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openPage("Halo 3")
+            tap("Play")
+            lateinit var main: MainActivity
+            scenario.onActivity { main = it }
+            rule.waitUntil(10_000) { shadowOf(main).peekNextStartedActivity() != null }
+            val game = Robolectric.buildActivity(EmulatorHostActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+            val until = System.currentTimeMillis() + 20_000
+            while (SessionRuns.store().runs().none { it.titleId == "4D5307E6" && it.runningAt != null }) {
+                check(System.currentTimeMillis() < until) { "no run of 4D5307E6" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            // The game's process dies: the host goes without its finish, and Android records a native crash.
+            game.pause().stop().destroy().get().session.stop()
+            shadowOf(context.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
+                ApplicationExitInfoBuilder.newBuilder().setPid(Process.myPid()).setReason(ApplicationExitInfo.REASON_CRASH_NATIVE)
+                    .setTimestamp(System.currentTimeMillis()).build(),
+            )
+        }
+        // The player opens the app again: the library reviews the crashed run.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitUntil(20_000) { rule.onAllNodes(hasText(" crashed", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

@@ -124,8 +124,10 @@ class SettingsScreenTest {
     @Test fun theDriverCardShowsTheDriverOfTheLastRun() {
         val store = SessionRuns.store()
         val run = store.begin("library", "/games/halo.iso", "0.5.0", pid = 1)
-        store.running(run.runId, "4D5307E6", DriverIdentity(label = "Turnip 24.1"), null, emptyList(), null)
-        settings(s(R.string.xd_set_summary)) { waitFor("Turnip 24.1") }
+        val lib = "/data/drivers/turnip/libvulkan_freedreno.so"
+        store.running(run.runId, "4D5307E6", DriverIdentity(label = lib, library = lib), null, emptyList(), null)
+        // Named as the driver picker names it, not by its path.
+        settings(s(R.string.xd_set_summary)) { rule.waitUntil(10_000) { rule.onAllNodes(hasText("turnip")).fetchSemanticsNodes().isNotEmpty() } }
     }
 
     @Test fun aGamesOpenButtonInTheSummaryOpensItsSettingsPage() {
