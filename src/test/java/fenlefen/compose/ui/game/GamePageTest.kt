@@ -239,19 +239,23 @@ class GamePageTest {
         }
     }
 
-    @Test fun aGameWhoseProcessCrashedHasItsAdviceInTheLibraryAfterwards() {
+    @Test @Config(qualifiers = "w1280dp-h800dp-land")
+    fun aGameWhoseProcessCrashedHasItsAdviceWhenThePlayerIsBackInTheLibrary() {
         library("Halo 3.iso", disc())
         File(context.filesDir, "config").mkdirs()
         File(context.filesDir, "config/4D5307E6.config.toml").writeText("[Vulkan]\nvulkan_lib_path = \"/drivers/turnip/libvulkan_freedreno.so\"\n")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            openPage("Halo 3")
+            rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("Halo 3")).fetchSemanticsNodes().isNotEmpty() }
+            tap("Halo 3", described = true)
+            val earlier = SessionRuns.store().runs().size
             tap("Play")
             lateinit var main: MainActivity
             scenario.onActivity { main = it }
             rule.waitUntil(10_000) { shadowOf(main).peekNextStartedActivity() != null }
             val game = Robolectric.buildActivity(EmulatorHostActivity::class.java, shadowOf(main).nextStartedActivity).setup()
             val until = System.currentTimeMillis() + 20_000
-            while (SessionRuns.store().runs().none { it.titleId == "4D5307E6" && it.runningAt != null }) {
+            // This launch's run (the newest) is recorded as running the title.
+            while (SessionRuns.store().runs().let { it.size == earlier || it.first().titleId != "4D5307E6" }) {
                 check(System.currentTimeMillis() < until) { "no run of 4D5307E6" }
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
@@ -262,10 +266,9 @@ class GamePageTest {
                 ApplicationExitInfoBuilder.newBuilder().setPid(Process.myPid()).setReason(ApplicationExitInfo.REASON_CRASH_NATIVE)
                     .setTimestamp(System.currentTimeMillis()).build(),
             )
-        }
-        // The player opens the app again: the library reviews the crashed run.
-        ActivityScenario.launch(MainActivity::class.java).use {
-            rule.waitUntil(20_000) { rule.onAllNodes(hasText(" crashed", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            // The player is back in the library, which reviews the crashed run.
+            scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            await("Halo 3 crashed")
         }
     }
 }
