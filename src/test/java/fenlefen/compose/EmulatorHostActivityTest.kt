@@ -181,6 +181,19 @@ class EmulatorHostActivityTest {
     }
 
     /** A game file in the cache, as the library lists it. */
+    /** Plays [name] and opens the side drawer with a swipe from the left edge. */
+    private fun playWithDrawerOpen(name: String): EmulatorHostActivity {
+        val activity = play(playIntent(gameFile(name)))
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(percentOffset(0f, 0.3f), percentOffset(0.8f, 0.3f), 300) }
+        settleDrawer()
+        return activity
+    }
+
+    /** The drawer settles in coroutines on the main looper: run it and the frames by hand. */
+    private fun settleDrawer() = repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+
     private fun gameFile(name: String) = File(context.cacheDir, "$name.iso").apply { writeBytes(ByteArray(2048)) }
 
     @Test
@@ -198,12 +211,7 @@ class EmulatorHostActivityTest {
 
     @Test
     fun aSwipeFromTheLeftEdgeOpensTheSideDrawerWhoseFpsLimitReachesTheCore() {
-        val activity = play(playIntent(gameFile("Drawer Game")))
-        rule.mainClock.autoAdvance = false
-        rule.mainClock.advanceTimeBy(500)
-        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(percentOffset(0f, 0.3f), percentOffset(0.8f, 0.3f), 300) }
-        // The drawer settles in coroutines on the main looper: run it and the frames by hand.
-        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+        val activity = playWithDrawerOpen("Drawer Game")
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).assertIsDisplayed().performTouchInput { click(center) }
         rule.mainClock.advanceTimeBy(500)
         assertEquals(activity.menuFps().toString(), activity.session.changedSettings()!!["framerate_limit"])
@@ -211,13 +219,9 @@ class EmulatorHostActivityTest {
 
     @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
     fun editControlsInTheSideDrawerOpensTheLayoutEditor() {
-        val activity = play(playIntent(gameFile("Edit Game")))
-        rule.mainClock.autoAdvance = false
-        rule.mainClock.advanceTimeBy(500)
-        rule.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(percentOffset(0f, 0.3f), percentOffset(0.8f, 0.3f), 300) }
-        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+        val activity = playWithDrawerOpen("Edit Game")
         rule.onNodeWithText("Edit controls").assertIsDisplayed().performTouchInput { click(center) }
-        repeat(60) { shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(16) }
+        settleDrawer()
         assertTrue(activity.editorOpen.value)
         rule.onNodeWithText("Save and close").assertIsDisplayed()
     }
