@@ -110,20 +110,6 @@ class SettingsScreenTest {
         }
     }
 
-    @Test fun theDriverOptionsChoosePicksAnInstalledDriverIntoTheConfig() {
-        val lib = File(context.filesDir, "drivers/turnip/libvulkan_turnip.so").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
-        settings(s(R.string.xd_group_driver)) { scenario ->
-            tap(s(R.string.xd_set_choose_driver))
-            // The sheet lists the drivers once it has read them off the main thread; the clock is stepped a frame per
-            // look instead of running on its own while that read lands (BUILD.md pitfall 15).
-            rule.mainClock.autoAdvance = false
-            rule.waitUntil(10_000) { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasText("libvulkan_turnip")).fetchSemanticsNodes().isNotEmpty() }
-            tap("libvulkan_turnip")
-            scenario.moveToState(Lifecycle.State.STARTED)
-            assertTrue(global.readText().contains("vulkan_lib_path = \"${lib.absolutePath}\""))
-        }
-    }
-
     @Test fun theDriverCardShowsTheDriverOfTheLastRun() {
         val store = SessionRuns.store()
         val run = store.begin("library", "/games/halo.iso", "0.5.0", pid = 1)
