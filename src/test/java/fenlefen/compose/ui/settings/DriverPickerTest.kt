@@ -13,10 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import fenlefen.compose.MainActivity
 import fenlefen.compose.R
-import fenlefen.compose.data.LibraryRoots
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.file.Files
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -41,15 +38,8 @@ class DriverPickerTest {
 
     @Test fun chooseInTheDriverOptionsPicksAnInstalledDriverIntoTheConfig() {
         val lib = File(context.filesDir, "drivers/turnip/libvulkan_turnip.so").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
-        // The library's menu shows once it holds a game: Halo (title 4D5307E6).
-        val folder = Files.createTempDirectory("games").toFile()
-        File(folder, "Halo").mkdirs()
-        File(folder, "Halo/default.xex").writeBytes(
-            ByteBuffer.allocate(56).putInt(0x58455832).putInt(0).putInt(56).putInt(0).putInt(0).putInt(1)
-                .putInt(0x00040006).putInt(32).putInt(0x1234).putInt(0).putInt(0).putInt(0x4D5307E6).put(0).put(0).put(1).put(1).putInt(0).array(),
-        )
-        context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
-            .putString("roots", LibraryRoots.encode(listOf(folder.path))).commit()
+        // The library's menu shows once it holds a game.
+        libraryWithHalo(context)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Halo").fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithContentDescription(context.getString(R.string.lib_more)).performClick()

@@ -55,16 +55,9 @@ class SettingsScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
-    /** Starts the app on a folder with the game Halo (title 4D5307E6) and runs [block]. */
+    /** Starts the app on a folder with the game Halo and runs [block]. */
     private fun app(block: (ActivityScenario<MainActivity>) -> Unit) {
-        val folder = Files.createTempDirectory("games").toFile()
-        File(folder, "Halo").mkdirs()
-        File(folder, "Halo/default.xex").writeBytes(
-            ByteBuffer.allocate(56).putInt(0x58455832).putInt(0).putInt(56).putInt(0).putInt(0).putInt(1)
-                .putInt(0x00040006).putInt(32).putInt(0x1234).putInt(0).putInt(0).putInt(0x4D5307E6).put(0).put(0).put(1).put(1).putInt(0).array(),
-        )
-        context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
-            .putString("roots", LibraryRoots.encode(listOf(folder.path))).commit()
+        libraryWithHalo(context)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Halo").fetchSemanticsNodes().isNotEmpty() }
             block(scenario)
@@ -199,4 +192,16 @@ class SettingsScreenTest {
             }
         }
     }
+}
+
+/** Makes the library's folder one that holds the game Halo (title 4D5307E6). */
+internal fun libraryWithHalo(context: Context) {
+    val folder = Files.createTempDirectory("games").toFile()
+    File(folder, "Halo").mkdirs()
+    File(folder, "Halo/default.xex").writeBytes(
+        ByteBuffer.allocate(56).putInt(0x58455832).putInt(0).putInt(56).putInt(0).putInt(0).putInt(1)
+            .putInt(0x00040006).putInt(32).putInt(0x1234).putInt(0).putInt(0).putInt(0x4D5307E6).put(0).put(0).put(1).put(1).putInt(0).array(),
+    )
+    context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
+        .putString("roots", LibraryRoots.encode(listOf(folder.path))).commit()
 }
