@@ -474,7 +474,7 @@ class EmulatorHostActivity : ComponentActivity() {
 
     /** The driver the session booted with: its library ("" for the system driver), named as the driver picker names it. */
     private fun driverIdentity() = driverAtBoot.value.orEmpty().let { lib ->
-        DriverIdentity(label = driverAtBoot.value ?: "system", gpu = EmulatorRuntime.gpuDeviceName.orEmpty(), driverName = driverName(this, lib), library = lib)
+        DriverIdentity(label = driverName(this, lib), gpu = EmulatorRuntime.gpuDeviceName.orEmpty(), driverName = driverName(this, lib), library = lib)
     }
 
     private suspend fun watchPrompts() {
@@ -589,7 +589,7 @@ class EmulatorHostActivity : ComponentActivity() {
     /** Puts [setting]'s live value back to [value] in the running core. */
     fun restoreLive(setting: Setting, value: String) {
         session.setConfig(setting.name, value)
-        if (setting.name == "framerate_limit") fpsLimit.intValue = value.toIntOrNull() ?: 0
+        if (setting.name == "framerate_limit") fpsLimit.intValue = (value.toIntOrNull() ?: 0).also(runPerformance::fpsLimit)
         liveNow.remove(setting)
     }
 

@@ -61,6 +61,7 @@ class RunPerformanceBuilder {
     private var cap: Boolean? = null
     private var firstFrame: Double? = null
     private val limits = LinkedHashSet<Int>()
+    private var limitNow: Int? = null
     private val hz = LinkedHashSet<Int>()
     private var fgSeconds = 0L
     private var batteryC: Int? = null
@@ -71,11 +72,13 @@ class RunPerformanceBuilder {
 
     fun firstFrameSeconds(s: Double) { if (firstFrame == null) firstFrame = s }
 
-    fun fpsLimit(limit: Int) { limits += limit }
+    /** The FPS limit from now on; a limit is kept once a second of play ran under it. */
+    fun fpsLimit(limit: Int) { limitNow = limit }
 
     /** Adds one second of play at [fpsNow] with a frame time of [frameMs], frame generation [fg] on or off, on a display at [displayHz]. */
     fun second(fpsNow: Double, frameMs: Double, fg: Boolean, displayHz: Int?) {
         seconds++
+        limitNow?.let { limits += it }
         if (fg) fgSeconds++
         displayHz?.let { hz += it }
         fps.merge(fpsNow.toInt(), 1L, Long::plus)

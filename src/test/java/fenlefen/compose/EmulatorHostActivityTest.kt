@@ -18,6 +18,7 @@ import fenlefen.compose.companion.TcpConn
 import fenlefen.compose.core.EmulatorSession
 import fenlefen.compose.gamepad.ControlId
 import fenlefen.compose.gamepad.GamepadConfigDto
+import fenlefen.compose.gamepad.OnScreenControl
 import fenlefen.compose.ui.controls.plugInPad
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -226,22 +227,44 @@ class EmulatorHostActivityTest {
         rule.onNodeWithText("Save and close").assertIsDisplayed()
     }
 
-    @Test @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
-    fun onAPhoneTheRightStickTakesTouchesAllRoundItsRingAndNoButtonLiesOnIt() {
+    @Test @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    fun exitInTheSideDrawerWithAChangeClosesTheDrawerAndTheAnswerLeaves() {
+        val activity = playWithDrawerOpen("Exit Game")
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).performTouchInput { click(center) }
+        rule.onNodeWithText("Exit emulation").performTouchInput { click(center) }
+        await("the exit question") { rule.mainClock.advanceTimeBy(16); rule.onAllNodesWithText("Exit").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Exit").performTouchInput { click(center) }
+        settleDrawer()
+        rule.onNodeWithText(context.getString(R.string.common_save)).performTouchInput { click(center) }
+        await("leaving") { activity.isFinishing }
+    }
+
+    @Test @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+    fun onTheSmallestPhoneBothSticksTakeTouchesAllRoundTheirRingsAndNoButtonLiesOnThem() {
         val activity = play(playIntent(gameFile("Stick Game")))
-        val stick = activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).first { it.id == ControlId.RIGHT_STICK }
+        val core = activity.session
+        val axes = CopyOnWriteArrayList<Int>()
+        ReflectionHelpers.setField(activity, "session", object : EmulatorSession by core {
+            override fun sendAxis(player: Int, axis: Int, value: Float) {
+                if (value != 0f) axes += axis
+                core.sendAxis(player, axis, value)
+            }
+        })
         rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(500)
         val screen = rule.onAllNodes(isRoot()).onFirst()
-        // Eight directions, four fifths of the way out to the ring's edge.
-        for (i in 0 until 8) {
-            val a = i * Math.PI / 4
-            screen.performTouchInput {
-                val r = (0.4f * stick.baseSizeDp).dp.toPx()
-                down(androidx.compose.ui.geometry.Offset(stick.xFraction * width + r * Math.cos(a).toFloat(), stick.yFraction * height + r * Math.sin(a).toFloat()))
+        for (stick in activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).filter { it is OnScreenControl.AnalogStick }) {
+            // Sixteen directions, at three distances out to the ring's edge: the stick takes each touch.
+            for (i in 0 until 16) for (f in listOf(0.3f, 0.65f, 0.95f)) {
+                val a = i * Math.PI / 8
+                axes.clear()
+                screen.performTouchInput {
+                    val r = (f * stick.baseSizeDp / 2).dp.toPx()
+                    down(androidx.compose.ui.geometry.Offset(stick.xFraction * width + r * Math.cos(a).toFloat(), stick.yFraction * height + r * Math.sin(a).toFloat()))
+                }
+                assertTrue("${stick.id} $i $f", (0..15).none { activity.session.p1Holding(it) } && axes.isNotEmpty())
+                screen.performTouchInput { up() }
             }
-            assertTrue("direction $i", (0..15).none { activity.session.p1Holding(it) })
-            screen.performTouchInput { up() }
         }
     }
 
@@ -447,17 +470,20 @@ class EmulatorHostActivityTest {
     }
 
     @Test
-    fun anFpsLimitSetFromTheMenuIsAmongTheRunsLimits() {
+    fun aRunKeepsTheFpsLimitsItsSecondsRanUnder() {
         val activity = play(playIntent(gameFile("Limit Game")))
-        activity.adjustMenuAction(InGameAction.FPS, 2)
+        repeat(3) { activity.adjustMenuAction(InGameAction.FPS, 1) }
+        awaitTicking("a second at the limit") { 15 in activity.runPerformance.build().fpsLimits }
         activity.leave()
-        assertTrue(10 in SessionRuns.store().runs().first { it.titleId == activity.activeTitleState.value }.performance!!.fpsLimits)
+        val limits = SessionRuns.store().runs().first { it.titleId == activity.activeTitleState.value }.performance!!.fpsLimits
+        assertTrue(limits.toString(), 5 !in limits && 10 !in limits)
     }
 
     @Test
     fun theRunRecordsTheStartTemperatureDisplayRateAndDriver() {
         context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 452))
-        val lib = "/drivers/turnip/libvulkan_freedreno.so"
+        val lib = File(context.filesDir, "drivers/1797480334606-c3e1b891/libvulkan_freedreno.so").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }.path
+        File(File(lib).parentFile, "meta.json").writeText("""{"name": "Turnip", "version": "25.1"}""")
         File(context.filesDir, "config.toml").writeText("[Vulkan]\nvulkan_lib_path = \"$lib\"\n")
         val activity = play(playIntent(gameFile("Hot Game")))
         awaitTicking("a second of play") { activity.runPerformance.build().sampledSeconds >= 1 }
@@ -465,7 +491,8 @@ class EmulatorHostActivityTest {
         val run = SessionRuns.store().runs().first { it.titleId == activity.activeTitleState.value }
         assertEquals(45, run.performance!!.batteryStartC)
         assertEquals(listOf(activity.window.decorView.display.refreshRate.toInt()), run.performance!!.displayHz)
-        assertEquals(lib to "turnip", run.driver!!.library to run.driver!!.driverName)
+        // Named as the driver picker names the package.
+        assertEquals(listOf(lib, "Turnip 25.1", "Turnip 25.1"), run.driver!!.let { listOf(it.library, it.driverName, it.label) })
     }
 }
 

@@ -18,14 +18,15 @@ fun defaultLayout(landscape: Boolean): List<OnScreenControl> {
         ControlId.B to (0.93f to 0.56f), ControlId.A to (0.87f to 0.70f),
         ControlId.BACK to (0.43f to 0.92f), ControlId.START to (0.57f to 0.92f),
     ) else mapOf(
-        ControlId.LT to (0.10f to 0.56f), ControlId.LB to (0.24f to 0.56f),
-        ControlId.RT to (0.90f to 0.56f), ControlId.RB to (0.76f to 0.56f),
-        ControlId.LEFT_STICK to (0.20f to 0.70f), ControlId.LS_CLICK to (0.06f to 0.64f),
-        ControlId.DPAD to (0.22f to 0.88f),
-        ControlId.RIGHT_STICK to (0.62f to 0.90f), ControlId.RS_CLICK to (0.48f to 0.84f),
-        ControlId.Y to (0.80f to 0.68f), ControlId.X to (0.70f to 0.75f),
-        ControlId.B to (0.90f to 0.75f), ControlId.A to (0.80f to 0.82f),
-        ControlId.BACK to (0.40f to 0.96f), ControlId.START to (0.90f to 0.96f),
+        // On phones from 360x640 to 412x915 dp no control lies on a stick's ring, and both rings are on screen.
+        ControlId.LT to (0.09f to 0.53f), ControlId.LB to (0.25f to 0.53f),
+        ControlId.RT to (0.91f to 0.53f), ControlId.RB to (0.75f to 0.53f),
+        ControlId.LEFT_STICK to (0.19f to 0.68f), ControlId.LS_CLICK to (0.42f to 0.59f),
+        ControlId.DPAD to (0.31f to 0.89f),
+        ControlId.RIGHT_STICK to (0.80f to 0.89f), ControlId.RS_CLICK to (0.54f to 0.81f),
+        ControlId.Y to (0.80f to 0.62f), ControlId.X to (0.70f to 0.68f),
+        ControlId.B to (0.90f to 0.68f), ControlId.A to (0.80f to 0.74f),
+        ControlId.BACK to (0.44f to 0.68f), ControlId.START to (0.56f to 0.68f),
     )
     return ControlId.entries.map { id ->
         val (x, y) = at.getValue(id)

@@ -58,12 +58,14 @@ class RunStore(
 
     /**
      * Ends every open run from its process's fate: the newest of [fates] with the run's pid that
-     * came after the run began. An open run whose process left no fate was interrupted.
+     * came after the run began. An open run whose process left no fate was interrupted, unless
+     * [onlyRecorded] (its process may still run), when it stays open.
      */
-    fun reconcile(fates: List<RunFate>) = update { run ->
+    fun reconcile(fates: List<RunFate>, onlyRecorded: Boolean = false) = update { run ->
         if (run.state.final) return@update run
         val fate = fates.filter { it.pid == run.pid && it.timestampMs >= run.startedAt }
             .maxByOrNull { it.timestampMs }
+        if (fate == null && onlyRecorded) return@update run
         run.copy(
             state = fate?.endState(run.runningAt != null) ?: RunState.INTERRUPTED,
             endedAt = fate?.timestampMs ?: run.lastSeenAt,

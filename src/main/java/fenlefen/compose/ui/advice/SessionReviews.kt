@@ -1,6 +1,7 @@
 /*
- * Finds the session to review: the newest finished run not reviewed yet (open runs are first ended
- * from their processes' recorded fates, so a crash is reviewed when the player is back), when the advice mode
+ * Finds the session to review: the newest finished run not reviewed yet (open runs whose processes
+ * have a recorded fate are first ended by it, so a crash is reviewed when the player is back, while a
+ * game still running stays open), when the advice mode
  * lets it through (NEVER shows nothing, ERRORS only failed or interrupted runs) and advice is not
  * quiet until restart. Its advice comes from the rules of sessions.SessionAdvice, less the muted
  * keys (the rule for this game, the whole game, the rule everywhere); performance advice waits a
@@ -21,7 +22,7 @@ object SessionReviews {
     suspend fun look(context: Context, gameName: suspend (String, String) -> Pair<String, String>): SessionReview? {
         val mode = SessionAdvicePrefs.mode(context)
         if (mode == SessionAdvice.Mode.NEVER || SessionAdvicePrefs.quietUntilRestart) return null
-        SessionRuns.store().reconcile(SessionRuns.fates(context))
+        SessionRuns.store().reconcile(SessionRuns.fates(context), onlyRecorded = true)
         val run = SessionRuns.store().runs().filter { it.state.final && it.titleId != null }.maxByOrNull { it.startedAt } ?: return null
         if (run.runId == SessionAdvicePrefs.reviewed(context)) return null
         SessionAdvicePrefs.setReviewed(context, run.runId)

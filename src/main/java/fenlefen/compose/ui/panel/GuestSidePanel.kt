@@ -355,11 +355,12 @@ fun GuestSidePanel(
                         ) {
                             Text(text = "Cancel")
                         }
-                        // Closes the dialog first, then calls onExitEmulation, which runs only
-                        // here, after an explicit confirmation.
+                        // Closes the dialog and the drawer first, then calls onExitEmulation,
+                        // which runs only here, after an explicit confirmation.
                         TextButton(
                             onClick = {
                                 showExitDialog.value = false
+                                scope.launch { drawerState.close() }
                                 onExitEmulation()
                             },
                         ) {

@@ -21,6 +21,7 @@ import fenlefen.compose.settings.SettingGroup
 import fenlefen.compose.settings.SettingsSchema
 import fenlefen.compose.ui.design.XdIcons
 import java.io.File
+import fenlefen.compose.driver.InstalledDrivers
 
 /** The st_t_ title of each option that has one. */
 private val TITLES: Map<String, Int> = mapOf(
@@ -210,12 +211,12 @@ fun groupIcon(g: SettingGroup): ImageVector = when (g) {
 /** The option that holds the driver library path. */
 const val DRIVER_KEY = "Vulkan|vulkan_lib_path"
 
-/** The driver a library path names: the system driver when blank, else the folder of the package. */
+/** The driver a library path names: the system driver when blank, else the package as the driver picker lists it. */
 fun driverName(context: Context, path: String): String =
     if (path.isBlank()) {
         context.getString(R.string.drv_system)
     } else {
-        File(path).let { f -> f.parentFile?.name?.takeIf { it.isNotEmpty() } ?: f.name }
+        InstalledDrivers.nameOf(File(path))
     }
 
 @JvmName("driverNameOf")

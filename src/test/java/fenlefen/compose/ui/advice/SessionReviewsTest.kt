@@ -9,6 +9,7 @@ import fenlefen.compose.sessions.SessionAdvice
 import fenlefen.compose.sessions.SessionRuns
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +40,15 @@ class SessionReviewsTest {
         hotRun()
         SessionAdvicePrefs.mute(ctx, SessionAdvice.ruleKey(SessionAdvice.Rule.HEAT_LIMIT, "4d5307e6"))
         assertNull(look())
+    }
+
+    @Test fun aRunWhoseProcessLeftNoExitRecordStaysOpen() {
+        SessionRuns.init(ctx)
+        val s = SessionRuns.store()
+        val run = s.begin("library", "/g.iso", "1", 4242)
+        s.running(run.runId, "4D5307E6", DriverIdentity("d"), null, emptyList(), null)
+        // The game still plays in another window while the library looks.
+        look()
+        assertFalse(s.runs().single { it.runId == run.runId }.state.final)
     }
 }

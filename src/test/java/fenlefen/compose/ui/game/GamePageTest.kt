@@ -244,8 +244,7 @@ class GamePageTest {
         File(context.filesDir, "config").mkdirs()
         File(context.filesDir, "config/4D5307E6.config.toml").writeText("[Vulkan]\nvulkan_lib_path = \"/drivers/turnip/libvulkan_freedreno.so\"\n")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("Halo 3")).fetchSemanticsNodes().isNotEmpty() }
-            tap("Halo 3", described = true)
+            openPage("Halo 3")
             val earlier = SessionRuns.store().runs().size
             tap("Play")
             lateinit var main: MainActivity
@@ -265,9 +264,12 @@ class GamePageTest {
                 ApplicationExitInfoBuilder.newBuilder().setPid(Process.myPid()).setReason(ApplicationExitInfo.REASON_CRASH_NATIVE)
                     .setTimestamp(System.currentTimeMillis()).build(),
             )
-            // The player is back in the library, which reviews the crashed run.
+            // The player is back on the game page and goes back to the library, which reviews the crashed run once.
             scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             await("Halo 3 crashed")
+            Thread.sleep(1000)
+            rule.onAllNodes(hasText("Halo 3 crashed")).onFirst().assertExists()
         }
     }
 }

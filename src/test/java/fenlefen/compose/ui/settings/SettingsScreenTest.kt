@@ -106,10 +106,11 @@ class SettingsScreenTest {
     @Test fun theDriverCardShowsTheDriverOfTheLastRun() {
         val store = SessionRuns.store()
         val run = store.begin("library", "/games/halo.iso", "0.5.0", pid = 1)
-        val lib = "/data/drivers/turnip/libvulkan_freedreno.so"
+        val lib = File(context.filesDir, "drivers/1797480334606-c3e1b891/libvulkan_freedreno.so").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }.path
+        File(File(lib).parentFile, "meta.json").writeText("""{"name": "Freedreno Test", "version": "7.2"}""")
         store.running(run.runId, "4D5307E6", DriverIdentity(label = lib, library = lib), null, emptyList(), null)
-        // Named as the driver picker names it, not by its path.
-        settings(s(R.string.xd_set_summary)) { rule.waitUntil(10_000) { rule.onAllNodes(hasText("turnip")).fetchSemanticsNodes().isNotEmpty() } }
+        // Named as the driver picker names it, not by its path or folder.
+        settings(s(R.string.xd_set_summary)) { rule.waitUntil(10_000) { rule.onAllNodes(hasText("Freedreno Test 7.2")).fetchSemanticsNodes().isNotEmpty() } }
     }
 
     @Test fun aGamesOpenButtonInTheSummaryOpensItsSettingsPage() {
