@@ -231,11 +231,17 @@ class EmulatorHostActivityTest {
     fun exitInTheSideDrawerWithAChangeClosesTheDrawerAndTheAnswerLeaves() {
         val activity = playWithDrawerOpen("Exit Game")
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).performTouchInput { click(center) }
-        rule.onNodeWithText("Exit emulation").performTouchInput { click(center) }
-        await("the exit question") { rule.mainClock.advanceTimeBy(16); rule.onAllNodesWithText("Exit").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Exit").performTouchInput { click(center) }
+        rule.onNodeWithText("Exit emulation").performClick()
+        // The dialog's state is sent on by hand: after some earlier tests of this class, Compose's own notice of the
+        // change never comes under Robolectric.
+        await("the exit question") {
+            Snapshot.sendApplyNotifications()
+            rule.mainClock.advanceTimeBy(16)
+            rule.onAllNodesWithText("Exit").fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithText("Exit").performClick()
         settleDrawer()
-        rule.onNodeWithText(context.getString(R.string.common_save)).performTouchInput { click(center) }
+        rule.onNodeWithText(context.getString(R.string.common_save)).performClick()
         await("leaving") { activity.isFinishing }
     }
 

@@ -64,8 +64,8 @@ fun GuestSidePanel(
     onEditControls: () -> Unit,
     content: @Composable () -> Unit,
 ) {
-    // Only Edit controls closes the drawer from code, so the editor it opens beneath is in view;
-    // otherwise the drawer changes only through its own gesture handling.
+    // Only Edit controls and a confirmed Exit close the drawer from code, so what they open beneath
+    // is in view; otherwise the drawer changes only through its own gesture handling.
     val drawerState = rememberDrawerState(initialValue = DrawerValue.Closed)
     val scope = rememberCoroutineScope()
     // Holds a requested fullscreen stretch value until the user confirms the restart.
