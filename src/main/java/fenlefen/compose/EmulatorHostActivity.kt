@@ -434,7 +434,7 @@ class EmulatorHostActivity : ComponentActivity() {
                 perfSnapshot.value = performancePanel.snapshot(
                     stats.pipelines, stats.pipelineMs, stats.audioConcealed, stats.audioBlocks, thermal.level(), thermal.headroom(),
                     listOf(
-                        PerformancePanel.Setting.DRIVER to (driverAtBoot.value?.substringAfterLast('/') ?: getString(R.string.menu_driver_unknown)),
+                        PerformancePanel.Setting.DRIVER to (driverAtBoot.value?.let { driverName(this, it) } ?: getString(R.string.menu_driver_unknown)),
                         PerformancePanel.Setting.FPS_LIMIT to (fpsLimit.intValue.takeIf { it > 0 }?.toString() ?: getString(R.string.menu_unlimited)),
                     ),
                     liveNow.keys.map { it.name },
@@ -950,9 +950,7 @@ class EmulatorHostActivity : ComponentActivity() {
     fun leave() {
         if (left) return
         exitGuard.disarm()
-        activeTitleState.value?.let { tid ->
-            if (bootStatus.value != null) lifecycleScope.launch(Dispatchers.IO) { clearPendingBootGuard(tid) }
-        }
+        activeTitleState.value?.let { tid -> lifecycleScope.launch(Dispatchers.IO) { clearPendingBootGuard(tid) } }
         recordEvent("exit", "user")
         finishSession()
     }

@@ -16,8 +16,8 @@ import android.view.MotionEvent
 import fenlefen.compose.companion.CompanionPadLink
 import fenlefen.compose.companion.TcpConn
 import fenlefen.compose.core.EmulatorSession
-import fenlefen.compose.gamepad.ControlId
 import fenlefen.compose.gamepad.GamepadConfigDto
+import fenlefen.compose.gamepad.GamepadEmitter
 import fenlefen.compose.gamepad.OnScreenControl
 import fenlefen.compose.ui.controls.plugInPad
 import java.util.concurrent.CopyOnWriteArrayList
@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -173,6 +174,11 @@ class EmulatorHostActivityTest {
         // Leaving ends the run.
         val run = SessionRuns.store().runs().first { it.titleId == title }
         assertEquals(RunState.ENDED, run.state)
+
+        // A short session left from the menu is no failed boot: the next launch keeps the game's own setting.
+        val short = play(intent).apply { performMenuAction(InGameAction.EXIT_GAME) }
+        await("the boot record cleared") { !short.profileBootGuard.isPendingFor(title) }
+        assertEquals("5", play(intent).inGameConfig.store.openGameConfig(title).values().entries.single { it.key.endsWith("|framerate_limit") }.value)
     }
 
     /** As [await], with the main clock running too, so the host's input loop ticks. */
@@ -197,17 +203,20 @@ class EmulatorHostActivityTest {
 
     private fun gameFile(name: String) = File(context.cacheDir, "$name.iso").apply { writeBytes(ByteArray(2048)) }
 
-    @Test
-    fun theTouchPadPressesItsButtonsInGame() {
+    /** Natively drawn, so that the Menu button above the pad is as wide as its word. */
+    @Test @Config(qualifiers = "w915dp-h412dp-land-xhdpi") @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun inLandscapeTheTouchPadPressesEachButtonAtItsCentreInGame() {
         val activity = play(playIntent(gameFile("Touch Game")))
-        val a = activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).first { it.id == ControlId.A }
         rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(500)
         val screen = rule.onAllNodes(isRoot()).onFirst()
-        screen.performTouchInput { down(percentOffset(a.xFraction, a.yFraction)) }
-        assertTrue(activity.session.p1Holding(0))
-        screen.performTouchInput { up() }
-        assertFalse(activity.session.p1Holding(0))
+        for (b in activity.gamepad.controlsFor(GamepadConfigDto(), landscape = true).filterIsInstance<OnScreenControl.Button>()) {
+            val key = GamepadEmitter.keyOf(b.id)!!
+            screen.performTouchInput { down(percentOffset(b.xFraction, b.yFraction)) }
+            assertTrue(b.id.name, activity.session.p1Holding(key))
+            screen.performTouchInput { up() }
+            assertFalse(activity.session.p1Holding(key))
+        }
     }
 
     @Test
@@ -486,13 +495,16 @@ class EmulatorHostActivityTest {
     }
 
     @Test
-    fun theRunRecordsTheStartTemperatureDisplayRateAndDriver() {
+    fun theRunRecordsTheStartTemperatureDisplayRateAndDriverAsTheHudNamesIt() {
         context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 452))
         val lib = File(context.filesDir, "drivers/1797480334606-c3e1b891/libvulkan_freedreno.so").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }.path
         File(File(lib).parentFile, "meta.json").writeText("""{"name": "Turnip", "version": "25.1"}""")
         File(context.filesDir, "config.toml").writeText("[Vulkan]\nvulkan_lib_path = \"$lib\"\n")
         val activity = play(playIntent(gameFile("Hot Game")))
         awaitTicking("a second of play") { activity.runPerformance.build().sampledSeconds >= 1 }
+        activity.openMenu(true)
+        tap("HUD")
+        awaitTicking("the HUD page's driver") { Snapshot.sendApplyNotifications(); rule.mainClock.advanceTimeBy(16); rule.onAllNodesWithText("Driver: Turnip 25.1").fetchSemanticsNodes().isNotEmpty() }
         activity.leave()
         val run = SessionRuns.store().runs().first { it.titleId == activity.activeTitleState.value }
         assertEquals(45, run.performance!!.batteryStartC)

@@ -9,8 +9,9 @@ package fenlefen.compose.gamepad
 fun defaultLayout(landscape: Boolean): List<OnScreenControl> {
     // (x, y) of each control's centre as fractions of the pad area.
     val at: Map<ControlId, Pair<Float, Float>> = if (landscape) mapOf(
-        ControlId.LT to (0.07f to 0.10f), ControlId.LB to (0.07f to 0.24f),
-        ControlId.RT to (0.93f to 0.10f), ControlId.RB to (0.93f to 0.24f),
+        // The triggers stand inside the shoulders, clear of the host's Menu button at the top left.
+        ControlId.LT to (0.17f to 0.10f), ControlId.LB to (0.07f to 0.24f),
+        ControlId.RT to (0.83f to 0.10f), ControlId.RB to (0.93f to 0.24f),
         ControlId.LEFT_STICK to (0.13f to 0.56f), ControlId.LS_CLICK to (0.22f to 0.38f),
         ControlId.DPAD to (0.28f to 0.80f),
         ControlId.RIGHT_STICK to (0.72f to 0.80f), ControlId.RS_CLICK to (0.63f to 0.64f),

@@ -89,8 +89,8 @@ class GameCards(
     /** How [run] ended, when it did not end normally. */
     @Composable
     fun runEnding(run: SessionRun): String? = when (run.state) {
-        RunState.FAILED, RunState.INTERRUPTED ->
-            run.exitDescription ?: stringResource(R.string.xd_perf_crash)
+        RunState.FAILED -> run.exitDescription ?: stringResource(R.string.xd_perf_crash)
+        RunState.INTERRUPTED -> run.exitDescription ?: stringResource(R.string.xd_dg_interrupted)
         else -> null
     }
 

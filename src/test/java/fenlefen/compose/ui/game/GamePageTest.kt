@@ -33,6 +33,7 @@ import fenlefen.compose.community.CommunitySettings
 import fenlefen.compose.compatibility.CompatStatus
 import fenlefen.compose.core.ContentPaths
 import fenlefen.compose.data.LibraryRoots
+import fenlefen.compose.driver.DriverIdentity
 import fenlefen.compose.sessions.SessionRuns
 import java.io.File
 import java.nio.ByteBuffer
@@ -214,8 +215,11 @@ class GamePageTest {
         }
     }
 
-    @Test fun aPlayedDiscsRunShowsOnItsPageWithItsEventsInWords() {
+    @Test fun aPlayedDiscsRunShowsOnItsPageWithItsEventsInWordsBesideAnInterruptedRun() {
         library("Halo 3.iso", disc())
+        // An earlier run whose process left no exit record: the next launch ends it as interrupted.
+        SessionRuns.init(context)
+        SessionRuns.store().run { running(begin("library", "content://halo", "0.5.0", pid = 1).runId, "4D5307E6", DriverIdentity("Turnip"), null, emptyList(), null) }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openPage("Halo 3")
             tap("Play")
@@ -225,7 +229,7 @@ class GamePageTest {
             val game = Robolectric.buildActivity(EmulatorHostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
             val until = System.currentTimeMillis() + 20_000
             // The game runs until its run is recorded under the title the library read from the disc.
-            while (SessionRuns.store().runs().none { it.titleId == "4D5307E6" && it.runningAt != null }) {
+            while (SessionRuns.store().runs().none { it.titleId == "4D5307E6" && it.runningAt != null && it.pid == Process.myPid() && !it.state.final }) {
                 check(System.currentTimeMillis() < until) { "no run of 4D5307E6" }
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
@@ -235,6 +239,8 @@ class GamePageTest {
             scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
             tap("Performance", 1)
             await("Left the game")
+            tap("Runs")
+            await("Interrupted · No frame numbers for this run · Turnip")
         }
     }
 
