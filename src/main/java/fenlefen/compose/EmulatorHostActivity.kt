@@ -474,7 +474,8 @@ class EmulatorHostActivity : ComponentActivity() {
 
     /** The driver the session booted with: its library ("" for the system driver), named as the driver picker names it. */
     private fun driverIdentity() = driverAtBoot.value.orEmpty().let { lib ->
-        DriverIdentity(label = driverName(this, lib), gpu = EmulatorRuntime.gpuDeviceName.orEmpty(), driverName = driverName(this, lib), library = lib)
+        val name = driverName(this, lib)
+        DriverIdentity(label = name, gpu = EmulatorRuntime.gpuDeviceName.orEmpty(), driverName = name, library = lib)
     }
 
     private suspend fun watchPrompts() {

@@ -13,6 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import fenlefen.compose.R
+import fenlefen.compose.driver.InstalledDrivers
 import fenlefen.compose.settings.ConfigStore
 import fenlefen.compose.settings.GameSettingsViewModel.ProfileMessage
 import fenlefen.compose.settings.Setting
@@ -21,7 +22,6 @@ import fenlefen.compose.settings.SettingGroup
 import fenlefen.compose.settings.SettingsSchema
 import fenlefen.compose.ui.design.XdIcons
 import java.io.File
-import fenlefen.compose.driver.InstalledDrivers
 
 /** The st_t_ title of each option that has one. */
 private val TITLES: Map<String, Int> = mapOf(
