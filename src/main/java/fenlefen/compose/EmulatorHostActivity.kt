@@ -110,6 +110,7 @@ import fenlefen.compose.savestate.XsavHeaderReader
 import fenlefen.compose.sessions.RunEvent
 import fenlefen.compose.sessions.RunEventLog
 import fenlefen.compose.sessions.SessionRuns
+import fenlefen.compose.sessions.describeEvent
 import fenlefen.compose.settings.ConfigStore
 import fenlefen.compose.settings.InGameChanges
 import fenlefen.compose.settings.ProfileBootGuard
@@ -405,13 +406,16 @@ class EmulatorHostActivity : ComponentActivity() {
     /** The first frame is up: start the input loop, the fold watch and the stats tick. */
     private fun running() {
         recordEvent("first_frame", activeTitleState.value.orEmpty())
-        val battery = registerReceiver(null, android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-        runPerformance.batteryStartC(battery?.takeIf { it.hasExtra(android.os.BatteryManager.EXTRA_TEMPERATURE) }?.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 0)?.div(10))
+        runPerformance.batteryStartC(batteryTenths()?.div(10))
         exitGuard.arm(if (swapConfirm) "A" else "B")
         runJobs += lifecycleScope.launch { runInputLoop(this@EmulatorHostActivity) }
         runJobs += lifecycleScope.launch { watchFoldState() }
         runJobs += lifecycleScope.launch { statsTick() }
     }
+
+    /** The battery's temperature in tenths of a degree, from the sticky battery broadcast, if it tells one. */
+    private fun batteryTenths(): Int? = registerReceiver(null, android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        ?.takeIf { it.hasExtra(android.os.BatteryManager.EXTRA_TEMPERATURE) }?.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 0)
 
     private suspend fun statsTick() {
         var seconds = 0
@@ -456,10 +460,12 @@ class EmulatorHostActivity : ComponentActivity() {
                 board.setGameOutputDisplay(externalDisplay?.activeDisplay?.displayId)
                 board.update(
                     DualScreenDashboard.DashboardSnapshot(
-                        gameName = loadingName, titleId = activeTitleState.value, driverLabel = driverAtBoot.value,
+                        gameName = loadingName, titleId = activeTitleState.value, driverLabel = driverAtBoot.value?.let { driverName(this, it) },
                         fps = stats.fps, frameMs = stats.frameMs, playedSeconds = runPerformance.build().sampledSeconds,
                         pipelinesCompiled = stats.pipelines, audioConcealed = stats.audioConcealed,
-                        recentEvents = eventLog.events.take(4).map { "${it.kind} ${it.detail}".trim() },
+                        batteryCelsius = batteryTenths()?.div(10f) ?: 0f,
+                        // The board takes its events oldest first.
+                        recentEvents = eventLog.events.take(4).asReversed().map(::describeEvent),
                     ),
                 )
             }
@@ -644,7 +650,10 @@ class EmulatorHostActivity : ComponentActivity() {
             }
             InGameAction.SECONDARY_DASHBOARD -> {
                 dashboardOn.value = !dashboardOn.value
-                (dashboard ?: DualScreenDashboard(this).also { dashboard = it }).setEnabled(dashboardOn.value)
+                (dashboard ?: DualScreenDashboard(this).also { dashboard = it }).run {
+                    setGameOutputDisplay(externalDisplay?.activeDisplay?.displayId)
+                    setEnabled(dashboardOn.value)
+                }
             }
             InGameAction.HUD -> showHud.value = !showHud.value
             InGameAction.HUD_SIZE -> {

@@ -11,21 +11,28 @@ import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import android.os.SystemClock
 import android.os.Vibrator
+import android.app.Presentation
+import android.view.Display
 import android.view.InputDevice
 import android.view.MotionEvent
 import fenlefen.compose.companion.CompanionPadLink
 import fenlefen.compose.companion.TcpConn
+import fenlefen.compose.core.DualScreenDashboard
 import fenlefen.compose.core.EmulatorSession
 import fenlefen.compose.gamepad.GamepadConfigDto
 import fenlefen.compose.gamepad.GamepadEmitter
 import fenlefen.compose.gamepad.OnScreenControl
 import fenlefen.compose.ui.controls.plugInPad
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.function.Consumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.android.internal.DisplayConfig
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.util.ReflectionHelpers
 import android.net.Uri
@@ -101,8 +108,9 @@ class EmulatorHostActivityTest {
     private fun start(intent: Intent): EmulatorHostActivity =
         Robolectric.buildActivity(EmulatorHostActivity::class.java, intent).setup().get().also { started += it }
 
-    /** Taps the node showing [text], then runs the frames by hand: the running game never lets Compose idle. */
+    /** Taps the node showing [text] once it shows, then runs the frames by hand: the running game never lets Compose idle. */
     private fun tap(text: String) {
+        await(text) { Snapshot.sendApplyNotifications(); rule.mainClock.advanceTimeBy(16); rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(text).performClick()
         rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(500)
@@ -204,8 +212,8 @@ class EmulatorHostActivityTest {
     private fun gameFile(name: String) = File(context.cacheDir, "$name.iso").apply { writeBytes(ByteArray(2048)) }
 
     /** Natively drawn, so that the Menu button above the pad is as wide as its word. */
-    @Test @Config(qualifiers = "w915dp-h412dp-land-xhdpi") @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun inLandscapeTheTouchPadPressesEachButtonAtItsCentreInGame() {
+    @Test @Config(qualifiers = "w640dp-h360dp-land-xhdpi") @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun onTheSmallestPhoneInLandscapeTheTouchPadPressesEachButtonAtItsCentreAndTheSticksTakeTheirRings() {
         val activity = play(playIntent(gameFile("Touch Game")))
         rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(500)
@@ -217,6 +225,7 @@ class EmulatorHostActivityTest {
             screen.performTouchInput { up() }
             assertFalse(activity.session.p1Holding(key))
         }
+        touchEachStickAllRoundItsRing(activity, landscape = true)
     }
 
     @Test
@@ -257,6 +266,13 @@ class EmulatorHostActivityTest {
     @Test @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
     fun onTheSmallestPhoneBothSticksTakeTouchesAllRoundTheirRingsAndNoButtonLiesOnThem() {
         val activity = play(playIntent(gameFile("Stick Game")))
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(500)
+        touchEachStickAllRoundItsRing(activity, landscape = false)
+    }
+
+    /** Sixteen directions, at three distances out to each stick's ring's edge: the stick takes each touch, and no button. */
+    private fun touchEachStickAllRoundItsRing(activity: EmulatorHostActivity, landscape: Boolean) {
         val core = activity.session
         val axes = CopyOnWriteArrayList<Int>()
         ReflectionHelpers.setField(activity, "session", object : EmulatorSession by core {
@@ -265,12 +281,9 @@ class EmulatorHostActivityTest {
                 core.sendAxis(player, axis, value)
             }
         })
-        rule.mainClock.autoAdvance = false
-        rule.mainClock.advanceTimeBy(500)
         val screen = rule.onAllNodes(isRoot()).onFirst()
-        for (stick in activity.gamepad.controlsFor(GamepadConfigDto(), landscape = false).filter { it is OnScreenControl.AnalogStick }) {
-            // Sixteen directions, at three distances out to the ring's edge: the stick takes each touch.
-            for (i in 0 until 16) for (f in listOf(0.3f, 0.65f, 0.95f)) {
+        for (stick in activity.gamepad.controlsFor(GamepadConfigDto(), landscape).filter { it is OnScreenControl.AnalogStick }) {
+            for (i in 0 until 16) for (f in listOf(0.3f, 0.65f, 0.999f)) {
                 val a = i * Math.PI / 8
                 axes.clear()
                 screen.performTouchInput {
@@ -494,12 +507,18 @@ class EmulatorHostActivityTest {
         assertTrue(limits.toString(), 5 !in limits && 10 !in limits)
     }
 
-    @Test
-    fun theRunRecordsTheStartTemperatureDisplayRateAndDriverAsTheHudNamesIt() {
+    /** A warm battery and an installed driver, Turnip 25.1, that the games boot with; its library's path. */
+    private fun warmWithTurnip(): String {
         context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 452))
         val lib = File(context.filesDir, "drivers/1797480334606-c3e1b891/libvulkan_freedreno.so").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }.path
         File(File(lib).parentFile, "meta.json").writeText("""{"name": "Turnip", "version": "25.1"}""")
         File(context.filesDir, "config.toml").writeText("[Vulkan]\nvulkan_lib_path = \"$lib\"\n")
+        return lib
+    }
+
+    @Test
+    fun theRunRecordsTheStartTemperatureDisplayRateAndDriverAsTheHudNamesIt() {
+        val lib = warmWithTurnip()
         val activity = play(playIntent(gameFile("Hot Game")))
         awaitTicking("a second of play") { activity.runPerformance.build().sampledSeconds >= 1 }
         activity.openMenu(true)
@@ -511,6 +530,33 @@ class EmulatorHostActivityTest {
         assertEquals(listOf(activity.window.decorView.display.refreshRate.toInt()), run.performance!!.displayHz)
         // Named as the driver picker names the package.
         assertEquals(listOf(lib, "Turnip 25.1", "Turnip 25.1"), run.driver!!.let { listOf(it.library, it.driverName, it.label) })
+    }
+
+    @Test
+    fun theSecondScreenDashboardShowsTheDriverTemperatureAndEventsInWordsOnTheDisplayBesideTheGame() {
+        warmWithTurnip()
+        // Two TVs plugged in, as Android lists presentation displays.
+        val tvs = listOf("w1280dp-h720dp", "w800dp-h480dp").map { q ->
+            ShadowDisplayManager.addDisplay(q).also { id ->
+                ReflectionHelpers.callStaticMethod<Unit>(
+                    ShadowDisplayManager::class.java, "changeDisplay", ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, id),
+                    ReflectionHelpers.ClassParameter.from(Consumer::class.java, Consumer<DisplayConfig> { it.type = Display.TYPE_EXTERNAL; it.flags = Display.FLAG_PRESENTATION }),
+                )
+            }
+        }
+        val activity = play(playIntent(gameFile("Board Game")))
+        activity.openMenu(true)
+        tap("System")
+        tap("Play on the next display")
+        tap("Second-screen dashboard")
+        // At once on the TV the game leaves free.
+        assertEquals(tvs[1], (ShadowDialog.getLatestDialog() as Presentation).display.displayId)
+        val board = ReflectionHelpers.getField<DualScreenDashboard>(activity, "dashboard")
+        awaitTicking("a snapshot") { ReflectionHelpers.getField<DualScreenDashboard.DashboardSnapshot>(board, "latest").titleId != null }
+        val snapshot = ReflectionHelpers.getField<DualScreenDashboard.DashboardSnapshot>(board, "latest")
+        assertEquals(listOf("Turnip 25.1", 45.2f), listOf(snapshot.driverLabel, snapshot.batteryCelsius))
+        // Oldest first, in the runs sheet's words.
+        assertEquals(listOf("Started: Board Game.iso", "First frame"), snapshot.recentEvents.map { it.substringAfter(' ') })
     }
 }
 

@@ -9,12 +9,13 @@ package fenlefen.compose.gamepad
 fun defaultLayout(landscape: Boolean): List<OnScreenControl> {
     // (x, y) of each control's centre as fractions of the pad area.
     val at: Map<ControlId, Pair<Float, Float>> = if (landscape) mapOf(
-        // The triggers stand inside the shoulders, clear of the host's Menu button at the top left.
+        // The triggers stand inside the shoulders, clear of the host's Menu button at the top left. On phones from
+        // 640x360 to 915x412 dp no control lies on a stick's ring.
         ControlId.LT to (0.17f to 0.10f), ControlId.LB to (0.07f to 0.24f),
         ControlId.RT to (0.83f to 0.10f), ControlId.RB to (0.93f to 0.24f),
-        ControlId.LEFT_STICK to (0.13f to 0.56f), ControlId.LS_CLICK to (0.22f to 0.38f),
+        ControlId.LEFT_STICK to (0.11f to 0.55f), ControlId.LS_CLICK to (0.22f to 0.38f),
         ControlId.DPAD to (0.28f to 0.80f),
-        ControlId.RIGHT_STICK to (0.72f to 0.80f), ControlId.RS_CLICK to (0.63f to 0.64f),
+        ControlId.RIGHT_STICK to (0.72f to 0.80f), ControlId.RS_CLICK to (0.62f to 0.63f),
         ControlId.Y to (0.87f to 0.42f), ControlId.X to (0.81f to 0.56f),
         ControlId.B to (0.93f to 0.56f), ControlId.A to (0.87f to 0.70f),
         ControlId.BACK to (0.43f to 0.92f), ControlId.START to (0.57f to 0.92f),

@@ -34,7 +34,7 @@ object SessionRuns {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return emptyList()
         val am = context.getSystemService(ActivityManager::class.java) ?: return emptyList()
         return am.getHistoricalProcessExitReasons(context.packageName, 0, 0).map { info ->
-            RunFate(info.pid, info.reason, info.timestamp, info.description)
+            RunFate(info.pid, info.reason, info.timestamp, info.description?.takeIf { it.isNotBlank() })
         }
     }
 

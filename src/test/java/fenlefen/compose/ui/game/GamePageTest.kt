@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onFirst
@@ -264,11 +265,11 @@ class GamePageTest {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
-            // The game's process dies: the host goes without its finish, and Android records a native crash.
+            // The game's process dies: the host goes without its finish, and Android records a native crash with no words.
             game.pause().stop().destroy().get().session.stop()
             shadowOf(context.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
                 ApplicationExitInfoBuilder.newBuilder().setPid(Process.myPid()).setReason(ApplicationExitInfo.REASON_CRASH_NATIVE)
-                    .setTimestamp(System.currentTimeMillis()).build(),
+                    .setDescription("").setTimestamp(System.currentTimeMillis()).build(),
             )
             // The player is back on the game page and goes back to the library, which reviews the crashed run once.
             scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
@@ -276,6 +277,12 @@ class GamePageTest {
             await("Halo 3 crashed")
             Thread.sleep(1000)
             rule.onAllNodes(hasText("Halo 3 crashed")).onFirst().assertExists()
+            // The run's report gives the exit's reason alone.
+            openPage("Halo 3")
+            tap("Performance", 1)
+            rule.waitUntil(20_000) { rule.onAllNodes(hasText("Share run report") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            tap("Share run report")
+            rule.waitUntil(20_000) { rule.onAllNodes(hasText("exit: reason ${ApplicationExitInfo.REASON_CRASH_NATIVE}\n", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }
