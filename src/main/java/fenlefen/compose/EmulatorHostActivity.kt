@@ -264,6 +264,7 @@ class EmulatorHostActivity : ComponentActivity() {
     private lateinit var thermal: ThermalWatch
     private val overlayContrast = MutableStateFlow(0.7f)
     private var eventLog = RunEventLog()
+    private var runStartMs = elapsedRealtimeClock()
     private var runId: String? = null
     private var gameUri: String = ""
     private var surfaceView: SurfaceView? = null
@@ -375,6 +376,7 @@ class EmulatorHostActivity : ComponentActivity() {
             loadLaunchFailure(true, LaunchFailure.Kind.CORE, getString(reason), guardTitle.ifEmpty { null })
             return
         }
+        runStartMs = elapsedRealtimeClock()
         recordEvent("launch", gameUri.substringAfterLast('/'))
         runJobs += lifecycleScope.launch { watchPrompts() }
         session.bootProgress.collect { progress ->
@@ -438,7 +440,7 @@ class EmulatorHostActivity : ComponentActivity() {
                 perfSnapshot.value = performancePanel.snapshot(
                     stats.pipelines, stats.pipelineMs, stats.audioConcealed, stats.audioBlocks, thermal.level(), thermal.headroom(),
                     listOf(
-                        PerformancePanel.Setting.DRIVER to (driverAtBoot.value?.let { driverName(this, it) } ?: getString(R.string.menu_driver_unknown)),
+                        PerformancePanel.Setting.DRIVER to driverLabel(),
                         PerformancePanel.Setting.FPS_LIMIT to (fpsLimit.intValue.takeIf { it > 0 }?.toString() ?: getString(R.string.menu_unlimited)),
                     ),
                     liveNow.keys.map { it.name },
@@ -460,7 +462,7 @@ class EmulatorHostActivity : ComponentActivity() {
                 board.setGameOutputDisplay(externalDisplay?.activeDisplay?.displayId)
                 board.update(
                     DualScreenDashboard.DashboardSnapshot(
-                        gameName = loadingName, titleId = activeTitleState.value, driverLabel = driverAtBoot.value?.let { driverName(this, it) },
+                        gameName = loadingName, titleId = activeTitleState.value, driverLabel = driverLabel(),
                         fps = stats.fps, frameMs = stats.frameMs, playedSeconds = runPerformance.build().sampledSeconds,
                         pipelinesCompiled = stats.pipelines, audioConcealed = stats.audioConcealed,
                         batteryCelsius = batteryTenths()?.div(10f) ?: 0f,
@@ -477,6 +479,9 @@ class EmulatorHostActivity : ComponentActivity() {
         val id = runId ?: return
         withContext(Dispatchers.IO) { recordHeartbeat(this@EmulatorHostActivity, id, runPerformance.build(), driverIdentity()) }
     }
+
+    /** The boot driver as the HUD's Driver line names it. */
+    private fun driverLabel() = driverAtBoot.value?.let { driverName(this, it) } ?: getString(R.string.menu_driver_unknown)
 
     /** The driver the session booted with: its library ("" for the system driver), named as the driver picker names it. */
     private fun driverIdentity() = driverAtBoot.value.orEmpty().let { lib ->
@@ -643,7 +648,10 @@ class EmulatorHostActivity : ComponentActivity() {
                 if (cleared.isFailure) toast.show(getString(R.string.host_cache_not_removed))
             }
             InGameAction.PAUSE -> pause(!paused.value)
-            InGameAction.EXTERNAL_DISPLAY -> externalDisplay?.cycle()
+            InGameAction.EXTERNAL_DISPLAY -> {
+                externalDisplay?.cycle()
+                dashboard?.setGameOutputDisplay(externalDisplay?.activeDisplay?.displayId)
+            }
             InGameAction.TV_MARGIN -> {
                 tvMargin.value = TvMargin.next(tvMargin.value)
                 externalDisplay?.setMargin(tvMargin.value)
@@ -918,7 +926,7 @@ class EmulatorHostActivity : ComponentActivity() {
 
     @Synchronized
     fun recordEvent(kind: String, detail: String) {
-        eventLog += RunEvent(elapsedRealtimeClock(), kind, detail)
+        eventLog += RunEvent(elapsedRealtimeClock() - runStartMs, kind, detail)
     }
 
     fun captureGlitchSnapshot() {

@@ -31,7 +31,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.android.internal.DisplayConfig
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.util.ReflectionHelpers
@@ -507,9 +507,12 @@ class EmulatorHostActivityTest {
         assertTrue(limits.toString(), 5 !in limits && 10 !in limits)
     }
 
+    /** A warm battery, 45.2 °C. */
+    private fun warm() = context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 452))
+
     /** A warm battery and an installed driver, Turnip 25.1, that the games boot with; its library's path. */
     private fun warmWithTurnip(): String {
-        context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 452))
+        warm()
         val lib = File(context.filesDir, "drivers/1797480334606-c3e1b891/libvulkan_freedreno.so").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }.path
         File(File(lib).parentFile, "meta.json").writeText("""{"name": "Turnip", "version": "25.1"}""")
         File(context.filesDir, "config.toml").writeText("[Vulkan]\nvulkan_lib_path = \"$lib\"\n")
@@ -533,8 +536,10 @@ class EmulatorHostActivityTest {
     }
 
     @Test
-    fun theSecondScreenDashboardShowsTheDriverTemperatureAndEventsInWordsOnTheDisplayBesideTheGame() {
-        warmWithTurnip()
+    fun theSecondScreenDashboardShowsTheDriverTemperatureAndTheRunsEventsInWordsOnTheDisplayBesideTheGame() {
+        warm()
+        // The phone has been on for two days.
+        ShadowSystemClock.advanceBy(java.time.Duration.ofDays(2))
         // Two TVs plugged in, as Android lists presentation displays.
         val tvs = listOf("w1280dp-h720dp", "w800dp-h480dp").map { q ->
             ShadowDisplayManager.addDisplay(q).also { id ->
@@ -549,14 +554,18 @@ class EmulatorHostActivityTest {
         tap("System")
         tap("Play on the next display")
         tap("Second-screen dashboard")
-        // At once on the TV the game leaves free.
-        assertEquals(tvs[1], (ShadowDialog.getLatestDialog() as Presentation).display.displayId)
+        // At once on the TV the game leaves free, and on the other one when the game moves there.
         val board = ReflectionHelpers.getField<DualScreenDashboard>(activity, "dashboard")
+        fun boardDisplay() = ReflectionHelpers.getField<Presentation>(board, "presentation").display.displayId
+        assertEquals(tvs[1], boardDisplay())
+        tap("Play on the next display")
+        assertEquals(tvs[0], boardDisplay())
         awaitTicking("a snapshot") { ReflectionHelpers.getField<DualScreenDashboard.DashboardSnapshot>(board, "latest").titleId != null }
         val snapshot = ReflectionHelpers.getField<DualScreenDashboard.DashboardSnapshot>(board, "latest")
-        assertEquals(listOf("Turnip 25.1", 45.2f), listOf(snapshot.driverLabel, snapshot.batteryCelsius))
-        // Oldest first, in the runs sheet's words.
-        assertEquals(listOf("Started: Board Game.iso", "First frame"), snapshot.recentEvents.map { it.substringAfter(' ') })
+        assertEquals(listOf("System driver", 45.2f), listOf(snapshot.driverLabel, snapshot.batteryCelsius))
+        // Oldest first, in the runs sheet's words, timed from the run's start.
+        assertEquals("0:00 Started: Board Game.iso", snapshot.recentEvents[0])
+        assertTrue(snapshot.recentEvents[1], snapshot.recentEvents[1].matches(Regex("0:0\\d First frame")))
     }
 }
 
