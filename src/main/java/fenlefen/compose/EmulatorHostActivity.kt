@@ -1031,6 +1031,8 @@ class EmulatorHostActivity : ComponentActivity() {
             runId?.let { flushRunEvents(it, eventLog) }
             runCatching { session.stop() }
         }
+        multicastLock?.release()
+        multicastLock = null
         super.onDestroy()
     }
 
