@@ -78,7 +78,12 @@ class CompanionHost(
                 else -> 0
             }
             val slot = if (refused == 0) join(hello.name) else null
-            CompanionWire.writeAnswer(out, slot ?: 0, if (refused == 0 && slot == null) 3 else refused)
+            try {
+                CompanionWire.writeAnswer(out, slot ?: 0, if (refused == 0 && slot == null) 3 else refused)
+            } catch (e: IOException) {
+                if (slot != null) leave(slot)
+                throw e
+            }
             if (slot == null) return
             phone = Phone(conn, out, slot, System.currentTimeMillis()).also { phones += it }
             while (true) {
