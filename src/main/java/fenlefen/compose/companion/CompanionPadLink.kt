@@ -80,28 +80,29 @@ class CompanionPadLink(
         conn = c
         var slot = -1
         try {
+            if (leaving) return
             val input = DataInputStream(BufferedInputStream(c.inputStream))
             val o = DataOutputStream(BufferedOutputStream(c.outputStream))
             CompanionWire.writeHello(o, code, name.ifBlank { "Phone" })
             val ours = try { CompanionWire.readWelcome(input) } catch (e: EOFException) { false }
             if (!ours) {
-                _state.value = State.Idle(Why(Why.Kind.NOT_FENLEFEN, target = address))
+                if (!leaving) _state.value = State.Idle(Why(Why.Kind.NOT_FENLEFEN, target = address))
                 return
             }
             when (val m = CompanionWire.readFromHost(input)) {
                 is CompanionWire.FromHost.Accept -> slot = m.slot
                 is CompanionWire.FromHost.Reject -> {
-                    _state.value = State.Idle(Why(Why.Kind.REJECTED, code = m.code, target = address))
+                    if (!leaving) _state.value = State.Idle(Why(Why.Kind.REJECTED, code = m.code, target = address))
                     return
                 }
                 else -> {
-                    _state.value = State.Idle(Why(Why.Kind.NOT_FENLEFEN, target = address, detail = m.toString()))
+                    if (!leaving) _state.value = State.Idle(Why(Why.Kind.NOT_FENLEFEN, target = address, detail = m.toString()))
                     return
                 }
             }
             out = o
             lastHeardMs = clock()
-            _state.value = State.Playing(slot, null)
+            if (!_state.compareAndSet(State.Connecting, State.Playing(slot, null))) return
             // Bluetooth reads never time out, so a silent host is noticed here instead.
             val watchdog = if (!c.supportsNativeReadTimeout) scope.launch(Dispatchers.IO) {
                 while (isActive) {
@@ -114,7 +115,7 @@ class CompanionPadLink(
                     val m = CompanionWire.readFromHost(input)
                     lastHeardMs = clock()
                     when (m) {
-                        is CompanionWire.FromHost.Pong -> _state.value = State.Playing(slot, (clock() - m.t).toInt())
+                        is CompanionWire.FromHost.Pong -> if (!leaving) _state.value = State.Playing(slot, (clock() - m.t).toInt())
                         is CompanionWire.FromHost.Rumble -> onRumble(m.left, m.right)
                         is CompanionWire.FromHost.Bye -> {
                             _state.value = State.Idle(Why(Why.Kind.DISCONNECTED, detail = m.reason))

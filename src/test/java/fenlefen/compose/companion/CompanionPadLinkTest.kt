@@ -1,13 +1,16 @@
 package fenlefen.compose.companion
 
 import CompanionHostStub
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class CompanionPadLinkTest {
@@ -33,5 +36,16 @@ class CompanionPadLinkTest {
         host.stop()
         val ended = withTimeout(5000) { phone.state.first { it is CompanionPadLink.State.Idle } } as CompanionPadLink.State.Idle
         assertEquals(CompanionPadLink.Why.Kind.DISCONNECTED, ended.why?.kind)
+    }
+
+    @Test fun leavingWhileTheLinkOpensKeepsThePhoneOut() = runBlocking {
+        val host = CompanionHostStub("123456", 0)
+        val opening = CountDownLatch(1)
+        val phone = link()
+        phone.connect("127.0.0.1:${host.port()}", "123456", "test") { opening.await(); TcpConn.connect("127.0.0.1", host.port()) }
+        phone.leave()
+        opening.countDown()
+        assertNull(withTimeoutOrNull(1000) { phone.state.first { it is CompanionPadLink.State.Playing } })
+        assertEquals(CompanionPadLink.State.Idle(), phone.state.value)
     }
 }
