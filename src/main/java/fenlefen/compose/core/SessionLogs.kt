@@ -64,7 +64,7 @@ object SessionLogs {
         return folder.listFiles { f -> f.name.endsWith(".log") }.orEmpty()
             .map { log ->
                 val id = log.name.removeSuffix(".log")
-                Session(id, log.lastModified(), meta(folder, id)?.getProperty("title"))
+                Session(id, startedAt(id) ?: log.lastModified(), meta(folder, id)?.getProperty("title"))
             }
             .sortedByDescending { it.startedAt }
     }
@@ -102,6 +102,10 @@ object SessionLogs {
         }
         log.useLines { lines -> lines.forEach { w.write(LogRedactor.redact(it)); w.write("\n") } }
     }
+
+    private fun startedAt(id: String): Long? = runCatching {
+        SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ROOT).parse(id.substringBeforeLast("-"))?.time
+    }.getOrNull()
 
     private fun meta(folder: File, id: String): Properties? =
         File(folder, "$id.meta").takeIf { it.isFile }?.let { f -> Properties().apply { f.inputStream().use { load(it) } } }

@@ -3,6 +3,8 @@ package fenlefen.compose.core
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +29,10 @@ class CoreFilesTest {
             .forEach { assertFalse(it, text.contains(it)) }
         assertTrue(text, text.contains("default.xex") && text.contains("<ip>") && text.contains("<xuid>"))
         assertEquals(listOf("s1"), SessionLogs.sessions().map { it.id })
+        // A session started when its id says, however late its log was last written.
+        File(dir, "20261217-101500-42.log").writeText("boot\n")
+        val started = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ROOT).parse("20261217-101500")!!.time
+        assertEquals(started, SessionLogs.sessions().single { it.id == "20261217-101500-42" }.startedAt)
     }
 
     @Test
