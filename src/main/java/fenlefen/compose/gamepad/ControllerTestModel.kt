@@ -15,6 +15,7 @@ class ControllerTestModel {
     private val byId = LinkedHashMap<Int, TestedDevice>()
     private val knownDescriptors = HashSet<String>()
     private val log = ArrayDeque<Event>()
+    private val analogHeld = HashMap<Int, Set<String>>()
 
     val devices: List<TestedDevice> get() = byId.values.toList()
 
@@ -35,6 +36,7 @@ class ControllerTestModel {
 
     fun disconnected(deviceId: Int) {
         val old = byId.remove(deviceId) ?: return
+        analogHeld.remove(deviceId)
         record(Event(Event.Kind.DISCONNECTED, old.name))
     }
 
@@ -61,6 +63,8 @@ class ControllerTestModel {
             if (axes.hatX > AnalogTriggers.BUTTON_THRESHOLD) add("DPAD_RIGHT")
         }
         val analog = setOf("LT", "RT", "DPAD_UP", "DPAD_DOWN", "DPAD_LEFT", "DPAD_RIGHT")
+        val prevHeld = analogHeld[deviceId].orEmpty()
+        analogHeld[deviceId] = held
         val moved = buildSet {
             if (maxOf(kotlin.math.abs(axes.lx), kotlin.math.abs(axes.ly)) > STICK_SEEN) add(LEFT_STICK)
             if (maxOf(kotlin.math.abs(axes.rx), kotlin.math.abs(axes.ry)) > STICK_SEEN) add(RIGHT_STICK)
@@ -68,7 +72,7 @@ class ControllerTestModel {
         // Held keys reported as KeyEvents stay pressed; only the analog-driven items follow the axes.
         byId[deviceId] = d.copy(
             axes = axes,
-            pressed = d.pressed - (analog - held) + held,
+            pressed = d.pressed - (analog - held).intersect(prevHeld) + held,
             seen = d.seen + held + moved,
         )
         return true
