@@ -168,7 +168,7 @@ class GamePatchesViewModel(
                 for (a in entry.addresses.distinct()) writers.getOrPut(a) { mutableListOf() } += entry.name
             }
             return writers.flatMap { (address, names) ->
-                names.drop(1).map { PatchConflict(names.first(), it, address) }
+                names.indices.flatMap { i -> (i + 1 until names.size).map { j -> PatchConflict(names[i], names[j], address) } }
             }
         }
     }
