@@ -218,7 +218,7 @@ object PatchFileCheck {
             val body = t.trimStart('+', '-')
             return when {
                 body.startsWith("0x") || body.startsWith("0X") ->
-                    body.substring(2).toLong(16).let { if (negative) -it else it }
+                    body.substring(2).toULong(16).toLong().let { if (negative) -it else it }
                 m.groups[2] != null || m.groups[3] != null -> t.toDouble()
                 else -> t.toLong()
             }

@@ -59,6 +59,20 @@ class PatchStoreTest {
         assertTrue(File(dir, name).readText().contains("name = \"Widescreen\"\n    is_enabled = false"))
     }
 
+    @Test fun aFullBe64WriteIsReadAndEveryPairWritingOneAddressConflicts() {
+        catalog[name] = buildString {
+            appendLine("title_name = \"Test Game\"\ntitle_id = \"4D5307E6\"\nhash = \"0123456789ABCDEF\"")
+            for (n in listOf("A", "B", "C")) {
+                appendLine("\n[[patch]]\n    name = \"$n\"\n    is_enabled = true")
+                appendLine("    [[patch.be64]]\n        address = 0x82000000\n        value = 0xFFFFFFFFFFFFFFFF")
+            }
+        }
+        PatchStore(assets, dir).syncAll()
+        val loaded = vm().state.value as GamePatchesViewModel.UiState.Loaded
+        assertEquals(emptyList<String>(), loaded.unreadable)
+        assertEquals(listOf("A" to "B", "A" to "C", "B" to "C"), loaded.conflicts.map { it.first to it.second })
+    }
+
     @Test fun syncCopiesUpdatesKeepingSwitchesAndHoldsEditedCopies() {
         val store = PatchStore(assets, dir)
         assertEquals(1, store.syncAll())
