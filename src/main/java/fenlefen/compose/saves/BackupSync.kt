@@ -54,7 +54,12 @@ object BackupSync {
         val tree = checkNotNull(folderFile(context)) { "No sync folder" }
         val now = System.currentTimeMillis()
         val file = checkNotNull(tree.createFile(MIME, "${titleId.uppercase(Locale.ROOT)}-$now.zip")) { "Cannot create a file" }
-        checkNotNull(context.contentResolver.openOutputStream(file.uri)) { "Cannot write ${file.uri}" }.use(write)
+        try {
+            checkNotNull(context.contentResolver.openOutputStream(file.uri)) { "Cannot write ${file.uri}" }.use(write)
+        } catch (e: Throwable) {
+            file.delete()
+            throw e
+        }
         prefs(context).edit().putLong(lastKey(titleId), now).apply()
     }
 
