@@ -122,6 +122,7 @@ object SaveBackups {
     fun restore(lease: ContentLease, backup: Backup, overwriteProfiles: Boolean): Int {
         check(lease.isHeld)
         val titleId = backup.manifest.titleId
+        require(backup.manifest.profiles.all { XUID.matches(it.xuid) }) { "Bad profile id" }
         var written = 0
         for (profile in backup.manifest.profiles) {
             val saves = File(backup.dir, "${profile.xuid}/$SAVES")
