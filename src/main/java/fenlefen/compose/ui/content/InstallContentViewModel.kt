@@ -31,6 +31,7 @@ class InstallContentViewModel(context: Context) : ViewModel() {
     /** Installs [path], first asking when the same package is installed already. */
     fun install(path: String) {
         if (_state.value is ContentInstallState.Working) return
+        _state.value = ContentInstallState.Working(appContext.getString(R.string.ci_installing))
         viewModelScope.launch {
             val header = withContext(Dispatchers.IO) { metadata.readContentHeader(path) }
             val titleId = header?.titleId
