@@ -5,6 +5,7 @@
 package fenlefen.compose.ui.diagnostics
 
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the sessions; any failure while loading yields an empty list.
@@ -12,6 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.loadSessionsOrEmpty(load: suspend () -> List<DiagSession>): List<DiagSession> =
   try {
     load()
+  } catch (e: CancellationException) {
+    throw e
   } catch (e: Throwable) {
     emptyList()
   }
