@@ -22,6 +22,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
@@ -220,6 +221,8 @@ fun GameScreen(
 
     // Flush staged edits when the screen pauses; reload state when it resumes.
     val lifecycleOwner = LocalLifecycleOwner.current
+    // The observer reads the game through this, so a resume loads the game shown now.
+    val currentGame by rememberUpdatedState(game)
     // Re-registers when the owner or either ViewModel changes. onDispose first flushes edits
     // staged against the old pair.
     DisposableEffect(lifecycleOwner, settings, global) {
@@ -235,7 +238,7 @@ fun GameScreen(
                 Lifecycle.Event.ON_RESUME -> {
                     settings?.onResume()
                     global?.onResume()
-                    library.loadDetails(game)
+                    library.loadDetails(currentGame)
                 }
                 else -> Unit
             }
