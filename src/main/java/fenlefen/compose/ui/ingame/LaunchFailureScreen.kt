@@ -57,8 +57,8 @@ fun LaunchFailureScreen(
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         CBackground(art)
         Column(
-            Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing).padding(24.dp)
-                .verticalScroll(rememberScrollState()).widthIn(max = 640.dp),
+            Modifier.widthIn(max = 640.dp).fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing).padding(24.dp)
+                .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Text(title, color = c.fg, style = XdText.h2)
