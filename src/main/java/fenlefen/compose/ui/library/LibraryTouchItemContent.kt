@@ -52,8 +52,8 @@ internal class LibraryTouchItemContent(
         }
         val onOpenCb: () -> Unit = remember(onOpen, game) { { onOpen(game) } }
         val onSelectCb: () -> Unit = remember(portrait, onSelect, game) { { if (!portrait) onSelect(game) } }
-        // The Boolean argument is ignored, and favouriting always opens the game afterwards.
-        val onFavCb: (Boolean) -> Unit = remember(onFavorite, game, onOpen) { { _ -> onFavorite(game); onOpen(game) } }
+        // The Boolean argument is ignored.
+        val onFavCb: (Boolean) -> Unit = remember(onFavorite, game) { { _ -> onFavorite(game) } }
         LibraryCard(game, data, art, isPicked, small, onClick, onOpenCb, onSelectCb, onFavCb, cardMod)
     }
 }
