@@ -1087,8 +1087,8 @@ private fun Players(
                                     if (profiles.isNotEmpty()) {
                                         slotPill(stringResource(if (prof != null) R.string.xd_pf_change else R.string.xd_pf_choose), prof != null) { onPick(p) }
                                     }
-                                    if (prof != null) {
-                                        // Only occupied slots get the clear pill, and it always
+                                    if (prof != null && p > 0) {
+                                        // Only occupied console slots get the clear pill, and it always
                                         // uses neutral styling; it passes the same index p to
                                         // onNobody.
                                         slotPill(stringResource(R.string.pf_nobody), false) { onNobody(p) }

@@ -28,7 +28,8 @@ import java.nio.file.Files
 @RunWith(RobolectricTestRunner::class)
 class ProfileManagerViewModelTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val vm = ProfileManagerViewModel(ApplicationProvider.getApplicationContext())
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val vm = ProfileManagerViewModel(context)
 
     private fun profilesWhen(test: (List<ProfileManagerViewModel.ProfileEntry>) -> Boolean): List<ProfileManagerViewModel.ProfileEntry> {
         repeat(200) {
@@ -38,6 +39,18 @@ class ProfileManagerViewModelTest {
             Thread.sleep(10)
         }
         error("state never reached: ${vm.listState.value} / ${vm.opState.value}")
+    }
+
+    private fun profile(xuid: String, gamertag: String) {
+        File(ProfilePaths.profileDir(xuid).apply { mkdirs() }, "account.properties").writeText("gamertag=$gamertag\n")
+        context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
+            .putString("roots", LibraryRoots.encode(listOf(Files.createTempDirectory("games").toString()))).commit()
+    }
+
+    private fun tap(text: String, described: Boolean = false) {
+        val node = if (described) hasContentDescription(text) else hasText(text)
+        rule.waitUntil(10_000) { rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(node and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
     }
 
     @Test
@@ -62,16 +75,8 @@ class ProfileManagerViewModelTest {
 
     @Test @Config(qualifiers = "w1280dp-h800dp")
     fun theTrashNamesATrashedProfileByItsGamertag() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
         val xuid = "E000000000000A1C"
-        File(ProfilePaths.profileDir(xuid).apply { mkdirs() }, "account.properties").writeText("gamertag=Alice\n")
-        context.getSharedPreferences("library", Context.MODE_PRIVATE).edit()
-            .putString("roots", LibraryRoots.encode(listOf(Files.createTempDirectory("games").toString()))).commit()
-        fun tap(text: String, described: Boolean = false) {
-            val node = if (described) hasContentDescription(text) else hasText(text)
-            rule.waitUntil(10_000) { rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-            rule.onAllNodes(node and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
-        }
+        profile(xuid, "Alice")
         ActivityScenario.launch(MainActivity::class.java).use {
             tap("More", described = true)
             tap("Profiles")
@@ -80,6 +85,23 @@ class ProfileManagerViewModelTest {
             tap("Trash")
             rule.waitUntil(10_000) { rule.onAllNodes(hasText("Alice")).fetchSemanticsNodes().isNotEmpty() }
             assertTrue(rule.onAllNodes(hasText(xuid)).fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test @Config(qualifiers = "w1280dp-h800dp")
+    fun nobodyEmptiesAPlayersSlotButNeverPlayerOne() {
+        val (alice, bob) = "E000000000000A1C" to "E000000000000B0B"
+        profile(alice, "Alice")
+        profile(bob, "Bob")
+        val slots = context.getSharedPreferences("profile_slots", Context.MODE_PRIVATE)
+        slots.edit().putString("slots", "$alice\n$bob\n\n").commit()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            tap("More", described = true)
+            tap("Profiles")
+            tap("Players")
+            tap("Nobody")
+            rule.waitUntil(10_000) { slots.getString("slots", null)!!.lines()[1].isEmpty() }
+            assertEquals(alice, slots.getString("slots", null)!!.lines()[0])
         }
     }
 }
