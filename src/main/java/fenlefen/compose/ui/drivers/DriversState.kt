@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import java.io.File
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -101,6 +102,8 @@ class DriversState(
         scope.launch {
             val path = try {
                 DriverRepository.fetchAndInstall(context, info) { p -> scope.launch { progress = p } }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 message(context.getString(R.string.drv_install_failed, e.message))
                 null

@@ -65,7 +65,10 @@ internal suspend fun downloadAndInstallDriver(
                     // and the reset below.
                     Toast.makeText(context, context.getString(R.string.drv_install_failed, e.message), Toast.LENGTH_LONG).show()
                 }
-        }.onFailure { e -> Toast.makeText(context, context.getString(R.string.drv_download_failed, e.message), Toast.LENGTH_LONG).show() }
+        }.onFailure { e ->
+            if (e is CancellationException) throw e
+            Toast.makeText(context, context.getString(R.string.drv_download_failed, e.message), Toast.LENGTH_LONG).show()
+        }
     // Clearing this takes the card out of its downloading state; DriverInstallAction set these
     // values before launching.
     downloading.value = null
