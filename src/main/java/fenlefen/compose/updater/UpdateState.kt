@@ -153,18 +153,27 @@ class UpdateState {
         val installer = context.packageManager.packageInstaller
         val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
         val id = installer.createSession(params)
-        installer.openSession(id).use { session ->
-            session.openWrite("update.apk", 0, apk.length()).use { out ->
-                apk.inputStream().use { it.copyTo(out) }
-                session.fsync(out)
+        var receiver: StatusReceiver? = null
+        try {
+            installer.openSession(id).use { session ->
+                session.openWrite("update.apk", 0, apk.length()).use { out ->
+                    apk.inputStream().use { it.copyTo(out) }
+                    session.fsync(out)
+                }
+                val action = "${context.packageName}.UPDATE_STATUS"
+                val r = StatusReceiver(this)
+                receiver = r
+                ContextCompat.registerReceiver(context.applicationContext, r, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
+                val intent = PendingIntent.getBroadcast(
+                    context, id, Intent(action).setPackage(context.packageName),
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE,
+                )
+                session.commit(intent.intentSender)
             }
-            val action = "${context.packageName}.UPDATE_STATUS"
-            ContextCompat.registerReceiver(context.applicationContext, StatusReceiver(this), IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
-            val intent = PendingIntent.getBroadcast(
-                context, id, Intent(action).setPackage(context.packageName),
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE,
-            )
-            session.commit(intent.intentSender)
+        } catch (e: Exception) {
+            receiver?.let { r -> runCatching { context.applicationContext.unregisterReceiver(r) } }
+            runCatching { installer.abandonSession(id) }
+            throw e
         }
     }
 
