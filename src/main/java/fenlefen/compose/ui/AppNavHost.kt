@@ -59,34 +59,34 @@ fun AppNavHost(
                 LibraryDestination(entry, nav, container, assistantRequested, gamertag, onQuit, collectionsRequested)
             }
             composable("game/{key}?section={section}", listOf(optional("section"))) { entry -> GameDestination(entry, nav, container) }
-            composable("game_folders") { entry -> AppNavHostKt_AppNavHost_2_2_1_15(container, nav)(this, entry) }
+            composable("game_folders") { entry -> AppNavHostGameFoldersContent(container, nav)(this, entry) }
             composable("settings") { entry -> SettingsDestination(entry, nav, container) }
             composable("controls") { entry -> AppNavHostControlsContent(container, nav)(this, entry) }
             composable("keymap") { entry -> AppNavHostKeymapContent(container, nav)(this, entry) }
-            composable("gamepad_editor") { entry -> AppNavHostKt_AppNavHost_2_2_1_17(nav)(this, entry) }
+            composable("gamepad_editor") { entry -> AppNavHostGamepadEditorContent(nav)(this, entry) }
             composable("controller_test") { entry -> ControllerTestDestination(entry, nav, container) }
             composable("phone_controller") { entry -> PhoneControllerDestination(entry, nav) }
             composable("drivers") { entry -> AppNavHostDriversContent(container, nav)(this, entry) }
-            composable("updates") { entry -> AppNavHostKt_AppNavHost_2_2_1_14(nav)(this, entry) }
-            composable("profiles") { entry -> AppNavHostKt_AppNavHost_2_2_1_16(container, nav)(this, entry) }
+            composable("updates") { entry -> AppNavHostUpdatesContent(nav)(this, entry) }
+            composable("profiles") { entry -> AppNavHostProfilesContent(container, nav)(this, entry) }
             composable("about") { entry -> AppNavHostAboutContent(nav, assistantRequested)(this, entry) }
             composable("diagnostics?title={title}", listOf(optional("title"))) { entry -> DiagnosticsRoute(container, nav, entry) }
             composable("benchmark?title={title}", listOf(optional("title"))) { entry -> BenchmarkDestination(entry, nav, container) }
             composable("saves/{titleId}?name={name}", listOf(optional("name"))) { entry -> SaveManagerRoute(container, nav, entry) }
             composable("patches/{titleId}?name={name}", listOf(optional("name"))) { entry ->
-                AppNavHostContent25(container, nav)(this, entry)
+                AppNavHostPatchesContent(container, nav)(this, entry)
             }
             composable("game_settings/{titleId}?name={name}", listOf(optional("name"))) { entry ->
-                AppNavHostKt_AppNavHost_2_2_1_22(container, nav)(this, entry)
+                AppNavHostGameSettingsContent(container, nav)(this, entry)
             }
             composable("content_manager/{titleId}?name={name}", listOf(optional("name"))) { entry ->
-                AppNavHostContent28(container, nav)(this, entry)
+                AppNavHostGameContentManagerContent(container, nav)(this, entry)
             }
             composable("content_manager?section={section}", listOf(optional("section"))) { entry ->
-                AppNavHostContent30(container, nav)(this, entry)
+                AppNavHostContentManagerContent(container, nav)(this, entry)
             }
             composable("install_content?src={src}", listOf(optional("src"))) { entry ->
-                AppNavHostContent32(container, nav)(this, entry)
+                AppNavHostInstallContentContent(container, nav)(this, entry)
             }
         }
     }

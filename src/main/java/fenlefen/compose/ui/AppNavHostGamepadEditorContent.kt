@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import fenlefen.compose.gamepad.GamepadController
 import fenlefen.compose.gamepad.GamepadEditorScreen
 
-internal class AppNavHostKt_AppNavHost_2_2_1_17(
+internal class AppNavHostGamepadEditorContent(
 	private val nav: NavHostController
 ) {
 	@Composable

@@ -21,7 +21,7 @@ import fenlefen.compose.ui.content.ContentScreen
  * `content_manager/{titleId}` — per-game content screen. Looks up the game in the library by
  * its upper-cased title id to supply the header art, and hands everything to [ContentScreen].
  */
-internal class AppNavHostContent28(
+internal class AppNavHostGameContentManagerContent(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) {

@@ -18,7 +18,7 @@ import fenlefen.compose.ui.patches.GamePatchesScreen
  * Per-game patches destination: builds the [GamePatchesViewModel] for the entry's `titleId`
  * and hands it to [GamePatchesScreen]. Renders nothing when `titleId` is missing.
  */
-internal class AppNavHostContent25(
+internal class AppNavHostPatchesContent(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) {

@@ -19,7 +19,7 @@ import fenlefen.compose.ui.content.InstallContentViewModel
  * Install-content destination. The optional `src` argument carries an encoded source uri,
  * decoded here; it is null when absent.
  */
-internal class AppNavHostContent32(
+internal class AppNavHostInstallContentContent(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) {

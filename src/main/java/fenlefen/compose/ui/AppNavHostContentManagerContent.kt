@@ -24,7 +24,7 @@ import fenlefen.compose.ui.content.InstallContentViewModel
  * `content_manager` — the global Content Manager screen. Per-game entries open
  * `content_manager/{titleId}`.
  */
-internal class AppNavHostContent30(
+internal class AppNavHostContentManagerContent(
     private val container: AppContainer,
     private val nav: NavHostController,
 ) {

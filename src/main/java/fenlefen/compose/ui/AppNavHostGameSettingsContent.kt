@@ -13,7 +13,7 @@ import fenlefen.compose.AppContainer
 import fenlefen.compose.settings.GameSettingsViewModel
 import fenlefen.compose.ui.settings.PerGameSettingsScreen
 
-internal class AppNavHostKt_AppNavHost_2_2_1_22(
+internal class AppNavHostGameSettingsContent(
 	private val container: AppContainer,
 	private val nav: NavHostController
 ) {

@@ -16,7 +16,7 @@ import fenlefen.compose.ui.profile.ProfileManagerViewModel
 import fenlefen.compose.ui.profile.ProfilesLinks
 import fenlefen.compose.ui.profile.ProfilesScreen
 
-internal class AppNavHostKt_AppNavHost_2_2_1_16(
+internal class AppNavHostProfilesContent(
 	private val container: AppContainer,
 	private val nav: NavHostController
 ) {

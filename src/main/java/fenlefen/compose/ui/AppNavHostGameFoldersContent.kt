@@ -14,7 +14,7 @@ import fenlefen.compose.AppContainer
 import fenlefen.compose.ui.library.GameLibraryViewModel
 import fenlefen.compose.ui.library.ManagedGameFoldersScreen
 
-internal class AppNavHostKt_AppNavHost_2_2_1_15(
+internal class AppNavHostGameFoldersContent(
 	private val container: AppContainer,
 	private val nav: NavHostController
 ) {

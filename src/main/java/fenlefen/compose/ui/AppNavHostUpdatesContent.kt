@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import fenlefen.compose.updater.UpdateScreen
 
-internal class AppNavHostKt_AppNavHost_2_2_1_14(
+internal class AppNavHostUpdatesContent(
 	private val nav: NavHostController
 ) {
 	@Composable
