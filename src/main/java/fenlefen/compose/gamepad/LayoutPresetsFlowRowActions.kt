@@ -34,14 +34,6 @@ internal class LayoutPresetsFlowRowActions(
   @Composable
   operator fun invoke(scope: FlowRowScope) =
     with(scope) {
-      // These local copies let the click lambda capture plain values instead of the instance
-      // fields.
-      val onMessage = onMessage
-      val config = config
-      val editScope = editScope
-      val onEdit = onEdit
-      val context = context
-      val importLauncher = importLauncher
       XdTextInput(
         value = name.value,
         onValueChange = { v -> name.value = v.take(40) },

@@ -34,11 +34,6 @@ internal class LayoutPresetsRowActions(
   @Composable
   operator fun invoke(scope: RowScope) =
     with(scope) {
-      // These local copies let the click lambdas below capture plain values rather than reading
-      // fields through the instance.
-      val preset = preset
-      val exportLauncher = exportLauncher
-      val context = context
       XdButton(
         stringResource(R.string.lp_apply_ellipsis),
         onClick = { applying.value = preset },

@@ -26,7 +26,6 @@ import fenlefen.compose.ui.design.XdText
 internal class SettingsInEffectContent(private val lines: List<String>?, private val colors: XdColors) {
     @Composable
     fun ColumnScope.Content() {
-        val lines = lines
         if (lines == null) {
             Text(
                 stringResource(R.string.xd_perf_settings_unknown),
