@@ -36,7 +36,7 @@ internal class LayoutPresetsFlowRowActions(
     with(scope) {
       XdTextInput(
         value = name.value,
-        onValueChange = { v -> name.value = v.take(40) },
+        onValueChange = { v -> name.value = v.take(LayoutPresets.MAX_NAME) },
         width = 220.dp,
         placeholder = stringResource(R.string.lp_name),
       )
