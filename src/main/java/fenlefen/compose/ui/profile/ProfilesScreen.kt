@@ -1101,16 +1101,16 @@ private fun Players(
             }
         }
         Text(stringResource(R.string.pf_players_note), style = XdText.note, color = x.fg3)
-        // remember keeps one SharedPreferences handle across recompositions. ask2 reads the stored
+        // remember keeps one SharedPreferences handle across recompositions. ask reads the stored
         // flag only on first composition, so a change made elsewhere shows only after this
         // composable re-enters composition.
-        val prefs2 = remember { ctx.getSharedPreferences("profile_pick", Context.MODE_PRIVATE) }
-        var ask2 by remember { mutableStateOf(prefs2.getBoolean("ask", true)) }
-        XdSheetOption(stringResource(R.string.pf_ask), null, stringResource(if (ask2) R.string.pf_ask_on else R.string.pf_ask_off)) {
-            // The handler is remembered against prefs2 so the switch receives a stable lambda. It
+        val prefs = remember { ctx.getSharedPreferences("profile_pick", Context.MODE_PRIVATE) }
+        var ask by remember { mutableStateOf(prefs.getBoolean("ask", true)) }
+        XdSheetOption(stringResource(R.string.pf_ask), null, stringResource(if (ask) R.string.pf_ask_on else R.string.pf_ask_off)) {
+            // The handler is remembered against prefs so the switch receives a stable lambda. It
             // sets local state first, so the label and switch update at once, and then persists
             // the value with apply(), which writes to disk asynchronously.
-            XdSwitch(ask2, remember(prefs2) { { v: Boolean -> ask2 = v; prefs2.edit().putBoolean("ask", v).apply() } })
+            XdSwitch(ask, remember(prefs) { { v: Boolean -> ask = v; prefs.edit().putBoolean("ask", v).apply() } })
         }
     }
 }
