@@ -204,12 +204,12 @@ fun ControllerDrawing(
                     .then(
                         if (pick != null) {
                             Modifier
-                                .clickable(role = Role.Button) { pick(spot.index) }
                                 .onFocusChanged {
                                     // onFocus fires only when a button gains focus, not when it
                                     // loses it.
                                     if (it.isFocused) onFocus?.invoke(spot.index)
                                 }
+                                .clickable(role = Role.Button) { pick(spot.index) }
                         } else {
                             Modifier
                         },
